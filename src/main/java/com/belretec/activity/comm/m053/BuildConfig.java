@@ -1,0 +1,13 @@
+package com.belretec.activity.comm.m053;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.belretec.activity.comm.m053";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "timex";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,6 @@
+package com.belretec.activity.data.filters;
+
+public interface DeviceIdKey
+{
+    String getDeviceId();
+}

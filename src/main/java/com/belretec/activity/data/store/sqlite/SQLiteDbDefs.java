@@ -1,0 +1,11 @@
+package com.belretec.activity.data.store.sqlite;
+
+/**
+ * Holds no members, and the private constructor prevents instances.
+ */
+public class SQLiteDbDefs {
+
+    private SQLiteDbDefs() {
+    }
+
+}

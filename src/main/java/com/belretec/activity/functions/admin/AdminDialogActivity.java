@@ -1,0 +1,73 @@
+package com.belretec.activity.functions.admin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+
+import com.belretec.activity.R;
+import com.belretec.activity.data.BaseDbActivity;
+
+import timber.log.Timber;
+
+/**
+ * Hosts the same admin fragment as AdminActivity inside a rounded, dialog-styled window.
+ */
+public class AdminDialogActivity extends BaseDbActivity
+{
+    private Fragment fragment;
+
+
+    public AdminDialogActivity()
+    {
+        super(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        Timber.i("Intent=" + intent);
+
+        // Touching outside the window does not close it. The user must leave through the fragment.
+        setFinishOnTouchOutside(false);
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.background_rounded_corners_white));
+
+        setContentView(R.layout.activity_admin_dialog);
+
+        if (savedInstanceState == null)
+        {
+            // The field is set only on first creation. After recreation it stays null, so
+            // request-code-100 results then go to super.
+            fragment = AdminActivity.getAdminFragment(this, intent);
+            if (fragment != null)
+            {
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.main_contents_frame, fragment, "ADMIN_FRAGMENT").commit();
+            }
+            else
+            {
+                Timber.e("no fragment specified");
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // results for request code 100 are handed to the admin fragment
+        if (requestCode == 100 && fragment != null)
+        {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+        else
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

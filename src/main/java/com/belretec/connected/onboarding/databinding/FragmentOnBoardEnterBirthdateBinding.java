@@ -1,0 +1,162 @@
+package com.belretec.connected.onboarding.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.belretec.activity.databinding.OnBoardNextButtonBinding;
+import com.belretec.activity.widgets.ThumbwheelDatePickerView;
+import com.belretec.connected.onboarding.R;
+import com.belretec.connected.onboarding.fragments.OnBoardingSetUserBirthdateFragment;
+
+public class FragmentOnBoardEnterBirthdateBinding extends ViewDataBinding {
+    private static final IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final LinearLayout contents;
+    private final OnBoardNextButtonBinding mboundView01;
+    private final LinearLayout mboundView0;
+    private final LayoutOnBoardingTitlePaneBinding mboundView11;
+    private final FrameLayout mboundView1;
+    public final ProgressBar progressBar;
+    public final ThumbwheelDatePickerView datePicker;
+    private long mDirtyFlags = -1;
+    private String mBirthdate;
+    private OnBoardingSetUserBirthdateFragment mFragment;
+
+    static {
+        sIncludes = new IncludedLayouts(7);
+        sIncludes.setIncludes(1, new String[]{"layout_on_boarding_title_pane"}, new int[]{3}, new int[]{R.layout.layout_on_boarding_title_pane});
+        sIncludes.setIncludes(0, new String[]{"on_board_next_button"}, new int[]{4}, new int[]{R.layout.on_board_next_button});
+        sViewsWithIds.put(com.belretec.connected.R.id.contents, 5);
+        sViewsWithIds.put(R.id.datePicker, 6);
+    }
+
+    public FragmentOnBoardEnterBirthdateBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        this.contents = (LinearLayout) bindings[5];
+        this.datePicker = (ThumbwheelDatePickerView) bindings[6];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView01 = (OnBoardNextButtonBinding) bindings[4];
+        setContainedBinding(this.mboundView01);
+        this.mboundView1 = (FrameLayout) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView11 = (LayoutOnBoardingTitlePaneBinding) bindings[3];
+        setContainedBinding(this.mboundView11);
+        this.progressBar = (ProgressBar) bindings[2];
+        this.progressBar.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4;
+        }
+        this.mboundView11.invalidateAll();
+        this.mboundView01.invalidateAll();
+        requestRebind();
+    }
+
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return this.mboundView11.hasPendingBindings() ? true : this.mboundView01.hasPendingBindings();
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4:
+                setBirthdate((String) variable);
+                return true;
+            case 33:
+                setFragment((OnBoardingSetUserBirthdateFragment) variable);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void setBirthdate(String Birthdate) {
+        this.mBirthdate = Birthdate;
+    }
+
+    public String getBirthdate() {
+        return this.mBirthdate;
+    }
+
+    public void setFragment(OnBoardingSetUserBirthdateFragment Fragment) {
+        this.mFragment = Fragment;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(33);
+        super.requestRebind();
+    }
+
+    public OnBoardingSetUserBirthdateFragment getFragment() {
+        return this.mFragment;
+    }
+
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    protected void executeBindings() {
+        int progress = 0;
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        OnBoardingSetUserBirthdateFragment fragment = this.mFragment;
+        if (!((dirtyFlags & 6) == 0 || fragment == null)) {
+            progress = fragment.getProgress();
+        }
+        if ((dirtyFlags & 6) != 0) {
+            this.mboundView01.setFragment(fragment);
+            this.mboundView11.setFragment(fragment);
+            this.progressBar.setProgress(progress);
+        }
+        executeBindingsOn(this.mboundView11);
+        executeBindingsOn(this.mboundView01);
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (FragmentOnBoardEnterBirthdateBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_on_board_enter_birthdate, root, attachToRoot, bindingComponent);
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.fragment_on_board_enter_birthdate, null, false), bindingComponent);
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static FragmentOnBoardEnterBirthdateBinding bind(View view, DataBindingComponent bindingComponent) {
+        if ("layout/fragment_on_board_enter_birthdate_0".equals(view.getTag())) {
+            return new FragmentOnBoardEnterBirthdateBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+}

@@ -1,0 +1,44 @@
+package com.belretec.connected.widgets;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout whose measured width never exceeds the default display's width.
+ */
+public class AutoSizingFrameLayout extends FrameLayout {
+
+    public AutoSizingFrameLayout(Context context) {
+        super(context);
+    }
+
+    public AutoSizingFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AutoSizingFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Reused on every measure pass so onMeasure allocates nothing.
+     */
+    private final Point _pointOutside = new Point();
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getRealMetrics(dm);
+        // Fills _pointOutside with the display size; only x is used below.
+        wm.getDefaultDisplay().getSize(_pointOutside);
+
+        // limit the width to the display width
+        super.onMeasure(MeasureSpec.makeMeasureSpec(_pointOutside.x, MeasureSpec.AT_MOST), heightMeasureSpec);
+    }
+}
