@@ -16,6 +16,8 @@ import com.belretec.activity.time.DisplayTimeZone;
 import com.belretec.connected.config.DefaultWatchModelProvider;
 import com.belretec.connected.functions.googlefit.GoogleApiHelper;
 
+import com.milaro.oauth2.servicecalls.RestApi;
+
 import timber.log.Timber;
 
 /**
@@ -36,6 +38,7 @@ public class TimexActivityApplication extends MultiDexApplication {
         // ProductionTree's log body is empty, so Timber messages are discarded.
         Timber.plant(new ProductionTree(this));
         DisplayTimeZone.initStandards(this);
+        RestApi.init(this);
 
         ActivitySystemParameters.getInstance(this);
         // Must be set before the helper is built. getGoogleApiHelper dereferences sInstance, so

@@ -296,7 +296,7 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
                         .addReadSpec(SynchronizationMetadata.class, 0, null)
                         .addReadSpec(WatchInfo.class, 0, new DataObjectFilter<WatchInfo>() {
                             @Override
-                            public boolean accept(final Object item) {
+                            public boolean accept(final WatchInfo item) {
                                 // Anything that isn't a WatchInfo, including null, is rejected.
                                 // Inactive watches are dropped.
                                 return (item != null && item instanceof WatchInfo) ? ((WatchInfo)item).isActive() : false;

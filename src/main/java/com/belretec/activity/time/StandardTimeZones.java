@@ -16,7 +16,7 @@ import timber.log.Timber;
  * Fixed set of zones offered for display. Each entry pairs a city code with city and country
  * string resources and a tz database ID.
  */
-class StandardTimeZones {
+public class StandardTimeZones {
 	private static final String LOG_TAG = StandardTimeZones.class.getSimpleName();
 
 	/**
@@ -93,6 +93,13 @@ class StandardTimeZones {
 			new TZ("WLG", R.string.time_zone_wellington, R.string.country_new_zealand, "Pacific/Auckland"),
 			new TZ("AWK", R.string.time_zone_wake, R.string.country_oceania, "Pacific/Wake"),
 	};
+
+	/**
+	 * The tz ID of the entry at index in ZONES, or null when index is out of range.
+	 */
+	public static String getTimeZoneIdFromIndex(int index) {
+		return (index >= 0 && index < ZONES.length) ? ZONES[index]._tzID : null;
+	}
 
 	/**
 	 * Builds a new list on each call, with one DisplayTimeZone per entry in array order. An entry

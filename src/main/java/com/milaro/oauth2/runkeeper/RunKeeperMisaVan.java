@@ -149,7 +149,7 @@ public class RunKeeperMisaVan {
             } catch (JsonIOException e) {
                 e.printStackTrace();
             }
-            String RUNKEEPER_SERVICE_URL = "https://api.runkeeper.com/fitnessActivities";
+            String RUNKEEPER_SERVICE_URL = context.getString(R.string.runkeeper_base_url) + "fitnessActivities";
 
             ((Builders.Any.F) Ion.with(context)
                     .load("POST", RUNKEEPER_SERVICE_URL)
@@ -207,7 +207,7 @@ public class RunKeeperMisaVan {
                                                final UploadSiteProvider.UploadSiteFunction siteType, final UploadSiteProvider uploadSiteProvider) {
 
         final ProgressDialog mProgressDialog = showProgressDialog(context, context.getResources().getString(R.string.please_wait));
-        String RUNKEEPER_SERVICE_DE_AUTHORIZE_URL = "https://runkeeper.com/apps/de-authorize?access_token=" + mAccessToken;
+        String RUNKEEPER_SERVICE_DE_AUTHORIZE_URL = context.getString(R.string.runkeeper_base_url) + "apps/de-authorize?access_token=" + mAccessToken;
         Ion.with(context).load("POST", RUNKEEPER_SERVICE_DE_AUTHORIZE_URL).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {

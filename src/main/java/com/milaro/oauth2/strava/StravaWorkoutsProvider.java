@@ -176,7 +176,7 @@ public class StravaWorkoutsProvider {
 
         // The reported id is taken from the request at this index, not from the response body.
         String workoutId = stravaWorkoutRequestList.get(workoutUploadItem).getWorkoutId();
-        uploadSiteProvider.isUploaded(true, workoutId, UploadSiteProvider.UploadSiteFunction.RUNKEEPER);
+        uploadSiteProvider.isUploaded(true, workoutId, UploadSiteProvider.UploadSiteFunction.STRAVA);
         Log.i(TAG, "Item:\t" + workoutUploadItem);
         initializeWorkoutUploadRequest(context, accessToken, stravaWorkoutRequestList, uploadSiteProvider, workoutUploadItem + 1, progressDialog);
     }

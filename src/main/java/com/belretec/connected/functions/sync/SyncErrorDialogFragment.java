@@ -143,7 +143,7 @@ public class SyncErrorDialogFragment extends DialogFragment {
         Intent intent = getActivity().getParentActivityIntent();
 
         if (intent != null) {
-            intent.putExtra("com.belretec.activity.FragmentArgs.EXTRA_NAV_ID", com.belretec.connected.R.id.nav_home);
+            intent.putExtra("com.belretec.activity.FragmentArgs.EXTRA_NAV_ID", com.belretec.connected.R.id.navigation_home);
             intent.putExtra("com.belretec.activity.fragmentArgs.EXTRA_SYNC_CMD", 1);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

@@ -18,12 +18,12 @@ import retrofit2.http.Query;
  */
 public interface DailyMileServiceCalls {
 
-    @Headers("Content-Type : application/x-www-form-urlencoded")
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     @GET("people/me.json")
     Call<DailyMileUserDetails> getDailyMileUserDetails(@Header("Authorization") String Authorization,
                                                        @Query("oauth_token") String oauthToken);
 
-    @Headers("Content-Type : application/x-www-form-urlencoded")
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     @POST("entries.json?")
     Call<DailyMileWorkoutsResponse> uploadWorkoutToDailyMile(@Header("Authorization") String Authorization,
                                                              @Query("oauth_token") String oauthToken,

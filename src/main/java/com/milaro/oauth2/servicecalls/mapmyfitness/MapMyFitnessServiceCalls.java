@@ -19,7 +19,7 @@ import retrofit2.http.Path;
  */
 public interface MapMyFitnessServiceCalls {
 
-    @Headers("Content-Type : application/x-www-form-urlencoded")
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     @GET("user/self/")
     Call<MapMyFitnessUserDetails> getMapMyFitnessUserDetails(@Header("Authorization") String accessToken,
                                                              @Header("api-key") String apiKey);
@@ -28,7 +28,7 @@ public interface MapMyFitnessServiceCalls {
      * The int userId fills the path segment, so the request goes to user_profile_photo/<userId>/.
      */
     @GET("user_profile_photo/{userid}/")
-    @Headers("Content-Type : application/x-www-form-urlencoded")
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     Call<MapMyFitnessProfilePicResponse> getProfilePic(@Header("Authorization") String accessToken,
                                                        @Header("Api-key") String apiKey,
                                                        @Path("userid") int userId);
@@ -37,7 +37,7 @@ public interface MapMyFitnessServiceCalls {
      * The workout object is sent as the request body and the reply is parsed into the workouts
      * response model.
      */
-    @Headers("Content-Type : application/x-www-form-urlencoded")
+    @Headers("Content-Type: application/x-www-form-urlencoded")
     @POST("workout/")
     Call<MapMyFitnessWorksOutsResponse> uploadWorkoutToMapMyFintess(@Header("Authorization") String accessToken,
                                                                     @Header("Api-key") String apiKey,

@@ -19,14 +19,14 @@ import retrofit2.http.POST;
 public interface RunKeeperServiceCalls {
 
     @GET("profile")
-    @Headers({"Accept : application/vnd.com.runkeeper.Profile+json",
-            "Content-Type : application/x-www-form-urlencoded"})
+    @Headers({"Accept: application/vnd.com.runkeeper.Profile+json",
+            "Content-Type: application/x-www-form-urlencoded"})
     Call<RunKeeperUserDetails> getRunKeeperUserDetails(@Header("Authorization") String authorization);
 
     /**
      * The upload reply is returned as a raw ResponseBody, so no model is parsed from it.
      */
-    @Headers("Content-Type : application/vnd.com.runkeeper.NewFitnessActivity+json")
+    @Headers("Content-Type: application/vnd.com.runkeeper.NewFitnessActivity+json")
     @POST("fitnessActivities")
     Call<ResponseBody> uploadWorkoutToRunKeeper(@Header("Authorization") String accessToken, @Body RunKeeperWorksoutsRequest request);
 

@@ -569,7 +569,7 @@ public class M3xxSyncSequencer
     private M3xxSettingsFile getSettingsFile(SyncFileSet.FileReadStatus status)
     {
 	M3xxSettingsFile settingsFile = null;
-	List<M3xxSettingsFile> filesFromFileSet = _syncFileSet.getFiles(M3xxSettingsFile.class);
+	List<WatchSynchronizationFile> filesFromFileSet = _syncFileSet.getFiles(M3xxSettingsFile.class);
 	for (WatchSynchronizationFile file : filesFromFileSet)
 	{
 	    // Returns the first settings file with the requested read status, or null if there is

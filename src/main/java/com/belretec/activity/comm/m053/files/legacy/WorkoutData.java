@@ -1,5 +1,6 @@
 package com.belretec.activity.comm.m053.files.legacy;
 
+import com.belretec.TimexConnected.v3.ActivityData;
 import android.annotation.SuppressLint;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;

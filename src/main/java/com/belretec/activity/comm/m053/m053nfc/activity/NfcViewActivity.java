@@ -25,7 +25,7 @@ import com.belretec.activity.comm.m053.m053nfc.NfcUtilities;
  * Screen that drives one NFC sync with the watch. All sync state lives in static NfcUtilities
  * fields, so this activity resets it on create, on destroy and whenever a sync ends.
  */
-public class NfcTagActivity extends AppCompatActivity {
+public class NfcViewActivity extends AppCompatActivity {
 
    private NfcAdapter nfcAdapter;
    private PendingIntent nfcPendingIntent;
@@ -290,7 +290,7 @@ public class NfcTagActivity extends AppCompatActivity {
     * setSyncAction.
     */
    private void askSyncSetting() {
-      AlertDialog.Builder mBuilder = new AlertDialog.Builder(NfcTagActivity.this);
+      AlertDialog.Builder mBuilder = new AlertDialog.Builder(NfcViewActivity.this);
       View mView = getLayoutInflater().inflate(R.layout.nfc_sync_settings_dialog, null);
       LinearLayout keepApp = (LinearLayout) mView.findViewById(R.id.keepAppSettingsButton);
       LinearLayout keepWatch = (LinearLayout) mView.findViewById(R.id.keepWatchSettingsButton);

@@ -1,0 +1,186 @@
+package com.belretec.activity.comm.m372.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belretec.activity.comm.m372.R;
+import com.belretec.activity.comm.m372.admin.ResetAssistFragment;
+
+/**
+ * Binds the third-level reset-assist page to a ResetAssistFragment. The root is shown only while
+ * fragment.isPageLevel3() is true, and two buttons forward their clicks to the fragment: contact
+ * support and dismiss.
+ */
+public class LayoutResetAssistLevel3Binding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+
+    public final TextView contactButton;
+    public final TextView dismissButton;
+    public final TextView errorCode;
+    private final LinearLayout mboundView0;
+    private ResetAssistFragment mFragment;
+    private OnClickListenerImpl mContactNowListener;
+    private OnClickListenerImpl1 mDismissListener;
+    /**
+     * Starts with every bit set so a binding is pending from construction. The constructor's
+     * invalidateAll then replaces this with 0x2.
+     */
+    private long mDirtyFlags = -1L;
+
+    public LayoutResetAssistLevel3Binding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        // Slots: 0 root, 1 error code, 2 contact, 3 dismiss.
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.errorCode = (TextView) bindings[1];
+        this.errorCode.setTag(null);
+        this.contactButton = (TextView) bindings[2];
+        this.contactButton.setTag(null);
+        this.dismissButton = (TextView) bindings[3];
+        this.dismissButton.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // 0x2 means "rebind everything" and 0x1 means "fragment changed".
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            // 33 is the fragment's variable id. Any other id returns false.
+            case 33:
+                setFragment((ResetAssistFragment) variable);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void setFragment(ResetAssistFragment Fragment) {
+        this.mFragment = Fragment;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(33);
+        super.requestRebind();
+    }
+
+    public ResetAssistFragment getFragment() {
+        return mFragment;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        ResetAssistFragment fragment = mFragment;
+        boolean pageLevel3 = false;
+        CharSequence errorCodeText = null;
+        View.OnClickListener contactListener = null;
+        View.OnClickListener dismissListener = null;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+            // With no fragment the page is GONE and every click is detached.
+            if (fragment != null) {
+                pageLevel3 = fragment.isPageLevel3();
+                errorCodeText = fragment.getErrorCode();
+                contactListener = ((mContactNowListener == null) ? (mContactNowListener = new OnClickListenerImpl()) : mContactNowListener).setValue(fragment);
+                dismissListener = ((mDismissListener == null) ? (mDismissListener = new OnClickListenerImpl1()) : mDismissListener).setValue(fragment);
+            }
+            this.mboundView0.setVisibility(pageLevel3 ? View.VISIBLE : View.GONE);
+            TextViewBindingAdapter.setText(this.errorCode, errorCodeText);
+            this.contactButton.setOnClickListener(contactListener);
+            this.dismissButton.setOnClickListener(dismissListener);
+        }
+    }
+
+    public static LayoutResetAssistLevel3Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static LayoutResetAssistLevel3Binding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return DataBindingUtil.<LayoutResetAssistLevel3Binding>inflate(inflater, R.layout.layout_reset_assist_level_3, root, attachToRoot, bindingComponent);
+    }
+
+    public static LayoutResetAssistLevel3Binding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static LayoutResetAssistLevel3Binding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        // Inflated with no parent and not attached; the caller places the view.
+        return bind(inflater.inflate(R.layout.layout_reset_assist_level_3, null, false), bindingComponent);
+    }
+
+    public static LayoutResetAssistLevel3Binding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static LayoutResetAssistLevel3Binding bind(View view, DataBindingComponent bindingComponent) {
+        // Only a root inflated from layout_reset_assist_level_3 carries this tag. Any other view throws before the
+        // slot casts can run on the wrong views.
+        if (!"layout/layout_reset_assist_level_3_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new LayoutResetAssistLevel3Binding(bindingComponent, view);
+    }
+
+    public static class OnClickListenerImpl implements View.OnClickListener {
+        private ResetAssistFragment value;
+
+        public OnClickListenerImpl setValue(ResetAssistFragment value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+
+        @Override
+        public void onClick(View arg0) {
+            value.onContactNowClick(arg0);
+        }
+    }
+
+    public static class OnClickListenerImpl1 implements View.OnClickListener {
+        private ResetAssistFragment value;
+
+        public OnClickListenerImpl1 setValue(ResetAssistFragment value) {
+            this.value = value;
+            return value == null ? null : this;
+        }
+
+        @Override
+        public void onClick(View arg0) {
+            value.onDismissClick(arg0);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Play services (com.google.android.gms): its clients need the Play services app,
+// which no machine here has. Only the members the app calls; sign-in answers as one signed-in user.
+package com.google.android.gms.auth.api;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
+
+public final class Auth {
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final SignInApi GoogleSignInApi = new SignInApi();
+
+    private Auth() {
+    }
+
+    /** The account chooser is not rebuilt: an OK answer from it signs in the one user. */
+    public static final class SignInApi {
+        public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+        private boolean _signedIn;
+
+        public Intent getSignInIntent(GoogleApiClient client) {
+            return new Intent(ACTION_SIGN_IN);
+        }
+
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+            _signedIn = true;
+            return new GoogleSignInResult(new Status(Status.SUCCESS));
+        }
+
+        public boolean isSignedIn() {
+            return _signedIn;
+        }
+
+        public void signOut() {
+            _signedIn = false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Play services (com.google.android.gms): its clients need the Play services app,
+// which no machine here has. Only the members the app calls; sign-in answers as one signed-in user.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class GoogleSignInResult implements Result {
+    private final Status _status;
+
+    public GoogleSignInResult(Status status) {
+        _status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return _status;
+    }
+
+    public boolean isSuccess() {
+        return _status.isSuccess();
+    }
+}
