@@ -134,11 +134,6 @@ public final class WatchRadio {
         }
 
         @Override
-        public void onConnectionUpdated(BluetoothGatt gatt, int interval, int latency, int timeout, int status) {
-            _app.onConnectionUpdated(gatt, interval, latency, timeout, status);
-        }
-
-        @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             _app.onCharacteristicWrite(gatt, characteristic, status);
             for (BluetoothGattCharacteristic changed : _watch.onCharacteristicWrite(characteristic.getUuid(), characteristic.getValue())) {

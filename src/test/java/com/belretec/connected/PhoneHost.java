@@ -53,9 +53,13 @@ public final class PhoneHost {
         return settle();
     }
 
-    /** Runs the main looper until nothing is due and no new activity was started; returns the one showing. */
+    /**
+     * Runs the main looper, with the app's background threads, until nothing new has been started
+     * for a few rounds; returns the activity showing.
+     */
     public Activity settle() {
-        for (int round = 0; round < 50; round++) {
+        int quietRounds = 0;
+        for (int round = 0; round < 100 && quietRounds < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Intent next = null;
             for (ActivityController<? extends Activity> c : new ArrayList<>(_controllers)) {
@@ -69,8 +73,14 @@ public final class PhoneHost {
             }
             if (next != null && next.getComponent() != null) {
                 startOne(next);
-            } else if (next == null) {
-                break;
+                quietRounds = 0;
+            } else {
+                quietRounds++;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         return showing();
