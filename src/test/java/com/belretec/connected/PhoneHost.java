@@ -3,9 +3,11 @@ package com.belretec.connected;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class PhoneHost {
     private final List<ActivityController<? extends Activity>> _controllers = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> _services = new HashMap<>();
+    private int _startId;
 
     public PhoneHost() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +68,7 @@ public final class PhoneHost {
         int quietRounds = 0;
         for (int round = 0; round < 100 && quietRounds < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            runServices();
             Intent next = null;
             for (ActivityController<? extends Activity> c : new ArrayList<>(_controllers)) {
                 Intent started = shadowOf(c.get()).getNextStartedActivity();
@@ -84,6 +92,43 @@ public final class PhoneHost {
             }
         }
         return showing();
+    }
+
+    /**
+     * Plays the system's part for the services the app starts: each is created once, offers its
+     * binder to later binds, and gets every start command sent to it.
+     */
+    @SuppressWarnings("unchecked")
+    public void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = _services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                _services.put(name, controller);
+                IBinder binder = controller.get().onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                }
+            }
+            controller.withIntent(intent).startCommand(0, ++_startId);
+        }
+    }
+
+    /** The running service of class cls, or null when the app has not started it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = _services.get(cls.getName());
+        return controller == null ? null : (T) controller.get();
     }
 
     /** The newest activity that has not finished. */
