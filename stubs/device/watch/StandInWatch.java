@@ -60,6 +60,8 @@ public class StandInWatch {
     private final byte[][] _chunks = new byte[DATA_IN.length][];
     private BluetoothGattService _service;
     private int _nextHandle = 1;
+    /** Reset, calibration and timer commands, and those the watch received. */
+    public final WatchControlCommands controls = new WatchControlCommands();
 
     /**
      * @param model         the model number the watch reports, e.g. "M372"
@@ -203,7 +205,8 @@ public class StandInWatch {
             case 0x17:
                 return packet(cmd, 0, size(payload[0]));
             default:
-                return packet(cmd, INF_NACK, new byte[]{1, 0, (byte) ERROR_UNKNOWN_COMMAND});
+                byte[] control = controls.answer(cmd, payload);
+                return control != null ? control : packet(cmd, INF_NACK, new byte[]{1, 0, (byte) ERROR_UNKNOWN_COMMAND});
         }
     }
 

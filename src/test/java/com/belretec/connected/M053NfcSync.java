@@ -3,6 +3,7 @@ package com.belretec.connected;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.belretec.activity.comm.m053.data.M053WatchParameters;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcViewActivity;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.ActivityDatabaseManager;
@@ -17,6 +18,7 @@ import com.belretec.activity.time.CanonicalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: with an M053 registered, the user opens the app and holds the watch to the phone twice;
+ * Job 6: with an M053 registered (its watch info and parameters stored as onboarding leaves them), the user opens the app and holds the watch to the phone twice;
  * NfcViewActivity reads the watch's database from its NFC tag and the day and workout land in
  * the app's database.
  * Run with: mvn test -Dtest=M053NfcSync
@@ -55,19 +57,8 @@ public class M053NfcSync {
                 .setNickName("My watch")
                 .setTimeFirstPaired(CanonicalTime.createFromNow())
                 .build();
-        AtomicReference<Object> put = new AtomicReference<>();
-        db.putDataObject(registered, true, new ActivityDatabase.DataObjectCallback() {
-            @Override
-            public void onCompleted(ActivityDataObject ado) {
-                put.set(ado);
-            }
-
-            @Override
-            public void onFailure(String details) {
-                put.set(details);
-            }
-        });
-        assertTrue("watch registered: " + await(put), await(put) instanceof WatchInfo);
+        put(db, registered);
+        put(db, M053WatchParameters.createDefaultInstance(registered.getWatchName(), RuntimeEnvironment.getApplication()));
 
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
@@ -128,6 +119,24 @@ public class M053NfcSync {
         Object result = await(found);
         assertTrue("query " + type.getSimpleName() + ": " + result, result instanceof List);
         return (List<?>) result;
+    }
+
+    /** Stores the object as onboarding would have. */
+    private static void put(ActivityDatabase db, ActivityDataObject ado) {
+        AtomicReference<Object> put = new AtomicReference<>();
+        db.putDataObject(ado, true, new ActivityDatabase.DataObjectCallback() {
+            @Override
+            public void onCompleted(ActivityDataObject stored) {
+                put.set(stored);
+            }
+
+            @Override
+            public void onFailure(String details) {
+                put.set(details);
+            }
+        });
+        Object result = await(put);
+        assertTrue("stored: " + result, result instanceof ActivityDataObject);
     }
 
     private static ActivityDatabase openDatabase() {

@@ -352,7 +352,7 @@ public abstract class BaseAdoSettingsFragment extends PreferenceFragmentCompat {
         if (preference instanceof EditDialogFragmentProvider) {
             DialogFragment dialogFragment = ((EditDialogFragmentProvider)preference).createDialogFragment(preference);
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.show(getChildFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+            dialogFragment.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else
              super.onDisplayPreferenceDialog(preference);
     }

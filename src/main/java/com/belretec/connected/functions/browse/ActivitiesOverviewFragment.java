@@ -283,7 +283,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
             MaterialCalendarPickerDialogFragment fragment = MaterialCalendarPickerDialogFragment.createInstance(_selectedRange.getStartingDate(), _selectedRange.getEndingDate(), _lastSelectedDate);
             // The picker returns the choice through onDateSelected on this target fragment.
             fragment.setTargetFragment(this, 0);  // listener is used for callback, see onDateSelected()
-            fragment.show(getChildFragmentManager(), "DATE_PICKER");
+            fragment.show(getFragmentManager(), "DATE_PICKER");
             returnVal = true;
         }
         else {

@@ -899,7 +899,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
             // The dialog uses the same tag the support preference library uses for its own
             // preference dialogs. The target fragment lets the dialog report back to this
             // fragment.
-            dialogFragment.show(getChildFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
+            dialogFragment.show(getFragmentManager(), "android.support.v7.preference.PreferenceFragment.DIALOG");
         }
 
         else

@@ -1,0 +1,100 @@
+package com.belretec.connected.functions;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belretec.activity.data.ActivityDimension;
+import com.belretec.activity.data.objects.ActivityGoals;
+import com.belretec.activity.data.objects.UserActivityProfile;
+import com.belretec.connected.PhoneHost;
+import com.belretec.connected.R;
+import com.belretec.connected.RegisteredWatch;
+import com.belretec.connected.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: the goal, user profile and units a user changes on the goals and settings screens are stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Test
+    public void changedGoalProfileAndUnitsAreStoredAndShown() {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Set Daily Goals");
+        phone.settle();
+        Screen.click(Screen.content(main).getView(), "Steps");
+        phone.settle();
+        DialogFragment dialog = findDialog(main);
+        assertNotNull("no goal dialog", dialog);
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("12500");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("12,500 steps"));
+
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        List<ActivityGoals> goals = watch.list(ActivityGoals.class);
+        assertEquals(1, goals.size());
+        assertEquals(12500, goals.get(0).getDimension(ActivityDimension.STEPS), 0.5);
+
+        Screen.click(Screen.content(main).getView(), "Name");
+        phone.settle();
+        dialog = findDialog(main);
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("Sam");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
+        settings.findPreference(main.getString(R.string.pref_key_dimension_unit_system)).performClick();
+        phone.settle();
+        dialog = findDialog(main);
+        ListView units = ((AlertDialog) dialog.getDialog()).getListView();
+        View imperial = Screen.withText(units, "Imperial");
+        units.performItemClick(imperial, units.indexOfChild(imperial), 0);
+        phone.settle();
+        Screen.clickDrawerItem(main, "Home");
+        phone.settle();
+        assertTrue(Screen.texts(main).toString(), Screen.texts(main).containsAll(Arrays.asList("5.24", "mi")));
+        List<UserActivityProfile> profiles = watch.list(UserActivityProfile.class);
+        assertEquals("Sam", profiles.get(0).getUserName());
+    }
+
+    static DialogFragment findDialog(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                return (DialogFragment) f;
+            }
+        }
+        return findDialog(Screen.content(activity));
+    }
+
+    static DialogFragment findDialog(Fragment fragment) {
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                return (DialogFragment) f;
+            }
+            DialogFragment inner = findDialog(f);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,151 @@
+package com.belretec.connected.onboarding;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belretec.connected.PhoneHost;
+import com.belretec.connected.R;
+import com.belretec.connected.activities.MainActivity;
+import com.belretec.connected.functions.onboarding.OnBoardingActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import device.watch.WatchRadio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Walks a user through onboarding from the app's launch: taps Accept and Next, picks the model in
+ * the list, types a name, answers "remind me later" to Google Fit, taps the watch that find-watch
+ * lists while the stand-in watch advertises, and waits through the first sync until the main
+ * screen shows. Each screen seen is recorded in {@link #screens}.
+ */
+public final class OnBoardingWalk {
+    public final List<String> screens = new ArrayList<>();
+    private final PhoneHost _phone;
+    private final WatchRadio _radio;
+
+    public OnBoardingWalk(PhoneHost phone, WatchRadio radio) {
+        _phone = phone;
+        _radio = radio;
+        // The phone has Bluetooth LE, as every phone that pairs these watches has.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** Launches the app and walks onboarding for model; returns the activity showing at the end. */
+    public Activity walk(String model) throws InterruptedException {
+        Activity a = _phone.launch();
+        for (int i = 0; i < 20 && a instanceof com.belretec.connected.activities.EntryActivity; i++) {
+            Thread.sleep(100);
+            a = _phone.settle();
+        }
+        String last = null;
+        int same = 0;
+        for (int step = 0; step < 60 && a instanceof OnBoardingActivity; step++) {
+            Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.main_contents_frame);
+            String tag = f == null ? null : f.getTag();
+            if (tag != null && !tag.equals(last)) {
+                screens.add(tag);
+            }
+            same = tag != null && tag.equals(last) ? same + 1 : 0;
+            if (same > 25) {
+                break;
+            }
+            last = tag;
+            if ("SELECT_WATCH".equals(tag)) {
+                pick((ListView) find(f.getView(), ListView.class), model);
+            } else if ("FIND_WATCH".equals(tag)) {
+                _radio.advertise();
+                _phone.settle();
+                ListView found = (ListView) f.getView().findViewById(R.id.deviceInfoListView);
+                if (found != null && found.getChildCount() > 0) {
+                    found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+                }
+            } else if (tag != null && tag.endsWith("ENTER_SYNC")) {
+                _radio.advertise();
+            } else if ("SYNC_WATCH".equals(tag)) {
+                if (_radio.getConnections().isEmpty()) {
+                    _radio.advertise();
+                }
+            } else {
+                if ("SET_USER_GENDER".equals(tag)) {
+                    ((EditText) a.findViewById(R.id.nameEdit)).setText("Robin");
+                    a.findViewById(R.id.female).performClick();
+                }
+                tapNext(a);
+            }
+            a = _phone.settle();
+            answerGoogleFit();
+            a = _phone.showing();
+        }
+        for (int i = 0; i < 10 && !(a instanceof MainActivity); i++) {
+            a = _phone.settle();
+        }
+        return a;
+    }
+
+    /** Taps "Next" (or "Accept", "Get Started"): the clickable view of the next-button include. */
+    static void tapNext(Activity a) {
+        View next = a.findViewById(R.id.nextButton);
+        if (next != null && !next.hasOnClickListeners() && next instanceof ViewGroup) {
+            next = ((ViewGroup) next).getChildAt(0);
+        }
+        if (next != null && next.isShown()) {
+            next.performClick();
+        }
+    }
+
+    /** Google Fit can't be reached: the user leaves it for later. */
+    private void answerGoogleFit() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof ProgressDialog && d.isShowing()) {
+            ((ProgressDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        } else if (d instanceof AlertDialog && d.isShowing()) {
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else {
+            return;
+        }
+        _phone.settle();
+    }
+
+    private static void pick(ListView list, String text) {
+        for (int c = 0; c < list.getChildCount(); c++) {
+            if (PhoneHost.visibleTexts(list.getChildAt(c)).contains(text)) {
+                int pos = list.getFirstVisiblePosition() + c;
+                list.performItemClick(list.getChildAt(c), pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+    }
+
+    static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), cls);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
