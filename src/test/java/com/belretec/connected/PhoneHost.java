@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
@@ -33,13 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PhoneHost {
     private final List<ActivityController<? extends Activity>> _controllers = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> _services = new HashMap<>();
+    private final Map<String, Intent> _bound = new HashMap<>();
+    private final Map<String, Boolean> _boundState = new HashMap<>();
+    private final Map<String, Boolean> _rebind = new HashMap<>();
     private int _startId;
+    private boolean _settled;
 
     public PhoneHost() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -62,11 +68,12 @@ public final class PhoneHost {
 
     /**
      * Runs the main looper, with the app's background threads, until nothing new has been started
-     * for a few rounds; returns the activity showing.
+     * for 20 rounds (3 s of real time for the background threads of a busy machine); returns the
+     * activity showing.
      */
     public Activity settle() {
         int quietRounds = 0;
-        for (int round = 0; round < 100 && quietRounds < 5; round++) {
+        for (int round = 0; round < 200 && quietRounds < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             runServices();
             Intent next = null;
@@ -85,18 +92,21 @@ public final class PhoneHost {
             } else {
                 quietRounds++;
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(150);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
         }
+        _settled = true;
+        updateBindings();
         return showing();
     }
 
     /**
      * Plays the system's part for the services the app starts: each is created once, offers its
-     * binder to later binds, and gets every start command sent to it.
+     * binder to later binds, and gets every start command sent to it; once the app has settled,
+     * bound services hear of their clients too.
      */
     @SuppressWarnings("unchecked")
     public void runServices() {
@@ -118,9 +128,35 @@ public final class PhoneHost {
                 IBinder binder = controller.get().onBind(intent);
                 if (binder != null) {
                     shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                    _bound.put(name, intent);
                 }
             }
             controller.withIntent(intent).startCommand(0, ++_startId);
+        }
+        if (_settled) {
+            updateBindings();
+        }
+    }
+
+    /**
+     * Tells each bindable service when its last client has unbound, or a client binds again, as the
+     * system does; from the time the app first settles, when the screens have bound what they bind.
+     */
+    private void updateBindings() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean clientsBound = !shadowOf(app).getBoundServiceConnections().isEmpty();
+        for (Map.Entry<String, Intent> e : _bound.entrySet()) {
+            Service service = _services.get(e.getKey()).get();
+            boolean bound = Boolean.TRUE.equals(_boundState.get(e.getKey())) || !_boundState.containsKey(e.getKey());
+            if (bound && !clientsBound) {
+                _rebind.put(e.getKey(), service.onUnbind(e.getValue()));
+                _boundState.put(e.getKey(), false);
+            } else if (!bound && clientsBound) {
+                if (Boolean.TRUE.equals(_rebind.get(e.getKey()))) {
+                    service.onRebind(e.getValue());
+                }
+                _boundState.put(e.getKey(), true);
+            }
         }
     }
 

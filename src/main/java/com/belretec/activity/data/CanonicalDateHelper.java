@@ -196,7 +196,7 @@ public class CanonicalDateHelper
          // a late date in December can fall in week 1 of the next year.
          year += 1;
       }
-      else if (week == cal.getActualMaximum(Calendar.WEEK_OF_YEAR) &&
+      else if (week > 26 &&
                cal.get(Calendar.DAY_OF_YEAR) < 183)
       {
          // an early date in January can fall in the last week of the

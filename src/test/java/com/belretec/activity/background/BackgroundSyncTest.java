@@ -52,7 +52,6 @@ public class BackgroundSyncTest {
 
     @Test
     public void alarmStartsBackgroundSyncAndActivityNotice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         Calendar autoSync = Calendar.getInstance();
         autoSync.add(Calendar.HOUR_OF_DAY, 2);
         autoSync.set(Calendar.MINUTE, 0);

@@ -110,12 +110,6 @@ public final class SyncPhone {
     public Activity openMainScreen() {
         Activity main = host.launch();
         assertTrue("main screen not showing: " + main, main instanceof MainActivity);
-        // PhoneHost asks each new service for its binder up front; no screen here binds the BLE
-        // service, so it is told that no client is bound, as the system would have it.
-        BleScanService service = host.service(BleScanService.class);
-        if (service != null) {
-            service.onUnbind(new Intent(main, BleScanService.class));
-        }
         return main;
     }
 

@@ -61,7 +61,6 @@ public class M053AppointmentsTest {
 
     @Test
     public void calendarAppointmentsReachTheWatch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
         SyncPhone phone = SyncPhone.withM053();
         StandInWatch watch = phone.newWatch();

@@ -35,7 +35,6 @@ public class M053BleSyncTest {
 
     @Test
     public void manualSyncOverBle() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         SyncPhone phone = SyncPhone.withM053();
         StandInWatch watch = phone.newWatch();
         M053WatchFiles.fill(watch, TimeZone.getDefault());

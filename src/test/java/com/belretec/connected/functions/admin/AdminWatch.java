@@ -1,8 +1,13 @@
 package com.belretec.connected.functions.admin;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceGroup;
 
+import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
+import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.RegisteredWatch;
 
@@ -19,8 +24,8 @@ import device.watch.WatchRadio;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A registered watch of one model and its stand-in on the air, holding the M372 file set (the M3xx
- * models share its settings layout), for the admin functions that talk to the watch.
+ * A registered watch of one model and its stand-in on the air, holding the M372 file set and a
+ * settings file of its own model, for the admin functions that talk to the watch.
  */
 final class AdminWatch {
     final RegisteredWatch registered;
@@ -30,20 +35,23 @@ final class AdminWatch {
     AdminWatch(String model) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppDatabaseAccess.openEmpty();
         registered = RegisteredWatch.register(model);
         watch = new StandInWatch(model, registered.info.getMacAddress().toString(), registered.info.getWatchName(),
                 0x328001234L, model + "F112", model + "A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
+        M3xxSettingsFile settings = M3xxSettingsFile.createTestFile(model);
+        watch.putFile(settings.getFileName(), settings.getData());
         radio = new WatchRadio(watch);
     }
 
     /**
-     * Runs the phone with the watch advertising until it is connected, then until done holds,
+     * Runs the phone with the watch advertising while the app is not connected to it, until done holds,
      * asked every second of the app's time, for at most two minutes of it.
      */
     void runUntil(PhoneHost phone, BooleanSupplier done) {
         for (int round = 1; round <= 1200 && (round % 10 != 0 || !done.getAsBoolean()); round++) {
-            if (radio.getConnections().isEmpty()) {
+            if (!connected()) {
                 radio.advertise();
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -54,5 +62,29 @@ final class AdminWatch {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Whether the app holds an open GATT connection to the watch. */
+    boolean connected() {
+        for (BluetoothGatt gatt : radio.getConnections()) {
+            if (shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The preference titled title under group, or null. */
+    static Preference preference(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (title.contentEquals(String.valueOf(p.getTitle()))) {
+                return p;
+            }
+            if (p instanceof PreferenceGroup && preference((PreferenceGroup) p, title) != null) {
+                return preference((PreferenceGroup) p, title);
+            }
+        }
+        return null;
     }
 }

@@ -1,9 +1,8 @@
 package com.belretec.connected.functions.admin;
 
 import android.app.Activity;
-import android.support.v7.preference.PreferenceFragmentCompat;
 
-import com.belretec.activity.data.objects.MaintenanceRecord;
+import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.Screen;
@@ -15,23 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/**
- * Job 12, reset group: from the settings screen the user factory-resets the M372; the watch gets
- * the reset command, the reset is recorded, and the settings update follows.
- */
+/** Job 12, watch reset: the M328 gets its reset command and the reset is recorded as maintenance. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchResetTest {
     @Test
-    public void factoryResetFromSettings() {
-        AdminWatch w = new AdminWatch("M372");
+    public void watchResetSendsResetCommand() {
+        AdminWatch w = new AdminWatch("M328");
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
-        Screen.clickDrawerItem(main, "Settings");
-        phone.settle();
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
-        System.out.println("TEXTS " + Screen.texts(main));
-        Screen.click(settings.getView(), "Factory Reset");
-        Activity admin = phone.settle();
-        System.out.println("ADMIN " + admin + " " + Screen.texts(admin));
+        Activity reset = phone.start(AdminActivity.createStartIntent(main, w.registered.info, WatchModelProvider.AdminFunction.WATCH_RESET));
+        assertTrue(Screen.texts(reset).toString(), Screen.texts(reset).contains("Watch Reset"));
+        Screen.click(reset.getWindow().getDecorView(), "Continue");
+        w.runUntil(phone, () -> Screen.texts(reset).contains("OK"));
+
+        assertEquals(1, w.watch.controls.received(0x34).size());
+        assertEquals("standard_reset", FactoryResetTest.maintenance(w).get(0).getEventType());
     }
 }

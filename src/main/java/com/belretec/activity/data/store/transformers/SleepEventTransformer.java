@@ -70,7 +70,8 @@ class SleepEventTransformer extends BaseObjectTransformer<SleepEvent> {
                 .setSynchronizationId((String) valueMap.get(DbStructure.Field.SYNCHRONIZATION_ID.dbName()))
                 .setIsDeleted(getValueAsBoolean(valueMap.get(DbStructure.Field.IS_DELETED.dbName())))
                 .setSource(EnumUtilities.fromName(valueMap.get(DbStructure.Field.EVENT_SOURCE.dbName()),
-                        SleepEvent.Source.class));
+                        SleepEvent.Source.class))
+                .setOriginalEventId((String) valueMap.get(DbStructure.Field.ORIGINAL_EVENT_ID.dbName()));
         // Built with buildFromArchive rather than build.
         return builder.buildFromArchive();
     }
