@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import device.watch.WatchRadio;
 
@@ -56,32 +58,36 @@ public final class OnBoardingWalk {
         }
         String last = null;
         int same = 0;
-        for (int step = 0; step < 60 && a instanceof OnBoardingActivity; step++) {
+        for (int step = 0; step < 400 && a instanceof OnBoardingActivity && same < 300; step++) {
             Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.main_contents_frame);
             String tag = f == null ? null : f.getTag();
             if (tag != null && !tag.equals(last)) {
                 screens.add(tag);
+                System.err.println("ONBOARDING " + tag + " " + PhoneHost.visibleTexts(f.getView()));
             }
             same = tag != null && tag.equals(last) ? same + 1 : 0;
-            if (same > 25) {
-                break;
-            }
             last = tag;
             if ("SELECT_WATCH".equals(tag)) {
                 pick((ListView) find(f.getView(), ListView.class), model);
+            } else if (tag != null && tag.endsWith("ENTER_SYNC")) {
+                // The user puts the watch in sync mode: it advertises until the phone connects.
+                _radio.advertise();
+                a = run(a);
+                continue;
             } else if ("FIND_WATCH".equals(tag)) {
                 _radio.advertise();
-                _phone.settle();
                 ListView found = (ListView) f.getView().findViewById(R.id.deviceInfoListView);
                 if (found != null && found.getChildCount() > 0) {
                     found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
                 }
-            } else if (tag != null && tag.endsWith("ENTER_SYNC")) {
-                _radio.advertise();
+                a = run(a);
+                continue;
             } else if ("SYNC_WATCH".equals(tag)) {
                 if (_radio.getConnections().isEmpty()) {
                     _radio.advertise();
                 }
+                a = run(a);
+                continue;
             } else {
                 if ("SET_USER_GENDER".equals(tag)) {
                     ((EditText) a.findViewById(R.id.nameEdit)).setText("Robin");
@@ -95,6 +101,17 @@ public final class OnBoardingWalk {
         }
         for (int i = 0; i < 10 && !(a instanceof MainActivity); i++) {
             a = _phone.settle();
+        }
+        return a;
+    }
+
+    /** A short run of the main looper and the started services while the watch is talking. */
+    private Activity run(Activity a) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        _phone.runServices();
+        Thread.sleep(5);
+        if (shadowOf(a).peekNextStartedActivity() != null || a.isFinishing()) {
+            return _phone.settle();
         }
         return a;
     }
