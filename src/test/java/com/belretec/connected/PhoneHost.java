@@ -131,7 +131,11 @@ public final class PhoneHost {
                     _bound.put(name, intent);
                 }
             }
-            controller.withIntent(intent).startCommand(0, ++_startId);
+            // Robolectric lists bindService's intents among the started ones too; the app's binds
+            // name no action, and a bind creates the service without a start command.
+            if (intent.getAction() != null) {
+                controller.withIntent(intent).startCommand(0, ++_startId);
+            }
         }
         if (_settled) {
             updateBindings();

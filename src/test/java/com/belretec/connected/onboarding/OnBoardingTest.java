@@ -27,6 +27,7 @@ public class OnBoardingTest {
     public void onboardM372() throws Exception {
         StandInWatch watch = new StandInWatch("M372", "58:FC:DB:61:12:34", "Metro611234", 0x372001234L, "M372F112", "M372A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/ta1_log.txt"), true);
         OnBoardingWalk walk = new OnBoardingWalk(new PhoneHost(), new WatchRadio(watch));
         Activity end = walk.walk("M372");
         System.out.println("SCREENS " + walk.screens);

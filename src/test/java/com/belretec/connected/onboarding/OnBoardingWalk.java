@@ -20,6 +20,7 @@ import com.belretec.connected.activities.MainActivity;
 import com.belretec.connected.functions.onboarding.OnBoardingActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class OnBoardingWalk {
     public final List<String> screens = new ArrayList<>();
+    static java.io.PrintStream PROBE;
+    static { try { PROBE = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/ta1_probe.txt"), true); } catch (Exception e) { } }
     private final PhoneHost _phone;
     private final WatchRadio _radio;
 
@@ -57,52 +60,62 @@ public final class OnBoardingWalk {
             a = _phone.settle();
         }
         String last = null;
-        int same = 0;
-        for (int step = 0; step < 400 && a instanceof OnBoardingActivity && same < 300; step++) {
+        boolean acted = false;
+        int waited = 0;
+        for (int step = 0; step < 3000 && a instanceof OnBoardingActivity; step++) {
             Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.main_contents_frame);
-            String tag = f == null ? null : f.getTag();
+            String tag = f == null || f.getView() == null ? null : f.getTag();
             if (tag != null && !tag.equals(last)) {
                 screens.add(tag);
-                System.err.println("ONBOARDING " + tag + " " + PhoneHost.visibleTexts(f.getView()));
+                acted = false;
+                waited = 0;
             }
-            same = tag != null && tag.equals(last) ? same + 1 : 0;
             last = tag;
-            if ("SELECT_WATCH".equals(tag)) {
-                pick((ListView) find(f.getView(), ListView.class), model);
-            } else if (tag != null && tag.endsWith("ENTER_SYNC")) {
-                // The user puts the watch in sync mode: it advertises until the phone connects.
-                _radio.advertise();
-                a = run(a);
-                continue;
-            } else if ("FIND_WATCH".equals(tag)) {
-                _radio.advertise();
-                ListView found = (ListView) f.getView().findViewById(R.id.deviceInfoListView);
-                if (found != null && found.getChildCount() > 0) {
-                    found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
-                }
-                a = run(a);
-                continue;
-            } else if ("SYNC_WATCH".equals(tag)) {
+            if ("SYNC_WATCH".equals(tag)) {
+                // From here on the screens loop animations endlessly, which Robolectric's frame
+                // clock can't get past: no more frames (taps and transactions need none).
+                ShadowChoreographer.setPaused(true);
+            }
+            if (tag != null && tag.endsWith("ENTER_SYNC") || "SYNC_WATCH".equals(tag)) {
+                // The user has put the watch in sync mode: it advertises until the phone connects.
                 if (_radio.getConnections().isEmpty()) {
                     _radio.advertise();
                 }
-                a = run(a);
-                continue;
-            } else {
-                if ("SET_USER_GENDER".equals(tag)) {
-                    ((EditText) a.findViewById(R.id.nameEdit)).setText("Robin");
-                    a.findViewById(R.id.female).performClick();
+            } else if ("FIND_WATCH".equals(tag)) {
+                _radio.advertise();
+                ListView found = (ListView) f.getView().findViewById(R.id.deviceInfoListView);
+                if (!acted && found != null && found.getChildCount() > 0) {
+                    found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
+                    acted = true;
                 }
-                tapNext(a);
+            } else if (tag != null && (!acted || waited > 50)) {
+                act(a, f, tag, model);
+                acted = true;
+                waited = 0;
             }
-            a = _phone.settle();
+            long t0 = System.nanoTime();
+            a = run(a);
+            waited++;
+            if (step % 20 == 0 || !tag.equals(last)) PROBE.println("WALK " + step + " " + tag + " " + (System.nanoTime() - t0) / 1000000 + "ms");
             answerGoogleFit();
-            a = _phone.showing();
         }
         for (int i = 0; i < 10 && !(a instanceof MainActivity); i++) {
             a = _phone.settle();
         }
         return a;
+    }
+
+    /** What the user does on an ordinary screen: picks the model, types a name, taps Next. */
+    private static void act(Activity a, Fragment f, String tag, String model) {
+        if ("SELECT_WATCH".equals(tag)) {
+            pick((ListView) find(f.getView(), ListView.class), model);
+            return;
+        }
+        if ("SET_USER_GENDER".equals(tag)) {
+            ((EditText) a.findViewById(R.id.nameEdit)).setText("Robin");
+            a.findViewById(R.id.female).performClick();
+        }
+        tapNext(a);
     }
 
     /** A short run of the main looper and the started services while the watch is talking. */
@@ -134,10 +147,7 @@ public final class OnBoardingWalk {
             ((ProgressDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         } else if (d instanceof AlertDialog && d.isShowing()) {
             ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        } else {
-            return;
         }
-        _phone.settle();
     }
 
     private static void pick(ListView list, String text) {

@@ -439,6 +439,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                     preference.setLayoutResource(R.layout.preference_user_profile_item_setting);
                     preference.setOrder(ORDER_WATCH_RESET);
                     preference.setIntent(AdminActivity.createStartIntent(getContext(), watchInfo, WatchModelProvider.AdminFunction.WATCH_RESET, null));
+                    category.addPreference(preference);
                 }
             }
 

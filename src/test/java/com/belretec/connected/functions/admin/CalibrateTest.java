@@ -68,6 +68,7 @@ public class CalibrateTest {
         assertEquals(1, records.size());
         CalibrationRecord record = records.get(0);
         assertEquals(4, record.getStepsMoved(WatchHand.HOUR));
+        assertEquals(2, record.getNetStepsMoved(WatchHand.HOUR));
         assertEquals(1, record.getTotalTimesMoved(WatchHand.HOUR));
         assertEquals(0, record.getStepsMoved(WatchHand.MINUTE));
     }

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.belretec.activity.comm.m372.data.M328WatchParameters;
+import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.objects.WatchParameters;
 import com.belretec.activity.data.parameters.AlarmMode;
 import com.belretec.activity.time.WatchTime;
 import com.belretec.activity.widgets.ThumbwheelTimePickerView;
+import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.R;
 import com.belretec.connected.Screen;
@@ -22,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 12, M328 alarm and countdown timer, from the main menu: the alarm the user sets is stored
@@ -51,7 +56,19 @@ public class TimerAlarmTest {
         ((ThumbwheelTimePickerView) dialog.getDialog().findViewById(R.id.timePicker)).setSelectedTime(WatchTime.createInstance(6, 45, 0));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.settle();
-        M328WatchParameters params = new M328WatchParameters(w.registered.list(WatchParameters.class).get(0));
+        AtomicReference<Object> stored = new AtomicReference<>();
+        w.registered.db.getWatchParameters(w.registered.info.getWatchName(), new ActivityDatabase.WatchParametersCallback() {
+            @Override
+            public void onSuccess(WatchParameters p) {
+                stored.set(p);
+            }
+
+            @Override
+            public void onFailure(String msg, int resultCode) {
+                stored.set(msg);
+            }
+        });
+        M328WatchParameters params = new M328WatchParameters((WatchParameters) AppDatabaseAccess.await(stored));
         assertEquals(WatchTime.createInstance(6, 45, 0), params.getAlarmTime(0));
         assertEquals(AlarmMode.ARMED_REPEATING, params.getAlarmMode(0));
 
@@ -66,7 +83,11 @@ public class TimerAlarmTest {
 
         List<byte[]> set = w.watch.controls.received(0x52);
         assertEquals(1, set.size());
-        assertArrayEquals(new byte[]{1, 2, 5, 1, 0}, set.get(0));
+        byte[] t = set.get(0);
+        // 1:02:05 from the tap; the task is built a moment later and counts whole seconds left.
+        int seconds = t[0] * 3600 + t[1] * 60 + t[2];
+        assertTrue("timer " + Arrays.toString(t), seconds == 3725 || seconds == 3724);
+        assertArrayEquals(new byte[]{1, 0}, Arrays.copyOfRange(t, 3, 5));
         assertEquals(1, w.watch.controls.received(0x50).size());
     }
 

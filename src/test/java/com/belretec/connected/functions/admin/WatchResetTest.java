@@ -2,8 +2,8 @@ package com.belretec.connected.functions.admin;
 
 import android.app.Activity;
 
-import com.belretec.activity.config.WatchModelProvider;
-import com.belretec.activity.functions.admin.AdminActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.Screen;
 
@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12, watch reset: the M328 gets its reset command and the reset is recorded as maintenance. */
+/**
+ * Job 12, watch reset: from the settings screen, the M328 gets its reset command and the reset is
+ * recorded as maintenance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchResetTest {
     @Test
@@ -22,7 +25,11 @@ public class WatchResetTest {
         AdminWatch w = new AdminWatch("M328");
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
-        Activity reset = phone.start(AdminActivity.createStartIntent(main, w.registered.info, WatchModelProvider.AdminFunction.WATCH_RESET));
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
+        AdminWatch.preference(settings.getPreferenceScreen(), "Watch Reset").performClick();
+        Activity reset = phone.settle();
         assertTrue(Screen.texts(reset).toString(), Screen.texts(reset).contains("Watch Reset"));
         Screen.click(reset.getWindow().getDecorView(), "Continue");
         w.runUntil(phone, () -> Screen.texts(reset).contains("OK"));

@@ -195,6 +195,9 @@ public class CountdownTimerSetDialogFragment
         _secondsPicker = (NumberPicker) _binding.getRoot().findViewById(R.id.secondsPicker);
         _minutesPicker = (NumberPicker) _binding.getRoot().findViewById(R.id.minutesPicker);
         _hoursPicker = (NumberPicker) _binding.getRoot().findViewById(R.id.hoursPicker);
+        _hoursPicker.setMaxValue(23);
+        _minutesPicker.setMaxValue(59);
+        _secondsPicker.setMaxValue(59);
 
         if (savedInstanceState != null) {
             final Bundle binderState = savedInstanceState.getBundle(STATE_BINDER_STATE);

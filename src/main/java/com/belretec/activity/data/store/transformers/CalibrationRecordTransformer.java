@@ -45,6 +45,7 @@ class CalibrationRecordTransformer extends BaseObjectTransformer<CalibrationReco
 		// buildFromMap splits on the same "," separator, so the two must stay in step.
 		map.put(DbStructure.Field.MOVE_STEPS.dbName(), StringUtilities.join(",", data.getStepsMoved()));
 		map.put(DbStructure.Field.MOVE_STEPS_TOTAL.dbName(), StringUtilities.join(",", data.getTotalTimesMoved()));
+		map.put(DbStructure.Field.MOVE_NET_STEPS.dbName(), StringUtilities.join(",", data.getNetStepsMoved()));
 		map.put(DbStructure.Field.CALIBRATION_COUNT.dbName(), data.getCalibrationsSinceLastReset());
 		return map;
 	}
@@ -59,6 +60,7 @@ class CalibrationRecordTransformer extends BaseObjectTransformer<CalibrationReco
 				.setSerialNumber(getValueAsString(map.get(DbStructure.Field.SERIAL_NUMBER.dbName())))
 				.setStepsMoved(StringUtilities.quietlySplitInt(getValueAsString(map.get(DbStructure.Field.MOVE_STEPS.dbName())), ",", 0))
 				.setTotalTimesMoved(StringUtilities.quietlySplitInt(getValueAsString(map.get(DbStructure.Field.MOVE_STEPS_TOTAL.dbName())), ",", 0))
+				.setNetStepsMoved(StringUtilities.quietlySplitInt(getValueAsString(map.get(DbStructure.Field.MOVE_NET_STEPS.dbName())), ",", 0))
 				.setCalibrationsSinceLastReset(getValueAsInt(map.get(DbStructure.Field.CALIBRATION_COUNT.dbName())))
 				.build();
 	}

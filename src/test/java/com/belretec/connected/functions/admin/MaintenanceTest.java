@@ -1,0 +1,89 @@
+package com.belretec.connected.functions.admin;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.Spinner;
+
+import com.belretec.activity.config.WatchModelProvider;
+import com.belretec.activity.firmware.FirmwareManager;
+import com.belretec.activity.functions.admin.AdminActivity;
+import com.belretec.activity.widgets.ArrayRecyclerView;
+import com.belretec.connected.PhoneHost;
+import com.belretec.connected.R;
+import com.belretec.connected.RegisteredWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12, maintenance: the record browser lists the stored records of the type picked; the
+ * database export and the comm logs are zip files shared with a mail app through the app's
+ * FileProvider; the menu turns the firmware test mode on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceTest {
+    @Test
+    public void recordBrowserDatabaseExportAndCommLogs() throws Exception {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        ComponentName mailApp = new ComponentName("mail.app", "mail.app.Compose");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        Activity maintenance = phone.start(AdminActivity.createStartIntent(main, watch.info, WatchModelProvider.AdminFunction.MAINTENANCE));
+
+        Spinner types = maintenance.findViewById(R.id.typeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("MeasuredDailyActivity".equals(String.valueOf(types.getItemAtPosition(i)))) {
+                types.setSelection(i);
+            }
+        }
+        phone.settle();
+        assertEquals(RegisteredWatch.STEPS.length, ((ArrayRecyclerView<?>) maintenance.findViewById(R.id.adoList)).getItemCount());
+
+        shadowOf(maintenance).clickMenuItem(R.id.export_database);
+        assertZipShared(phone, maintenance);
+        shadowOf(maintenance).clickMenuItem(R.id.email_comm_logs);
+        assertZipShared(phone, maintenance);
+        shadowOf(maintenance).clickMenuItem(R.id.set_firmware_test_mode);
+        assertTrue(FirmwareManager.getInstance(maintenance).isTestMode());
+    }
+
+    /** The next activity started shares a zip file, not empty, through the app's FileProvider. */
+    private static void assertZipShared(PhoneHost phone, Activity activity) throws Exception {
+        Intent sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            phone.runServices();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            sent = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (sent == null) {
+                sent = shadowOf(activity).getNextStartedActivity();
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("nothing shared", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileprovider", uri.getAuthority());
+        try (Cursor file = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue("not shared: " + uri, file != null && file.moveToFirst());
+            assertTrue(file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".zip"));
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
+    }
+}
