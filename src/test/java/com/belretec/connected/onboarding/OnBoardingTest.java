@@ -1,7 +1,11 @@
 package com.belretec.connected.onboarding;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.belretec.activity.data.ActivityDatabase;
+import com.belretec.activity.data.ActivityDatabaseManager;
+import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.activities.MainActivity;
 
@@ -9,28 +13,77 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import device.watch.M372WatchFiles;
 import device.watch.StandInWatch;
 import device.watch.WatchRadio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a user onboards an M372 from a fresh install: EULA, model, profile, goals, watch
- * options, find the advertising watch, first sync, completion.
+ * Job 2: a user onboards an M372 from a fresh install: EULA, model, profile, goals, enter sync,
+ * find the advertising watch, first sync, hand setting, completion; the app then shows the main
+ * screen with the watch registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingTest {
+    static final String ADDRESS = "58:FC:DB:61:12:34";
+
     @Test
     public void onboardM372() throws Exception {
-        StandInWatch watch = new StandInWatch("M372", "58:FC:DB:61:12:34", "Metro611234", 0x372001234L, "M372F112", "M372A101");
+        StandInWatch watch = new StandInWatch("M372", ADDRESS, "Metro611234", 0x372001234L, "M372F112", "M372A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/ta1_log.txt"), true);
         OnBoardingWalk walk = new OnBoardingWalk(new PhoneHost(), new WatchRadio(watch));
         Activity end = walk.walk("M372");
-        System.out.println("SCREENS " + walk.screens);
-        assertEquals("screens: " + walk.screens, MainActivity.class, end.getClass());
+
+        String screens = walk.screens.toString();
+        assertEquals(screens, MainActivity.class, end.getClass());
+        for (String s : new String[]{"EULA_ACCEPT", "SELECT_WATCH", "SET_USER_GENDER", "SET_GOALS",
+                "FIND_WATCH", "SYNC_WATCH", "M3xx_ON_BOARD_COMPLETE"}) {
+            assertTrue(s + " not shown: " + screens, walk.screens.contains(s));
+        }
+        List<WatchInfo> watches = watchInfos();
+        assertEquals(1, watches.size());
+        assertEquals("M372", watches.get(0).getModelNumber());
+        assertTrue(watches.get(0).isActive());
+        assertTrue("M372 settings not written: " + watch.getWrittenFiles(), watch.getWrittenFiles().contains("M372S001.SET"));
+    }
+
+    private static List<WatchInfo> watchInfos() throws InterruptedException {
+        final List<WatchInfo> result = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        ActivityDatabaseManager.getInstance().getDatabaseAsync(new ActivityDatabaseManager.OpenDatabaseCallback() {
+            @Override
+            public void onSuccess(ActivityDatabase db) {
+                db.getWatchInfos(false, new ActivityDatabase.WatchInfosCallback() {
+                    @Override
+                    public void onSuccess(List<WatchInfo> watchInfos) {
+                        result.addAll(watchInfos);
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String details, int code) {
+                        done[0] = true;
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String msg, int errorRes) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        return result;
     }
 }

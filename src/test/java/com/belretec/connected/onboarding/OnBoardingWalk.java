@@ -39,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class OnBoardingWalk {
     public final List<String> screens = new ArrayList<>();
-    static java.io.PrintStream PROBE;
-    static { try { PROBE = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/ta1_probe.txt"), true); } catch (Exception e) { } }
     private final PhoneHost _phone;
     private final WatchRadio _radio;
 
@@ -93,12 +91,11 @@ public final class OnBoardingWalk {
                 acted = true;
                 waited = 0;
             }
-            long t0 = System.nanoTime();
             a = run(a);
             waited++;
-            if (step % 20 == 0 || !tag.equals(last)) PROBE.println("WALK " + step + " " + tag + " " + (System.nanoTime() - t0) / 1000000 + "ms");
             answerGoogleFit();
         }
+        ShadowChoreographer.setPaused(false);
         for (int i = 0; i < 10 && !(a instanceof MainActivity); i++) {
             a = _phone.settle();
         }

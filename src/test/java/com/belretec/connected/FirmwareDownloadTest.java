@@ -33,10 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 11: the app asks for firmware updates of its watch model, as EntryActivity does at start;
  * FirmwareRetrieveService fetches the version list from the firmware server and downloads the
  * newest firmware file, which the firmware manager then hands out.
- * Run with: mvn test -Dtest=FirmwareDownload
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareDownload {
+public class FirmwareDownloadTest {
     private FirmwareServer _server;
 
     @After

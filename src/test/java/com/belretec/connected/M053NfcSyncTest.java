@@ -1,15 +1,12 @@
 package com.belretec.connected;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.belretec.activity.comm.m053.data.M053WatchParameters;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcViewActivity;
 import com.belretec.activity.data.ActivityDatabase;
-import com.belretec.activity.data.ActivityDatabaseManager;
 import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.WorkoutType;
-import com.belretec.activity.data.objects.ActivityDataObject;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
 import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.activity.data.objects.Workout;
@@ -22,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import device.watch.M053NfcTag;
 import device.watch.M053NfcTagIsoDepShadow;
@@ -34,21 +29,20 @@ import device.watch.M053NfcTagWatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: with an M053 registered (its watch info and parameters stored as onboarding leaves them), the user opens the app and holds the watch to the phone twice;
+ * Job 6: with an M053 registered (its watch info and parameters stored as onboarding leaves
+ * them), the user opens the app and holds the watch to the phone twice;
  * NfcViewActivity reads the watch's database from its NFC tag and the day and workout land in
  * the app's database.
- * Run with: mvn test -Dtest=M053NfcSync
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = M053NfcTagIsoDepShadow.class)
-public class M053NfcSync {
+public class M053NfcSyncTest {
     @Test
     public void nfcSyncLandsInDatabase() throws Exception {
         M053NfcTagTaps.nfcOn();
-        ActivityDatabase db = openDatabase();
+        ActivityDatabase db = AppDatabaseAccess.open();
         WatchInfo registered = new WatchInfo.Builder().setActive(true)
                 .setModelNumber("M053")
                 .setModelName("M053")
@@ -57,8 +51,8 @@ public class M053NfcSync {
                 .setNickName("My watch")
                 .setTimeFirstPaired(CanonicalTime.createFromNow())
                 .build();
-        put(db, registered);
-        put(db, M053WatchParameters.createDefaultInstance(registered.getWatchName(), RuntimeEnvironment.getApplication()));
+        AppDatabaseAccess.put(db, registered);
+        AppDatabaseAccess.put(db, M053WatchParameters.createDefaultInstance(registered.getWatchName(), RuntimeEnvironment.getApplication()));
 
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
@@ -85,14 +79,13 @@ public class M053NfcSync {
         Workout workout = null;
         long end = System.currentTimeMillis() + 30000;
         while ((day == null || workout == null) && System.currentTimeMillis() < end) {
-            for (Object o : list(db, MeasuredDailyActivity.class)) {
-                MeasuredDailyActivity d = (MeasuredDailyActivity) o;
+            for (MeasuredDailyActivity d : AppDatabaseAccess.list(db, MeasuredDailyActivity.class)) {
                 if (d.getDimension(ActivityDimension.STEPS) == 4321) {
                     day = d;
                 }
             }
-            for (Object o : list(db, Workout.class)) {
-                workout = (Workout) o;
+            for (Workout w : AppDatabaseAccess.list(db, Workout.class)) {
+                workout = w;
             }
         }
         assertNotNull("the day's activity is in the database", day);
@@ -101,73 +94,5 @@ public class M053NfcSync {
         assertNotNull("the workout is in the database", workout);
         assertEquals(WorkoutType.CHRONO, workout.getWorkoutType());
         assertEquals(3000, workout.getDimension(ActivityDimension.STEPS), 0.001);
-    }
-
-    private static <T extends ActivityDataObject> List<?> list(ActivityDatabase db, Class<T> type) {
-        AtomicReference<Object> found = new AtomicReference<>();
-        db.getTypedDataObjectsList(type, 100, new ActivityDatabase.TypedDataObjectListCallback<T>() {
-            @Override
-            public void onCompleted(List<T> list) {
-                found.set(list);
-            }
-
-            @Override
-            public void onFailure(String details, int errorCode) {
-                found.set(details);
-            }
-        });
-        Object result = await(found);
-        assertTrue("query " + type.getSimpleName() + ": " + result, result instanceof List);
-        return (List<?>) result;
-    }
-
-    /** Stores the object as onboarding would have. */
-    private static void put(ActivityDatabase db, ActivityDataObject ado) {
-        AtomicReference<Object> put = new AtomicReference<>();
-        db.putDataObject(ado, true, new ActivityDatabase.DataObjectCallback() {
-            @Override
-            public void onCompleted(ActivityDataObject stored) {
-                put.set(stored);
-            }
-
-            @Override
-            public void onFailure(String details) {
-                put.set(details);
-            }
-        });
-        Object result = await(put);
-        assertTrue("stored: " + result, result instanceof ActivityDataObject);
-    }
-
-    private static ActivityDatabase openDatabase() {
-        AtomicReference<Object> opened = new AtomicReference<>();
-        ActivityDatabaseManager.getInstance().getDatabaseAsync(new ActivityDatabaseManager.OpenDatabaseCallback() {
-            @Override
-            public void onSuccess(ActivityDatabase db) {
-                opened.set(db);
-            }
-
-            @Override
-            public void onFailure(String msg, int errorRes) {
-                opened.set(msg);
-            }
-        });
-        Object result = await(opened);
-        assertTrue("database opened: " + result, result instanceof ActivityDatabase);
-        return (ActivityDatabase) result;
-    }
-
-    /** Runs the main looper until the app's callback has set the value (30 s at most). */
-    private static Object await(AtomicReference<Object> value) {
-        long end = System.currentTimeMillis() + 30000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return value.get();
     }
 }
