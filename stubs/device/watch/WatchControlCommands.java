@@ -7,8 +7,9 @@ import java.util.List;
 /**
  * The watch's control commands beyond files, for a {@link StandInWatch}: watch reset (0x34,
  * acknowledged), factory reset (0x36, unanswered: the watch restarts at once), hand calibration
- * (enter 0x41, exit 0x42, move 0x43, stop 0x44) and the countdown timer (start 0x50, cancel 0x51,
- * set 0x52, status 0x53). Each command received is kept, command byte first, then its payload.
+ * (enter 0x41, exit 0x42, move 0x43, stop 0x44), the countdown timer (start 0x50, cancel 0x51,
+ * set 0x52, status 0x53) and the firmware file category (start 0x24, end 0x25). Each command
+ * received is kept, command byte first, then its payload.
  */
 public class WatchControlCommands {
 
@@ -37,7 +38,7 @@ public class WatchControlCommands {
             case 0x36:
                 record(command, payload);
                 return new byte[0];
-            case 0x34:
+            case 0x34: case 0x24: case 0x25:
             case 0x41: case 0x42: case 0x43: case 0x44:
             case 0x50: case 0x51: case 0x52: case 0x53:
                 record(command, payload);

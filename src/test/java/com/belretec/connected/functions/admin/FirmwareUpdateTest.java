@@ -1,0 +1,83 @@
+package com.belretec.connected.functions.admin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+import com.belretec.activity.data.objects.SynchronizationMetadata;
+import com.belretec.activity.data.objects.WatchInfo;
+import com.belretec.activity.firmware.FirmwareManager;
+import com.belretec.activity.time.CanonicalTime;
+import com.belretec.connected.PhoneHost;
+import com.belretec.connected.RegisteredWatch;
+import com.belretec.connected.Screen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import server.FirmwareServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 11, firmware update: with a newer M329 firmware on the firmware server and downloaded after a
+ * sync, the user opens "Check for Updates" in Settings and updates; the new firmware file is
+ * written to the watch, the watch is reset, and the new version is shown and stored with the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private FirmwareServer _server;
+
+    @After
+    public void stopServer() {
+        if (_server != null) {
+            _server.stop();
+        }
+    }
+
+    @Test
+    public void newerFirmwareWrittenToWatch() throws Exception {
+        File folder = Files.createTempDirectory("firmware").toFile();
+        byte[] firmware = new byte[2500];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 13);
+        }
+        Files.write(new File(folder, "M329F113.BIN").toPath(), firmware);
+        Files.write(new File(folder, "M329A101.BIN").toPath(), new byte[] {5, 6, 7});
+        _server = new FirmwareServer(folder);
+        _server.start();
+        AdminWatch w = new AdminWatch("M329");
+        RegisteredWatch.put(w.registered.db, new SynchronizationMetadata.Builder().setDeviceId(w.registered.info.getDeviceId())
+                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
+                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
+                .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost phone = new PhoneHost();
+        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList("M329"));
+        w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware("M329", FirmwareManager.MODULE_FIRMWARE, "113") != null);
+
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
+        AdminWatch.preference(settings.getPreferenceScreen(), "Check for Updates").performClick();
+        Activity update = phone.settle();
+        Screen.click(update.getWindow().getDecorView(), "Update Now");
+        w.runUntil(phone, () -> Screen.texts(update).toString().contains("M329-F113-A101"));
+
+        assertEquals(Collections.singletonList("M329F113.BIN"), w.watch.getWrittenFiles());
+        assertArrayEquals(firmware, w.watch.getFile("M329F113.BIN"));
+        assertEquals(1, w.watch.controls.received(0x34).size());
+        assertTrue(Screen.texts(update).toString(), Screen.texts(update).toString().contains("On watch: M329-F113-A101"));
+        assertEquals("M329-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+    }
+}
