@@ -28,6 +28,11 @@ public final class M372WatchFiles {
 
     /** Puts the files on the watch, dated back from now in the given time zone. */
     public static void fill(StandInWatch watch, TimeZone timeZone) {
+        fill(watch, timeZone, 0);
+    }
+
+    /** The same, with stepsAdded more steps on each day, as after a later sync. */
+    public static void fill(StandInWatch watch, TimeZone timeZone, int stepsAdded) {
         Calendar now = new GregorianCalendar(timeZone);
         Calendar[] days = new Calendar[DAYS];
         for (int i = 0; i < DAYS; i++) {
@@ -40,13 +45,13 @@ public final class M372WatchFiles {
         int hoursToday = now.get(Calendar.HOUR_OF_DAY);
 
         watch.putFile("M372S001.SET", settings(now));
-        watch.putFile("M372A001.ACT", dailyActivity(days));
+        watch.putFile("M372A001.ACT", dailyActivity(days, stepsAdded));
         watch.putFile("M372K001.SLP", sleepKey(days));
         String[] slot = {"0", "1", "2"};
         for (int i = 0; i < DAYS; i++) {
             boolean today = i == DAYS - 1;
             watch.putFile("M372A" + slot[i] + "01.SLP", actigraphy(days[i], today ? epochsToday : EPOCHS_PER_DAY, i == DAYS - 2));
-            watch.putFile("M372R" + slot[i] + "01.SLP", steps(days[i], today ? hoursToday : 24, DAILY_STEPS[i]));
+            watch.putFile("M372R" + slot[i] + "01.SLP", steps(days[i], today ? hoursToday : 24, DAILY_STEPS[i] + stepsAdded));
         }
         watch.putFile("M372S002.SLP", sleepSummary(days[DAYS - 2]));
     }
@@ -65,14 +70,14 @@ public final class M372WatchFiles {
     }
 
     /** Record count and eight 12-byte day records; 101 bytes. */
-    private static byte[] dailyActivity(Calendar[] days) {
+    private static byte[] dailyActivity(Calendar[] days, int stepsAdded) {
         Writer w = new Writer(101);
         w.put(DAYS, 1);
         for (int i = 0; i < 8; i++) {
             if (i < DAYS) {
                 w.put(days[i].get(Calendar.DAY_OF_MONTH), 1).put(days[i].get(Calendar.MONTH) + 1, 1)
                         .put(days[i].get(Calendar.YEAR) - 2000, 1).put(1, 1)
-                        .put(DAILY_STEPS[i], 3).put((int) Math.round(DAILY_DISTANCE[i] * 100), 2)
+                        .put(DAILY_STEPS[i] + stepsAdded, 3).put((int) Math.round(DAILY_DISTANCE[i] * 100), 2)
                         .put((int) Math.round(DAILY_CALORIES[i] * 10), 3);
             } else {
                 w.skip(12);

@@ -60,8 +60,8 @@ public class StandInWatch {
     private final byte[][] _chunks = new byte[DATA_IN.length][];
     private BluetoothGattService _service;
     private int _nextHandle = 1;
-    /** Reset, calibration and timer commands, and those the watch received. */
-    public final WatchControlCommands controls = new WatchControlCommands();
+    /** Reset, calibration, timer and bootloader commands, and those the watch received. */
+    public final WatchControlCommands controls = new WatchControlCommands(this);
 
     /**
      * @param model         the model number the watch reports, e.g. "M372"
@@ -212,7 +212,7 @@ public class StandInWatch {
 
     private byte[] whosThere() {
         byte[] p = new byte[48];
-        p[0] = 0; // normal mode, not the bootloader
+        p[0] = controls.modeStatus(); // 0 normal mode, 1 the bootloader
         byte[] model = _model.getBytes(Charset.forName("UTF-8"));
         System.arraycopy(model, 0, p, 16, Math.min(4, model.length));
         ByteBuffer.wrap(p).putLong(40, _serialNumber);

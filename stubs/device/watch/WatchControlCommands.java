@@ -8,15 +8,26 @@ import java.util.List;
  * The watch's control commands beyond files, for a {@link StandInWatch}: watch reset (0x34,
  * acknowledged), factory reset (0x36, unanswered: the watch restarts at once), hand calibration
  * (enter 0x41, exit 0x42, move 0x43, stop 0x44), the countdown timer (start 0x50, cancel 0x51,
- * set 0x52, status 0x53) and the firmware file category (start 0x24, end 0x25). Each command
- * received is kept, command byte first, then its payload.
+ * set 0x52, status 0x53), the firmware file category (start 0x24, end 0x25) and the bootloader:
+ * enter bootloader (0x35) and reboot (0x80) go unanswered and restart the watch, into the
+ * bootloader or into the mode the force bootloader command (0x85, acknowledged) asked for. Each
+ * command received is kept, command byte first, then its payload.
  */
 public class WatchControlCommands {
 
     private static final int SOURCE_WATCH = 1;
     private static final int INF_RESPONSE_LAST = 0x80;
 
+    private final StandInWatch _watch;
     private final List<byte[]> _received = new ArrayList<>();
+    private final List<String> _bootloaderWrites = new ArrayList<>();
+    private boolean _bootloader;
+    private boolean _bootloaderRequested;
+    private int _writtenBeforeBootloader;
+
+    WatchControlCommands(StandInWatch watch) {
+        _watch = watch;
+    }
 
     /** The payloads of the commands received with that command byte, in order. */
     public List<byte[]> received(int command) {
@@ -29,6 +40,21 @@ public class WatchControlCommands {
         return payloads;
     }
 
+    /** Whether the watch runs its bootloader. */
+    public boolean isInBootloader() {
+        return _bootloader;
+    }
+
+    /** Names of the files written while the watch ran its bootloader, kept when it restarts. */
+    public List<String> getBootloaderWrites() {
+        return _bootloaderWrites;
+    }
+
+    /** The mode status who's-there reports: 1 in the bootloader, 0 in normal mode. */
+    byte modeStatus() {
+        return (byte) (_bootloader ? 1 : 0);
+    }
+
     /**
      * The response packet to the command, an empty array for a command the watch leaves
      * unanswered, or null for a command it does not know.
@@ -38,6 +64,14 @@ public class WatchControlCommands {
             case 0x36:
                 record(command, payload);
                 return new byte[0];
+            case 0x35: case 0x80:
+                record(command, payload);
+                restart(command == 0x35 || _bootloaderRequested);
+                return new byte[0];
+            case 0x85:
+                record(command, payload);
+                _bootloaderRequested = payload.length > 0 && payload[0] == 1;
+                return packet(command, new byte[]{0, 0});
             case 0x34: case 0x24: case 0x25:
             case 0x41: case 0x42: case 0x43: case 0x44:
             case 0x50: case 0x51: case 0x52: case 0x53:
@@ -46,6 +80,15 @@ public class WatchControlCommands {
             default:
                 return null;
         }
+    }
+
+    private void restart(boolean bootloader) {
+        List<String> written = _watch.getWrittenFiles();
+        if (_bootloader) {
+            _bootloaderWrites.addAll(written.subList(_writtenBeforeBootloader, written.size()));
+        }
+        _writtenBeforeBootloader = written.size();
+        _bootloader = bootloader;
     }
 
     private void record(int command, byte[] payload) {

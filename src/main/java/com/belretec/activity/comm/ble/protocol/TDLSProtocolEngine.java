@@ -408,7 +408,7 @@ public class TDLSProtocolEngine implements SequencerHost {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
               Timber.i("--- Disconnected, requesting reconnect");
               try {
-                disconnectGatt();
+                _bluetoothGatt.disconnect();
               } catch (Exception e) {
                 Timber.e("Gatt disconnect NullPointerException");
               }
