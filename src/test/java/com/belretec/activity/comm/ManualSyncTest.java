@@ -2,6 +2,8 @@ package com.belretec.activity.comm;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
@@ -89,5 +91,22 @@ public class ManualSyncTest {
         });
         phone.waitFor(done);
         assertFalse("no sleep event stored", nights.isEmpty());
+    }
+
+    /**
+     * Job 4's error screen: when the watch is not found within 45 s, the sync error screen
+     * replaces the instructions.
+     */
+    @Test
+    public void watchNotFoundShowsSyncErrorScreen() throws Exception {
+        SyncPhone phone = new SyncPhone("M372", "Metro611234", "58:FC:DB:61:12:34", null);
+        Activity main = phone.openMainScreen();
+        main.findViewById(R.id.fab).performClick();
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        for (int second = 0; second < 60 && fragments.findFragmentByTag("FRAGMENT_LABEL_SYNC_ERROR_DIALOG_SCREEN") == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            phone.host.runServices();
+        }
+        assertNotNull("no sync error screen", fragments.findFragmentByTag("FRAGMENT_LABEL_SYNC_ERROR_DIALOG_SCREEN"));
     }
 }
