@@ -636,7 +636,7 @@ public class FieldContainer {
             val = buffer[start+i] & 0xff;
             result = result | (val << i * 8);
         }
-        if ((buffer[length - 1] & 0x80) != 0) {
+        if ((buffer[start + length - 1] & 0x80) != 0) {
             for (int i = length; i < 4; i++) {
                 int val2 = 0xff;
                 result = result | (val2 << i * 8);
