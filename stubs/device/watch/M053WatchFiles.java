@@ -1,3 +1,4 @@
+// Stand-in for a watch (a device, not rebuilt): the files it holds, for device.watch.StandInWatch.
 package device.watch;
 
 import java.util.Calendar;

@@ -1,3 +1,4 @@
+// Stand-in for the watches (devices, not rebuilt): one speaks the file-transfer protocol over GATT.
 package device.watch;
 
 import android.bluetooth.BluetoothGattCharacteristic;

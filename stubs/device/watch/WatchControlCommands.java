@@ -1,3 +1,4 @@
+// Stand-in for a watch (a device, not rebuilt): its control commands, for device.watch.StandInWatch.
 package device.watch;
 
 import java.util.ArrayList;
