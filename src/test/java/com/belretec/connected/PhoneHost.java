@@ -132,8 +132,8 @@ public final class PhoneHost {
                 }
             }
             // Robolectric lists bindService's intents among the started ones too; the app's binds
-            // name no action, and a bind creates the service without a start command.
-            if (intent.getAction() != null) {
+            // carry no action and no extras, and a bind creates the service without a start command.
+            if (intent.getAction() != null || intent.getExtras() != null) {
                 controller.withIntent(intent).startCommand(0, ++_startId);
             }
         }
