@@ -36,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private FirmwareServer _server;
+    private Activity _update;
 
     @After
     public void stopServer() {
@@ -46,38 +47,54 @@ public class FirmwareUpdateTest {
 
     @Test
     public void newerFirmwareWrittenToWatch() throws Exception {
-        File folder = Files.createTempDirectory("firmware").toFile();
-        byte[] firmware = new byte[2500];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 13);
-        }
-        Files.write(new File(folder, "M329F113.BIN").toPath(), firmware);
-        Files.write(new File(folder, "M329A101.BIN").toPath(), new byte[] {5, 6, 7});
-        _server = new FirmwareServer(folder);
-        _server.start();
-        AdminWatch w = new AdminWatch("M329");
-        RegisteredWatch.put(w.registered.db, new SynchronizationMetadata.Builder().setDeviceId(w.registered.info.getDeviceId())
-                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
-                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
-                .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost phone = new PhoneHost();
-        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList("M329"));
-        w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware("M329", FirmwareManager.MODULE_FIRMWARE, "113") != null);
-
-        Activity main = phone.launch();
-        Screen.clickDrawerItem(main, "Settings");
-        phone.settle();
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
-        AdminWatch.preference(settings.getPreferenceScreen(), "Check for Updates").performClick();
-        Activity update = phone.settle();
-        Screen.click(update.getWindow().getDecorView(), "Update Now");
-        w.runUntil(phone, () -> Screen.texts(update).toString().contains("M329-F113-A101"));
+        byte[] firmware = firmware(2500);
+        AdminWatch w = update("M329", firmware);
+        Activity update = _update;
 
         assertEquals(Collections.singletonList("M329F113.BIN"), w.watch.getWrittenFiles());
         assertArrayEquals(firmware, w.watch.getFile("M329F113.BIN"));
         assertEquals(1, w.watch.controls.received(0x34).size());
         assertTrue(Screen.texts(update).toString(), Screen.texts(update).toString().contains("On watch: M329-F113-A101"));
         assertEquals("M329-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+    }
+
+    static byte[] firmware(int size) {
+        byte[] firmware = new byte[size];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 13);
+        }
+        return firmware;
+    }
+
+    /**
+     * Puts firmware F113 of the model (and A101) on the firmware server, registers the watch with
+     * F112 after a sync, lets the app download the firmware, then updates from Settings → Check for
+     * Updates → Update Now until the update screen shows the new version.
+     */
+    AdminWatch update(String model, byte[] firmware) throws Exception {
+        File folder = Files.createTempDirectory("firmware").toFile();
+        Files.write(new File(folder, model + "F113.BIN").toPath(), firmware);
+        Files.write(new File(folder, model + "A101.BIN").toPath(), new byte[] {5, 6, 7});
+        _server = new FirmwareServer(folder);
+        _server.start();
+        AdminWatch w = new AdminWatch(model);
+        RegisteredWatch.put(w.registered.db, new SynchronizationMetadata.Builder().setDeviceId(w.registered.info.getDeviceId())
+                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
+                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
+                .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost phone = new PhoneHost();
+        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList(model));
+        w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware(model, FirmwareManager.MODULE_FIRMWARE, "113") != null);
+
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
+        AdminWatch.preference(settings.getPreferenceScreen(), "Check for Updates").performClick();
+        _update = phone.settle();
+        Screen.click(_update.getWindow().getDecorView(), "Update Now");
+        w.runUntil(phone, () -> Screen.texts(_update).toString().contains(model + "-F113-A101"));
+        return w;
     }
 }
