@@ -109,6 +109,9 @@ public class WorkoutSiteUploadTest {
 
         // The main screen hears that a sync finished and uploads what the site lacks.
         new PhoneHost().launch();
+        // The launch's EntryActivity installed the app's handler, which exits; the sign-in thread
+        // still finds no browser.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.belretec.activity.comm.ble.BleScanService.ACTION_TASK_COMPLETE")
                 .putExtra("com.belretec.activity.comm.ble.BleScanService.EXTRA_TASK_FUNCTION", "SYNC"));
         Workout marked = AppDatabaseAccess.waitFor(() -> {
