@@ -3,9 +3,13 @@ package com.belretec.connected.onboarding;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.ActivityDatabaseManager;
+import com.belretec.activity.data.UnitsSystem;
+import com.belretec.activity.data.objects.UserActivityProfile;
 import com.belretec.activity.data.objects.WatchInfo;
+import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.activities.MainActivity;
 
@@ -40,7 +44,7 @@ public class OnBoardingTest {
         StandInWatch watch = new StandInWatch("M372", ADDRESS, "Metro611234", 0x372001234L, "M372F112", "M372A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
         OnBoardingWalk walk = new OnBoardingWalk(new PhoneHost(), new WatchRadio(watch));
-        Activity end = walk.walk("M372");
+        Activity end = walk.walk("M372", UnitsSystem.METRIC, "1.71");
 
         String screens = walk.screens.toString();
         assertEquals(screens, MainActivity.class, end.getClass());
@@ -53,6 +57,13 @@ public class OnBoardingTest {
         assertEquals("M372", watches.get(0).getModelNumber());
         assertTrue(watches.get(0).isActive());
         assertTrue("M372 settings not written: " + watch.getWrittenFiles(), watch.getWrittenFiles().contains("M372S001.SET"));
+        // The height typed is kept in the profile and goes to the watch with its settings.
+        List<UserActivityProfile> profiles = AppDatabaseAccess.list(AppDatabaseAccess.open(), UserActivityProfile.class);
+        assertEquals(1, profiles.size());
+        assertEquals(1.71, profiles.get(0).getHeight(), 1e-9);
+        M3xxSettingsFile settings = M3xxSettingsFile.newInstance("M372");
+        settings.setData(watch.getFile("M372S001.SET"));
+        assertEquals(1.71, settings.getHeight(), 1e-9);
     }
 
     private static List<WatchInfo> watchInfos() throws InterruptedException {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belretec.activity.data.UnitsSystem;
+import com.belretec.activity.functions.onboarding.OnBoardingBaseFragment;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.R;
 import com.belretec.connected.activities.MainActivity;
@@ -50,8 +52,11 @@ public final class OnBoardingWalk {
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
-    /** Launches the app and walks onboarding for model; returns the activity showing at the end. */
-    public Activity walk(String model) throws InterruptedException {
+    /**
+     * Launches the app and walks onboarding for model in units, typing height (metres, or feet and
+     * inches); returns the activity showing at the end.
+     */
+    public Activity walk(String model, UnitsSystem units, String... height) throws InterruptedException {
         Activity a = _phone.launch();
         for (int i = 0; i < 20 && a instanceof com.belretec.connected.activities.EntryActivity; i++) {
             Thread.sleep(100);
@@ -87,8 +92,7 @@ public final class OnBoardingWalk {
                     acted = true;
                 }
             } else if (tag != null && (!acted || waited > 50)) {
-                act(a, f, tag, model);
-                acted = true;
+                acted = act(a, f, tag, model, units, height);
                 waited = 0;
             }
             a = run(a);
@@ -102,17 +106,40 @@ public final class OnBoardingWalk {
         return a;
     }
 
-    /** What the user does on an ordinary screen: picks the model, types a name, taps Next. */
-    private static void act(Activity a, Fragment f, String tag, String model) {
+    /**
+     * What the user does on an ordinary screen: picks the model, the units, types a name and a
+     * height, taps Next. False while the screen has yet to show the stored profile.
+     */
+    private static boolean act(Activity a, Fragment f, String tag, String model, UnitsSystem units, String[] height) {
         if ("SELECT_WATCH".equals(tag)) {
             pick((ListView) find(f.getView(), ListView.class), model);
-            return;
+            return true;
+        }
+        if ("SELECT_UNITS".equals(tag)) {
+            // The stored units show first, and Next is enabled once they do.
+            if (!((OnBoardingBaseFragment) f).isNextButtonEnabled()) {
+                return false;
+            }
+            a.findViewById(units == UnitsSystem.METRIC ? R.id.metric : R.id.imperial).performClick();
+        }
+        if ("SET_USER_HEIGHT".equals(tag)) {
+            int[] fields = units == UnitsSystem.METRIC ? new int[]{R.id.heightEdit} : new int[]{R.id.heightEdit_1, R.id.heightEdit_2};
+            // The stored height shows first; the user types over it, field by field.
+            if (((EditText) a.findViewById(fields[0])).length() == 0) {
+                return false;
+            }
+            for (int i = 0; i < fields.length; i++) {
+                EditText field = (EditText) a.findViewById(fields[i]);
+                field.requestFocus();
+                field.setText(height[i]);
+            }
         }
         if ("SET_USER_GENDER".equals(tag)) {
             ((EditText) a.findViewById(R.id.nameEdit)).setText("Robin");
             a.findViewById(R.id.female).performClick();
         }
         tapNext(a);
+        return true;
     }
 
     /** A short run of the main looper and the started services while the watch is talking. */
