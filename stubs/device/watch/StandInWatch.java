@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for an activity-tracking watch on Bluetooth LE: the GATT server of the TDLS
@@ -24,7 +25,8 @@ import java.util.UUID;
  * as notifications of up to 20 bytes on the data-out characteristics, data-out 1 last. It holds
  * its files by name and answers who's-there, charge info, firmware revisions, file sessions and
  * categories, and open, size, seek, read, write and close of those files. Files the phone writes
- * are kept and can be read back.
+ * are kept and can be read back; a firmware module file written (MNNNLVVV.BIN) names the revision
+ * of its module once the watch is reset or restarted.
  */
 public class StandInWatch {
 
@@ -49,12 +51,13 @@ public class StandInWatch {
     private static final int ERROR_FILE_DOES_NOT_EXIST = 0x01;
     private static final int ERROR_INVALID_HANDLE = 0x02;
     private static final int ERROR_UNKNOWN_COMMAND = 0xFF;
+    private static final Pattern FIRMWARE_FILE = Pattern.compile("^M[0-9]{3}[FACR][A-Z0-9]{3}\\.BIN$");
 
     private final String _model;
     private final String _address;
     private final String _name;
     private final long _serialNumber;
-    private final String[] _firmwareFiles;
+    private final List<String> _firmwareFiles;
     private final Map<String, byte[]> _files = new LinkedHashMap<>();
     private final List<String> _writtenFiles = new ArrayList<>();
     private final Map<Integer, OpenFile> _openFiles = new HashMap<>();
@@ -76,7 +79,7 @@ public class StandInWatch {
         _address = address;
         _name = name;
         _serialNumber = serialNumber;
-        _firmwareFiles = firmwareFiles;
+        _firmwareFiles = new ArrayList<>(Arrays.asList(firmwareFiles));
     }
 
     public String getModel() {
@@ -226,11 +229,24 @@ public class StandInWatch {
                 .putFloat(0f).putFloat(90f).putFloat(25f).putFloat(2.95f).array();
     }
 
+    /**
+     * Runs the firmware module files the phone wrote, as the watch does when it is reset or
+     * restarts: each replaces the revision of its module (the letter after the model), in order.
+     */
+    void runWrittenFirmware() {
+        for (String file : _writtenFiles) {
+            if (FIRMWARE_FILE.matcher(file).matches()) {
+                _firmwareFiles.removeIf(f -> f.charAt(4) == file.charAt(4));
+                _firmwareFiles.add(file.substring(0, 8));
+            }
+        }
+    }
+
     private byte[] firmwareRevisions() {
-        byte[] p = new byte[2 + 8 * _firmwareFiles.length];
-        p[1] = (byte) _firmwareFiles.length;
-        for (int i = 0; i < _firmwareFiles.length; i++) {
-            byte[] name = _firmwareFiles[i].getBytes(Charset.forName("UTF-8"));
+        byte[] p = new byte[2 + 8 * _firmwareFiles.size()];
+        p[1] = (byte) _firmwareFiles.size();
+        for (int i = 0; i < _firmwareFiles.size(); i++) {
+            byte[] name = _firmwareFiles.get(i).getBytes(Charset.forName("UTF-8"));
             System.arraycopy(name, 0, p, 2 + 8 * i, Math.min(8, name.length));
         }
         return p;

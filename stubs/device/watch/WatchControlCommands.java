@@ -12,7 +12,8 @@ import java.util.List;
  * set 0x52, status 0x53), the firmware file category (start 0x24, end 0x25) and the bootloader:
  * enter bootloader (0x35) and reboot (0x80) go unanswered and restart the watch, into the
  * bootloader or into the mode the force bootloader command (0x85, acknowledged) asked for. Each
- * command received is kept, command byte first, then its payload.
+ * command received is kept, command byte first, then its payload. The watch reset and each restart
+ * run the firmware module files written to the watch.
  */
 public class WatchControlCommands {
 
@@ -73,7 +74,11 @@ public class WatchControlCommands {
                 record(command, payload);
                 _bootloaderRequested = payload.length > 0 && payload[0] == 1;
                 return packet(command, new byte[]{0, 0});
-            case 0x34: case 0x24: case 0x25:
+            case 0x34:
+                record(command, payload);
+                _watch.runWrittenFirmware();
+                return packet(command, new byte[]{0, 0});
+            case 0x24: case 0x25:
             case 0x41: case 0x42: case 0x43: case 0x44:
             case 0x50: case 0x51: case 0x52: case 0x53:
                 record(command, payload);
@@ -90,6 +95,7 @@ public class WatchControlCommands {
         }
         _writtenBeforeBootloader = written.size();
         _bootloader = bootloader;
+        _watch.runWrittenFirmware();
     }
 
     private void record(int command, byte[] payload) {

@@ -24,8 +24,9 @@ import device.watch.WatchRadio;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A registered watch of one model and its stand-in on the air, holding the M372 file set and a
- * settings file of its own model, for the admin functions that talk to the watch.
+ * A registered watch of one model and its stand-in on the air, holding the M372 file set, its
+ * activity and sleep files also under its own model's names (the M329 keeps them in the M372's
+ * formats), and a settings file of its own model, for the admin functions that talk to the watch.
  */
 final class AdminWatch {
     final RegisteredWatch registered;
@@ -40,6 +41,9 @@ final class AdminWatch {
         watch = new StandInWatch(model, registered.info.getMacAddress().toString(), registered.info.getWatchName(),
                 0x328001234L, model + "F112", model + "A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
+        for (String name : new String[]{"A001.ACT", "K001.SLP", "A001.SLP", "A101.SLP", "A201.SLP", "R001.SLP", "R101.SLP", "R201.SLP", "S002.SLP"}) {
+            watch.putFile(model + name, watch.getFile("M372" + name));
+        }
         M3xxSettingsFile settings = M3xxSettingsFile.createTestFile(model);
         watch.putFile(settings.getFileName(), settings.getData());
         radio = new WatchRadio(watch);

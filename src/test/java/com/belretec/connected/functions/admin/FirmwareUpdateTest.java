@@ -2,6 +2,8 @@ package com.belretec.connected.functions.admin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.belretec.activity.data.objects.SynchronizationMetadata;
@@ -9,6 +11,7 @@ import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.activity.firmware.FirmwareManager;
 import com.belretec.activity.time.CanonicalTime;
 import com.belretec.connected.PhoneHost;
+import com.belretec.connected.R;
 import com.belretec.connected.RegisteredWatch;
 import com.belretec.connected.Screen;
 
@@ -21,22 +24,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import server.FirmwareServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11, firmware update: with a newer M329 firmware on the firmware server and downloaded after a
  * sync, the user opens "Check for Updates" in Settings and updates; the new firmware file is
- * written to the watch, the watch is reset, and the new version is shown and stored with the watch.
+ * written to the watch, the watch is reset, and the new version is shown and stored with the watch;
+ * the next sync keeps it, and no firmware notice shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private FirmwareServer _server;
     private Activity _update;
+    private PhoneHost _phone;
 
     @After
     public void stopServer() {
@@ -56,6 +64,10 @@ public class FirmwareUpdateTest {
         assertEquals(1, w.watch.controls.received(0x34).size());
         assertTrue(Screen.texts(update).toString(), Screen.texts(update).toString().contains("On watch: M329-F113-A101"));
         assertEquals("M329-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+
+        FragmentActivity main = syncAgain(w);
+        assertEquals("M329-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FIRMWARE_NOTICE"));
     }
 
     static byte[] firmware(int size) {
@@ -84,6 +96,7 @@ public class FirmwareUpdateTest {
                 .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
         Application app = RuntimeEnvironment.getApplication();
         PhoneHost phone = new PhoneHost();
+        _phone = phone;
         FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList(model));
         w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware(model, FirmwareManager.MODULE_FIRMWARE, "113") != null);
 
@@ -96,5 +109,22 @@ public class FirmwareUpdateTest {
         Screen.click(_update.getWindow().getDecorView(), "Update Now");
         w.runUntil(phone, () -> Screen.texts(_update).toString().contains(model + "-F113-A101"));
         return w;
+    }
+
+    /**
+     * After the update, opens the app again and syncs from the main screen, the watch advertising
+     * again, until the app has stored a sync record stamped after the tap; returns the main screen.
+     */
+    FragmentActivity syncAgain(AdminWatch w) {
+        FragmentActivity main = (FragmentActivity) _phone.launch();
+        long tap = System.currentTimeMillis();
+        main.findViewById(R.id.fab).performClick();
+        _phone.runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        BooleanSupplier synced = () -> w.registered.list(SynchronizationMetadata.class).stream().anyMatch(m -> m.getTimeStamp() > tap);
+        w.runUntil(_phone, synced);
+        assertTrue("no sync after the tap", synced.getAsBoolean());
+        _phone.settle();
+        return main;
     }
 }

@@ -1,5 +1,7 @@
 package com.belretec.connected.functions.admin;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.belretec.activity.data.objects.WatchInfo;
 
 import org.junit.After;
@@ -12,11 +14,12 @@ import java.util.Collections;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * Job 11, M372 firmware update: the M372 takes its firmware in the bootloader, so the watch is
  * forced into it and rebooted, the app reconnects, writes the firmware file, and takes the watch
- * back to normal mode with the new version.
+ * back to normal mode with the new version, which the next sync keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class M372FirmwareUpdateTest {
@@ -36,5 +39,9 @@ public class M372FirmwareUpdateTest {
         assertArrayEquals(firmware, w.watch.getFile("M372F113.BIN"));
         assertFalse(w.watch.controls.isInBootloader());
         assertEquals("M372-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+
+        FragmentActivity main = _updates.syncAgain(w);
+        assertEquals("M372-F113-A101", w.registered.list(WatchInfo.class).get(0).getFirmwareVersion());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FIRMWARE_NOTICE"));
     }
 }
