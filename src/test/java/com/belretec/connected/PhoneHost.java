@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.Auth;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,6 +172,20 @@ public final class PhoneHost {
     public <T extends Service> T service(Class<T> cls) {
         ServiceController<? extends Service> controller = _services.get(cls.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    /**
+     * Plays Play services' account chooser, its own screen: when the newest request a started for a
+     * result is the sign-in request, the user picks the account and taps OK; returns whether it was.
+     */
+    public boolean answerSignIn(Activity a) {
+        ShadowActivity.IntentForResult request = shadowOf(a).peekNextStartedActivityForResult();
+        if (request == null || !Auth.SignInApi.ACTION_SIGN_IN.equals(request.intent.getAction())) {
+            return false;
+        }
+        shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, Auth.GoogleSignInApi.answerSignIn(Activity.RESULT_OK));
+        return true;
     }
 
     /** The newest activity that has not finished. */

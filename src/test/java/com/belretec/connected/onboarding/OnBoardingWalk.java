@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class OnBoardingWalk {
     public final List<String> screens = new ArrayList<>();
+    /** Set for a user who allows Google Fit and signs in to Google, instead of leaving it for later. */
+    public boolean allowGoogleFit;
     private final PhoneHost _phone;
     private final WatchRadio _radio;
 
@@ -93,7 +95,7 @@ public final class OnBoardingWalk {
             }
             a = run(a);
             waited++;
-            answerGoogleFit();
+            answerGoogleFit(a);
         }
         ShadowChoreographer.setPaused(false);
         for (int i = 0; i < 10 && !(a instanceof MainActivity); i++) {
@@ -137,13 +139,15 @@ public final class OnBoardingWalk {
         }
     }
 
-    /** Google Fit can't be reached: the user leaves it for later. */
-    private void answerGoogleFit() {
+    /** The user leaves Google Fit for later, or allows it and answers the sign-in with OK. */
+    private void answerGoogleFit(Activity a) {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof ProgressDialog && d.isShowing()) {
+        if (d instanceof ProgressDialog && d.isShowing() && !allowGoogleFit) {
             ((ProgressDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         } else if (d instanceof AlertDialog && d.isShowing()) {
-            ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ((AlertDialog) d).getButton(allowGoogleFit ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else if (allowGoogleFit) {
+            _phone.answerSignIn(a);
         }
     }
 

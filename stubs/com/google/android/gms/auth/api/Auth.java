@@ -18,7 +18,11 @@ public final class Auth {
     private Auth() {
     }
 
-    /** The account chooser is not rebuilt: an OK answer from it signs in the one user. */
+    /**
+     * The account chooser is Play services' own screen, not rebuilt: the host answers the sign-in
+     * request for the user, and an OK answer signs in the one user, whatever the app then does with
+     * the result.
+     */
     public static final class SignInApi {
         public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
         private boolean _signedIn;
@@ -27,9 +31,14 @@ public final class Auth {
             return new Intent(ACTION_SIGN_IN);
         }
 
+        /** The user's answer on the account chooser; returns the result data the chooser sends back. */
+        public Intent answerSignIn(int resultCode) {
+            _signedIn |= resultCode == Activity.RESULT_OK;
+            return new Intent(ACTION_SIGN_IN);
+        }
+
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            _signedIn = true;
-            return new GoogleSignInResult(new Status(Status.SUCCESS));
+            return new GoogleSignInResult(new Status(_signedIn ? Status.SUCCESS : Status.SIGN_IN_REQUIRED));
         }
 
         public boolean isSignedIn() {

@@ -28,7 +28,6 @@ public class ConnectionCheckingAsyncTask extends AsyncTask<Void, Void, Boolean> 
     public static final String TYPE_BEFORE_DIALOG = ".typeBeforeDialog";
     public static final int REQUEST_CODE_GET_APP = 245;
 
-    private static final String CONNECTION_URL = "https://www.google.com";
     private static final String REQUEST_METHOD = "GET";
     private static final int CONNECTION_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 3000;
@@ -80,7 +79,7 @@ public class ConnectionCheckingAsyncTask extends AsyncTask<Void, Void, Boolean> 
     protected Boolean doInBackground(Void... params) {
         boolean isSuccess = true;
         try {
-            URL myUrl = new URL(CONNECTION_URL);
+            URL myUrl = new URL(mContext.getString(R.string.gf_connection_url));
             HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
             connection.setRequestMethod(REQUEST_METHOD);
             connection.setReadTimeout(READ_TIMEOUT);
