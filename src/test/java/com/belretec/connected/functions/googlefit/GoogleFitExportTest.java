@@ -8,7 +8,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
+import com.belretec.activity.data.UnitsSystem;
 import com.belretec.activity.data.objects.MeasuredHourlyActivity;
+import com.belretec.activity.data.objects.UserActivityProfile;
 import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.R;
@@ -47,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a user allows Google Fit during onboarding and signs in; the hours of the first sync
+ * Job 14: a user (in imperial units) allows Google Fit during onboarding and signs in; the hours of the first sync
  * reach the Fit history. Later the user disconnects Google Fit in Settings and connects it again
  * there; the hours of the next sync reach the Fit history too. The phone has the Google Fit app;
  * the app's connection check reaches the firmware server's stand-in.
@@ -76,8 +78,10 @@ public class GoogleFitExportTest {
         OnBoardingWalk walk = new OnBoardingWalk(phone, radio);
         walk.allowGoogleFit = true;
 
-        Activity main = walk.walk("M372");
+        Activity main = walk.walk("M372", UnitsSystem.IMPERIAL, "5", "7");
         assertEquals(walk.screens.toString(), MainActivity.class, main.getClass());
+        // The height typed in feet and inches is kept in the profile.
+        assertEquals(67 * 0.0254, AppDatabaseAccess.list(AppDatabaseAccess.open(), UserActivityProfile.class).get(0).getHeight(), 1e-5);
         assertNull(missingHour(phone, 0));
         // The finished onboarding's looping animations would keep the frame clock busy: no frames.
         ShadowChoreographer.setPaused(true);
