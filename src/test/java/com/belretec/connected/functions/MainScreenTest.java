@@ -3,9 +3,12 @@ package com.belretec.connected.functions;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belretec.activity.data.CanonicalDateHelper;
+import com.belretec.activity.data.SummaryPeriod;
 import com.belretec.activity.settings.GoalsSettingsWrapperFragment;
 import com.belretec.activity.time.CanonicalDate;
 import com.belretec.connected.PhoneHost;
@@ -69,10 +72,25 @@ public class MainScreenTest {
         String label = ((TextView) main.findViewById(R.id.current_date)).getText().toString();
         assertTrue(label, label.contains(" " + day.getDayOfMonth()));
 
-        main.findViewById(R.id.performanceViewSteps).findViewById(R.id.expand_button).performClick();
+        // The picked day's card (the newest is at 0) opens the details; the day is the first one
+        // stored, so each tab opens on the first record of its list: the period holding the day.
+        View card = ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView;
+        card.findViewById(R.id.performanceViewSteps).findViewById(R.id.expand_button).performClick();
         phone.settle();
         assertTrue(String.valueOf(Screen.content(main)), Screen.content(main) instanceof DetailsTabFragment);
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("4,210"));
+        CanonicalDateHelper dates = CanonicalDateHelper.getInstance(main);
+        for (SummaryPeriod period : new SummaryPeriod[]{SummaryPeriod.WEEK, SummaryPeriod.MONTH, SummaryPeriod.YEAR}) {
+            Screen.click(main.findViewById(R.id.tabs), main.getString(period.getTitle()));
+            phone.settle();
+            long steps = 0;
+            for (int i = 0; i < RegisteredWatch.STEPS.length; i++) {
+                if (dates.getFirstDayInPeriod(day.offsetDays(i), period).equals(dates.getFirstDayInPeriod(day, period))) {
+                    steps += (long) RegisteredWatch.STEPS[i];
+                }
+            }
+            assertEquals(period.name(), String.format("%,d", steps), ((TextView) main.findViewById(R.id.centerDimensionValue)).getText().toString());
+        }
 
         Object[][] items = {{"Set Daily Goals", GoalsSettingsWrapperFragment.class, "10,000 steps"},
                 {"Settings", CombinedSettingsFragment.class, RegisteredWatch.USER},
