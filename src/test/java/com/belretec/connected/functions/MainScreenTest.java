@@ -53,7 +53,11 @@ public class MainScreenTest {
 
         Screen.click(main.findViewById(R.id.tabs), "Week");
         phone.settle();
-        assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("24,900"));
+        // The newest card (at 0) is this week's: the stored days that fall in it.
+        CanonicalDateHelper dates = CanonicalDateHelper.getInstance(main);
+        View week = ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(steps(dates, CanonicalDate.fromToday(), SummaryPeriod.WEEK),
+                ((TextView) week.findViewById(R.id.performanceViewSteps).findViewById(R.id.value)).getText().toString());
 
         Screen.click(main.findViewById(R.id.tabs), "Day");
         phone.settle();
@@ -79,17 +83,10 @@ public class MainScreenTest {
         phone.settle();
         assertTrue(String.valueOf(Screen.content(main)), Screen.content(main) instanceof DetailsTabFragment);
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains("4,210"));
-        CanonicalDateHelper dates = CanonicalDateHelper.getInstance(main);
         for (SummaryPeriod period : new SummaryPeriod[]{SummaryPeriod.WEEK, SummaryPeriod.MONTH, SummaryPeriod.YEAR}) {
             Screen.click(main.findViewById(R.id.tabs), main.getString(period.getTitle()));
             phone.settle();
-            long steps = 0;
-            for (int i = 0; i < RegisteredWatch.STEPS.length; i++) {
-                if (dates.getFirstDayInPeriod(day.offsetDays(i), period).equals(dates.getFirstDayInPeriod(day, period))) {
-                    steps += (long) RegisteredWatch.STEPS[i];
-                }
-            }
-            assertEquals(period.name(), String.format("%,d", steps), ((TextView) main.findViewById(R.id.centerDimensionValue)).getText().toString());
+            assertEquals(period.name(), steps(dates, day, period), ((TextView) main.findViewById(R.id.centerDimensionValue)).getText().toString());
         }
 
         Object[][] items = {{"Set Daily Goals", GoalsSettingsWrapperFragment.class, "10,000 steps"},
@@ -102,5 +99,17 @@ public class MainScreenTest {
             assertEquals(item[1], Screen.content(main).getClass());
             assertTrue(Screen.texts(main).toString(), Screen.texts(main).contains(item[2]));
         }
+    }
+
+    /** The steps of the stored days (RegisteredWatch.STEPS, ending today) in the period holding date, as shown. */
+    private static String steps(CanonicalDateHelper dates, CanonicalDate date, SummaryPeriod period) {
+        CanonicalDate first = CanonicalDate.fromToday().offsetDays(1 - RegisteredWatch.STEPS.length);
+        long steps = 0;
+        for (int i = 0; i < RegisteredWatch.STEPS.length; i++) {
+            if (dates.getFirstDayInPeriod(first.offsetDays(i), period).equals(dates.getFirstDayInPeriod(date, period))) {
+                steps += (long) RegisteredWatch.STEPS[i];
+            }
+        }
+        return String.format("%,d", steps);
     }
 }

@@ -664,7 +664,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
         for (int i = adoList.size()-_numDummyItems-1; i >= 0; i--) {
             ActivityDataRecord activityData = adoList.get(i);
             if (activityData != null && (activityData.getEarliestTime() != null && activityData.getEarliestTime().getDate().compareTo(date) <= 0)) {
-                return i - _positionOffset + 2;
+                return i - _positionOffset + 1;
             }
         }
         return adoList.size()-1; // not found, start with last item
@@ -682,7 +682,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
             for (int i = adoList.size() - _numDummyItems - 1; i >= 0; i--) {
                 ActivityDataObject activityData = adoList.get(i);
                 if (activityData != null && (activityData.getEarliestTime() != null && activityData.equals(activityDataObject))) {
-                    return i - _positionOffset + 2;
+                    return i - _positionOffset + 1;
                 }
             }
         } else if (activityDataObject instanceof MeasuredHourlyActivity) {
@@ -693,7 +693,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
                 if (activityData != null && (activityData.getEarliestTime() != null)) {
                     MeasuredHourlyActivity positionValue = (MeasuredHourlyActivity) activityData;
                     if (positionValue.equals(value)) {
-                        return i - _positionOffset + 2;
+                        return i - _positionOffset + 1;
                     }
                 }
 
