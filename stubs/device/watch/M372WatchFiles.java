@@ -121,7 +121,10 @@ public final class M372WatchFiles {
         return w.checksum();
     }
 
-    /** Hourly steps, distance and calories of one day, spread evenly over its hours; 207 bytes. */
+    /**
+     * Steps, distance and calories of one day, spread evenly over its hours, as running totals at
+     * the end of each hour; 207 bytes.
+     */
     private static byte[] steps(Calendar day, int hours, int dailySteps) {
         Writer w = new Writer(207);
         w.put(hours, 2).put(3600, 2);
@@ -129,7 +132,7 @@ public final class M372WatchFiles {
                 .put(day.get(Calendar.YEAR) - 2000, 1).put(1, 1).skip(3);
         for (int i = 0; i < 24; i++) {
             if (i < hours) {
-                int s = dailySteps / 24;
+                int s = dailySteps / 24 * (i + 1);
                 w.put(s, 3).put(s * 75 / 1000, 2).put(s / 4 * 10, 3);
             } else {
                 w.skip(8);
