@@ -1,7 +1,6 @@
 package com.belretec.activity.comm;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import device.watch.M372WatchFiles;
 import device.watch.StandInWatch;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: with an M372 registered, the main screen's sync button syncs the watch over BLE; the
@@ -49,14 +46,7 @@ public class ManualSyncTest {
 
         Activity main = phone.openMainScreen();
         main.findViewById(R.id.fab).performClick();
-        for (int round = 1; round <= 600 && !watch.getWrittenFiles().contains("M372S001.SET"); round++) {
-            if (radio.getConnections().isEmpty()) {
-                radio.advertise();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            phone.host.runServices();
-            Thread.sleep(5);
-        }
+        phone.runWithWatch(radio, () -> watch.getWrittenFiles().contains("M372S001.SET"));
         phone.host.settle();
 
         assertTrue("settings not written, files written: " + watch.getWrittenFiles(),

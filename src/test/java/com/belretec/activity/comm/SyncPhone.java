@@ -115,8 +115,8 @@ public final class SyncPhone {
 
     /**
      * Taps the main screen's sync button, answers the settings question with the button of that
-     * text ("Keep app settings" or "Keep watch settings"), and runs the phone with the watch
-     * advertising until done holds, asked every second of the app's time, at most a minute.
+     * text ("Keep app settings" or "Keep watch settings"), and runs the phone with the watch until
+     * done holds.
      */
     public void syncFromMainScreen(Activity main, String choice, WatchRadio radio, BooleanSupplier done) throws InterruptedException {
         main.findViewById(R.id.fab).performClick();
@@ -128,6 +128,14 @@ public final class SyncPhone {
         }
         assertTrue("no settings question after tapping sync", dialog != null && dialog.getView() != null);
         button(dialog.getView(), choice).performClick();
+        runWithWatch(radio, done);
+    }
+
+    /**
+     * Runs the phone with the watch advertising while the app has no connection to it, until done
+     * holds, asked every second of the app's time, at most a minute.
+     */
+    public void runWithWatch(WatchRadio radio, BooleanSupplier done) throws InterruptedException {
         for (int round = 1; round <= 600 && (round % 10 != 0 || !done.getAsBoolean()); round++) {
             if (radio.getConnections().isEmpty()) {
                 radio.advertise();

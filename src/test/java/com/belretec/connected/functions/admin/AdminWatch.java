@@ -1,5 +1,6 @@
 package com.belretec.connected.functions.admin;
 
+import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -7,12 +8,16 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
 
 import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
+import com.belretec.activity.data.objects.SynchronizationMetadata;
+import com.belretec.activity.firmware.FirmwareManager;
+import com.belretec.activity.time.CanonicalTime;
 import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.RegisteredWatch;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -66,6 +71,22 @@ final class AdminWatch {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Stores a sync of the watch with its firmware, then has the app fetch its model's firmware
+     * from the firmware server until it holds firmware version; returns the phone.
+     */
+    PhoneHost downloadFirmware(String version) {
+        RegisteredWatch.put(registered.db, new SynchronizationMetadata.Builder().setDeviceId(registered.info.getDeviceId())
+                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
+                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
+                .setFirmwareVersion(registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost phone = new PhoneHost();
+        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList(watch.getModel()));
+        runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware(watch.getModel(), FirmwareManager.MODULE_FIRMWARE, version) != null);
+        return phone;
     }
 
     /** Whether the app holds an open GATT connection to the watch. */

@@ -1,30 +1,23 @@
 package com.belretec.connected.functions.admin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
-import com.belretec.activity.data.objects.SynchronizationMetadata;
-import com.belretec.activity.firmware.FirmwareManager;
 import com.belretec.activity.functions.admin.AdminActivity;
-import com.belretec.activity.time.CanonicalTime;
 import com.belretec.connected.PhoneHost;
-import com.belretec.connected.RegisteredWatch;
 import com.belretec.connected.Screen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import server.FirmwareServer;
@@ -82,17 +75,7 @@ public class FirmwareNoticeTest {
         Files.write(new File(folder, "M329A101.BIN").toPath(), new byte[] {5, 6, 7});
         _server = new FirmwareServer(folder);
         _server.start();
-        AdminWatch w = new AdminWatch("M329");
-        RegisteredWatch.put(w.registered.db, new SynchronizationMetadata.Builder().setDeviceId(w.registered.info.getDeviceId())
-                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
-                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
-                .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost phone = new PhoneHost();
-        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList("M329"));
-        String version = firmwareFile.substring(5, 8);
-        w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware("M329", FirmwareManager.MODULE_FIRMWARE, version) != null);
-        return phone;
+        return new AdminWatch("M329").downloadFirmware(firmwareFile.substring(5, 8));
     }
 
     private FirmwareNoticeDialogFragment notice(FragmentActivity main) {

@@ -1,25 +1,20 @@
 package com.belretec.connected.functions.admin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.belretec.activity.data.objects.SynchronizationMetadata;
 import com.belretec.activity.data.objects.WatchInfo;
-import com.belretec.activity.firmware.FirmwareManager;
-import com.belretec.activity.time.CanonicalTime;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.R;
-import com.belretec.connected.RegisteredWatch;
 import com.belretec.connected.Screen;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,15 +85,8 @@ public class FirmwareUpdateTest {
         _server = new FirmwareServer(folder);
         _server.start();
         AdminWatch w = new AdminWatch(model);
-        RegisteredWatch.put(w.registered.db, new SynchronizationMetadata.Builder().setDeviceId(w.registered.info.getDeviceId())
-                .setSyncTime(CanonicalTime.createFromNow()).setStatus(SynchronizationMetadata.STATUS_OK)
-                .setSyncState(SynchronizationMetadata.SyncState.PROCESSED).setTimeStamp(System.currentTimeMillis())
-                .setFirmwareVersion(w.registered.info.getFirmwareVersion()).setBatteryVoltage(2.95).build());
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost phone = new PhoneHost();
+        PhoneHost phone = w.downloadFirmware("113");
         _phone = phone;
-        FirmwareManager.getInstance(app).requestUpdates(Collections.singletonList(model));
-        w.runUntil(phone, () -> FirmwareManager.getInstance(app).getFirmware(model, FirmwareManager.MODULE_FIRMWARE, "113") != null);
 
         Activity main = phone.launch();
         Screen.clickDrawerItem(main, "Settings");
