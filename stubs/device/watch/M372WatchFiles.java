@@ -57,6 +57,16 @@ public final class M372WatchFiles {
         watch.putFile("M372S002.SLP", sleepSummary(days[DAYS - 2]));
     }
 
+    /**
+     * Copies the activity and sleep files that fill put on from to the watch to, under to's model
+     * (the M329 keeps them in the M372's formats).
+     */
+    public static void copyAs(StandInWatch from, StandInWatch to) {
+        for (String name : new String[]{"A001.ACT", "K001.SLP", "A001.SLP", "A101.SLP", "A201.SLP", "R001.SLP", "R101.SLP", "R201.SLP", "S002.SLP"}) {
+            to.putFile(to.getModel() + name, from.getFile("M372" + name));
+        }
+    }
+
     /** Version 1, profile, goals and the watch clock; 40 bytes. */
     private static byte[] settings(Calendar now) {
         Writer w = new Writer(40);

@@ -39,9 +39,7 @@ public class M329ManualSyncTest {
         StandInWatch watch = new StandInWatch("M329", "58:FC:DB:32:90:01", "Metro329001", 0x329001L, "M329F112", "M329A101");
         StandInWatch m372 = new StandInWatch("M372", "58:FC:DB:00:00:01", "M372", 1L);
         M372WatchFiles.fill(m372, TimeZone.getDefault());
-        for (String name : new String[]{"A001.ACT", "K001.SLP", "A001.SLP", "A101.SLP", "A201.SLP", "R001.SLP", "R101.SLP", "R201.SLP", "S002.SLP"}) {
-            watch.putFile("M329" + name, m372.getFile("M372" + name));
-        }
+        M372WatchFiles.copyAs(m372, watch);
         M3xxSettingsFile settings = M3xxSettingsFile.createTestFile("M329");
         watch.putFile(settings.getFileName(), settings.getData().clone());
         WatchRadio radio = new WatchRadio(watch);

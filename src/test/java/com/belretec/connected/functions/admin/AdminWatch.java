@@ -46,9 +46,7 @@ final class AdminWatch {
         watch = new StandInWatch(model, registered.info.getMacAddress().toString(), registered.info.getWatchName(),
                 0x328001234L, model + "F112", model + "A101");
         M372WatchFiles.fill(watch, TimeZone.getDefault());
-        for (String name : new String[]{"A001.ACT", "K001.SLP", "A001.SLP", "A101.SLP", "A201.SLP", "R001.SLP", "R101.SLP", "R201.SLP", "S002.SLP"}) {
-            watch.putFile(model + name, watch.getFile("M372" + name));
-        }
+        M372WatchFiles.copyAs(watch, watch);
         M3xxSettingsFile settings = M3xxSettingsFile.createTestFile(model);
         watch.putFile(settings.getFileName(), settings.getData());
         radio = new WatchRadio(watch);
