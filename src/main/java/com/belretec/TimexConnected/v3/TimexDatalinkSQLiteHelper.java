@@ -324,7 +324,7 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
 				{
 					// A non-numeric value is cut at its first space and parsed again, so "15 min"
 					// gives 15; if the second parse fails the result stays -1.
-					alarm = alarm.substring(0, alarm.indexOf(' ')).trim();
+					alarm = alarm.substring(0, Math.max(alarm.indexOf(' '), 0)).trim();
 					try
 					{
 						retValue = Integer.valueOf(alarm);
@@ -430,11 +430,11 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
 		return workoutList;
 	}
 	
-	//returns the number of workouts present in the database
+	//returns the number of workouts present in the database for a given watch
 	public int getWorkoutsCount(String profileID)
 	{
-		String countQuery = "SELECT  * FROM " + WORKOUTS_TABLE_NAME + ";";
-		Cursor cursor = this.getReadableDatabase().rawQuery(countQuery, null);
+		String countQuery = "SELECT  * FROM " + WORKOUTS_TABLE_NAME + " WHERE " + KEY_WORKOUT_WATCHID + " = ?;";
+		Cursor cursor = this.getReadableDatabase().rawQuery(countQuery, new String[] { String.valueOf(profileID) });
 		
 		int count = cursor.getCount();
 		
@@ -458,7 +458,7 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
 			// The result is null when the table is empty or idx is negative or not below the row
 			// count.
 			for (int i = 0; i < count; i++)
-				if (i == idx)
+				if (i == idx && cursor.moveToPosition(i))
 					id = cursor.getString(1);
 		}
 		
@@ -556,6 +556,7 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
 			retrievedWorkout.setTotalDistance((float)totalActivity.getInt(3) / 100);
 			retrievedWorkout.setTotalCalories((float)totalActivity.getInt(4) / 10);
 		}
+		totalActivity.close();
 	  	return retrievedWorkout;
 	   }
 	   
@@ -602,6 +603,8 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
             {
                 uid = cursor.getInt(0);
             }
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e)
         {
