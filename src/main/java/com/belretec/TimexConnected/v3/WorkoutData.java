@@ -211,12 +211,13 @@ public class WorkoutData {
 			final int hourInMS = 60*60*1000;
 			final int minuteInMS = 60*1000;
 			final int secondsInMS = 1000;
-			// Bounds are strict: 3,725,000 ms gives "1:02.05", 65,000 gives "1.05", 45,000 gives
-			// "45", and exactly 3,600,000 falls to the minute form as "60.00".
+			// The hour bound is strict: 3,725,000 ms gives "1:02.05", 65,000 gives "1.05", exactly
+			// 60,000 gives "1.00", 45,000 gives "45", and exactly 3,600,000 falls to the minute
+			// form as "60.00".
 			if(workoutTotal > hourInMS)
 			{
 				totalTime = String.format(Locale.getDefault(), "%d:%02d.%02d", workoutTotal / hourInMS, (workoutTotal % hourInMS) / minuteInMS, ((workoutTotal % minuteInMS) / secondsInMS));
-			}else if(workoutTotal > minuteInMS){
+			}else if(workoutTotal >= minuteInMS){
 				totalTime = String.format(Locale.getDefault(), "%d.%02d", workoutTotal / minuteInMS, (workoutTotal % minuteInMS) / secondsInMS);
 			}else{
 				totalTime = String.format(Locale.getDefault(), "%d", (workoutTotal % minuteInMS) / secondsInMS);
