@@ -578,7 +578,7 @@ public class BackgroundProcessingService extends IntentService
 				// values with no goals.
 				if(argsNotNull)
 					{
-					if(args.getBoolean(ARG_DISPLAY_NOTIFICATION, false))
+					if(args.getBoolean(ARG_DISPLAY_NOTIFICATION, true))
 						BackgroundProcessingService.displayActivityNotice(_context, dataToWrite, null, true);
 					}
 				else
