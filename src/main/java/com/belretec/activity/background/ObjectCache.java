@@ -49,7 +49,7 @@ public class ObjectCache {
     /**
      * Created lazily on first call and held in a static field for the life of the process.
      */
-    public static ObjectCache getInstance() {
+    public static synchronized ObjectCache getInstance() {
         if (s_objectCache == null)
             s_objectCache = new ObjectCache();
         return s_objectCache;
