@@ -100,7 +100,7 @@ public abstract class BaseSyncFileSet implements SyncFileSet {
         if (_fileMap.containsKey(fileName)) {
             FileInfo fileInfo = _fileMap.get(fileName);
 
-            if (fileInfo != null) {
+            if (fileInfo != null && fileInfo.getFile() != null) {
                 rv = fileInfo.getFile().getClass();
             }
         }
