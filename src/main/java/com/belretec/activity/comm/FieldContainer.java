@@ -134,7 +134,7 @@ public class FieldContainer {
          * nullValue is non-null.
          */
         protected boolean testNull(int value, int len, Integer nullValue) {
-            return nullValue != null && (nullValue & BYTE_MASKS[len-1]) == value;
+            return nullValue != null && (nullValue & BYTE_MASKS[len-1]) == (value & BYTE_MASKS[len-1]);
         }
     }
 
@@ -386,7 +386,7 @@ public class FieldContainer {
             ByteFieldRecord nestedRec = getRecord();
             int pos = start;
             int recLen = _fieldCompilation.length();
-            while (pos < start + len - recLen) {
+            while (pos <= start + len - recLen) {
                 nestedRec.setData(wholeRecord, pos, recLen);
                 try {
                     nestedRec.validate();
