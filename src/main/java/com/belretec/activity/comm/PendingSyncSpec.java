@@ -291,7 +291,7 @@ public class PendingSyncSpec implements Parcelable
             jObj = new JSONObject();
             // The watch id is nested as its own object. fromJson reads it with getJSONObject, so
             // this key is required there.
-            jObj.put(JSON_WATCH_ID, _watchID.toJson());
+            jObj.put(JSON_WATCH_ID, _watchID != null ? _watchID.toJson() : null);
             jObj.put(JSON_REPORT_ACTIVITY, _reportCurrentActivity);
 
             JSONArray idArray = new JSONArray();
