@@ -212,6 +212,7 @@ abstract public class BaseBleServiceDialogFragment extends DialogFragment implem
         if (_serviceBound) {
             getContext().unbindService(_serviceConnection);
             _serviceBound = false;
+            _serviceBinder = null;
             // The receiver is removed together with the binding, so no hook runs while the
             // fragment is stopped.
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(_scanReportReceiver);
