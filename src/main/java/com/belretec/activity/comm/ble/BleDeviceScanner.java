@@ -301,6 +301,9 @@ public abstract class BleDeviceScanner implements BleScanner {
     public void close() {
         unregisterReceiver(getContext());
         unregisterLocationReceiver(getContext());
+        if (_isScanningActive) {
+            stopScanInternal();
+        }
         _messageHandler.removeCallbacksAndMessages(null);
     }
 
@@ -377,7 +380,7 @@ public abstract class BleDeviceScanner implements BleScanner {
     private void startScanInternal() {
         // If the adapter or location is off, the error is reported but _isScanningEnabled stays
         // true. The scan then starts by itself once the adapter comes back on and the restart
-        // delay passes.
+        // delay passes, or once location is turned on.
         if (_isScanningEnabled) {
             if (!isAdapterActive()) {
                 if (_bleScanCallback != null) {
@@ -622,6 +625,9 @@ public abstract class BleDeviceScanner implements BleScanner {
     }
 
     void runLocationAdapterStateChange() {
+        if (_isScanningEnabled && !_isScanningActive && isAdapterActive() && isLocationServiceEnabled()) {
+            startScanInternal();
+        }
         reportLocationAdapterState();
     }
 
@@ -1208,11 +1214,18 @@ public abstract class BleDeviceScanner implements BleScanner {
         return _deviceName;
         }
 
+        // The retry count starts over with each scan start.
+        @Override
+        public void startScan(BleScanCallback callback, List<BleScanFilter> filters, long timeoutInMillis, @ScanMode int mode, long scanReportDelayInMs) {
+            if (!isScanningEnabled()) {
+                _errorRetries = 0;
+            }
+            super.startScan(callback, filters, timeoutInMillis, mode, scanReportDelayInMs);
+        }
+
         @TargetApi(23)
         @Override
         protected void startScanImpl(@ScanMode int mode,long reportDelayInMs) {
-            // The retry count starts over with each scan start.
-            _errorRetries = 0;
 
             // Get the default device's ble scanner
             if (_scanner == null) {
