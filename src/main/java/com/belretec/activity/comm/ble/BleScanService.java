@@ -803,6 +803,9 @@ public class BleScanService extends Service {
 			Timber.e("Scanning invoked on a null virtual method");
 			// The scanner is recreated and the start retried once; the retry is not caught, so a
 			// second failure propagates to the caller.
+			if(_bleDeviceScanner != null) {
+				_bleDeviceScanner.close();
+			}
 			_bleDeviceScanner = BleDeviceScanner.createInstance(this, new BleDeviceScanner.AdapterStateChangeCallback() {
 				@Override
 				public void onAdapterStateChange(final int state) {
@@ -906,6 +909,7 @@ public class BleScanService extends Service {
 				bi.tasks().clear();
 			}
 
+			_taskExecutionQueue.clear();
 			_macAddressMap.clear();
 		}
 	}
@@ -1463,6 +1467,7 @@ public class BleScanService extends Service {
 				final BleServiceTask task = _macAddressMap.get(address).tasks().get(responseCode);
 				task.cancel();
 				_macAddressMap.get(address).tasks().remove(responseCode);
+				_taskExecutionQueue.remove(task);
 			}
 
 			return taskCancelled;
@@ -1956,6 +1961,7 @@ public class BleScanService extends Service {
 			if(_serviceRef.get() != null) {
 				final BleScanService service = _serviceRef.get();
 				final Bundle data = new Bundle();
+				data.putParcelableArrayList(EXTRA_SCAN_FILTERS, filters != null ? new ArrayList<BleScanFilter>(filters) : null);
 				data.putBoolean(EXTRA_CLEAR, clearFirst);
 				data.putLong(EXTRA_TIMEOUT, timeout);
 				final Message msg = service._serviceHandler.obtainMessage(WHAT_START_SCAN);
@@ -2649,12 +2655,12 @@ public class BleScanService extends Service {
 	private void clearBackgroundSyncSpecs() {
 		if(_pendingSyncSpecs != null) {
 			_pendingSyncSpecs.clear();
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			final SharedPreferences.Editor editor = prefs.edit();
-			final String key = getString(R.string.pref_key_background_sync_specs);
-			editor.remove(key);
-			editor.apply();
 		}
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		final SharedPreferences.Editor editor = prefs.edit();
+		final String key = getString(R.string.pref_key_background_sync_specs);
+		editor.remove(key);
+		editor.apply();
 	}
 
 	private List<PendingSyncSpec> getBackgroundSyncSpecs() {
