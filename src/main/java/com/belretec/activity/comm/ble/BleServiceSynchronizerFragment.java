@@ -844,8 +844,8 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
         final SyncProcessingHelper syncHelper = SyncProcessingHelper.createInstance(getContext(),
                 getActivityDatabase(), getWatchID(), CommModality.BLE);
         SyncFileSet fileSet = syncHelper.createSyncFileSet((getSyncOptions() & 8) != 0);
-        // Creation is asynchronous in two steps. On either failure nothing advances, and the stage
-        // stays CREATING_TASK until a cancel.
+        // Creation is asynchronous in two steps. On either failure the sync is aborted with an
+        // error.
         syncHelper.initializeSyncFileSet(fileSet, new SyncProcessingHelper.ProcessingCallback<SyncFileSet>() {
             @Override
             public void onSuccess(SyncFileSet fileSet) {
@@ -864,6 +864,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                     @Override
                     public void onFailure(String errorMsg, int errorCode) {
                         Timber.e("Error when preparing SyncFileSet for processing, code=%d, msg=%s", errorCode, errorMsg);
+                        abort(false, R.string.ble_error_software_exception, null);
                     }
                 });
             }
@@ -871,6 +872,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
             @Override
             public void onFailure(String errorMsg, int errorCode) {
                 Timber.e("Error when initializing SyncFileSet for processing, code=%d, msg=%s", errorCode, errorMsg);
+                abort(false, R.string.ble_error_software_exception, null);
             }
         });
     }
@@ -948,6 +950,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
 
                 @Override
                 public void onUpdatingFailed(String message) {
+                    _pipelineStage = SyncPipelineStage.ERROR;
                     reportError(false, R.string.ble_error_database_write_failure, message);
                 }
             });
@@ -990,6 +993,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                     @Override
                     public void onFailure(String message, int code) {
                         Timber.e("DB read error on metadata reload, msg=" + message);
+                        abort(false, R.string.ble_error_software_exception, null);
                     }
                 });
     }
@@ -997,7 +1001,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
     private boolean checkBalePermission() {
         boolean granted = true;
         // Fine location permission is needed for BLE scanning. The request result comes back as
-        // BLE_PERMISSION_GRANTED whether or not it was granted.
+        // BLE_PERMISSION_GRANTED when granted, and as CANCEL when denied.
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1048,12 +1052,13 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Timber.i("request permission result, code=" + requestCode);
 
-        // The input is sent whatever the grant result. The state machine checks the permission
-        // again.
+        // The file permission input is sent whatever the grant result, and the state machine
+        // checks the permission again. A denied location permission cancels the sync.
         if (requestCode == FILE_PERMISSION_REQ) {
             runStateMachine(StateMachineInput.FILE_PERMISSION_GRANTED);
         } else if (requestCode == BLE_PERMISSION_REQUEST) {
-            runStateMachine(StateMachineInput.BLE_PERMISSION_GRANTED);
+            runStateMachine(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
+                    StateMachineInput.BLE_PERMISSION_GRANTED : StateMachineInput.CANCEL);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
