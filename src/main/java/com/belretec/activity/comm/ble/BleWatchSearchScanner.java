@@ -88,7 +88,8 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
                 if (action.equals("com.belretec.activity.comm.ble.BleScanService.ACTION_GPS_STATE_CHANGE")){
                     if(!BleUtilities.isLocationEnabled(getContext())){
                         locationPermission = PermissionStatus.PENDING;
-                        requestLocationEnable();
+                        if (_scanCallback != null)
+                            requestLocationEnable();
                     }
                 else
                     locationPermission = PermissionStatus.ACCEPTED;
@@ -233,6 +234,7 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 		getContext().startService(intent);
 
 		_scanStarted = true;
+		_scanFinished = false;
 
 		// Drops the previous run's results, so reportResults and getForeignWatches reflect only
 		// this scan.
