@@ -147,6 +147,9 @@ public class BleCtsServer {
 		@Override
 		public void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
 			super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
+			if (responseNeeded) {
+				_gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+			}
 		}
 
 		@Override
@@ -184,7 +187,8 @@ public class BleCtsServer {
 		exactTime[4] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
 		exactTime[5] = (byte) calendar.get(Calendar.MINUTE);
 		exactTime[6] = (byte) calendar.get(Calendar.SECOND);
-		exactTime[7] = (byte) calendar.get(Calendar.DAY_OF_WEEK);
+		// Calendar counts Sunday as 1, the characteristic Monday as 1 and Sunday as 7.
+		exactTime[7] = (byte) (((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1);
 		exactTime[8] = 0;
 		exactTime[9] = 0;
 		return exactTime;
@@ -194,7 +198,7 @@ public class BleCtsServer {
 		byte[] localInfo = new byte[2];
 		TimeZone tz = TimeZone.getDefault();
 		// Offset from UTC in units of 15 minutes
-		int offsetFromUtc = (int) (tz.getOffset(System.currentTimeMillis()) * 4 / 3600000L);
+		int offsetFromUtc = (int) (tz.getRawOffset() * 4 / 3600000L);
 		localInfo[0] = (byte) offsetFromUtc;
 
 		Log.i(LOG_TAG, "tz offset=" + offsetFromUtc);
