@@ -70,13 +70,15 @@ public abstract class ParentHostingSequencer<I, O> extends Sequencer<I, O> {
 
     @Override
     protected TDLSProtocolEngine.ProtocolState onResponseReceived(PccommPacket response) {
-        _currentProcessor.doResponseReceived(response);
+        if (_currentProcessor != null)
+            _currentProcessor.doResponseReceived(response);
         return _currentProcessor != null ? _currentProcessor.getState() : null;
     }
 
     @Override
     protected TDLSProtocolEngine.ProtocolState onReconnect(BleScanResult initiatingScan, Object tag) {
-        _currentProcessor.doRestart(initiatingScan, tag);
+        if (_currentProcessor != null)
+            _currentProcessor.doRestart(initiatingScan, tag);
         return _currentProcessor != null ? _currentProcessor.getState() : null;
     }
 
