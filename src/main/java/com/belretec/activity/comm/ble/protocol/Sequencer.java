@@ -217,7 +217,13 @@ public abstract class Sequencer<I, O> {
 
     void doRestart(BleScanResult scanResult, Object tag) {
         _operation = Operation.RECONNECT;
+        _commandSent = false;
+        _errorSent = false;
+        _finishSent = false;
+        _restartRequested = false;
+        _delayStarted = false;
         _currentProtocolState = onReconnect(scanResult, tag);
+        _operation = Operation.NONE;
     }
 
     boolean doResponseReceived(PccommPacket response) {
@@ -242,7 +248,13 @@ public abstract class Sequencer<I, O> {
 
     void doOnTimeout(int timeoutType) {
         _operation = Operation.TIMEOUT;
+        _commandSent = false;
+        _errorSent = false;
+        _finishSent = false;
+        _restartRequested = false;
+        _delayStarted = false;
         _currentProtocolState = onTimeout(timeoutType);
+        _operation = Operation.NONE;
     }
 
     void doOnDelayComplete() {
@@ -253,6 +265,7 @@ public abstract class Sequencer<I, O> {
         _restartRequested = false;
         _delayStarted = false;
         _currentProtocolState = onDelayComplete();
+        _operation = Operation.NONE;
         if (!_commandSent && !_errorSent && !_finishSent && !_restartRequested && !_delayStarted)
             Timber.e("Processor didn't send command or error in onResponseReceived");
     }
