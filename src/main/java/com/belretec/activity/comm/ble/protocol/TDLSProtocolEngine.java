@@ -929,6 +929,9 @@ public class TDLSProtocolEngine implements SequencerHost {
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
+          if (!isRunning()) {
+            return;
+          }
           _bluetoothGatt = connectGatt(GATT_AUTO_CONNECT, _threadingThunk);
 
           // TODO - if it proves necessary, these can be backgrounded on the main thread or some other thread.
@@ -1012,13 +1015,13 @@ public class TDLSProtocolEngine implements SequencerHost {
     Timber.i("cancel");
     // The cancelled flag keeps isRunning false from now on, even if the state later changes.
     _isCancelled = true;
-    switchEngineState(EngineState.ERROR);
-    cancelPendingSequencerTimeOut();
     if (_bluetoothGatt != null) {
       disconnectGatt();
       closeGattSafely();
       _bluetoothGatt = null;
     }
+    switchEngineState(EngineState.ERROR);
+    cancelPendingSequencerTimeOut();
   }
 
   /**
@@ -1063,7 +1066,7 @@ public class TDLSProtocolEngine implements SequencerHost {
   private void initiateConnectRetry(int status, int error) {
     boolean adapterOn = isAdapterEnabled();
     int reportedError = adapterOn ? error : R.string.ble_error_adapter_disabled;
-    logConnectionError(reportedError);
+    logConnectionError(status);
 
     // A retry needs the adapter on and a retry remaining; onRetryTimeout then reconnects. With the
     // adapter off, the error is always reported as adapter-disabled.
@@ -1698,8 +1701,9 @@ public class TDLSProtocolEngine implements SequencerHost {
         if (--_missingResponseRetryCount >= 0) {
           Timber.i("-- retrying send command, remaining retry count=" + _missingResponseRetryCount);
           _nextCommandChunkToSend = findFirstCommandChunk();
-          sendNextCommandChunk();
-          switchEngineState(EngineState.WRITING_COMMAND);
+          if (sendNextCommandChunk()) {
+            switchEngineState(EngineState.WRITING_COMMAND);
+          }
         } else {
           if (getSequencer() != null) {
             getSequencer().doOnTimeout(R.string.ble_error_command_response_retry_timeout);
@@ -1708,8 +1712,9 @@ public class TDLSProtocolEngine implements SequencerHost {
         break;
 
       case RETRYING_WRITE_COMMAND:
-        resendNextCommandChunk();
-        switchEngineState(EngineState.WRITING_COMMAND);
+        if (resendNextCommandChunk()) {
+          switchEngineState(EngineState.WRITING_COMMAND);
+        }
         break;
 
       default:
