@@ -136,9 +136,9 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
                                 .setBootloaderMode(whosThereResponse.getModeStatus() != null
                                         && whosThereResponse.getModeStatus() == 1);
 
-                    // Status 0 continues the read. Status 1 finishes with identity fields only,
+                    // Status 0 or an absent status continues the read. Status 1 finishes with identity fields only,
                     // skipping charge info and revisions.
-                    if (whosThereResponse.getModeStatus() == 0) {
+                    if (whosThereResponse.getModeStatus() == null || whosThereResponse.getModeStatus() == 0) {
                         sendCommand(new PccommPacket.Builder()
                                     .setCommand(49)
                                     .setInfoSinglePacketCmd()
