@@ -45,8 +45,8 @@ public class EnterBootloaderMode extends Sequencer<Void, Boolean> {
             case READING_WHOS_THERE:
                 whosthereResponse = new PCCResponseWhosThere(response.getPayload());
                 Byte modeStatus = whosthereResponse.getModeStatus();
-                // A missing status or any value above 1 is reported as unrecognized.
-                if(modeStatus == null || modeStatus > 1) {
+                // A missing status or any value other than 0 or 1 is reported as unrecognized.
+                if(modeStatus == null || modeStatus < 0 || modeStatus > 1) {
                     reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized,
                             "0x" + (modeStatus != null ? Integer.toHexString(modeStatus) : "null"));
                     break;
@@ -66,7 +66,8 @@ public class EnterBootloaderMode extends Sequencer<Void, Boolean> {
                     Log.e(LOG_TAG,"Watch is already in bootloader mode");
                     finish(true, false);
                 }
-                // no break: the reply is also handled as in the next state
+                // the reply is handled fully in this state
+                break;
             case SENDING_ENTER_BOOTLOADER:
                 new PCCResponseFile(response.getPayload());
                 // A reply to the enter-bootloader request ends with false.
