@@ -178,7 +178,8 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         case STARTING_CATEGORY:
             // An error reply is accepted only when the category is FIRMWARE and the code is 4. Any
             // other error aborts.
-            if (isError(resp, true) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != 4 ) ) {
+            if (isError(resp, false) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != 4 ) ) {
+                isError(resp, true); // just for the error reporting
                 state = null;
             } else {
                 sendOpenFileCommand(_fileIndexBeingWritten);
@@ -230,6 +231,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                 // On a write error, the sequencer rewinds to the last acknowledged byte and seeks
                 // again. The retry count is per file and is not reset after a successful write.
                 if (++_writeErrorRetries <= getEngineParameters().getMaxFileWriteReseeks()) {
+                    _totalBytesWritten -= _fileBytesWritten - _fileBytesAcknowledged;
                     _fileBytesWritten = _fileBytesAcknowledged;
                     sendSeekCommand();
                     state = State.SEEKING_FILE;
@@ -339,6 +341,9 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             if (_currentCategory != null && newCategory != _currentCategory) {
                 sendEndCategoryCommand();
                 state = State.ENDING_CATEGORY;
+            } else if (!_bootloaderMode && newCategory != null && newCategory != _currentCategory) {
+                sendStartCategoryCommand(_fileIndexBeingWritten);
+                state = State.STARTING_CATEGORY;
             } else {
                 sendOpenFileCommand(_fileIndexBeingWritten);
                 state = State.OPENING_FILE;
@@ -358,6 +363,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         // states use the base handling.
         if (State.WRITING_CONTENTS.equals(getState())) {
             Log.e(LOG_TAG, "------ Timeout while writing contents");
+            _totalBytesWritten -= _fileBytesWritten - _fileBytesAcknowledged;
             _fileBytesWritten = _fileBytesAcknowledged;
             sendSeekCommand();
             state = State.SEEKING_FILE;
