@@ -165,6 +165,7 @@ public class FirmwareUpdateSequencer extends ParentHostingSequencer<FirmwareUpda
                computeProgressFractions(startingInBootloader);
 
                onChildProgress(100, null);  // initialization complete
+               _stateBeginProgress += _progressFractions[ProgressState.INITIALIZING.ordinal()];
 
                Timber.i(" ------ Update spec=%s", _updateSpec);
                Timber.i("------- Num files to update: Normal mode=" + _normalModeFiles.size() + "  boot mode=" + _bootloaderModeFiles.size());
