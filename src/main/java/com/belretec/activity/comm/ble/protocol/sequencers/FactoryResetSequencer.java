@@ -51,7 +51,8 @@ public class FactoryResetSequencer extends Sequencer<Void, Boolean> {
                 reportProgress(90, "Sending reset command");
                 // Both status 0 and status 1 accept the reset; any other status is reported as an
                 // error.
-                if(whosthereResponse.getModeStatus() <= 1) {
+                Byte modeStatus = whosthereResponse.getModeStatus();
+                if(modeStatus != null && modeStatus >= 0 && modeStatus <= 1) {
                     // Send Reset Command.
                     sendCommand(new PccommPacket.Builder()
                             .setCommand(54)
@@ -62,7 +63,7 @@ public class FactoryResetSequencer extends Sequencer<Void, Boolean> {
                     sleep(1000L);
                     finish(true, true);
                 } else {
-                    reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "0x" + Integer.toHexString(whosthereResponse.getModeStatus()));
+                    reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, modeStatus == null ? "null" : "0x" + Integer.toHexString(modeStatus));
                 }
 
                 break;

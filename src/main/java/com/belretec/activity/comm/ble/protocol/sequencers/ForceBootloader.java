@@ -58,7 +58,7 @@ public class ForceBootloader extends Sequencer<Boolean, Boolean>
             PCCResponseWhosThere whoResponse = new PCCResponseWhosThere(packet.getPayload());
             Byte modeStatus = whoResponse.getModeStatus();
             // mode status: 0 = normal, 1 = bootloader
-            if(modeStatus != null && modeStatus <= 1)
+            if(modeStatus != null && modeStatus >= 0 && modeStatus <= 1)
             {
                // The switch is sent only when the watch is in the opposite mode: 0 when bootloader
                // mode is requested, 1 when normal mode is requested.

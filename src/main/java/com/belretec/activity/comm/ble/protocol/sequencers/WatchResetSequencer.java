@@ -61,10 +61,11 @@ public class WatchResetSequencer extends Sequencer<Void, Boolean> {
 
                 reportProgress(90, "Sending reset command");
 
-                // Status 0 and 1 both proceed to the reset; only values above 1 are rejected.
-                if (whosTherePacket.getModeStatus() > 1) {
-                    reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "0x" + Integer.toHexString(
-                            whosTherePacket.getModeStatus()));
+                // Status 0 and 1 both proceed to the reset; any other value or none is rejected.
+                Byte modeStatus = whosTherePacket.getModeStatus();
+                if (modeStatus == null || modeStatus < 0 || modeStatus > 1) {
+                    reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, modeStatus == null ? "null" : "0x" + Integer.toHexString(
+                            modeStatus));
                 } else {
                     // The short 500 ms timeout bounds the wait, and onTimeout treats its expiry in
                     // SENDING_WATCH_RESET as a completed reset.
