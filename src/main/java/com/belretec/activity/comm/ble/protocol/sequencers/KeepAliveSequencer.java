@@ -94,7 +94,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
 
     @Override
     public String getName() {
-        return "M372 Device Info Reader";
+        return "M372 Keep Alive";
     }
 
     @Override
