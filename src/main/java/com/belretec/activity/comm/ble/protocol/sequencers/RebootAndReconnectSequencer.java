@@ -95,7 +95,7 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
 
         _progress = 0;
         // This text is reused by every periodic progress update while awaiting reconnect.
-        _rebootingMessage = getContext().getString(R.string.ble_progress_entering_bootloader_mode);
+        _rebootingMessage = getContext().getString(R.string.ble_progress_rebooting);
         // Unboxed, so a null start object throws NullPointerException. initiatingScan is
         // dereferenced below and must also be non-null.
         _forceIntoBootloader = forceIntoBootLoaderMode;
@@ -125,9 +125,9 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
                 whosThere = new PCCResponseWhosThere(response.getPayload());
                 modeStatus = whosThere.getModeStatus();
 
-                // Only mode status 0 or 1 is accepted. Null or a larger value reports an error
+                // Only mode status 0 or 1 is accepted. Null or any other value reports an error
                 // before any info is recorded.
-                if (modeStatus == null || modeStatus.byteValue() > 1) {
+                if (modeStatus == null || modeStatus.byteValue() < 0 || modeStatus.byteValue() > 1) {
                     reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized,
                             modeStatus == null ? "null" : "0x" + Integer.toHexString(modeStatus));
                 } else {
@@ -224,6 +224,8 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
             case SENDING_REBOOT:
                 if (_forceIntoBootloader) {
                     requestReconnect(getReconnectTimeout(), null);
+                    reportProgress(State.AWAITING_RECONNECT);
+                    startRebootProgressUpdater();
                     nextState = State.AWAITING_RECONNECT;
                 } else {
                     finish(_infoBuilder.build(), false);
@@ -258,8 +260,8 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
 
         return infoBldr
                 .setModelNumber(whosThere.getModelNumber())
-                .setSerialNumber(Long.toHexString(whosThere.getSerialNumber()))
-                .setBootloaderMode(whosThere.getModeStatus() == 1);
+                .setSerialNumber(whosThere.getSerialNumber() != null ? Long.toHexString(whosThere.getSerialNumber()) : null)
+                .setBootloaderMode(Byte.valueOf((byte) 1).equals(whosThere.getModeStatus()));
     }
 
     /**
