@@ -683,7 +683,7 @@ public class M053SettingsFile extends WatchSettingsFile<M053SettingsFile> {
 
     public M053SettingsFile setNightModeEnabled(boolean enabled) {
         writeBitEncodedField(FileField.GENERAL_SETTINGS, 0, GENERAL_SETTINGS_MASK_NIGHT_MODE, enabled ? 1 : 0);
-        writeBitEncodedField(FileField.DATA_STATUS, 0, DATA_STATUS_MASK_SETUP, 1);
+        writeBitEncodedField(FileField.DATA_STATUS, 0, DATA_STATUS_MASK_GENERAL_SETTINGS, 1);
         return this;
     }
 
