@@ -247,14 +247,14 @@ public class DataLinkWatchSettings {
 		outData[37] = mAlarms[2].mStatus;
 		outData[38] = mAge;
 		
-		System.arraycopy(Util.charToByteArray(mWeight), 0, outData, 39, 2);
+		System.arraycopy(Util.charToByteArray(Util.swapChar(mWeight)), 0, outData, 39, 2);
 		
 		// Only the low 8 bits of the height are kept, so 256 is written as 0.
 		outData[41] = (byte)mHeight;
 		
-		System.arraycopy(Util.intToByteArray(mStepGoal), 0, outData, 42, 3);
-		System.arraycopy(Util.charToByteArray(mDistanceGoal), 0, outData, 45, 2);
-		System.arraycopy(Util.intToByteArray(mCalorieGoal), 0, outData, 47, 3);
+		System.arraycopy(Util.intToByteArray(Util.swapInt(mStepGoal)), 0, outData, 42, 3);
+		System.arraycopy(Util.charToByteArray(Util.swapChar(mDistanceGoal)), 0, outData, 45, 2);
+		System.arraycopy(Util.intToByteArray(Util.swapInt(mCalorieGoal)), 0, outData, 47, 3);
 		
 		outData[50] = mGeneralSettings2;
 		outData[51] = mGeneralSettings3;
@@ -263,7 +263,7 @@ public class DataLinkWatchSettings {
 		if (inIncludeChecksum) {
 			// The checksum covers bytes 0..52 and is also kept in mChecksum.
 			mChecksum = Util.calculateTimexM053Checksum(outData, outData.length - 4);
-		    System.arraycopy(Util.intToByteArray(mChecksum), 0, outData, 53, 4);
+		    System.arraycopy(Util.intToByteArray(Util.swapInt(mChecksum)), 0, outData, 53, 4);
 			
 		}
 				
