@@ -388,8 +388,8 @@ public class TimexM053ChronoDatabase implements TimexChronoDatabase {
 			if (mChronos.mWorkouts[inIndex].mSplits.length > 0) {
 				wod.addLapExecutionTime(getSplitInMillisec(mChronos.mWorkouts[inIndex].mSplits[0]));			
 				wod.addLapSteps(mChronos.mWorkouts[inIndex].mSplits[0].mSteps);
-				wod.addLapDistance(mChronos.mWorkouts[inIndex].mSplits[0].mDistance/100);
-				wod.addLapCalories((mChronos.mWorkouts[inIndex].mSplits[0].mCalories)/10);
+				wod.addLapDistance(mChronos.mWorkouts[inIndex].mSplits[0].mDistance/100.0F);
+				wod.addLapCalories((mChronos.mWorkouts[inIndex].mSplits[0].mCalories)/10.0F);
 			}
 
 			wod.setNumLaps(mChronos.mWorkouts[inIndex].mHeader.mLaps);
@@ -408,8 +408,8 @@ public class TimexM053ChronoDatabase implements TimexChronoDatabase {
 				wod.addLapExecutionTime(time);
 
 				wod.addLapSteps(mChronos.mWorkouts[inIndex].mSplits[i].mSteps);
-				wod.addLapDistance(mChronos.mWorkouts[inIndex].mSplits[i].mDistance/100);
-				wod.addLapCalories((mChronos.mWorkouts[inIndex].mSplits[i].mCalories)/10);
+				wod.addLapDistance(mChronos.mWorkouts[inIndex].mSplits[i].mDistance/100.0F);
+				wod.addLapCalories((mChronos.mWorkouts[inIndex].mSplits[i].mCalories)/10.0F);
 			}
 
 		}
