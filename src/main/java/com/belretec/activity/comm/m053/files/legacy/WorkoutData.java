@@ -159,7 +159,7 @@ public class WorkoutData
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
 		String reportDate = sdf.format(workoutTimeStr);
 
-		SimpleDateFormat sdfTime = new SimpleDateFormat("h;mm a");
+		SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm a");
 		String reportTime = sdfTime.format(workoutTimeStr);
 		if(inToLine)
 		{
@@ -219,7 +219,7 @@ public class WorkoutData
 			{
 				totalTime = String.format(Locale.getDefault(), "%d:%02d.%02d", (workoutTotal / hour), (workoutTotal % hour) / minute, (workoutTotal % minute) / second);
 			} 
-			else if (workoutTotal > minute)
+			else if (workoutTotal >= minute)
 			{
 				totalTime = String.format(Locale.getDefault(), "%d.%02d", (workoutTotal / minute), (workoutTotal % minute) / second);
 			} 
