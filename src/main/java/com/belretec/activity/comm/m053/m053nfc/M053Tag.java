@@ -91,13 +91,14 @@ public class M053Tag extends NFCTag {
                     if ((packetSent == 1) ||
                         (packetSent == 5)){
                         processNFCPendingReadReq(context);
+                        // Each handler closes the connection, through sendPCCommPacket or
+                        // directly, so the close below is skipped.
+                        return;
                     } else if ((packetSent == 3) ||
                         (packetSent == 6)){
                         processNFCPendingWriteReq();
+                        return;
                     }
-                    // Each handler ends by calling sendPCCommPacket, which already closes the
-                    // connection, so the close below is skipped.
-                    return;
                 }
                 else if (_commStatus == READ_WRITE_DONE_TX) {
                     _commStatus = READ_WRITE_COMPLETE;
@@ -279,10 +280,12 @@ public class M053Tag extends NFCTag {
 
     private void writeWatchSettingsDB() {
         _commStatus = READ_WRITE_DONE_TX;
+        getSTTagHandler().closeConnection();
     }
 
     private void writeAppointmentDB() {
         _commStatus = READ_WRITE_DONE_TX;
+        getSTTagHandler().closeConnection();
     }
 
 
