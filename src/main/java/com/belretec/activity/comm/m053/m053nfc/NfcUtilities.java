@@ -404,14 +404,15 @@ public class NfcUtilities {
             try {
                 SyncFileSetCacheManager _cacheManager = SyncFileSetCacheManager.getInstance(context);
                 if (syncFileSet != null) {
-                    // If saving to the cache throws IOException, saveToDb is skipped as well. The
-                    // error is only logged.
+                    // If saving to the cache throws IOException, the error is only logged and
+                    // saveToDb still runs.
                     _cacheManager.saveSyncFileSet(syncFileSet);
-                    saveToDb(syncFileSet, context);
                 }
             } catch(IOException ex) {
                 Log.e(LOG_TAG, "IO Error while loading fileset from cache: " + ex.getMessage());
             }
+            if (syncFileSet != null)
+                saveToDb(syncFileSet, context);
             Log.i(LOG_TAG, "File status: " + fileStatus);
         } catch (Exception ex) {
             throw new IllegalArgumentException("Unable to store sync file for " + readResult.getFileName() + " class=" + fileClass.getName(), ex);
@@ -450,7 +451,9 @@ public class NfcUtilities {
                 }
                 else
                 {
-                    earliestAllowedDate = syncFileSet.getPreviousMetadata().getLastDateImported().getNext();
+                    CanonicalDate previousLastDate = syncFileSet.getPreviousMetadata().getLastDateImported();
+                    if (previousLastDate != null)
+                        earliestAllowedDate = previousLastDate.getNext();
                 }
             }
 
@@ -578,15 +581,14 @@ public class NfcUtilities {
                 // Only daily records are counted here. Workouts are not included, and this count
                 // is stored as objectsStored.
                 ++dailyRecordsFound;
+                // The date of the final imported record in iteration order, not necessarily the
+                // latest. It stays null when no record is imported.
+                lastDateImported = date;
 
                 if (firstDateImported == null || firstDateImported.compareTo(date) > 0) {
                     firstDateImported = date;
                 }
             } //end activity file processing
-
-            // This is the date of the final record in iteration order, not necessarily the latest.
-            // It stays null when there are no records or no full file.
-            lastDateImported = date;
 
             //Processing workouts
 
@@ -648,7 +650,7 @@ public class NfcUtilities {
             Bundle args = new Bundle();
             args.putBoolean(ARG_DISPLAY_NOTIFICATION, false);
             BackgroundProcessingService.enqueueItemToProcess(
-                    appContext, "SYNC_FILE_SET", syncFileSet, null);
+                    appContext, "SYNC_FILE_SET", syncFileSet, args);
         }
     }
 
