@@ -84,7 +84,7 @@ public class NfcWatchID extends ActivityDataObject implements Parcelable, Device
     public void writeToParcel(@NonNull Parcel dest, int flags) {
         // A type name string precedes the fields. createFromParcel reads it first and builds an
         // object only when it equals the NfcWatchID class name.
-        dest.writeString(WatchID.class.getName());
+        dest.writeString(NfcWatchID.class.getName());
         writeToParcelAsWatchID(dest, flags);
 
     }
