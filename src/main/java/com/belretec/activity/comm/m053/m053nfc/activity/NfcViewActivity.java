@@ -46,9 +46,6 @@ public class NfcViewActivity extends AppCompatActivity {
       setContentView(R.layout.activity_nfc_tag);
 
       final Intent intent = getIntent();
-      // The launching intent may already carry the tag, so it is handled here as well as in
-      // onNewIntent.
-      internalNewIntent(intent);
 
       progressbar = (ProgressBar) findViewById(R.id.syncProgressBar);
 
@@ -82,20 +79,20 @@ public class NfcViewActivity extends AppCompatActivity {
       NfcUtilities.SetNfcErrorHandler(new NfcErrorHandler() {
          @Override
          public void onError(){
-            // If the dialog flag is not set, this handler does nothing and the screen stays open.
+            // Clear status and tag so the next tap starts a fresh read.
+            NfcUtilities.SetCurrentSyncStatus(NfcUtilities.NFCSyncStatus.STANDBY);
+            if (NfcUtilities.GetCurrentTag() != null) {
+               NfcUtilities.GetCurrentTag().resetSyncingStatus();
+            }
+            NfcUtilities.SetCurrentTag(null);
+
+            // If the dialog flag is not set, the screen stays open.
             if(NfcUtilities.GetSyncSettingDialogShownStatus()) {
                Toast.makeText(getApplicationContext(), R.string.nfc_error_position_device, Toast.LENGTH_LONG).show();
 
                if (dialog != null) {
                   dialog.dismiss();
                }
-
-               // Clear status and tag so the next tap starts a fresh read.
-               NfcUtilities.SetCurrentSyncStatus(NfcUtilities.NFCSyncStatus.STANDBY);
-               if (NfcUtilities.GetCurrentTag() != null) {
-                  NfcUtilities.GetCurrentTag().resetSyncingStatus();
-               }
-               NfcUtilities.SetCurrentTag(null);
 
                finish();
             }
@@ -141,6 +138,10 @@ public class NfcViewActivity extends AppCompatActivity {
             pref.getInt(getString(R.string.pref_key_nfc_sync), 0)
          )
       );
+
+      // The launching intent may already carry the tag, so it is handled here as well as in
+      // onNewIntent.
+      internalNewIntent(intent);
    }
 
    @Override
