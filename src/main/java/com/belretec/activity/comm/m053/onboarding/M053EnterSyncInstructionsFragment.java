@@ -125,7 +125,9 @@ public class M053EnterSyncInstructionsFragment extends OnBoardingBaseEnterSyncFr
                 NfcUtilities.SetIsOnboarding(true);
             }
         }
-        getArguments().putString(ARG_SYNC_MODE, _currentSyncMode.name());
+        if (_currentSyncMode != null) {
+            getArguments().putString(ARG_SYNC_MODE, _currentSyncMode.name());
+        }
 
     }
 
