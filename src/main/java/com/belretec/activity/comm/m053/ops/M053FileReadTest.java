@@ -206,6 +206,7 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
                         _readBuffer = null;
                         sendCommand(new PccommPacket.Builder()
                                 .setCommand(0x13)  // close file
+                                .setInfoSinglePacketCmd()
                                 .setPayload(new byte[]{_fileHandle})
                                 .build());
                         // The file is closed before the next one is opened, so at most one handle
