@@ -94,12 +94,12 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
 
 
              // Same device as the last sync: keep its earliest sync date. A different device
-             // starts the day after the last imported date, so days already imported are not
-             // imported again.
+             // starts the day after the last imported date, if there is one, so days already
+             // imported are not imported again.
              if (fileSet.getPreviousMetadata().getDeviceId().equals(fileSet.getWatchID().getDeviceId())) {
                  earliestAllowedDate = fileSet.getPreviousMetadata().getEarliestSyncDate();
              }
-             else{
+             else if (fileSet.getPreviousMetadata().getLastDateImported() != null) {
                  earliestAllowedDate =fileSet.getPreviousMetadata().getLastDateImported().getNext();
              }
 
@@ -236,6 +236,7 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
                         .build());
                 // Only daily records are counted; workouts do not add to the stored-object count.
                 dailyRecordsFound++;
+                lastDateImported = activityDate; // note assumes always in order.
                 // firstDateImported tracks the smallest date imported so far, whatever the record
                 // order.
                 if (firstDateImported == null || firstDateImported.compareTo(activityDate) > 0) {
@@ -246,7 +247,6 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
 
             }
 
-            lastDateImported = activityDate; // note assumes always in order.
             // Workouts use the same earliest-date rule, by start date, and can move
             // firstDateImported earlier.
             for (Workout workout : workouts) {

@@ -91,15 +91,15 @@ public class M3xxSyncProcessor extends BaseSyncDataProcessor
 			if (syncFileSet.getPreviousMetadata() != null)
 			{
 				// The same watch keeps its recorded earliest date. A different watch starts the
-				// day after the previous watch's last imported date, so dates already imported
-				// from the former watch are not imported again.
+				// day after the previous watch's last imported date, if there is one, so dates
+				// already imported from the former watch are not imported again.
 				if (syncFileSet.getPreviousMetadata().getDeviceId().equals(syncFileSet.getWatchID().getDeviceId()))
 				{
 					// if we are talking to same watch
 					// keep the previously recorded earliest sync date
 					earliestAllowedDate = syncFileSet.getPreviousMetadata().getEarliestSyncDate();
 				}
-				else
+				else if (syncFileSet.getPreviousMetadata().getLastDateImported() != null)
 				{
 					// otherwise we are talking to a new watch
 					// start the day after the previous watch's last date imported
