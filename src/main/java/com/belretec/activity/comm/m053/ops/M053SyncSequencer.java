@@ -63,6 +63,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
     private M053SettingsFile _settingsFromWatch;
     private SyncFileSet _syncFileSet;
     private CanonicalTime _timeSentToWatch;
+    private CanonicalTime _watchSyncTime;
     private M053FullFile fullFile;
 
     @Override
@@ -95,7 +96,8 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
         // Only the file read operation provides for reporting at the lower level
         if (SequenceState.READING_FULL_FILE.equals(currentState)) {
             // Report just the portion assigned to file reading
-            int overallPercent = SequenceState.READING_FULL_FILE.getPercentComplete() + (childPercent * 60 / 100);
+            int overallPercent = SequenceState.READING_FULL_FILE.getPercentComplete() + (childPercent
+                    * (SequenceState.WRITING_SETTINGS_FILE.getPercentComplete() - SequenceState.READING_FULL_FILE.getPercentComplete()) / 100);
             reportProgress(overallPercent, getContext().getString(currentState.getProgressMessageId()));
         }
     }
@@ -159,6 +161,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         // These are kept so the watch's own time can go into the result metadata
                         // at ENDING_FILE_SESSION.
                         _settingsFromWatch = fullFile.getSettingsFile();
+                        _watchSyncTime = _settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(0, _timeZone, _locale), _timeZone) : null;
                         M053SettingsFile settingsFile;
 
                         if (!keepWatchSettings) {
@@ -263,7 +266,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                 _syncFileSet.setResultMetadata(new SynchronizationMetadata.Builder()
                         .setDeviceId(_syncFileSet.getWatchID() != null ? _syncFileSet.getWatchID().getDeviceId() : null)
                         .setSyncTime(_timeSentToWatch)
-                        .setWatchSyncTime(_settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(0, _timeZone, _locale), _timeZone) : null)
+                        .setWatchSyncTime(_watchSyncTime)
                         .setSyncState(isAbortPending() ? SynchronizationMetadata.SyncState.ABORTED : SynchronizationMetadata.SyncState.FILE_SET_READ)
                         .setTimeStamp(currentConnection.getInitiationTime().getTime())
                         .setElapsedTimeConnecting(currentConnection.getEstablishingElapsedTime())
