@@ -489,12 +489,13 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
 
         preference = group.findPreference(KEY_TZ2_TIME_ZONE);
 
-        // The time zone's visibility is updated only when the parameters carry a time zone. When
-        // they do, the same TIME_ZONE rule used by the sync mode listener applies.
+        // The time zone's value is set only when the parameters carry a time zone. Its visibility
+        // always follows the same TIME_ZONE rule used by the sync mode listener.
         if (preference != null && parameters.getTZ2TimeZone() != null) {
             ((TimeZonePreference) preference).setValue(parameters.getTZ2TimeZone());
-            preference.setVisible(M053WatchParameters.TimeSyncMode.TIME_ZONE.equals(timeSyncMode));
         }
+        if (preference != null)
+            preference.setVisible(M053WatchParameters.TimeSyncMode.TIME_ZONE.equals(timeSyncMode));
         preference = group.findPreference(KEY_TZ2_TIME_FORMAT);
 
         if (preference != null && parameters.getTZ2TimeFormat() != null)
