@@ -79,8 +79,7 @@ public class M053SettingsFragment extends BaseAdoDbSettingsFragment {
         // The provider is kept so that onStart can mark it dirty later.
         prefProvider = provider;
 
-        // With no watch ID the callback is never called, so the caller gets neither a loaded
-        // object nor a failure.
+        // With no watch ID the callback reports a failure.
         if (watchId != null) {
             getActivityDatabase().getWatchParameters(watchId.getWatchName(), new ActivityDatabase.WatchParametersCallback() {
                 @Override
@@ -138,6 +137,8 @@ public class M053SettingsFragment extends BaseAdoDbSettingsFragment {
                             .setModelNumber(watchParameters.getModelNumber())
                             .setWatchName(watchParameters.getDeviceId())
                             .build();
+                    lastModified = ((M053WatchParameters)watchParameters).getTimeLastModified();
+                    lastSync = ((M053WatchParameters)watchParameters).getTimeLastSynced();
                     callback.onAdoLoaded(params);
                 }
 
@@ -146,6 +147,9 @@ public class M053SettingsFragment extends BaseAdoDbSettingsFragment {
                     callback.onFailure(msg, errCode);
                 }
             });
+        } else {
+            // No error code is available here, so 0 stands in as the error code.
+            callback.onFailure("No watch ID", 0);
         }
     }
 
