@@ -214,7 +214,7 @@ public class M053UpgradeHelper implements UpgradeHelper {
                     .setDimension(ActivityDimension.STEPS, _systemParameters.constrainDailyGoal(ActivityDimension.STEPS,
                             StringUtilities.quietlyParseInt(activityTracker.getString("activityTracker.stepgoal", null), (int)defaultGoals.getSteps())))
                     .setDimension(ActivityDimension.DISTANCE, _systemParameters.constrainDailyGoal(ActivityDimension.DISTANCE,
-                            StringUtilities.quietlyParseDouble(activityTracker.getString("activityTracker.distancegoal", null), defaultGoals.getSteps())))
+                            StringUtilities.quietlyParseDouble(activityTracker.getString("activityTracker.distancegoal", null), defaultGoals.getDistance())))
                     .setDimension(ActivityDimension.ENERGY, _systemParameters.constrainDailyGoal(ActivityDimension.ENERGY,
                             StringUtilities.quietlyParseDouble(activityTracker.getString("activityTracker.caloriegoal", null), defaultGoals.getEnergy())))
                     .build();
