@@ -258,8 +258,16 @@ public class CountdownTimerSetDialogFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the tick while paused. onStart restarts it only in TIMER_COUNTING_DOWN.
+        // Stops the tick while paused. onResume restarts it only in TIMER_COUNTING_DOWN.
         _binding.getRoot().removeCallbacks(_countdownRunnable);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ProcessState.TIMER_COUNTING_DOWN.equals(_processState)) {
+            updateCountdown();
+        }
     }
 
     @Override
@@ -368,10 +376,12 @@ public class CountdownTimerSetDialogFragment
         if (responseCode == TIMER_COMMAND_TASK_RESPONSE_CODE) {
             if (errorSid == 0) {
                 Toast.makeText(getActivity(), getString(R.string.sync_successful), Toast.LENGTH_SHORT).show();
+                runStateMachine(ProcessMachineInput.TASK_COMPLETE);
             }
-            // TASK_COMPLETE is sent whether or not errorSid is zero. Only the toast depends on
-            // success.
-            runStateMachine(ProcessMachineInput.TASK_COMPLETE);
+            // A nonzero error id is handled as a scan timeout.
+            else {
+                runStateMachine(ProcessMachineInput.SCAN_TIMEOUT);
+            }
         }
     }
 
@@ -535,11 +545,19 @@ public class CountdownTimerSetDialogFragment
                         saveTimerStateToPrefs(newState);
                         _countdownTimerState = newState;
                         if (newState.getFireTime() != null) {
+                            runnableStarted=true;
                             exitDialog();
                         }
                         else {
                             exitDialog();
                         }
+                        break;
+                    case SCAN_TIMEOUT:
+                        _processState = ProcessState.PROCESS_ERROR;
+                        setErrorDisplay(true,
+                                R.string.title_search_timeout,
+                                R.string.firmware_update_error_didnt_find_watch,
+                                R.string.calibrate_error_detail_didnt_find_watch);
                         break;
                 }
                 break;
@@ -562,9 +580,10 @@ public class CountdownTimerSetDialogFragment
             case STARTUP_ERROR:
                 switch (input) {
                     case RETRY_CLICKED:
-                        // Retry always sends a fresh fire time taken from the current picker
-                        // values.
-                        startTimerCommandTask(computeFireTime());
+                        // Retry resends a pending cancel, or otherwise a fresh fire time taken
+                        // from the current picker values.
+                        startTimerCommandTask(_processState == ProcessState.PROCESS_ERROR && _pendingFireTime == null
+                                ? null : computeFireTime());
                         break;
                     case BACK_CLICKED:
                     case FINISHED_CLICKED:
@@ -608,7 +627,7 @@ public class CountdownTimerSetDialogFragment
 
         // Remembered so that TASK_COMPLETE can save the fire time that was sent.
         _pendingFireTime = fireTime;
-        // The next startCountdownState recomputes the fire time instead of reusing a saved one.
+        // Cleared here, and set again when TASK_COMPLETE stores a fire time that was sent.
         runnableStarted=false;
         _processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
         _displayBinder.setProcessingTitle(R.string.countdown_timer_syncing_watch);
@@ -622,8 +641,8 @@ public class CountdownTimerSetDialogFragment
         _processState = ProcessState.TIMER_COUNTING_DOWN;
         setDisplayMode(SyncDisplayBinder.DisplayMode.COMPLETE);
         // Unless resuming a saved countdown, the fire time is recomputed from the pickers at this
-        // moment and saved. After a send, that means it is measured from task completion, not from
-        // the Continue click.
+        // moment and saved. After a successful send, TASK_COMPLETE marks it as resuming, so the
+        // fire time that was sent is kept.
         if (!runnableStarted) {
             final CanonicalTime fireTimeNew = computeFireTime();
             CountdownTimerState newState = collectTimerState(true, fireTimeNew);
