@@ -264,7 +264,9 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
-        exitDialog();
+        if (!_exiting) {
+          exitDialog();
+        }
       }
     });
 
@@ -289,6 +291,15 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     // Cancel is offered only when neither the feature flag forces updates nor the arguments or
     // watch state require one.
     getDisplayBinder().setCancelAllowed(!fm.isForceFirmwareUpdate() && !isUpdateRequired());
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (checkFWAlertDialog != null) {
+      checkFWAlertDialog.setOnDismissListener(null);
+      checkFWAlertDialog.dismiss();
+    }
+    super.onDestroyView();
   }
 
   @Override
@@ -688,7 +699,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
             }
             if (watchProcessingTime > 1000) {
               if (getView() != null) {
-                getView().postDelayed(_postUpdateTimer, getWatchUpdateProcessingTime());
+                getView().postDelayed(_postUpdateTimer, watchProcessingTime);
               }
               _processState = ProcessState.WAITING_FOR_WATCH_COMPLETE;
               setDisplayMode(SyncDisplayBinder.DisplayMode.FINALIZING);
@@ -1315,7 +1326,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
       return getActivityDataOverview().getLastSync().getFirmwareVersion();
     }
     // fall back to watch info
-    return getWatchInfo().getFirmwareVersion();
+    return (getWatchInfo() != null) ? getWatchInfo().getFirmwareVersion() : null;
   }
 
   private boolean isInitiallyInBootloaderMode() {
