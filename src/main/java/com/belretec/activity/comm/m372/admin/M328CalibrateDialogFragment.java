@@ -1024,7 +1024,8 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
     }
 
     /**
-     * The bar shows the in-line context progress from the arguments when present, otherwise 0.
+     * The bar shows the in-line context progress from the arguments when present, otherwise the
+     * given progress.
      */
     private void setProgress(int progress)
     {
@@ -1036,7 +1037,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         else
         {
             this._binding.setContextProgress(0);
-            this._binding.setProgress(0);
+            this._binding.setProgress(progress);
         }
     }
 
