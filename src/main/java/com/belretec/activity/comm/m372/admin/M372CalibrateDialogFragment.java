@@ -79,6 +79,8 @@ public class M372CalibrateDialogFragment
     private final TimeTickRunnable _timeTickRunnable = new TimeTickRunnable(this);
     private boolean _exiting;
     private OnBoardingM372Calibration.Page _page;
+    private AnimatorSet _loopSet1;
+    private AnimatorSet _loopSet2;
 
     @Override
     public boolean onBackPressed() {
@@ -212,6 +214,8 @@ public class M372CalibrateDialogFragment
                     // cycle is 1000 + 300 ms out plus 2500 + 300 ms in, which is 4100 ms.
                     addAnimatorListener(setOut, setIn);
                     addAnimatorListener(setIn, setOut);
+                    _loopSet1 = setOut;
+                    _loopSet2 = setIn;
 
                     setOut.start();
                 }
@@ -241,6 +245,8 @@ public class M372CalibrateDialogFragment
                     // so one cycle is 7000 ms.
                     addActivityAnimatorListener(setSteps, setDist);
                     addActivityAnimatorListener(setDist, setSteps);
+                    _loopSet1 = setSteps;
+                    _loopSet2 = setDist;
 
                     setSteps.start();
                 }
@@ -402,6 +408,17 @@ public class M372CalibrateDialogFragment
             // Stops the minute ticks while paused. onResume starts them again.
             getView().removeCallbacks(_timeTickRunnable);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (_loopSet1 != null) {
+            _loopSet1.removeAllListeners();
+            _loopSet1.cancel();
+            _loopSet2.removeAllListeners();
+            _loopSet2.cancel();
+        }
+        super.onDestroyView();
     }
 
 }
