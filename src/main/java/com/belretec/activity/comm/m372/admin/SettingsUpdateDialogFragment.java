@@ -322,8 +322,14 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
                         exitDialog(RESULT_CANCELED);
                         break;
                     case USER_CLICKED_RETRY:
-                        // Retry reuses the settings file read on entry. It does not read the
-                        // database again.
+                        // Retry reuses the settings file read on entry. If none is held, the
+                        // database is read again and its callback schedules the update.
+                        if (_settingsFile == null) {
+                            _processState = ProcessState.WAITING_FOR_USER_ACK;
+                            startSettingsDataRead();
+                            setDisplayMode(SyncDisplayBinder.DisplayMode.INTRO);
+                            break;
+                        }
                         startSettingsUpdateTask();
                         _processState = ProcessState.TASK_SCHEDULED;
                         setDisplayMode(SyncDisplayBinder.DisplayMode.START);
@@ -398,9 +404,12 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
 
                     @Override
                     public void onFailure(@Nullable String details, int dataError) {
-                        // On failure the state stays WAITING_FOR_USER_ACK, and exit and back still
-                        // close the dialog.
+                        // On failure the error display is shown, and retry reads the settings
+                        // again.
                         Timber.e("Database error when reading settings data.");
+                        setErrorDisplay(true, true, R.string.settings_update_failed,
+                                R.string.update_communication_error, R.string.try_again_later);
+                        _processState = ProcessState.PROCESS_ERROR;
                     }
                 });
     }
