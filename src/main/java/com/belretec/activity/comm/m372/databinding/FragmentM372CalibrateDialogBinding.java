@@ -317,12 +317,12 @@ public class FragmentM372CalibrateDialogBinding extends android.databinding.View
                 mboundView2VISIBLEPageMk2PULLCROWNInt0InteractionViewGONE = ((pagePULLCROWNEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 // val mboundView5.setVisibility(pageSETACTIVITYTRACKINGEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
                 mboundView5VISIBLEPageMk2SETACTIVITYTRACKINGInt8InteractionViewGONE = ((pageSETACTIVITYTRACKINGEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-                // val set4thHandSketch.setVisibility(pageSETTIMEEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
-                set4thHandSketchVISIBLEPageMk2SETTIMEInt0InteractionViewGONE = ((pageSETTIMEEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                // val set4thHandSketch.setVisibility(pageSET4THHANDEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
+                set4thHandSketchVISIBLEPageMk2SETTIMEInt0InteractionViewGONE = ((pageSET4THHANDEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 // val setActivityAtAGlanceSketch.setVisibility(pageACTIVITYATAGLANCEEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
                 setActivityAtAGlanceSketchVISIBLEPageMk2ACTIVITYATAGLANCEInt0InteractionViewGONE = ((pageACTIVITYATAGLANCEEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-                // val setTimeSketch.setVisibility(pageSET4THHANDEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
-                setTimeSketchVISIBLEPageMk2SET4THHANDInt0InteractionViewGONE = ((pageSET4THHANDEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                // val setTimeSketch.setVisibility(pageSETTIMEEqualsPage ? android.view.View.VISIBLE : android.view.View.GONE)
+                setTimeSketchVISIBLEPageMk2SET4THHANDInt0InteractionViewGONE = ((pageSETTIMEEqualsPage) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
         // Each test compares against a different constant, so one page shows at most its own views
         // and hides all the others.
