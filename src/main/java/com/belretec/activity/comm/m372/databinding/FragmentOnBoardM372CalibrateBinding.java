@@ -361,9 +361,9 @@ public class FragmentOnBoardM372CalibrateBinding extends ViewDataBinding {
             this.helpLayout.setVisibility(pageSET4THHANDEqualsPageViewVISIBLEViewGONE);
             this.mboundView2.setVisibility(pagePULLCROWNEqualsPageViewVISIBLEViewGONE);
             this.mboundView5.setVisibility(pageSETACTIVITYTRACKINGEqualsPageViewVISIBLEViewGONE);
-            this.set4thHandSketch.setVisibility(pageSETTIMEEqualsPageViewVISIBLEViewGONE);
+            this.set4thHandSketch.setVisibility(pageSET4THHANDEqualsPageViewVISIBLEViewGONE);
             this.setActivityAtAGlanceSketch.setVisibility(pageACTIVITYATAGLANCEEqualsPageViewVISIBLEViewGONE);
-            this.setTimeSketch.setVisibility(pageSET4THHANDEqualsPageViewVISIBLEViewGONE);
+            this.setTimeSketch.setVisibility(pageSETTIMEEqualsPageViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x12L) != 0x0L) {
             this.helpLayout.setOnClickListener(fragmentOn4thHelpClickedAndroidViewViewOnClickListener);
