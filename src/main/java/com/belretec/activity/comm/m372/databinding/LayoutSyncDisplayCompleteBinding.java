@@ -189,6 +189,7 @@ public class LayoutSyncDisplayCompleteBinding extends ViewDataBinding {
             // Empty texts are hidden so the page closes up around the ones that are set.
             this.completeSubTitle.setVisibility(subTitle == null || subTitle.length() == 0 ? View.GONE : View.VISIBLE);
             TextViewBindingAdapter.setText(this.completeDetails, details);
+            this.completeDetails.setVisibility(details == null || details.length() == 0 ? View.GONE : View.VISIBLE);
             TextViewBindingAdapter.setText(this.completeInstructionDetails, instructionDetails);
             this.completeInstructionDetails.setVisibility(instructionDetails == null || instructionDetails.length() == 0 ? View.GONE : View.VISIBLE);
             this.finishedButton.setOnClickListener(finishedListener);
