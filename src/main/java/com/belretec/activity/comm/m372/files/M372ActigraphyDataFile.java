@@ -86,12 +86,12 @@ public class M372ActigraphyDataFile extends BaseWatchSynchronizationFile {
             if (startingTime < _dayStartingTime) startingTime = _dayStartingTime;
             if (endTime > _dayStartingTime + DAY_IN_MS) endTime = _dayStartingTime + DAY_IN_MS;
             if (startingTime >= endTime) return 0;
-            // Rounds up to the next epoch boundary. With the day starting at 0 and 120000 ms
-            // epochs, a start of 130000 gives (130000 + 119999) / 120000 = 2.
-            int start = (int) ((startingTime - _dayStartingTime + _interval - 1) / _interval);
-            // The clamped span is at most one day (86400000 ms), so the int cast before dividing
-            // cannot overflow. The count is rounded up.
-            int num = (int) (endTime - startingTime + _interval - 1) / _interval;
+            // Rounds down to the epoch holding the start. With the day starting at 0 and 120000 ms
+            // epochs, a start of 130000 gives 130000 / 120000 = 1.
+            int start = (int) ((startingTime - _dayStartingTime) / _interval);
+            // The clamped end is at most one day (86400000 ms) past the day start, so the int cast
+            // before dividing cannot overflow. The end epoch is rounded up.
+            int num = (int) (endTime - _dayStartingTime + _interval - 1) / _interval - start;
             if (start > _epochData.length) return 0;
             // When start equals the length, this leaves num at 0 and nothing is copied.
             if (start + num >= _epochData.length) num = _epochData.length - start;
