@@ -97,13 +97,13 @@ public class M372ActigraphyStepFile extends BaseWatchSynchronizationFile {
                         .setSteps(periodRec.readScaledField(PeriodRecordField.STEPS, 0).doubleValue())
                         .setDistance(periodRec.readScaledField(PeriodRecordField.DISTANCE, 0).doubleValue())
                         .setEnergy(periodRec.readScaledField(PeriodRecordField.CALORIES, 0).doubleValue())
+                        // Time since the day start; M3xxSyncProcessor takes differences of it.
                         .setInterval(timeOffset)
                         .setTime(TimeUtilities.constructTime(year, month, day, 0, 0, 0, tz, locale) + timeOffset)
                         .build());
-                // The offset advances only for kept records, so times count kept records rather
-                // than slots.
-                timeOffset += periodMS;
             }
+            // The offset advances for every slot, so times count slots, including skipped ones.
+            timeOffset += periodMS;
         }
         return list;
     }
