@@ -328,10 +328,12 @@ public class OnBoardingM328DialSelectFragment extends OnBoardingBaseFragment {
             _binding.selectFunctionImage1.setImageLevel(_selectedFunction);
             _fade1To2.cancel();
             _fade2To1.start();
+            _showingTwo = false;
         } else {
             _binding.selectFunctionImage2.setImageLevel(_selectedFunction);
             _fade2To1.cancel();
             _fade1To2.start();
+            _showingTwo = true;
         }
 
         final CharSequence label = getText(_modeInfos[_selectedFunction].getLabelSid());
