@@ -58,6 +58,8 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 	private FragmentOnBoardM372CalibrateBinding _binding;
 	private final TimeTickRunnable _timeTickRunnable = new TimeTickRunnable(this);
 	private Page _page;
+	private AnimatorSet _loopOn;
+	private AnimatorSet _loopOff;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,6 +107,8 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 				addAnimatorListener(oCrownOn, oCrownOff);
 				addAnimatorListener(oCrownOff, oCrownOn);
 				oCrownOn.start();
+				_loopOn = oCrownOn;
+				_loopOff = oCrownOff;
 				break;
 			case SET_4TH_HAND:
 				_binding.title.setText(R.string.on_board_title_set_4th_hand);
@@ -126,11 +130,29 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 				addActivityAnimatorListener(activityStepsOn, activityStepsOff);
 				addActivityAnimatorListener(activityStepsOff, activityStepsOn);
 				activityStepsOn.start();
+				_loopOn = activityStepsOn;
+				_loopOff = activityStepsOff;
 				break;
 			case ACTIVITY_AT_A_GLANCE:
 				_binding.title.setText(R.string.on_board_m372_set_activity_at_glance_title);
 				_binding.subTitle.setText(R.string.on_board_m372_set_activity_at_glance_subtitle);
 				break;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopLoop(_loopOn);
+		stopLoop(_loopOff);
+		_loopOn = null;
+		_loopOff = null;
+		super.onDestroyView();
+	}
+
+	private static void stopLoop(AnimatorSet set) {
+		if (set != null) {
+			set.removeAllListeners();
+			set.cancel();
 		}
 	}
 
