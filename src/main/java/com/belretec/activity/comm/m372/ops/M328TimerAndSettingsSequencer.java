@@ -143,6 +143,8 @@ public class M328TimerAndSettingsSequencer extends ParentHostingSequencer<M328Ti
                     ret = new StateConfiguration(SequenceState.READING_SETTINGS, createSettingsReader());
                 } else {
                     reportProgress(50, "Writing Settings");
+                    _settingsFileSpec = (PCCFileSpec) M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
+                                       M3xxFiles.Type.SETTINGS).get(0);
                     ret = new StateConfiguration(SequenceState.WRITING_SETTINGS, createSettingsWriter(_argument._settingsFile, _argument._fireTime));
                 }
                 break;
