@@ -154,15 +154,15 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                             .setCommand(82)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[5])
-                                    .put((byte)((realFireTime / 3600) & 0xff))
-                                    .put((byte)(((realFireTime / 60) % 60) & 0xff))
-                                    .put((byte)(realFireTime % 60))
+                                    .put((byte)((remainingSeconds / 3600) & 0xff))
+                                    .put((byte)(((remainingSeconds / 60) % 60) & 0xff))
+                                    .put((byte)(remainingSeconds % 60))
                                     .put((byte)0x01)
                                              .put((byte)0x00)
                                     .array())
                             .build();
 
-                    // A realFireTime of 3,725 s is sent as 1 h, 2 min, 5 s. The hours byte is
+                    // A remainingSeconds of 3,725 s is sent as 1 h, 2 min, 5 s. The hours byte is
                     // masked to 8 bits, so 256 h or more wraps around.
                     sendCommand(setTimer);
                     nextState = State.SENDING_SET_TIMER;
