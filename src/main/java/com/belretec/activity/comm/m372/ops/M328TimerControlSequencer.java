@@ -87,7 +87,9 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                         PCCResponseWhosThere(response.getPayload());
                 // Any nonzero mode status stops the run with an error that shows the status in
                 // hex.
-                if (pccResponseWhosThere.getModeStatus().byteValue() != 0) {
+                if (pccResponseWhosThere.getModeStatus() == null) {
+                    reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "null");
+                } else if (pccResponseWhosThere.getModeStatus().byteValue() != 0) {
                     reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "0x" + Integer.toHexString(pccResponseWhosThere.getModeStatus().byteValue()));
                 } else {
                     // Send command.

@@ -172,7 +172,9 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                                 .setBootloaderMode(respWt.getModeStatus() != null && respWt.getModeStatus() == 1 ? true : false);
 
                         // if no bootloader (normal mode), request charge level, temperature
-                        if (respWt.getModeStatus() == 0) {
+                        if (respWt.getModeStatus() == null) {
+                            reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "null");
+                        } else if (respWt.getModeStatus() == 0) {
                             sendCommand(new PccommPacket.Builder().setCommand(49).setInfoSinglePacketCmd().build());
                             state = State.READING_CHARGE_INFO;
                         }
