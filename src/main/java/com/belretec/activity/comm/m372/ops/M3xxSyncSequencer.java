@@ -274,7 +274,10 @@ public class M3xxSyncSequencer
         	{
                     _syncFileSet = (BaseSyncFileSet)lastChildResult;
                     CommonDeviceInfoReader commonDeviceInfoReader = new CommonDeviceInfoReader();
-                    commonDeviceInfoReader.setStartArgument(_syncFileSet.getWatchID());
+                    if (_syncFileSet != null)
+                    {
+                        commonDeviceInfoReader.setStartArgument(_syncFileSet.getWatchID());
+                    }
         	    config = new StateConfiguration(SequenceState.READING_WATCH_INFO, commonDeviceInfoReader);
         	}
                 break;
