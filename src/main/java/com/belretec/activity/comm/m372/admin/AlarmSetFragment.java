@@ -164,7 +164,7 @@ public class AlarmSetFragment extends BaseAdoDbSettingsFragment {
                         t = DEFAULT_ALARM_TIME;
                     }
                     // Only ARMED_REPEATING shows as enabled; every other mode, including
-                    // ARMED_ONE_SHOT, shows as disabled. readValues writes ARMED_ONE_SHOT for a
+                    // ARMED_ONE_SHOT, shows as disabled. readValues writes DISARMED for a
                     // disabled alarm, so a load-save round trip keeps the same state.
                     final boolean enabled = AlarmMode.ARMED_REPEATING.equals(((AlarmParamsSource) watchParams).getAlarmMode(0));
                     ((AlarmPreference) pref).setAlarmTime(t, enabled);
@@ -187,7 +187,7 @@ public class AlarmSetFragment extends BaseAdoDbSettingsFragment {
                     ((AlarmsParamsBuilder) builder).setAlarmMode(0,
                             pref.isAlarmEnabled() ?
                                     AlarmMode.ARMED_REPEATING :
-                                    AlarmMode.ARMED_ONE_SHOT);
+                                    AlarmMode.DISARMED);
                 }
                 retval = builder.build();
             }

@@ -178,8 +178,8 @@ public class M328ParametersPreferenceProvider extends M3xxParametersPreferencePr
         {
             AlarmPreference alarm = (AlarmPreference) pref;
             builder.setAlarmTime(0, alarm.getAlarmTime());
-            // Switched off writes ARMED_ONE_SHOT, which setValues shows as off again.
-            builder.setAlarmMode(0,  alarm.isAlarmEnabled() ? AlarmMode.ARMED_REPEATING : AlarmMode.ARMED_ONE_SHOT);
+            // Switched off writes DISARMED, which setValues shows as off again.
+            builder.setAlarmMode(0,  alarm.isAlarmEnabled() ? AlarmMode.ARMED_REPEATING : AlarmMode.DISARMED);
         }
 
         // activity sensor enable

@@ -177,8 +177,8 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             if (pref != null) {
                 AlarmPreference alarm = (AlarmPreference) pref;
                 builder.setAlarmTime(0, alarm.getAlarmTime());
-                // Switched off writes ARMED_ONE_SHOT, which setValues shows as off again.
-                builder.setAlarmMode(0, alarm.isAlarmEnabled() ? AlarmMode.ARMED_REPEATING : AlarmMode.ARMED_ONE_SHOT);
+                // Switched off writes DISARMED, which setValues shows as off again.
+                builder.setAlarmMode(0, alarm.isAlarmEnabled() ? AlarmMode.ARMED_REPEATING : AlarmMode.DISARMED);
             }
             Preference pref2 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
             if (pref2 != null && (pref2 instanceof SwitchPreferenceCompat)) {
