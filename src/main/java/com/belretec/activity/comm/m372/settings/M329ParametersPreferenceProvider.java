@@ -139,7 +139,9 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             // zones fills slots 1 and 2.
             for (int i = this._firstTZ; i < data.getNumTimeZones(); i++) {
                 DisplayTimeZonePreference timeZonePref = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i);
-                timeZonePref.setTimeZone(data.getTimeZone(i));
+                if (timeZonePref != null) {
+                    timeZonePref.setTimeZone(data.getTimeZone(i));
+                }
             }
             // Hides rows for slots the watch lacks, e.g. 2 zones hides KEY_TIME_ZONE_2; slots with
             // no row are skipped.
@@ -188,7 +190,9 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             // Bounded by the builder's zone count, the one taken over from setAdo.
             for (int i = this._firstTZ; i < builder.getNumTimeZones(); i++) {
                 DisplayTimeZonePreference timeZonePref = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i);
-                builder.setTimeZone(i, timeZonePref.getTimeZone());
+                if (timeZonePref != null) {
+                    builder.setTimeZone(i, timeZonePref.getTimeZone());
+                }
             }
             // Following the phone, slot 0 is overwritten with the current default zone on every
             // read, whatever setAdo held.
