@@ -70,12 +70,29 @@ public class CountdownTimerPreference extends Preference {
         setLayoutResource(com.belretec.activity.R.layout.preference_user_profile_item_setting);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        // Stays registered until onPrepareForRemoval unregisters it.
+        // Stays registered until onDetached or onPrepareForRemoval unregisters it.
         sharedPrefs.registerOnSharedPreferenceChangeListener(_preferenceChangeListener);
 
         _timerState = CountdownTimerState.readFromPrefs(context);
 
         setSummaryFromTimerState(_timerState);
+    }
+
+    @Override
+    public void onAttached() {
+        super.onAttached();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        sharedPrefs.registerOnSharedPreferenceChangeListener(_preferenceChangeListener);
+        _timerState = CountdownTimerState.readFromPrefs(getContext());
+        setSummaryFromTimerState(_timerState);
+    }
+
+    @Override
+    public void onDetached() {
+        super.onDetached();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(_preferenceChangeListener);
+        _mainLoopHandler.removeCallbacks(_tickingRunnable);
     }
 
     @Override
