@@ -67,7 +67,7 @@ public class PCCResponseFile {
      */
     public byte getFileHandle() {
         // Any NACK, including an empty payload, gives 0.
-        return isAck() ? _payload[BYTE_FILE_HANDLE] : 0;
+        return isAck() && _payload.length > BYTE_FILE_HANDLE ? _payload[BYTE_FILE_HANDLE] : 0;
     }
 
     /**
@@ -77,7 +77,7 @@ public class PCCResponseFile {
      */
     public int getFileSize() {
         // The size is a big-endian int, ByteBuffer's default order, starting at byte 2.
-        return _payload.length < BYTE_FILE_SIZE + 2 ? 0 :
+        return _payload.length < BYTE_FILE_SIZE + 4 ? 0 :
                 ByteBuffer.wrap(_payload).getInt(BYTE_FILE_SIZE);
     }
 
@@ -94,8 +94,10 @@ public class PCCResponseFile {
         // Data begins at byte 2. The full data length is returned even when only maxLen bytes are
         // copied, so a result above maxLen means the copy was truncated. For example, a 22-byte
         // payload reports 20.
-        final int readLength = _payload.length - BYTE_READ_DATA_START;
-        System.arraycopy(_payload, BYTE_READ_DATA_START, byteArray, byteArrayStart, Math.min(maxLen, readLength));
+        final int readLength = Math.max(0, _payload.length - BYTE_READ_DATA_START);
+        if (readLength > 0) {
+            System.arraycopy(_payload, BYTE_READ_DATA_START, byteArray, byteArrayStart, Math.min(maxLen, readLength));
+        }
         return readLength;
     }
 }
