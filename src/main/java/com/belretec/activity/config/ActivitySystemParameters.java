@@ -51,6 +51,7 @@ public class ActivitySystemParameters {
         _minDailyGoalValues = builder._minDailyGoalValues;
         _maxUserProfileValues = builder._maxUserProfileValues;
         _minUserProfileValues = builder._minUserProfileValues;
+        _maxReportedPace = builder._maxReportedPace;
 
     }
 
