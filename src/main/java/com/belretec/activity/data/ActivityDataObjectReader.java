@@ -68,6 +68,7 @@ public class ActivityDataObjectReader implements ActivityDatabase.TypedDataObjec
 	@Override
 	public void onFailure(String details, int errorCode) {
 		Timber.e("Object read failure, reading item + %d", _currentSpec);
+		_currentSpec = -1;
 		if (_callback != null) {
 			_callback.onFailure(details, errorCode);
 		}
