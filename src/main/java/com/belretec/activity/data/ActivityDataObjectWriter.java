@@ -67,7 +67,9 @@ public class ActivityDataObjectWriter implements ActivityDatabase.DataObjectCall
 			_handler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onCompleted(0);
+					if (callback != null) {
+						callback.onCompleted(0);
+					}
 				}
 			});
 		}
