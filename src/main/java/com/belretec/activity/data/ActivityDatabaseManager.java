@@ -16,7 +16,7 @@ import com.belretec.activity.R;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.util.Random;
+import java.security.SecureRandom;
 
 /**
  * Process-wide singleton tying together the database class named in resources, the stored user
@@ -252,7 +252,7 @@ public class ActivityDatabaseManager {
         // bits at 6 bits per character, rounded up). That string is the only format argument given
         // to the configured ID format.
         ByteBuffer bytes = ByteBuffer.wrap(new byte[8]);
-        bytes.putLong(new Random().nextLong());
+        bytes.putLong(new SecureRandom().nextLong());
         return _applicationContext.getString(_databaseAutoIdFormatRes, Base64.encodeToString(bytes.array(), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
     }
 
