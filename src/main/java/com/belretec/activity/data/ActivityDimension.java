@@ -31,7 +31,7 @@ public enum ActivityDimension implements DescriptionProvider {
     public static final int DIM_SLEEP_TIME = DIM_WORKOUT_TIME + 1;
     public static final int DIM_SLEEPING_TIME = DIM_SLEEP_TIME + 1;
     public static final int DIM_SLEEP_EFFICIENCY = DIM_SLEEPING_TIME + 1;
-    public static final int NUM_ACTIVE_DIMENSIONS = 4;  // if changing number of active, make sure to update ACTIVE_DIMENSIONS below
+    public static final int NUM_ACTIVE_DIMENSIONS = 3;  // if changing number of active, make sure to update ACTIVE_DIMENSIONS below
 
     /**
      * Unmodifiable views; any attempt to add or remove throws UnsupportedOperationException.
@@ -48,7 +48,7 @@ public enum ActivityDimension implements DescriptionProvider {
      * NUM_VALUES, 7. For example, DEFAULT_GOALS[DIM_DISTANCE] is 3.2.
      */
     public static final double[] DEFAULT_MIN_GOALS = {0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
-    public static final double[] DEFAULT_MAX_GOALS = {99999.0, 99.99, 9999.0, 86399.0, 24.0, 7.0, 95};
+    public static final double[] DEFAULT_MAX_GOALS = {99999.0, 99.99, 9999.0, 86399.0, 24.0, 24.0, 95};
     public static final double[] DEFAULT_GOALS = {5000.0, 3.2, 2000.0, 900.0, 24.0, 8.0, 0.9};
 
     @SuppressWarnings("unused")
