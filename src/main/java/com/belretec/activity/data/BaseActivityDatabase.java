@@ -107,6 +107,9 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
 
             @Override
             public void onFailure(String message, int code) {
+                if (callback != null) {
+                    callback.onFailure(code);
+                }
             }
         });
     }
@@ -189,7 +192,7 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
 
             @Override
             public void onFailure(String message, int code) {
-                callback.onFailure(message, 0);
+                callback.onFailure(message, code);
             }
         });
     }
@@ -457,6 +460,9 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
                                             // same workout ID key. nextSplit only moves forward,
                                             // so each split is attached to at most one workout. A
                                             // workout with no matching splits is built with none.
+                                            while (nextSplit < splits.size() && splits.get(nextSplit).getWorkoutId().compareTo(nw.getWorkoutId()) < 0) {
+                                                nextSplit++;
+                                            }
                                             while (nextSplit < splits.size() && nw.getWorkoutId().equals(splits.get(nextSplit).getWorkoutId())) {
                                                 builder.addSplit(splits.get(nextSplit++));
                                             }
