@@ -255,8 +255,9 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
                 }
                 // The receiver is held weakly here and holds the fragment weakly.
                 // LocalBroadcastManager keeps the only strong reference to it.
-                _databaseUpdateReceiverRef = new WeakReference<BroadcastReceiver>(new DatabaseChangeReceiver(DatabaseConnectionFragment.this));
-                broadcastManager.registerReceiver(_databaseUpdateReceiverRef.get(),
+                BroadcastReceiver receiver = new DatabaseChangeReceiver(DatabaseConnectionFragment.this);
+                _databaseUpdateReceiverRef = new WeakReference<BroadcastReceiver>(receiver);
+                broadcastManager.registerReceiver(receiver,
                         new IntentFilter("com.belretec.activity.data.ACTION_CHANGED"));
 
                 startOverviewLoad(database, null);
@@ -298,8 +299,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
 
             @Override
             public void onFailure(String message, int errorCode) {
-                // The error code passed in is not forwarded; code 0 is reported instead.
-                reportDbConnectionFailure(message, 0);
+                reportDbConnectionFailure(message, errorCode);
             }
         });
     }
