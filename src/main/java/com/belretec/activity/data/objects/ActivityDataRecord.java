@@ -109,13 +109,24 @@ public abstract class ActivityDataRecord extends ActivityDataObject implements A
 
         if (o instanceof ActivityDataRecord) {
             final ActivityDataRecord other = ((ActivityDataRecord)o);
-            equal = true;
+            equal = other._values.length == _values.length;
             // Only the value arrays are compared, not the global id. The loop stops at the first
             // index whose values differ under ==.
             for (int ix = 0; equal && ix < _values.length; equal = other._values[ix] == _values[ix], ix++) ;
         }
 
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+
+        int hash = 1;
+        for (double value : _values) {
+            // Adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals.
+            hash = 31 * hash + Double.valueOf(value + 0.0).hashCode();
+        }
+        return hash;
     }
 
     /**
