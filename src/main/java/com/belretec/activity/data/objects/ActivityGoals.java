@@ -146,8 +146,8 @@ public class ActivityGoals extends ActivityDataRecord {
             return extrapolated;
 
         } else {
-            // Null goals yield daily defaults, not goals in the requested period.
-            return createDefaultInstance();
+            // Null goals yield the daily defaults extrapolated to the requested period.
+            return extrapolateForPeriod(period, createDefaultInstance());
         }
     }
 
