@@ -508,6 +508,9 @@ public class ActivitySummary extends ActivityDataRecord
                 _endingDate = _dateHelper.getLastDayInPeriod(date, _period);
               }
             _numAccumulatedActivityRecords = 0;
+            _numAccumulatedDays = 0;
+            _numSleepDays = 0;
+            _validSleepEvtsDateList = null;
             _lastAccumulatedDate = null;
             Arrays.fill(_values, 0.0);
           }
