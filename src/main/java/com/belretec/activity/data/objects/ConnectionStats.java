@@ -200,7 +200,10 @@ public class ConnectionStats extends ActivityDataObject implements LogItem {
         this._connectedEstablishTimeDistribution = IntDistribution.createImmutableCopy(builder._connectedEstablishTimeDistribution);
 
         // Copy the maps.
-        this._mapConnectedTimeDistributions = new HashMap<>(builder._mapConnectedTimeDistributions);
+        this._mapConnectedTimeDistributions = new HashMap<>();
+        for (Map.Entry<String, IntDistribution> entry : builder._mapConnectedTimeDistributions.entrySet()) {
+            this._mapConnectedTimeDistributions.put(entry.getKey(), IntDistribution.createImmutableCopy(entry.getValue()));
+        }
         this._errorCounts = new SparseIntArray(builder._errorCounts.size());
         // SparseIntArray keeps its keys sorted, so walking keyAt in order inserts them in
         // ascending key order.
