@@ -213,7 +213,7 @@ public class DailyActigraphyData extends ActivityDataObject implements Synchroni
             ", _startTime=" + _startTime +
             ", _synchronizationId='" + _synchronizationId + '\'' +
             ", _deviceId='" + _deviceId + '\'' +
-            ", _firmwareVersion='" + _firmwareVersion +
+            ", _firmwareVersion='" + _firmwareVersion + '\'' +
             ", _epochInterval=" + _epochInterval +
             ", _epochs=" + Arrays.toString(_epochs) +
             '}';
