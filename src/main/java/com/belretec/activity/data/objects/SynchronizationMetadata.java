@@ -485,7 +485,7 @@ public class SynchronizationMetadata extends ActivityDataObject implements Devic
 			.setAlert(null)
 			.setElapsedTimeConnecting(3000L)
 			.setElapsedTimeCommunicating(15000L)
-			.setElapsedTimeCommunicating(25000L)
+			.setElapsedTimeSyncing(25000L)
 			.setAverageRssi(75.0)
 			.setConnectionMetadataId(null)
 			.build();
