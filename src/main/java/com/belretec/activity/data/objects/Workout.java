@@ -206,9 +206,9 @@ public class Workout extends ActivityDataRecord implements DeviceIdKey, Serializ
 		_workoutType = builder._workoutType;
 		_startTime = builder._startTime;
 		_isDeleted = builder._isDeleted;
-		// Wraps the builder's list without copying it, so splits added to the same builder after
-		// build() show up in this workout.
-		_splits = Collections.unmodifiableList(builder._splits);
+		// Copies the builder's list, so splits added to the same builder after build() do not
+		// show up in this workout.
+		_splits = Collections.unmodifiableList(new ArrayList<>(builder._splits));
 		_numberSplits = builder._numberSplits;
 		_numberRepetitions = builder._numberRepetitions;
 		_totalRepsOver99 = builder._totalRepsOver99;
