@@ -36,7 +36,7 @@ public abstract class ObjectParceller<T> {
             ObjectTransformer transformer = ObjectTransformerFactory.getTransformer(obj.getClass());
             if (transformer == null) {
                 Timber.e("No transformer found for %s", obj.getClass().getName());
-                return;
+                throw new IllegalArgumentException("transformer not available for type " + obj.getClass().getName());
             }
             ObjectParceller<T> parceller = transformer.getObjectParceller();
             parceller.writeContentsToParcel(dest, obj);
@@ -181,9 +181,8 @@ public abstract class ObjectParceller<T> {
             Map<String, Object> map = new HashMap<>(num);
             for (int i = 0; i < num; i++) {
                 String key = in.readString();
-                // Values are read with the system class loader, so only types that loader can find
-                // are restored.
-                Object value = in.readValue(ClassLoader.getSystemClassLoader());
+                // Values are read with the app's class loader, so app-defined types can be restored.
+                Object value = in.readValue(getClass().getClassLoader());
                 map.put(key, value);
             }
             // Marks the map as coming from a Parcel, replacing any entry of the same name.
