@@ -248,6 +248,9 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
             @Override
             public void onCancelled(DatabaseError firebaseError) {
                 Log.e(LOG_TAG, "Error when reading activity data: " + firebaseError.getMessage());
+                if (callback != null) {
+                    callback.onFailure(0);
+                }
             }
         });
     }
@@ -400,10 +403,13 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
                                 new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError firebaseError, DatabaseReference databaseReference) {
-                                // The callback runs whether or not the write succeeded; a failure
-                                // is only logged.
+                                // A write failure is logged and reported to the callback.
                                 if (firebaseError != null) {
                                     Log.e(LOG_TAG, " write error, m=" + firebaseError);
+                                    if (callback != null) {
+                                        callback.onFailure(firebaseError.getMessage());
+                                    }
+                                    return;
                                 }
                                 FirebaseActivityDatabase.this.callCallbackCompleted(callback, goals);
                             }
@@ -413,6 +419,9 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
             @Override
             public void onCancelled(DatabaseError firebaseError) {
                 Log.e(LOG_TAG, "goals cancelled, error=" + firebaseError.getMessage());
+                if (callback != null) {
+                    callback.onFailure(firebaseError.getMessage());
+                }
             }
         });
     }
@@ -457,7 +466,13 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
                         @Override
                         public void onComplete(DatabaseError firebaseError,
                                                DatabaseReference databaseReference) {
-                            // Reported as completed regardless of the write error argument.
+                            // A write error is reported as a failure, otherwise as completed.
+                            if (firebaseError != null) {
+                                if (callback != null) {
+                                    callback.onFailure(firebaseError.getMessage());
+                                }
+                                return;
+                            }
                             FirebaseActivityDatabase.this.callCallbackCompleted(callback, object);
                         }
                     });
@@ -572,6 +587,9 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
                             @Override
                             public void onCancelled(DatabaseError firebaseError) {
                                 Log.e(LOG_TAG, "end of range query canceled");
+                                if (callback != null) {
+                                    callback.onFailure(firebaseError.getMessage(), 0);
+                                }
                             }
                         });
                     }
@@ -580,6 +598,9 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
                 @Override
                 public void onCancelled(DatabaseError firebaseError) {
                     Log.e(LOG_TAG, "start of range query canceled");
+                    if (callback != null) {
+                        callback.onFailure(firebaseError.getMessage(), 0);
+                    }
                 }
             });
         }
