@@ -100,7 +100,11 @@ public class OpenHelper extends SQLiteOpenHelper {
         Timber.i(" index sql: "+indexSql);
         Log.i("index sql:",""+indexSql);
         SQLiteStatement indexStmt = db.compileStatement(indexSql);
-        indexStmt.execute();
+        try {
+            indexStmt.execute();
+        } finally {
+            indexStmt.close();
+        }
     }
 
     private static void createTable(SQLiteDatabase db, DbObjectSpec objSpec) {
@@ -110,7 +114,11 @@ public class OpenHelper extends SQLiteOpenHelper {
         Timber.i("  sql=%s", sql);
         Log.i("  sql=%s",""+ sql);
         SQLiteStatement stmt = db.compileStatement(sql);
-        stmt.execute();
+        try {
+            stmt.execute();
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -147,9 +155,13 @@ public class OpenHelper extends SQLiteOpenHelper {
             // Only tables of known types are dropped, and others stay in the file.
             try {
                 SQLiteStatement stmt = db.compileStatement("DROP TABLE IF EXISTS " + objSpec.getNodeName());
-                stmt.execute();
+                try {
+                    stmt.execute();
+                } finally {
+                    stmt.close();
+                }
             } catch (SQLException e) {
-                Timber.e("SQL exception when attempting to delete " + objSpec.getNodeName(), e);
+                Timber.e(e, "SQL exception when attempting to delete %s", objSpec.getNodeName());
             }
         }
     }
@@ -177,7 +189,11 @@ public class OpenHelper extends SQLiteOpenHelper {
                         SQLiteStatement stmt = db.compileStatement(sql);
                         // Columns are only ever added. Fields dropped from a spec stay as columns
                         // in the table.
-                        stmt.execute();
+                        try {
+                            stmt.execute();
+                        } finally {
+                            stmt.close();
+                        }
                         ++columnsAdded;
                     }
                 }
