@@ -325,6 +325,8 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                                     callback.onDeleteFailed(msg, status);
                                 }
                             });
+                        } else {
+                            callback.onDataDeleted(DeleteExtent.WATCHES_ONLY);
                         }
                     }
 
@@ -361,7 +363,12 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
             void runSynchronized() {
                 SQLiteStatement stmt = _db.compileStatement(SqlStmtHelper.buildDeleteObjectStatement(spec, globalId));
                 // The returned count is the number of rows deleted, 0 when no row matched.
-                final int num = stmt.executeUpdateDelete();
+                final int num;
+                try {
+                    num = stmt.executeUpdateDelete();
+                } finally {
+                    stmt.close();
+                }
                 if (callback != null) {
                     postToMainThread(new Runnable() {
                         @Override
@@ -520,7 +527,12 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
 
                 } catch (Exception ex) {
                     Timber.e(ex, "Exception on SQLite query ");
-                    callback.onFailure("Database error", R.string.sqlite_query_exception);
+                    postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure("Database error", R.string.sqlite_query_exception);
+                        }
+                    });
 
                 } finally {
                     if (cursor != null) cursor.close();
@@ -600,7 +612,12 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
 
                 } catch (Exception ex) {
                     Timber.e(ex, "Exception on SQLite query ");
-                    callback.onFailure("Database error", R.string.sqlite_query_exception);
+                    postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure("Database error", R.string.sqlite_query_exception);
+                        }
+                    });
 
                 } finally {
                     if (cursor != null) cursor.close();
@@ -714,7 +731,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                                 // Integers go into the map as Long, matching the Long case that
                                 // putWatchParameters writes. Strings and doubles keep their own
                                 // types.
-                                valueMap.put(parameterName, (long)cursor.getInt(valueCol));
+                                valueMap.put(parameterName, cursor.getLong(valueCol));
                                 break;
 
                             case Cursor.FIELD_TYPE_STRING:
@@ -924,7 +941,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
             @Nullable final DataObjectFilter<T> filter,
             @NonNull final TypedDataObjectListCallback<T> callback) {
 
-        postToMainThread(new WorkerRunnable() {
+        postToWorkerThread(new WorkerRunnable() {
             @Override
             public void runSynchronized() {
                 Cursor cursor = null;
@@ -950,7 +967,12 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
 
                 } catch (Exception ex) {
                     Timber.e(ex, "Exception on SQLite query ");
-                    callback.onFailure("Database error", R.string.sqlite_query_exception);
+                    postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure("Database error", R.string.sqlite_query_exception);
+                        }
+                    });
 
                 } finally {
                     if (cursor != null) cursor.close();
@@ -1203,6 +1225,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                         }
                     });
                 }
+                if (cursor != null) cursor.close();
             }
         });
 
@@ -1237,11 +1260,11 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                     values,
                     (replace ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE));
 
-            if (rowId < 0) {
-                // Any negative row id ends the loop. With replace the method reports false.
-                // Without replace (CONFLICT_IGNORE) it still reports true, and later items in the
-                // list are not attempted.
-                ok = !replace;
+            if (rowId < 0 && replace) {
+                // With replace a negative row id ends the loop and the method reports false.
+                // Without replace (CONFLICT_IGNORE) an existing row is skipped and later items in
+                // the list are still attempted.
+                ok = false;
                 break;
             }
         }
