@@ -110,11 +110,8 @@ public class SqlStmtHelper {
 
         if (hasJoins) {
             boolean hasSome = false;
-            sb.append(" LEFT JOIN ");
             for (JoinSpec js : joins) {
-                if (hasSome) {
-                    sb.append(',');
-                }
+                sb.append(" LEFT JOIN ");
                 // Each joined table links its GLOBAL_ID to this table's link field.
                 sb.append(js.getJoinedObjectSpec().getNodeName());
                 sb.append(" ON ");
