@@ -22,7 +22,7 @@ import java.util.Map;
  */
 class ConnectionStatsTransformer extends BaseObjectTransformer<ConnectionStats> {
     private static final Field[] FIELDS = new Field[] {
-        Field.START_DATE, Field.END_TIME, Field.NUMBER_RECORDS
+        Field.START_TIME, Field.END_TIME, Field.NUMBER_RECORDS
     };
 
     private final JsonHelper _jsonHelper = new JsonHelper();
