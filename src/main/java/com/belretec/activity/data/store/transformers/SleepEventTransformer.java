@@ -65,6 +65,7 @@ class SleepEventTransformer extends BaseObjectTransformer<SleepEvent> {
                 .setAssignedDate(
                         CanonicalDate.fromEncodedString((String) valueMap.get(DbStructure.Field.ASSIGNED_DATE.dbName())))
                 .setDuration(getValueAsDouble(valueMap.get(DbStructure.Field.DURATION.dbName())))
+                .setSleepEfficiency(getValueAsDouble(valueMap.get(DbStructure.Field.EFFICIENCY.dbName())))
                 .setEpochInterval(getValueAsLong(valueMap.get(DbStructure.Field.EPOCH_INTERVAL.dbName())))
                 .setEncodedSegments((String) valueMap.get(DbStructure.Field.SEGMENTS.dbName()))
                 .setSynchronizationId((String) valueMap.get(DbStructure.Field.SYNCHRONIZATION_ID.dbName()))
