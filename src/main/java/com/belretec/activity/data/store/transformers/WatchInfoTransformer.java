@@ -54,11 +54,11 @@ class WatchInfoTransformer extends BaseObjectTransformer<WatchInfo>
 
         map.put(Field.NICK_NAME.dbName(), watchInfo.getNickName());
         map.put(Field.MODEL_NUMBER.dbName(), watchInfo.getModelNumber());
-        // Objects.toString turns a null model name into the text "null". That text is what
-        // buildFromMap reads back, not null. The MAC address below is handled the same way.
-        map.put(Field.MODEL_NAME.dbName(), Objects.toString(watchInfo.getModelName()));
+        // Objects.toString with a null default keeps a null model name as null, so buildFromMap
+        // reads back null. The MAC address below is handled the same way.
+        map.put(Field.MODEL_NAME.dbName(), Objects.toString(watchInfo.getModelName(), null));
         map.put(Field.SERIAL_NUMBER.dbName(), watchInfo.getSerialNumber());
-        map.put(Field.MAC_ADDRESS.dbName(),Objects.toString(watchInfo.getMacAddress()));
+        map.put(Field.MAC_ADDRESS.dbName(),Objects.toString(watchInfo.getMacAddress(), null));
         map.put(Field.FIRMWARE_VERSION.dbName(), watchInfo.getFirmwareVersion());
 
         map.put(Field.TIME_FIRST_PAIRED.dbName(), putAsAbsoluteTime(watchInfo.getTimeFirstPaired(), forDisplay));
