@@ -122,7 +122,7 @@ public class FragmentAppointmentsListBinding extends ViewDataBinding {
         boolean loaded = mLoaded;
         if ((dirtyFlags & 0x7L) != 0) {
             this.mboundView1.setVisibility((!loaded) ? View.VISIBLE : View.GONE);
-            this.adoRecyclerView.setVisibility((hasAppointment) ? View.VISIBLE : View.GONE);
+            this.adoRecyclerView.setVisibility((loaded && hasAppointment) ? View.VISIBLE : View.GONE);
             this.mboundView3.setVisibility((loaded && !hasAppointment) ? View.VISIBLE : View.GONE);
         }
     }
