@@ -152,6 +152,8 @@ public class ListItemSimpleSleepEventBinding extends android.databinding.ViewDat
         java.lang.CharSequence formatterDateShortItemAssignedDate = null;
         boolean itemDeleted = false;
         com.belretec.activity.time.CanonicalTime itemStartTime = null;
+        com.belretec.activity.time.CanonicalTime itemEndTime = null;
+        java.lang.CharSequence formatterDateTimeShortItemEndTime = null;
         double itemDuration = 0;
         com.belretec.activity.format.Formatter formatter = mFormatter;
         java.lang.CharSequence formatterDateTimeShortItemStartTime = null;
@@ -170,6 +172,8 @@ public class ListItemSimpleSleepEventBinding extends android.databinding.ViewDat
                 if (item != null) {
                     // read item.startTime
                     itemStartTime = item.getStartTime();
+                    // read item.endTime
+                    itemEndTime = item.getEndTime();
                     // read item.duration
                     itemDuration = item.getDuration();
                     // read item.assignedDate
@@ -180,6 +184,8 @@ public class ListItemSimpleSleepEventBinding extends android.databinding.ViewDat
                 if (formatter != null) {
                     // read formatter.dateTimeShort(itemStartTime)
                     formatterDateTimeShortItemStartTime = formatter.dateTimeShort(itemStartTime);
+                    // read formatter.dateTimeShort(itemEndTime)
+                    formatterDateTimeShortItemEndTime = formatter.dateTimeShort(itemEndTime);
                     // read formatter.duration(itemDuration, null, true)
                     formatterDurationItemDurationDurationUnitsJavaLangObjectNullBooleanTrue = formatter.duration(itemDuration, (com.belretec.activity.data.DurationUnits) null, true);
                     // read formatter.dateShort(itemAssignedDate)
@@ -217,7 +223,7 @@ public class ListItemSimpleSleepEventBinding extends android.databinding.ViewDat
 
             android.databinding.adapters.TextViewBindingAdapter.setText(this.date, formatterDateShortItemAssignedDate);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.duration, formatterDurationItemDurationDurationUnitsJavaLangObjectNullBooleanTrue);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.endTime, formatterDateTimeShortItemStartTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.endTime, formatterDateTimeShortItemEndTime);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.startTime, formatterDateTimeShortItemStartTime);
         }
         if ((dirtyFlags & 0x9L) != 0) {
