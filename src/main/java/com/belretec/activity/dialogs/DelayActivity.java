@@ -122,4 +122,12 @@ public class DelayActivity extends AppCompatActivity
 
       findViewById(R.id.mainLayout).postDelayed(_delayRunnable, delay);
    }
+
+   @Override
+   protected void onDestroy()
+   {
+      // Removed from the same view it was posted on, so a destroyed activity is not kept or finished again.
+      findViewById(R.id.mainLayout).removeCallbacks(_delayRunnable);
+      super.onDestroy();
+   }
 }
