@@ -31,6 +31,8 @@ public class ErrorConfirmationDialogFragment extends DialogFragment {
 	 */
 	private static final int REQUEST_GET_HELP = 10;
 
+	private boolean abortOnCancel;
+
 	public static ErrorConfirmationDialogFragment createFragment(int requestCode, @NonNull ErrorInfo errorInfo) {
 		// abortOnCancel defaults to false.
 		return createFragment(requestCode, errorInfo, false);
@@ -66,7 +68,7 @@ public class ErrorConfirmationDialogFragment extends DialogFragment {
 					.create();
 		}
 
-		boolean abortOnCancel = args.getBoolean(ARG_ABORT_ON_CANCEL, false);
+		abortOnCancel = args.getBoolean(ARG_ABORT_ON_CANCEL, false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
 				.setTitle(errorInfo.getErrorMessageTitle())
 				.setMessage(errorInfo.getErrorMessageDetail());
@@ -128,6 +130,14 @@ public class ErrorConfirmationDialogFragment extends DialogFragment {
 			Timber.i("Get Help activity returned, resultCode=%d", resultCode);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (abortOnCancel) {
+			sendResponse(ErrorInfo.Action.ABORT);
 		}
 	}
 
