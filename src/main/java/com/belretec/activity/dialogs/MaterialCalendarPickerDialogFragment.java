@@ -79,7 +79,7 @@ public class MaterialCalendarPickerDialogFragment extends AppCompatDialogFragmen
 			if (lastDate != null) {
 				stateBuilder.setMaximumDate(new Date(lastDate.getLocalMidnight()));
 				binding.backToTodayButtonText.setText(today.compareTo(lastDate) <= 0
-						? R.string.latest_sync
+						? R.string.today_capitalized
 						: R.string.latest_sync);
 				// never go back past today
 				backToDate = lastDate.compareTo(today) <= 0 ? lastDate : today;
