@@ -94,8 +94,8 @@ public class DefaultErrorMapper implements ErrorMapper {
         // The map index is negative when the code has no group.
         Timber.w("Mapping error code: %s, map index=%d", ResourceUtil.loadText(_context, errorCode, Integer.toString(errorCode)), SID_TO_ERROR_MAP.indexOfKey(errorCode));
 
-        // Only the battery branch replaces this with the group's action. Every other code returns
-        // RETRY_QUERY, whatever action its group declares.
+        // The battery branch and any code listed by a group replace this with the group's action.
+        // Codes with no group return RETRY_QUERY.
         ErrorInfo.Action errorAction = ErrorInfo.Action.RETRY_QUERY;
         SimplifiedErrors se;
         CharSequence messageTitle, messageDetail;
@@ -109,6 +109,9 @@ public class DefaultErrorMapper implements ErrorMapper {
             errorAction = se.getAction();
         } else {
             se = SID_TO_ERROR_MAP.get(errorCode, SimplifiedErrors.UNRECOGNIZED_ERROR);
+            if (SID_TO_ERROR_MAP.indexOfKey(errorCode) >= 0) {
+                errorAction = se.getAction();
+            }
             _context.getString(se.getErrorDetails(), (modelName==null)? "---" : modelName, (watchName==null)? "---" : watchName);
             messageTitle = ResourceUtil.loadText(_context, se.getErrorTitle(), null);
             // The group's own detail text is not used here. Only the generic GATT error gets its
