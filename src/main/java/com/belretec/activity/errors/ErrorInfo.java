@@ -66,11 +66,11 @@ public class ErrorInfo implements Parcelable {
     }
 
     /**
-     * When admin args were set, that same Bundle is modified and returned, not a copy. The key
+     * When admin args were set, a copy of that Bundle is modified and returned. The key
      * string must match what the receiving fragment reads.
      */
     public Bundle getAdminArgs() {
-        Bundle b = (_adminArgs!=null)? _adminArgs : new Bundle();
+        Bundle b = (_adminArgs!=null)? new Bundle(_adminArgs) : new Bundle();
         b.putParcelable("com.belretec.activity.FragmentArgs.ARG_ERROR_INFO", this);
         return b;
     }
