@@ -597,18 +597,20 @@ public abstract class FirmwareManager {
         @Nullable
         private ModuleVersionMap getModuleInfo(@NonNull String modelNumber) {
             ModuleVersionMap result = null;
-            if (!_moduleInfoCache.containsKey(modelNumber)) {
-                FirmwareVersionStatus status = getCurrentStatus();
-                if (status == null) {
-                    return result;
+            synchronized (_monitor) {
+                if (!_moduleInfoCache.containsKey(modelNumber)) {
+                    FirmwareVersionStatus status = getCurrentStatus();
+                    if (status == null) {
+                        return result;
+                    }
+                    ModuleVersionMap mvm = status.getModelVersions(modelNumber);
+                    if (mvm == null) {
+                        return result;
+                    }
+                    _moduleInfoCache.put(modelNumber, mvm);
                 }
-                ModuleVersionMap mvm = status.getModelVersions(modelNumber);
-                if (mvm == null) {
-                    return result;
-                }
-                _moduleInfoCache.put(modelNumber, mvm);
+                result = _moduleInfoCache.get(modelNumber);
             }
-            result = _moduleInfoCache.get(modelNumber);
             return result;
         }
 
