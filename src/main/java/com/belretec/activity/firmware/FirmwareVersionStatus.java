@@ -199,8 +199,8 @@ public class FirmwareVersionStatus
         while (jsonIter.hasNext())
         {
             String key = jsonIter.next();
-            // getString returns non-string values in their text form.
-            String value = json.getString(key);
+            // JSON null is kept as null; getString returns other non-string values in their text form.
+            String value = json.isNull(key) ? null : json.getString(key);
             map.put(key, value);
         }
 
