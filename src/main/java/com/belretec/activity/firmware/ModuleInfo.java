@@ -183,6 +183,11 @@ public class ModuleInfo
                 // When only this version is numeric, it counts as newer.
                 newer = true;
             }
+            else if (thatVerInt != null)
+            {
+                // When only that version is numeric, this one is not newer.
+                newer = false;
+            }
             else
             {
                 // just do basic alpha comparison
@@ -220,7 +225,7 @@ public class ModuleInfo
             else
             {
                 // Numeric versions are equal by value, so "012" and "12" match.
-                isEqual = Integer.parseInt(lV) == Integer.parseInt(rV);
+                isEqual = Integer.parseInt(lV.trim()) == Integer.parseInt(rV.trim());
             }
         }
         else
@@ -235,7 +240,7 @@ public class ModuleInfo
     private Integer getIfInteger(String version)
     {
         return (NUMERIC_TEST.matcher(version).find())
-            ? Integer.parseInt(version)
+            ? Integer.parseInt(version.trim())
             : null;
     }
 
@@ -244,7 +249,8 @@ public class ModuleInfo
     {
         int result = _model != null ? _model.hashCode() : 0;
         result = 31 * result + (_type != null ? _type.hashCode() : 0);
-        result = 31 * result + (_version != null ? _version.hashCode() : 0);
+        Integer versionInt = _version != null ? getIfInteger(_version) : null;
+        result = 31 * result + (versionInt != null ? versionInt.hashCode() : (_version != null ? _version.hashCode() : 0));
         result = 31 * result + (_fileName != null ? _fileName.hashCode() : 0);
         return result;
     }
