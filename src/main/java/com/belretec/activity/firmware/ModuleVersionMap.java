@@ -132,7 +132,7 @@ public class ModuleVersionMap
                     return false;
                 }
                 // both are null
-                return true;
+                continue;
             }
             else if (false == thisModuleInfo.isSameVersion(thatModuleInfo))
             {
@@ -297,7 +297,7 @@ public class ModuleVersionMap
         {
             sb.append(m)
                 .append("=")
-                .append(_map.get(m).toString())
+                .append(_map.get(m))
                 .append("},");
         }
         sb.append("}");
