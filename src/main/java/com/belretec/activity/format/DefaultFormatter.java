@@ -140,7 +140,7 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
     public void
     onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
         Timber.i("sharedPrefs change, key=" + key);
-        if (key.equals(_keyUnitsSystem) ||
+        if (key == null || key.equals(_keyUnitsSystem) ||
             key.equals(_keyUseDefaultLocale) ||key.equals(_keyLocaleOverride) ||
                 key.equals(_keyUseDefaultTimeZone) || key.equals(_keyTimeZoneOverride)) {
 
@@ -228,6 +228,7 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
             editor.putString(context.getString(R.string.pref_key_dimension_unit_system),
                                     formattingOptions._unitsSystem.name());
             editor.apply();
+            defaultValueSp.edit().putBoolean("_has_set_default_values", true).apply();
         }
     }
 
@@ -235,6 +236,8 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
     private void init(FormattingOptions formattingOptions, Context context) {
 
         _formattingOptions = formattingOptions;
+        _casualDateFormat = null;
+        _timeOfDayFormat = null;
 
         final Resources resources = context.getResources();
 
@@ -437,7 +440,7 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
         final CanonicalDate today = CanonicalDate.fromToday();
         boolean dummy = false;
         if (isAllCapital.length >= 1) {
-            dummy = true;
+            dummy = isAllCapital[0];
         }
         if (dummy) {
             if (date.equals(today)) {
@@ -526,6 +529,7 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
                                 calendar.getTimeZone().inDaylightTime(
                                             new Date(calendar.getTimeInMillis())),
                                             TimeZone.SHORT));
+            return ssb;
         }
         return timestamp;
     }
