@@ -41,8 +41,8 @@ public class AdminDialogActivity extends BaseDbActivity
 
         if (savedInstanceState == null)
         {
-            // The field is set only on first creation. After recreation it stays null, so
-            // request-code-100 results then go to super.
+            // The field is set here on first creation. After recreation it is looked up
+            // again by its tag, so request-code-100 results still reach the fragment.
             fragment = AdminActivity.getAdminFragment(this, intent);
             if (fragment != null)
             {
@@ -54,6 +54,10 @@ public class AdminDialogActivity extends BaseDbActivity
             {
                 Timber.e("no fragment specified");
             }
+        }
+        else
+        {
+            fragment = getSupportFragmentManager().findFragmentByTag("ADMIN_FRAGMENT");
         }
     }
 
