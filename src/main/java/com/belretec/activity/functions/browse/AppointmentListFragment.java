@@ -303,7 +303,12 @@ public class AppointmentListFragment extends Fragment implements
             });
         }
         else if(id == R.id.menu_refresh) {
-            saveAppointments(null);
+            saveAppointments(new AppointmentsSavedCallback() {
+                @Override
+                public void onAppointmentsSaved(int recsWritten) {
+                    loadDatabaseEvents();
+                }
+            });
         }
         else if(id == R.id.menu_delete_all) {
             saveAppointments(new AppointmentsSavedCallback() {
@@ -477,7 +482,7 @@ public class AppointmentListFragment extends Fragment implements
 
                 @Override
                 public void onFailure(String message, int error) {
-
+                    Log.e(LOG_TAG, "Error reading Appointments from db, code=" + error + " msg=" + message);
                 }
             });
         }
@@ -509,7 +514,7 @@ public class AppointmentListFragment extends Fragment implements
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                Log.e(LOG_TAG, "Error loading calendar events, code=" + errorCode + " msg=" + msg);
             }
         });
     }
