@@ -23,6 +23,7 @@ import java.util.List;
 public class SelectCalendarsDialogFragment extends DialogFragment {
     private static final String LOG_TAG = SelectCalendarsDialogFragment.class.getSimpleName();
     private static final String ARG_SELECTED_IDS = "com.belretec.activity.functions.browse.SelectCalendarDialogFragment.ARG_SELECTED_IDS";
+    private static final String STATE_CHECKED_ITEMS = "com.belretec.activity.functions.browse.SelectCalendarDialogFragment.STATE_CHECKED_ITEMS";
 
     public interface CalendarsSelectedListener {
         void onCalendarsSelected(List<CalendarHelper.CalendarInfo> calendars);
@@ -40,6 +41,7 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
     private List<CalendarHelper.CalendarInfo> _calendarInfoList;
     private final long FAKE_CALENDAR_ID = 1001; // fake calendar id used to represent "Select All"
     boolean[] _checkedItems;
+    private int _selectAllIndex = -1;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
         if (_calendarInfoList.size() > 1) {
             CalendarHelper.CalendarInfo selectAll = new CalendarHelper.CalendarInfo(FAKE_CALENDAR_ID, getString(R.string.select_all_calendars), Color.BLACK, false);
             _calendarInfoList.add(selectAll);
+            _selectAllIndex = _calendarInfoList.size() - 1;
         }
 
         // Without arguments no calendar starts checked.
@@ -58,6 +61,12 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
         // This array is handed to setMultiChoiceItems as the initial state. The click listener
         // keeps it in step with the dialog so buildResults reads what the user sees.
         _checkedItems = getCheckedArray(_calendarInfoList, selectedIds);
+        if (savedInstanceState != null) {
+            boolean[] saved = savedInstanceState.getBooleanArray(STATE_CHECKED_ITEMS);
+            if (saved != null && saved.length == _checkedItems.length) {
+                _checkedItems = saved;
+            }
+        }
 
         return new AlertDialog.Builder(getContext(), R.style.DialogTheme)
                 .setTitle(R.string.dialog_title_select_calendars)
@@ -67,10 +76,10 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
                         if (_checkedItems != null && i >= 0 && i < _checkedItems.length) {
                             _checkedItems[i] = b;
                         }
-                        // Only the appended "Select All" row carries FAKE_CALENDAR_ID. The loop
+                        // Only the appended "Select All" row sits at _selectAllIndex. The loop
                         // below covers the same number of rows as _checkedItems, because both come
                         // from _calendarInfoList.
-                        if (_calendarInfoList.get(i).getId() == FAKE_CALENDAR_ID) {
+                        if (i == _selectAllIndex) {
                             // "Select All" toggles every item in the list
                             ListView listView = ((AlertDialog)dialogInterface).getListView();
                             for (int j=0; j < listView.getCount(); j++) {
@@ -109,6 +118,14 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (_checkedItems != null) {
+            outState.putBooleanArray(STATE_CHECKED_ITEMS, _checkedItems);
+        }
     }
 
 
