@@ -239,8 +239,10 @@ public class WorkoutDetailFragment extends Fragment implements ActivityDatabaseC
         } else if (R.id.action_rename == item.getItemId()) {
             // The helper-derived name is passed only when the workout has no stored name.
             // Otherwise null is passed there, and the stored name is passed last.
-            EnterNameDialogFragment fragment = EnterNameDialogFragment.createFragment(RENAME_RESPONSE_CODE, getString(R.string.dialog_title_rename_workout), (_currentWorkout.getWorkoutName() == null ? _workoutHelper.getWorkoutName(_currentWorkout) : null), _currentWorkout.getWorkoutName());
-            fragment.show(getChildFragmentManager(), "RENAME_WORKOUT");
+            if (_currentWorkout != null) {
+                EnterNameDialogFragment fragment = EnterNameDialogFragment.createFragment(RENAME_RESPONSE_CODE, getString(R.string.dialog_title_rename_workout), (_currentWorkout.getWorkoutName() == null ? _workoutHelper.getWorkoutName(_currentWorkout) : null), _currentWorkout.getWorkoutName());
+                fragment.show(getChildFragmentManager(), "RENAME_WORKOUT");
+            }
             result = true;
         } else if (R.id.action_upload == item.getItemId()) {
             ArrayList<Workout> workoutsToUpload = new ArrayList<>();
@@ -427,7 +429,7 @@ public class WorkoutDetailFragment extends Fragment implements ActivityDatabaseC
             getActivityDatabase().putDataObject(workout, true, new ActivityDatabase.DataObjectCallback() {
                 @Override
                 public void onCompleted(ActivityDataObject result) {
-                    if (closeWhenDone) {
+                    if (closeWhenDone && getActivity() != null) {
                         // Only the delete path closes the screen, by acting as a back press.
                         getActivity().onBackPressed();
                     }
