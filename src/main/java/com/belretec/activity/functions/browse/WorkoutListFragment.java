@@ -452,13 +452,13 @@ public class WorkoutListFragment extends Fragment implements
 
         // Only a positive answer acts; cancelling or a negative answer leaves the workout
         // unchanged.
-        if (requestCode == DELETE_RESPONSE_CODE && positive) {
+        if (requestCode == DELETE_RESPONSE_CODE && positive && _targetWorkout != null) {
             // Workouts are changed by building a copy with the new flag and writing it back, never
             // by mutating _targetWorkout.
             updateWorkout((new Workout.Builder(_targetWorkout)).setDeleted(true).build());
         }
 
-        else if (requestCode == UNDELETE_RESPONSE_CODE && positive) {
+        else if (requestCode == UNDELETE_RESPONSE_CODE && positive && _targetWorkout != null) {
             updateWorkout((new Workout.Builder(_targetWorkout)).setDeleted(false).build());
         }
     }
