@@ -76,6 +76,7 @@ public class UploadSiteUserFragment extends Fragment implements UploadSiteRespon
             @Override
             public void run() {
                 if (getActivity() != null) {
+                    dismissProgressDialog(getActivity(), progressDialog);
                     getActivity().onBackPressed();
                 }
             }
@@ -152,6 +153,8 @@ public class UploadSiteUserFragment extends Fragment implements UploadSiteRespon
     public void setAccessToken(String accessToken) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             dismissProgressDialog(getActivity(), progressDialog);
+            handler.removeCallbacks(runnable);
+            isCounting = false;
             uploadSiteAccessTokenMap.put(mSiteType.name(), accessToken);
             UploadSitePreferences.setSiteMap(getActivity(), uploadSiteAccessTokenMap,
                     getString(R.string.pref_key_upload_site_tokens));
@@ -161,7 +164,9 @@ public class UploadSiteUserFragment extends Fragment implements UploadSiteRespon
 
     @Override
     public void onError(String error) {
-        Toast.makeText(getContext(), "on error : " + error, Toast.LENGTH_LONG).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), "on error : " + error, Toast.LENGTH_LONG).show();
+        }
     }
 
     public void authDeniedOrError(String errorMsg) {
