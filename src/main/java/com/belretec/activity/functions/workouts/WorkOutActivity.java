@@ -59,7 +59,7 @@ public class WorkOutActivity extends BaseSupportActivity implements
         Intent intent = getIntent();
         Timber.i("Intent=" + intent);
         // Only on first creation. After recreation the manager restores "SITE_FRAGMENT", and
-        // currentFragment is not assigned on that path, so token responses are not forwarded.
+        // currentFragment is looked up by that tag, so token responses still reach it.
         if (savedInstanceState == null) {
             Fragment fragment = getSiteFragment(this, intent);
             if (fragment != null) {
@@ -69,6 +69,8 @@ public class WorkOutActivity extends BaseSupportActivity implements
             } else {
                 Timber.e("no fragment specified");
             }
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentByTag("SITE_FRAGMENT");
         }
     }
 
@@ -85,15 +87,17 @@ public class WorkOutActivity extends BaseSupportActivity implements
     @Override
     public void onReceivedTokenResponse(AuthorizationException e) {
         // The access token is read before e is checked. A null e passes the token on.
-        // "access_denied" sends the user back. Any other error is not forwarded.
+        // "access_denied" sends the user back. Any other error is reported to the fragment.
         try {
             accessToken = SdkOAuthHelper.getAuthState().getAccessToken();
             Log.d("Main Activity", e + "- Access Token received");
             if (currentFragment instanceof UploadSiteUserFragment) {
                 if (e == null) {
                     ((UploadSiteUserFragment) currentFragment).setAccessToken(accessToken);
-                } else if (e.error.equals("access_denied")) {
+                } else if ("access_denied".equals(e.error)) {
                     ((UploadSiteUserFragment) currentFragment).authDeniedOrError("Authentication Denied");
+                } else {
+                    ((UploadSiteUserFragment) currentFragment).authDeniedOrError("Authentication Error");
                 }
             }
         } catch (SdkException ex) {
