@@ -65,7 +65,8 @@ public class ActivityDimensionScales {
                 // use goal if real max is 0.
                 if (0 == maxDisplayValue) {
                     // If the goal is also 0, NiceScale receives a 0..0 range.
-                    maxDisplayValue = goals.getDimensions()[i];
+                    maxDisplayValue = (_formatter != null) ?
+                            _formatter.getDisplayValue(dim, goals.getDimensions()[i]) : goals.getDimensions()[i];
                 }
 
                 // The axis always starts at 0. NiceScale rounds the bounds and spacing in display
