@@ -37,10 +37,13 @@ public class NiceScale {
     }
 
     private void calculate() {
-        final double range = niceNum(_maxPoint - _minPoint, false);
+        final double span = _maxPoint == _minPoint
+                ? Math.max(Math.abs(_maxPoint), 1) : _maxPoint - _minPoint;
+        final double range = niceNum(span, false);
         _tickSpacing = niceNum(range / (MAX_TICKS - 1), true);
         _niceMin = Math.floor(_minPoint / _tickSpacing) * _tickSpacing;
-        _niceMax = Math.ceil(_maxPoint / _tickSpacing) * _tickSpacing;
+        _niceMax = Math.max(Math.ceil(_maxPoint / _tickSpacing) * _tickSpacing,
+                _niceMin + _tickSpacing);
     }
 
     /**
