@@ -95,7 +95,7 @@ public class CommLog {
                 }
             }
             long endNs = SystemClock.elapsedRealtimeNanos();
-            Timber.i("Log duration: %f", (endNs - startNs) / 10000000.0);
+            Timber.i("Log duration: %f", (endNs - startNs) / 1000000.0);
         }
     }
 
