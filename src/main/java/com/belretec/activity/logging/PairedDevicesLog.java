@@ -98,7 +98,7 @@ public class PairedDevicesLog {
                 }
             }
             long elapsedNanos = SystemClock.elapsedRealtimeNanos() - intervalStartNanos;
-            double elapsedMS = elapsedNanos / 10000000.0;
+            double elapsedMS = elapsedNanos / 1000000.0;
             Timber.i("Log duration: %f", elapsedMS);
         }
     }
