@@ -62,6 +62,7 @@ public class AppointmentLoader {
             @Override
             public void onFailure(String errorMessage, int errorCode) {
                 Log.e(LOG_TAG, "Error reading appointments from DB: " + errorMessage);
+                callback.onFailure(errorCode, errorMessage);
             }
         });
     }
