@@ -32,7 +32,7 @@ public abstract class BaseSyncDataProcessor implements SyncDataProcessor {
 
     // onCompletion callback
     private ProcessingCallback _callback;
-    private boolean _isCancelled;
+    private volatile boolean _isCancelled;
     private ProcessingTask _processingTask;
     private final Context _context;
     private final TimeZone _displayTimeZone;
@@ -57,10 +57,9 @@ public abstract class BaseSyncDataProcessor implements SyncDataProcessor {
         }
         _callback = callback;
         _processingTask = new ProcessingTask();
-        _processingTask.execute(fileSet);
-        // Clears any cancel made before start. onPostExecute runs later on the main thread, so it
-        // sees this value.
+        // Clears any cancel made before start, before the worker can poll it.
         _isCancelled = false;
+        _processingTask.execute(fileSet);
     }
 
     /**
