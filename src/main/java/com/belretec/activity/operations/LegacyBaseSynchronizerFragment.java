@@ -28,6 +28,7 @@ public class LegacyBaseSynchronizerFragment extends BaseSynchronizerFragment imp
 
             @Override
             public void onSyncFailed(String errMsg) {
+                onSynchronizerConstructionCanceled(errMsg);
             }
         });
     }
