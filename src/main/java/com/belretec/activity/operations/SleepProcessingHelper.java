@@ -59,6 +59,9 @@ public class SleepProcessingHelper
 					@Override
 					public void onFailure(String message, int type) {
 						Timber.e("Failed to read sleep event: " + message);
+						if (callback != null) {
+							callback.onFailure(message, type);
+						}
 					}
 
 					@Override
