@@ -281,6 +281,7 @@ public abstract class BaseAdoSettingsFragment extends PreferenceFragmentCompat {
                             saveAdo(provider, valuesAdo, new AdoSaveCallback() {
                                 @Override
                                 public void onAdoSaved() {
+                                    st.setDirty(false);
                                     if (nextToSave2 < _providerStates.size())
                                         startNextSave(nextToSave2, forceSave);
                                 }
@@ -295,6 +296,7 @@ public abstract class BaseAdoSettingsFragment extends PreferenceFragmentCompat {
 
                     @Override
                     public void onFailure(String message, int statusCode) {
+                        Timber.e("Preference ADO load failure: " + message);
                     }
                 });
                 break;
