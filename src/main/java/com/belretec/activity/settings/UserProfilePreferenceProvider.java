@@ -230,7 +230,8 @@ public class UserProfilePreferenceProvider extends BaseAdoPreferenceProvider {
         // User name
         EditTextPreference namePref = (EditTextPreference) prefGroup.findPreference(KEY_NAME);
         if(namePref != null) {
-            builder.setUserName(namePref.getText());
+            String userName = namePref.getText();
+            builder.setUserName(userName != null ? userName.trim() : null);
         }
 
         // Birth date
