@@ -267,6 +267,7 @@ public class AlarmPreference extends WatchTimePreference {
                     setAlarmTime(getAlarmTime(), isChecked);
                 }
             }
+            syncSwitchView(buttonView);
         }
     };
 
