@@ -78,6 +78,23 @@ public class DimensionValuePreference extends EditTextPreference implements Edit
         }
     }
 
+    @Override
+    public void onAttached() {
+        super.onAttached();
+        if (_formatter != null) {
+            _formatter.removeOnChangeListener(_formatterChangeListener);
+            _formatter.addOnChangeListener(_formatterChangeListener);
+        }
+    }
+
+    @Override
+    public void onDetached() {
+        if (_formatter != null) {
+            _formatter.removeOnChangeListener(_formatterChangeListener);
+        }
+        super.onDetached();
+    }
+
     public ActivityDimension getDimension() {
         return _dimension;
     }
