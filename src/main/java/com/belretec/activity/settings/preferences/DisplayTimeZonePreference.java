@@ -189,7 +189,8 @@ public class DisplayTimeZonePreference extends DialogPreference
 						dismiss();
 					}
 				});
-				Timber.i("----------- current timeZone=%s", preference.getTimeZone().getTimeZone().getID());
+				Timber.i("----------- current timeZone=%s", preference.getTimeZone() != null
+						? preference.getTimeZone().getTimeZone().getID() : null);
 				// Replaces the placeholder presenter set above (null zone, time 0) with one for
 				// the current zone at the current time.
 				_binding.setSelectedZone(new DisplayTimeZonePresenter(preference.getTimeZone(), _formatter,
