@@ -179,7 +179,11 @@ public class DistanceAdjustmentPreference extends DialogPreference
             String distanceAdjustmentInput = _binding.input.getText().toString();
             // Empty text reads as 0. Decimals are truncated toward zero by the cast, so "2.7"
             // gives 2 and "-2.7" gives -2.
-            return TextUtils.isEmpty(distanceAdjustmentInput) ? 0 : (int) Double.parseDouble(_binding.input.getText().toString());
+            try {
+                return TextUtils.isEmpty(distanceAdjustmentInput) ? 0 : (int) Double.parseDouble(distanceAdjustmentInput);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         private DistanceAdjustmentPreference getDistanceAdjustmentPreference() {
