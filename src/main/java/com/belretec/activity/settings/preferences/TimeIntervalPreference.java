@@ -373,10 +373,10 @@ public class TimeIntervalPreference extends DialogPreference implements EditDial
             minutes.setMinValue((hours.getValue() == hours.getMinValue()) ? _minValue.getMinutes() : 0);
             minutes.setValue(constrainInt(interval.getMinutes(), minutes.getMinValue(), minutes.getMaxValue()));
 
-            // Seconds; the limits only apply when the minute is at its own limit
+            // Seconds; the limits only apply when both the hour and the minute are at their own limit
             NumberPicker seconds = _binding.secondsPicker;
-            seconds.setMaxValue((minutes.getValue() == minutes.getMaxValue()) ? _maxValue.getSeconds() : 59);
-            seconds.setMinValue((minutes.getValue() == minutes.getMinValue()) ? _minValue.getSeconds() : 0);
+            seconds.setMaxValue((hours.getValue() == hours.getMaxValue() && minutes.getValue() == minutes.getMaxValue()) ? _maxValue.getSeconds() : 59);
+            seconds.setMinValue((hours.getValue() == hours.getMinValue() && minutes.getValue() == minutes.getMinValue()) ? _minValue.getSeconds() : 0);
             seconds.setValue(constrainInt(interval.getSeconds(), seconds.getMinValue(), seconds.getMaxValue()));
         }
 
