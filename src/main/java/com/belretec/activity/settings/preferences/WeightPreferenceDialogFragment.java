@@ -153,7 +153,7 @@ public class WeightPreferenceDialogFragment extends PreferenceDialogFragmentComp
          {
             if (getPreference() instanceof WeightPreference)
             {
-               String defaultWeight = String.valueOf(((WeightPreference) getPreference()).getWeight());
+               String defaultWeight = _formatter.weight(((WeightPreference) getPreference()).getWeight(), false).toString();
                _weightEdit.setHint(defaultWeight);
             }
          }
