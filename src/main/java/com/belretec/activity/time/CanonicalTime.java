@@ -223,7 +223,10 @@ public class CanonicalTime implements Comparable<CanonicalTime>, Parcelable {
         long offsetHr = _zoneOffset / 3600000;
         // The formatter is fixed to UTC, so this part is the instant; the zone is carried only by
         // the offset and id fields.
-        String timeStr = s_encodedTimeFormat.format(new Date(getTime()));
+        String timeStr;
+        synchronized (s_encodedTimeFormat) {
+            timeStr = s_encodedTimeFormat.format(new Date(getTime()));
+        }
         return String.format(Locale.US,
                 "%1$s|%2$d%3$02d|%4$s",
                 timeStr,
@@ -249,7 +252,9 @@ public class CanonicalTime implements Comparable<CanonicalTime>, Parcelable {
             long zoneOffset = 0;
             try {
                 // Parsed as UTC, the inverse of the formatting in toEncodedString.
-                time = s_encodedTimeFormat.parse(matcher.group(1)).getTime();
+                synchronized (s_encodedTimeFormat) {
+                    time = s_encodedTimeFormat.parse(matcher.group(1)).getTime();
+                }
             } catch (ParseException e) {
                 throw new IllegalArgumentException("Invalid encoded time (time-date): " + encodedTime);
             }

@@ -94,7 +94,9 @@ public class TimeUtilities {
 	 * @return The absolute time as a string.
 	 */
 	public static String toAbsoluteTimeString(long time) {
-		return ABSOLUTE_FORMATTER.format(new Date(time));
+		synchronized (ABSOLUTE_FORMATTER) {
+			return ABSOLUTE_FORMATTER.format(new Date(time));
+		}
 	}
 
 	/**
@@ -107,7 +109,9 @@ public class TimeUtilities {
 	public static long fromAbsoluteTimeString(String time) throws ParseException {
 		// The offset in the string decides the instant, so the formatter's zone does not change
 		// the result for strings it produced.
-		return ABSOLUTE_FORMATTER.parse(time).getTime();
+		synchronized (ABSOLUTE_FORMATTER) {
+			return ABSOLUTE_FORMATTER.parse(time).getTime();
+		}
 	}
 
 	/**
