@@ -249,7 +249,7 @@ public class WatchTimeInterval {
             // The walk stops once a date's window starts at or after the query end.
             while(queryEndTime > dayStart)
             {
-                if(queryStartTime <= dayStop)
+                if(queryStartTime < dayStop)
                 {
                     // If the query start time happened before the start of the day
                     if(queryStartTime <= dayStart)
