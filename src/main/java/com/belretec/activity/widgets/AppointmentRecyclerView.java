@@ -136,8 +136,12 @@ public class AppointmentRecyclerView extends RecyclerView {
       List<Appointment> results = new ArrayList<>();
       for (ItemWrapper w : _dataList) {
         Appointment a = w.getAppointment();
-        // One new Appointment per row, every row included, carrying the wrapper's alarm minutes
-        // and its disabled flag as excluded.
+        if (!all && a.isPersisted() && w.isDisabled() == a.isExcluded() && w.getAlarmMinutes() == a.getAlarmMinutes()) {
+          continue;
+        }
+        // One new Appointment per included row (every row when all is true, otherwise only changed
+        // or not yet stored rows), carrying the wrapper's alarm minutes and its disabled flag as
+        // excluded.
         results.add(new Appointment.Builder(a)
                 .setAlarmMinutes(w.getAlarmMinutes()).setExcluded(w.isDisabled()).build());
       }
