@@ -179,13 +179,19 @@ public abstract class ArrayRecyclerView<T> extends RecyclerView {
     public void onClick(View v) {
       // Uses the position in the adapter's current data, which can differ from the row's laid-out
       // position while changes are pending.
-      callOnItemClickListener(v, getAdapterPosition());
+      int position = getAdapterPosition();
+      if (position != RecyclerView.NO_POSITION) {
+        callOnItemClickListener(v, position);
+      }
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
       Timber.i("onCreateContextMenu, info=" + menuInfo);
-      callOnCreateItemContextMenuListener(menu, v, getAdapterPosition());
+      int position = getAdapterPosition();
+      if (position != RecyclerView.NO_POSITION) {
+        callOnCreateItemContextMenuListener(menu, v, position);
+      }
     }
   }
 }
