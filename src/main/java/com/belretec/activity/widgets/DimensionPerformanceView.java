@@ -145,15 +145,15 @@ public class DimensionPerformanceView extends FrameLayout
      * True only when a binder is set and it assigns this view's dimension to the PB4 slot.
      */
     public boolean isPb4Visible(){
-        return _featureBinder != null && _activityDimension.equals(_featureBinder.getPb4Dim());
+        return _featureBinder != null && _activityDimension != null && _activityDimension.equals(_featureBinder.getPb4Dim());
     }
 
     public boolean isSecondHandVisible(){
-        return _featureBinder != null && _activityDimension.equals(_featureBinder.getSecondHandDim());
+        return _featureBinder != null && _activityDimension != null && _activityDimension.equals(_featureBinder.getSecondHandDim());
     }
 
     public boolean isSubDialVisible(){
-        return _featureBinder != null && _activityDimension.equals(_featureBinder.getSubDialDim());
+        return _featureBinder != null && _activityDimension != null && _activityDimension.equals(_featureBinder.getSubDialDim());
     }
 
     public void setShowGoal(boolean showGoal){
@@ -332,7 +332,7 @@ public class DimensionPerformanceView extends FrameLayout
         // The ring tint is applied only here, using the icon color known at construction. A later
         // setIconColor() does not retint it here.
         if (_progressStyle == PROGRESS_STYLE_RING){
-            ProgressBar progress = (ProgressBar) _viewBinding.getRoot().findViewById(R.id.progress_bar);
+            ProgressBar progress = (ProgressBar) findViewById(R.id.progress_bar);
             if (progress != null){
                 if (Build.VERSION.SDK_INT > 21) {
                     progress.setProgressTintList(ColorStateList.valueOf(getIconColor()));
@@ -379,8 +379,8 @@ public class DimensionPerformanceView extends FrameLayout
         // the ring layout.
         if (ActivityDimension.WORKOUT_TIME.equals(_activityDimension) && _progressStyle == PROGRESS_STYLE_RING){
             // TODO - find a way to do this w/ binding, remove findViewById()
-            _viewBinding.getRoot().findViewById(R.id.goal_label).setVisibility(View.VISIBLE);
-            ((TextView)_viewBinding.getRoot().findViewById(R.id.goal_label)).setText(R.string.title_workout);
+            findViewById(R.id.goal_label).setVisibility(View.VISIBLE);
+            ((TextView)findViewById(R.id.goal_label)).setText(R.string.title_workout);
         }
     }
 
@@ -388,7 +388,7 @@ public class DimensionPerformanceView extends FrameLayout
     private CharSequence formatValue(Double value){
         CharSequence ret;
         if (value == null){
-            ret = "10.0";
+            ret = "";
         }
         else{
             if (_activityDimension != null && _formatter != null) {
