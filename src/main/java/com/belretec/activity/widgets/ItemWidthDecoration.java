@@ -3,6 +3,7 @@ package com.belretec.activity.widgets;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  *
@@ -32,6 +33,16 @@ public class ItemWidthDecoration extends RecyclerView.ItemDecoration
         // technically this will add extra margin between the last item and the scroll result boundary.
         // this breaks h scrolling if the right margin attribute is set on individual items from the xml layout (i.e. correction is being applied to that
         // offset, instead of the total offset.
-        outRect.right = _desiredWidth - view.getWidth();
+        int width = view.getWidth();
+        if (width == 0) {
+            // the item has not been measured yet, so measure it here to learn its width
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            int widthSpec = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0, lp.width);
+            int heightSpec = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.EXACTLY),
+                    parent.getPaddingTop() + parent.getPaddingBottom(), lp.height);
+            view.measure(widthSpec, heightSpec);
+            width = view.getMeasuredWidth();
+        }
+        outRect.right = _desiredWidth - width;
     }
 }
