@@ -118,6 +118,7 @@ public class SleepEventArcView extends View {
 
     public void setInnerArcRatio(float ratio) {
         _arcInnerRadiusRatio = clampRatio(ratio);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -127,6 +128,7 @@ public class SleepEventArcView extends View {
 
     public void setInnerCircleRatio(float ratio) {
         _innerCircleRatio = clampRatio(ratio);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -221,6 +223,7 @@ public class SleepEventArcView extends View {
         if (_sleepEvent != null) {
             initializeArc(_sleepEvent);
         }
+        invalidate();
     }
 
     /**
