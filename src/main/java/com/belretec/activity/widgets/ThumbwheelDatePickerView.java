@@ -173,7 +173,7 @@ public class ThumbwheelDatePickerView extends LinearLayout {
 	/** Day Constructors ======================================================================== */
 
 	/** Basic Constructor */
-	public ThumbwheelDatePickerView(final Context context) {super(context);}
+	public ThumbwheelDatePickerView(final Context context) {super(context); init(context, null);}
 
 	/** In layout Constructor */
 	public ThumbwheelDatePickerView(final Context context, final AttributeSet attrs) {
@@ -197,6 +197,7 @@ public class ThumbwheelDatePickerView extends LinearLayout {
 	/** Set the date style for the segments. */
 	public void setDateMode(final DateMode dateMode) {
 		this._dateMode = dateMode;
+		if (_binding != null) initPickers(dateMode);
 	}
 
 	/** Access the configured Minimum Date, may be null when unset */
@@ -502,8 +503,8 @@ public class ThumbwheelDatePickerView extends LinearLayout {
 	private void setDateExternal(CanonicalDate date) {
 		Log.i(LOG_TAG, "setDateExternal, date=" + date);
 		if (date != null) {
-			setPickers(date);
 			this._selectedDate = date;
+			setPickers(date);
 		}
 	}
 
@@ -563,12 +564,10 @@ public class ThumbwheelDatePickerView extends LinearLayout {
 		picker.setMaxValue((bLimitUp ? getDateSegment(maxDate, seg) : rangeMax));
 		final int value = getDateSegment(date, seg);
 		picker.setValue(value);
-		// Wrap is allowed only when the wheel can reach both ends, judged by the half its value
-		// sits in. With rangeMax 12 and value 3, the lower half, wrap needs no min limit on this
-		// month. For YEAR both limit flags are always true, so the year wheel never wraps.
+		// Wrap is allowed only when neither end of the wheel is limited. For YEAR both limit flags
+		// are always true, so the year wheel never wraps.
 		picker.setWrapSelectorWheel(_allowWrap
-				&& (value < rangeMax / 2 && !bLimitDown
-				|| value >= rangeMax / 2 && !bLimitUp));
+				&& !bLimitDown && !bLimitUp);
 		// Only the month wheel keeps a formatter; year and day show plain numbers.
 		picker.setFormatter(Segment.MONTH.equals(seg) ? _monthFormatter : null); // assign formatter to month wheel
 	}
