@@ -45,6 +45,7 @@ public class ThumbwheelTimePickerView extends LinearLayout {
 
     public ThumbwheelTimePickerView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ThumbwheelTimePickerView(Context context, AttributeSet attrs) {
@@ -181,6 +182,7 @@ public class ThumbwheelTimePickerView extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         _binding.hoursPicker.setEnabled(enabled);
         _binding.minutesPicker.setEnabled(enabled);
         _binding.amPmPicker.setEnabled(enabled);
