@@ -96,6 +96,7 @@ public class VerticalBarBackground extends View {
 
     public void setTextColor(int textColor) {
         this._textColor = textColor;
+        _textPaint.setColor(textColor);
     }
 
     public float getLeftAxisOffset() {
