@@ -108,6 +108,8 @@ public class VerticalBarGraphOverlay extends View {
 
     public void setGoalLineWidth(float goalLineWidth) {
         _goalLineWidth = goalLineWidth;
+        _goalLinePaint.setStrokeWidth(_goalLineWidth);
+        invalidate();
     }
 
     public float getIndexCircleRadius() {
@@ -116,6 +118,8 @@ public class VerticalBarGraphOverlay extends View {
 
     public void setIndexCircleRadius(float indexCircleRadius) {
         _indexCircleRadius = indexCircleRadius;
+        initPositions();
+        invalidate();
     }
 
     public float getBullsEyeSize() {
@@ -124,6 +128,8 @@ public class VerticalBarGraphOverlay extends View {
 
     public void setBullsEyeSize(float bullsEyeSize) {
         _bullsEyeSize = bullsEyeSize;
+        initPositions();
+        invalidate();
     }
 
     public float getBullsEyePadding() {
@@ -140,6 +146,9 @@ public class VerticalBarGraphOverlay extends View {
 
     public void setIndexLineWidth(float indexLineWidth) {
         _indexLineWidth = indexLineWidth;
+        _indexLinePaint.setStrokeWidth(_indexLineWidth);
+        _indexCirclePaint.setStrokeWidth(_indexLineWidth);
+        invalidate();
     }
 
     public float getIndexPosition() {
