@@ -452,8 +452,8 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         //  Perform the deferred start scan
         if (checkPermissions() && _isStarted && getActivityDataOverview() != null && _startScanQueued) {
             startScanRaw();
+            _startScanQueued = false;
         }
-        _startScanQueued = false;
     }
 
     public void setNavigationProvider(NavigationProvider provider) {
@@ -549,7 +549,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
                 //  the entry activity in a new task
 
                 Intent intent = new Intent(BaseDrawerActivity.this, EntryActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
 
@@ -1183,7 +1183,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
                     || data.getCurrentProfile().getTimeLastUpdated().compareTo(syncLastSync) > 0
                     || data.getCurrentGoals() == null || data.getCurrentGoals().getTimeUpdated().compareTo(syncLastSync) > 0);
 
-                Log.e(LOG_TAG, "Checking value 2 :\t" + data.getCurrentWatchParameters().isNeedsSyncing());
+                Log.e(LOG_TAG, "Checking value 2 :\t" + (data.getCurrentWatchParameters() != null && data.getCurrentWatchParameters().isNeedsSyncing()));
                 Log.e(LOG_TAG, "forceStale :\t" + forceStale);
                 // The stored flag can only force the stale state on. A stored false does not clear
                 // a staleness found from the profile, goals or sync age.
@@ -1267,7 +1267,10 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         _syncStatusLayout.setVisibility(View.INVISIBLE);
 
         //  Get the battery status
-        Double batteryLevel = getActivityDataOverview().getLastSync().getBatteryVoltage();
+        Double batteryLevel = null;
+        if (getActivityDataOverview() != null && getActivityDataOverview().getLastSync() != null) {
+            batteryLevel = getActivityDataOverview().getLastSync().getBatteryVoltage();
+        }
         if (batteryLevel != null) {
             _batteryVoltageFooterView.setVisibility(View.VISIBLE);
             // Thresholds are in volts. 2.5 shows the low-battery caution, 3.0 shows OK, and 0.0 or
@@ -1391,9 +1394,12 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
                                 startScanRaw();
                                 setFabState(FabState.SYNCING);
                             }
-                        } else {
+                        } else if (getActivityDataOverview() != null) {
                             startScanRaw();
                             setFabState(FabState.SYNCING);
+                        } else {
+                            //  No overview yet: defer the start scan until the database connects
+                            _startScanQueued = true;
                         }
                     } else if ((serviceStatus & BleScanService.STATUS_BLUETOOTH_DISABLED) != 0) {
                         Toast.makeText(this, getString(R.string.toast_bluetooth_needed_for_sync), Toast.LENGTH_SHORT).show();
@@ -1739,6 +1745,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (_isStarted && getActivityDataOverview() != null && _startScanQueued) {
                     startScanRaw();
+                    _startScanQueued = false;
                 }
             }
         }
