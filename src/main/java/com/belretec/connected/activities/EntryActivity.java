@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -29,6 +30,7 @@ import com.belretec.connected.R;
 import com.belretec.connected.functions.onboarding.OnBoardingActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,21 +71,29 @@ public class EntryActivity extends BaseDbActivity {
         _startUpFlags = 0;
 
         // Replaces the process-wide handler, so an uncaught exception on any thread ends here.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(createCrashHandler(getApplicationContext()));
+    }
+
+    private static Thread.UncaughtExceptionHandler createCrashHandler(final Context appContext) {
+        return new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                handleUncaughtException(thread, e);
+                logCrashAndExit(appContext, thread, e);
             }
-        });
+        };
     }
 
     public void handleUncaughtException(Thread thread, Throwable e) {
+        logCrashAndExit(getApplicationContext(), thread, e);
+    }
+
+    private static void logCrashAndExit(Context appContext, Thread thread, Throwable e) {
         String classname = "";
         if(thread.getClass()!=null && thread.getClass().getSimpleName()!=null)
             classname = thread.getClass().getSimpleName();
         e.printStackTrace();
 
-        LogAppState.LogCrash(getApplicationContext(), classname);
+        LogAppState.LogCrash(appContext, classname);
 
         // Ends the process after the crash is logged; the default handler is not called.
         System.exit(1);
@@ -143,6 +153,7 @@ public class EntryActivity extends BaseDbActivity {
             @Override
             public void onFailure(String userCredentialsHash, int statusCode) {
                 Log.e(LOG_TAG, "unable to read watch infos at startup.");
+                determineNextStep(null);
             }
         });
     }
@@ -224,8 +235,10 @@ public class EntryActivity extends BaseDbActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 res = false;
                 if(shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // After this message no request is made, so the method still returns false.
+                    // After this message the request is made, so the method still returns false.
                     Toast.makeText(this, "Debug version of app requires access external storage", Toast.LENGTH_LONG ).show();
+                    requestPermissions(new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, FILE_PERMISSION_REQ); // callback in onRequestPermissionsResult
                 }
                 else {
                     Log.i(LOG_TAG, "requesting permissions----");
@@ -240,7 +253,7 @@ public class EntryActivity extends BaseDbActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.i(LOG_TAG, "--- file permission done"+grantResults);
+        Log.i(LOG_TAG, "--- file permission done"+Arrays.toString(grantResults));
         if(requestCode == FILE_PERMISSION_REQ) {
             // Starts the animation whatever the grant results are, so startup goes on even if
             // access is refused.
