@@ -378,8 +378,12 @@ public class AboutFragment extends Fragment implements ActivityDatabaseConsumer 
     private void startEmailActivity() {
         // Needs watch info with a model name. If no intent comes back, nothing starts and the logs
         // are not marked as sent.
+        WatchInfo watchInfo = _binding.getWatchInfo();
+        if (watchInfo == null) {
+            return;
+        }
         Intent i = CommLogHelper.getEmailCommLogsIntent(getContext(),
-                _binding.getWatchInfo().getModelName().toString());
+                watchInfo.getModelName().toString());
         if (i != null) {
             startActivityForResult(i, REQUEST_EMAIL_COMM_LOGS);
         }
@@ -392,6 +396,9 @@ public class AboutFragment extends Fragment implements ActivityDatabaseConsumer 
             // Every result code counts, a cancel included, so the menu item disables itself after
             // one attempt.
             _commLogsSent = true;
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);
