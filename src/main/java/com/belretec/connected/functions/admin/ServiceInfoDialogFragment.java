@@ -71,7 +71,7 @@ public class ServiceInfoDialogFragment extends DialogFragment implements Activit
      */
     public void onSendLogsClick(View view) {
         Intent mailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        mailIntent.setData(Uri.parse("mailto:"));
+        mailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         mailIntent.setType("*/*");
         mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{FeatureManager.getInstance().getServiceEmailAddress()});
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.service_email_subject));
