@@ -267,7 +267,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
             Drawable calIcon = getDrawableCompat(R.drawable.ic_calendar_blank_black_32dp);
             calIcon.setColorFilter(getColorCompat(R.color.appbar_foreground_color), PorterDuff.Mode.SRC_IN);
             // Layers draw in array order, so the day text sits below the calendar outline.
-            LayerDrawable layers = new LayerDrawable(new Drawable[]{td, getDrawableCompat(R.drawable.ic_calendar_blank_black_32dp)});
+            LayerDrawable layers = new LayerDrawable(new Drawable[]{td, calIcon});
 
             testItem.setIcon(layers);
         }
@@ -280,10 +280,12 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
         if (item.getItemId() == R.id.action_show_calendar) {
             // Needs _selectedRange, which is set only after setRange has run with a connected
             // database. The picker is limited to that range and opens on the remembered date.
+            if (_selectedRange != null) {
             MaterialCalendarPickerDialogFragment fragment = MaterialCalendarPickerDialogFragment.createInstance(_selectedRange.getStartingDate(), _selectedRange.getEndingDate(), _lastSelectedDate);
             // The picker returns the choice through onDateSelected on this target fragment.
             fragment.setTargetFragment(this, 0);  // listener is used for callback, see onDateSelected()
             fragment.show(getFragmentManager(), "DATE_PICKER");
+            }
             returnVal = true;
         }
         else {
@@ -453,7 +455,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
 
         // The adapter fills and reorders its list asynchronously. Everything that depends on card
         // positions has to wait for onLoaded.
-        _recyclerViewAdapter.setRange(getActivityDatabase(), range, (_activityDataOverview != null ? _activityDataOverview.getCurrentWatchInfo().getDeviceId() : null), new RecyclerViewAdapter.OnLoadedCallback(){
+        _recyclerViewAdapter.setRange(getActivityDatabase(), range, (_activityDataOverview != null && _activityDataOverview.getCurrentWatchInfo() != null ? _activityDataOverview.getCurrentWatchInfo().getDeviceId() : null), new RecyclerViewAdapter.OnLoadedCallback(){
 
             @Override
             public void onLoaded() {
@@ -462,7 +464,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
                 // lands on the last date of the range.
                 if (_lastSelectedDate == null) {
                     _lastSelectedDate = range.getEndingDate();
-                } else if (_layoutManager.findFirstVisibleItemPosition() >= 0) {
+                } else if (_layoutManager.findFirstVisibleItemPosition() >= 0 && _layoutManager.findFirstVisibleItemPosition() < _recyclerViewAdapter.getItemCount()) {
                     ActivitySummary selectedSummary = _recyclerViewAdapter.getItem(_layoutManager.findFirstVisibleItemPosition());
 
                     // if we scrolled off the end of a summ period lets refocus on the new date
@@ -631,7 +633,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
                 @Override
                 public void onSuccess(List<ActivitySummary> data) {
                     // The list is cleared only on success. A failed query keeps the old cards and
-                    // never calls the callback.
+                    // still calls the callback.
                     _dataList.clear();
                     // data list will contain the data from the most recent to the oldest.  we get data from the oldest to the most recent, so let's reorganise things
                     for (int i = data.size() - 1; i >= 0; i--) {
@@ -645,6 +647,9 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
                 }
                 @Override
                 public void onFailure(int code) {
+                    if (loadedCallback != null) {
+                        loadedCallback.onLoaded();
+                    }
                 }
             });
         }
