@@ -276,11 +276,13 @@ public class DetailsTabFragment extends Fragment
         } else {
             // Create the range.  Note that if the tab is an event feed, the range is meaningless
             // and not created.
-            DataRange range = new DataRange.Builder()
-                    .setStartingDate(_initialRange.getStartingDate())
-                    .setEndingDate(_initialRange.getEndingDate())
-                    .setComponentPeriod(period)
-                    .build();
+            DataRange.Builder builder = new DataRange.Builder();
+            if (_initialRange != null) {
+                builder.setStartingDate(_initialRange.getStartingDate());
+                builder.setEndingDate(_initialRange.getEndingDate());
+            }
+            builder.setComponentPeriod(period);
+            DataRange range = builder.build();
             fragment = DimensionDetailsFragment.createInstance(date, dimension, range);
         }
 
