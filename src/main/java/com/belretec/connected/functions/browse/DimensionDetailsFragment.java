@@ -628,7 +628,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
     }
 
     /**
-     * DAY compares only the day of year, MONTH only the month, and YEAR only the year. WEEK
+     * DAY compares the day of year and the year, MONTH the month and the year, and YEAR only the year. WEEK
      * accepts a target from 0 to 6 days after the record's start. Any other period, such as HOUR,
      * never matches.
      */
@@ -636,13 +636,13 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
         boolean flag = false;
         switch(per.getPeriod()){
             case DAY:
-                flag = (per.getEarliestTime().getDate().getDayOfYear() == targetDate.getDayOfYear())?true:false;
+                flag = (per.getEarliestTime().getDate().getDayOfYear() == targetDate.getDayOfYear() && per.getEarliestTime().getDate().getYear() == targetDate.getYear())?true:false;
                 break;
             case WEEK:
                 flag = isSameWeek(per.getEarliestTime().getDate() , targetDate);
                 break;
             case MONTH:
-                flag = (per.getEarliestTime().getDate().getMonth() == targetDate.getMonth())?true:false;
+                flag = (per.getEarliestTime().getDate().getMonth() == targetDate.getMonth() && per.getEarliestTime().getDate().getYear() == targetDate.getYear())?true:false;
                 break;
             case YEAR:
                 flag = (per.getEarliestTime().getDate().getYear() == targetDate.getYear())?true:false;
@@ -777,7 +777,9 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
             RecyclerView.ViewHolder firstVisibleColumnViewHolder = recyclerView.findViewHolderForAdapterPosition(manager.findFirstVisibleItemPosition());
-            firstVisibleColumnViewHolder.itemView.getMeasuredWidth();
+            if (firstVisibleColumnViewHolder != null) {
+                firstVisibleColumnViewHolder.itemView.getMeasuredWidth();
+            }
             int lastItemIndex = manager.findLastVisibleItemPosition();
             int firstItemIndex = manager.findFirstVisibleItemPosition();
             int scrolledPosition = Math.round((Math.abs(lastItemIndex) + Math.abs(firstItemIndex)) / 2);
@@ -795,6 +797,9 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
     private int getScrollDistanceOfColumnClosestToLeft(RecyclerView recyclerView) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         RecyclerView.ViewHolder firstVisibleColumnViewHolder = recyclerView.findViewHolderForAdapterPosition(manager.findFirstVisibleItemPosition());
+        if (firstVisibleColumnViewHolder == null) {
+            return NUMBER_ZERO;
+        }
         int itemWidth = firstVisibleColumnViewHolder.itemView.getMeasuredWidth();
         int scrolledPosition = firstVisibleColumnViewHolder.getAdapterPosition();
         int left = 0;
