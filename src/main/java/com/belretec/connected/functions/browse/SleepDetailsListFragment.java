@@ -168,6 +168,8 @@ public class SleepDetailsListFragment extends DimensionDetailsBaseFragment {
 
                             if (resortEventList(list).size() == 0) {
                                 showEmptyDataMessage();
+                            } else {
+                                _binding.emptyDataMessage.setVisibility(View.GONE);
                             }
                             _binding.adoRecyclerView.setData(resortEventList(list));
                             // _initialPosition is -1 when no day on or before the initial date
