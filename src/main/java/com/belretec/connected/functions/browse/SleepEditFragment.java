@@ -195,7 +195,7 @@ public class SleepEditFragment extends Fragment implements ActivityDatabaseConsu
                             .limitEnd(
                                 CanonicalTime.latest(
                                     eventRange.getEndTime(),
-                                    activityDataOverview.getLastSync().getSyncTime()
+                                    activityDataOverview.getLastSync() != null ? activityDataOverview.getLastSync().getSyncTime() : eventRange.getEndTime()
                                 )
                             );
 
