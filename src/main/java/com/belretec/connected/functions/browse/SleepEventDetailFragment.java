@@ -625,6 +625,9 @@ public class SleepEventDetailFragment extends DimensionDetailsBaseFragment imple
             // This is updated last because the reveal direction above compares the new cursor
             // against the previous value.
             _eventCursor = newCursor;
+            if (getActivity() != null) {
+                getActivity().supportInvalidateOptionsMenu();
+            }
         }
     }
 }
