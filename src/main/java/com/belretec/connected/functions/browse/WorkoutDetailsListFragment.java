@@ -175,10 +175,11 @@ public class WorkoutDetailsListFragment extends DimensionDetailsBaseFragment imp
                     // This result is kept so getSelectedWorkouts reads the same objects whose
                     // selection flags the list shows.
                     filteredWorkouts = resortWorkoutist(workoutList);
-                    if (workoutList.isEmpty())
+                    if (filteredWorkouts.isEmpty())
                     {
                         _binding.emptyWorkoutDataText.setVisibility(View.VISIBLE);
                         _binding.emptyWorkoutDataText.setText(R.string.workout_data_empty_message);
+                        _binding.adoRecyclerView.setData(filteredWorkouts);
                     }
                     else
                     {
@@ -256,8 +257,8 @@ public class WorkoutDetailsListFragment extends DimensionDetailsBaseFragment imp
                 {
                     if (dayItems.size() > 0)// sort day events
                     {
-                        // Inserting at the front reverses the newest-first order, so each finished
-                        // day is sorted back to newest first before it is flushed.
+                        // Items are appended in newest-first order, and each finished day is
+                        // sorted newest first before it is flushed.
                         Collections.sort(dayItems, new Comparator<Workout>()
                         {
                             @Override
@@ -279,7 +280,7 @@ public class WorkoutDetailsListFragment extends DimensionDetailsBaseFragment imp
 
                 // The finished day's items are only flushed when the next day's heading is
                 // reached, so each heading precedes its own workouts.
-                dayItems.add(0, activity);
+                dayItems.add(activity);
             }//end if show deleted
         }// end for
 
