@@ -14,6 +14,7 @@ import com.belretec.connected.R;
 import com.belretec.connected.TimexActivityApplication;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,16 +79,18 @@ public class ConnectionCheckingAsyncTask extends AsyncTask<Void, Void, Boolean> 
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean isSuccess = true;
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             URL myUrl = new URL(mContext.getString(R.string.gf_connection_url));
-            HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
+            connection = (HttpURLConnection) myUrl.openConnection();
             connection.setRequestMethod(REQUEST_METHOD);
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.connect();
 
             InputStreamReader streamReader = new InputStreamReader(connection.getInputStream());
-            BufferedReader reader = new BufferedReader(streamReader);
+            reader = new BufferedReader(streamReader);
             StringBuilder stringBuilder = new StringBuilder();
             String inputString;
             while ((inputString = reader.readLine()) != null) {
@@ -98,6 +101,16 @@ public class ConnectionCheckingAsyncTask extends AsyncTask<Void, Void, Boolean> 
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return isSuccess;
     }
