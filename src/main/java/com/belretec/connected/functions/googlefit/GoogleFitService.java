@@ -106,6 +106,7 @@ public class GoogleFitService extends Service {
                     @Override
                     public void onFailure(String errorMessage, int statusCode) {
                         Timber.e("get hourly activity data from database failed: " + errorMessage);
+                        GoogleFitService.this.stopSelf();
                     }
                 });
     }
@@ -121,7 +122,7 @@ public class GoogleFitService extends Service {
                         Timber.i("daily measured objects length: " + arrayLength);
 
                         if (arrayLength > 0) {
-                            for (int index = arrayLength - 1; index > 0; index--) {
+                            for (int index = arrayLength - 1; index >= 0; index--) {
                                 MeasuredDailyActivity measuredData = measuredDataList.get(index);
                                 if (measuredData.getActivityDate().getTimeStamp() < mTimestampLimit) {
                                     measuredDataList.remove(index);
@@ -144,6 +145,7 @@ public class GoogleFitService extends Service {
                     @Override
                     public void onFailure(String errorMessage, int statusCode) {
                         Timber.e("get daily activity data from database failed: " + errorMessage);
+                        GoogleFitService.this.stopSelf();
                     }
                 });
     }
