@@ -299,10 +299,18 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
                 initScreenList();
             }
 
+            // Position of the current screen, kept in case the refresh removes it from the list
+            int currentIndex = _screenList.indexOf(_tagToScreenMap.get(currentSpec.getScreenTag()));
+
             refreshScreenList(currentFragment, onBoardingContext);
 
-            // Get the spec for the next fragment
-            nextSpec = getNextScreen(currentSpec, onBoardingContext);
+            // Get the spec for the next fragment, continuing from the preceding screen if the
+            // current one was removed by the refresh
+            OnBoardingScreenSpec fromSpec = currentSpec;
+            if (currentIndex > 0 && !_tagToScreenMap.containsKey(currentSpec.getScreenTag())) {
+                fromSpec = _screenList.get(currentIndex - 1);
+            }
+            nextSpec = getNextScreen(fromSpec, onBoardingContext);
         }
 
         Timber.i("currentScreen=%s", currentSpec);
@@ -589,8 +597,9 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
                             toInsert.add(ScreenDef.ADJUST_WATCH.getSpec());
                         }
 
-                        // Add the new screens before the final (completion) screen
-                        if (toInsert.size() > 0) {
+                        // Add the new screens before the final (completion) screen, only when the
+                        // NFC path removed them (FIND_WATCH is never expanded, so it marks that case)
+                        if (toInsert.size() > 0 && !_screenList.contains(ScreenDef.FIND_WATCH.getSpec())) {
                             // Inserting at size - 1 places FIND_WATCH, SYNC_WATCH and
                             // ADJUST_WATCH, in that order, before the last entry, which is the
                             // completion screen.
