@@ -175,6 +175,9 @@ public class LoginFragment extends OnBoardingBaseFragment {
 
                                     @Override
                                     public void onFailure(String error, int responseCode) {
+                                        Log.w(LOG_TAG, "reading synchronization metadata failed: " + error + " (" + responseCode + ")");
+                                        LoginFragment.this.setNextButtonEnabled(true);
+                                        _binding.invalidateAll();
                                     }
                                 });
                             }
@@ -182,6 +185,9 @@ public class LoginFragment extends OnBoardingBaseFragment {
 
                         @Override
                         public void onFailure(String error, int responseCode) {
+                            Log.w(LOG_TAG, "reading activity goals failed: " + error + " (" + responseCode + ")");
+                            LoginFragment.this.setNextButtonEnabled(true);
+                            _binding.invalidateAll();
                         }
                     });
                 }
@@ -202,7 +208,7 @@ public class LoginFragment extends OnBoardingBaseFragment {
         // Starting EntryActivity and finishing this activity brings the app up again under the
         // logged-in account.
         Intent restartIntent = new Intent(getContext(), EntryActivity.class) ;
-        restartIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+        restartIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
         getContext().startActivity(restartIntent);
         getActivity().finish();
     }
