@@ -405,6 +405,8 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 			try {
 				ft.commit();
 			} catch (Exception e) {
+				Timber.e(e, "unable to commit next on-boarding screen, tag=%s", tag);
+				return;
 			}
 
 			// False for the first screen, whatever the screen itself allows.
