@@ -228,8 +228,8 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                                 category.removePreference(prefList.get(j));
                             }
                             addAddSitePreference(category);
-                            for(int j = 1; j< category.getPreferenceCount(); j++){
-                                category.addPreference(newPrefList.get(j-1));
+                            for(int j = 0; j< newPrefList.size(); j++){
+                                category.addPreference(newPrefList.get(j));
                             }
                         }
 
@@ -771,6 +771,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                 ((BaseDrawerActivity) getActivity()).showSyncDirty();
 
             Toast.makeText(getContext(), R.string.toast_watch_needs_syncing, Toast.LENGTH_LONG).show();
+            _dirtyMessageSent = true;
         }
 
     }
@@ -816,7 +817,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
      */
     private void saveProfile()
     {
-        if (_profileChanged)
+        if (_profileChanged && _activityDatabase != null)
         {
             UserActivityProfile profile = (UserActivityProfile) _userParameterProvider.readValues(getPreferenceScreen(), null);
             _activityDatabase.putDataObject(profile, true, new ActivityDatabase.DataObjectCallback()
