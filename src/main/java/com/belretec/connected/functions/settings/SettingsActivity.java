@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseDrawerActivity {
 
     @Override
     public void onActivityDatabaseConnected(ActivityDatabase database, ActivityDataOverview overview) {
-        if (_userIdChangePending) {
+        if (_userIdChangePending && overview != null) {
             Toast.makeText(this, "User ID changed to: " + overview.getUserId(), Toast.LENGTH_LONG).show();
         }
         // Cleared after every connection, so the toast appears at most once per log-out.
@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseDrawerActivity {
             // No available range means the current user has no data yet, so the user goes back to
             // the entry screen.
             Intent intent = new Intent(this, EntryActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
