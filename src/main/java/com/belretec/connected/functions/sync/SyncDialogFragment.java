@@ -181,7 +181,7 @@ public class SyncDialogFragment extends DialogFragment
                 _binding.progressMessageView.setText(_progressMessage);
             }
             if (_percentComplete != 0) {
-                _binding.syncPercentProgressBar.setProgress(_percentComplete);
+                _binding.syncPercentProgressBar.setProgress(_percentComplete * 10);
             }
         }
     }
