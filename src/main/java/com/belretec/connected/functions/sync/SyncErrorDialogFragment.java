@@ -106,7 +106,7 @@ public class SyncErrorDialogFragment extends DialogFragment {
             // found". An empty title leaves an empty bold tag before the detail.
             String html = "<b>" + ((TextUtils.isEmpty(_errorInfo.getErrorMessageTitle())) ? "" : _errorInfo.getErrorMessageTitle() + ":") + "</b> " + _errorInfo.getErrorMessageDetail();
             // an untitled generic failure falls back to the model-specific message
-            if (html.contains("<b></b>" + getActivity().getResources().getString(R.string.message_sync_failure))) {
+            if (html.contains("<b></b> " + getActivity().getResources().getString(R.string.message_sync_failure))) {
                 html = s;
             }
             // The flagged fromHtml exists only from API 24 (N); older releases use the
@@ -160,8 +160,11 @@ public class SyncErrorDialogFragment extends DialogFragment {
     @Keep
     public void onSomethingElseClicked(View view) {
         // Checked in this order: resolution intent, the location-enable label, an admin function,
-        // then Get Help. Expects _errorInfo to be set.
-        if (_errorInfo.getResolutionIntent() != null) {
+        // then Get Help. A null _errorInfo goes straight to Get Help.
+        if (_errorInfo == null) {
+            startActivityForResult(GetHelpActivity.getStartIntent(getContext()), REQUEST_GET_HELP);
+            exit();
+        } else if (_errorInfo.getResolutionIntent() != null) {
             startActivity(_errorInfo.getResolutionIntent());
             exit();
         } else if (_errorInfo.getResolutionLabel() != null && _errorInfo.getResolutionLabel().equals(getString(R.string.user_error_resolution_enable_location))) {
