@@ -149,7 +149,9 @@ public class SyncInstructionsDialogFragment
 
         // _modelProvider is set only in onCreateView, so _binding is non-null whenever this runs.
         if(_modelProvider != null) {
-            _binding.syncInstructionsImage.setImageDrawable(_modelProvider.getSyncConnectedImage(getContext()));
+            _binding.syncInstructionsImage.setImageDrawable(_isConnected
+                    ? _modelProvider.getSyncConnectedImage(getContext())
+                    : _syncInstructionsDrawable);
         }
     }
 
