@@ -263,6 +263,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
             // The settings screen's result code carries no meaning, so the permission is checked
             // again. Only a grant changes state, and navigation waits for onResume.
             if (checkBlePermission(getContext())) {
+                getOnBoardingContext().setBlueToothAvailable(1);
                 _permissionJustGranted = true;
                 _permissionRejected = false;
                 _permissionPermanentlyDenied = false;
