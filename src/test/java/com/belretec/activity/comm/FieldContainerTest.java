@@ -3,6 +3,8 @@ package com.belretec.activity.comm;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class FieldContainerTest {
     /**
@@ -17,5 +19,15 @@ public class FieldContainerTest {
         byte[] packed = new byte[6];
         FieldContainer.packInteger(packed, 4, 2, -2);
         assertEquals(-2, FieldContainer.unpackInteger(packed, 4, 2));
+    }
+
+    /** Short nullable fields of all 0xFF bytes hold no value, e.g. an epoch not yet recorded. */
+    @Test
+    public void shortFieldsOfAllOnesHoldNoValue() {
+        assertNull(FieldContainer.aRepeatedIntegerField(1, 720, 0, 120).type().getIntegerValue(new byte[] {(byte) 0xff}));
+        byte[] none = {(byte) 0xff, (byte) 0xff};
+        FieldContainer.FieldType twoBytes = FieldContainer.aTwoByteNullableIntegerField(0, 100).type();
+        assertNull(twoBytes.getIntegerValue(none));
+        assertTrue(twoBytes.validate(none, 0, 2));
     }
 }
