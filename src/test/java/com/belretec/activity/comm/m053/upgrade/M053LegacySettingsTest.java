@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.belretec.activity.comm.m053.data.M053WatchParameters;
+import com.belretec.activity.config.ActivitySystemParameters;
 import com.belretec.activity.data.UnitsSystem;
+import com.belretec.activity.data.objects.ActivityGoals;
 import com.belretec.activity.data.objects.UserActivityProfile;
 import com.belretec.activity.time.CanonicalTime;
 
@@ -68,5 +70,15 @@ public class M053LegacySettingsTest {
         assertEquals(UserActivityProfile.Gender.FEMALE, profile.getGender());
         assertEquals(CanonicalTime.createFromNow().getDate().getYear() - 40, profile.getBirthday().getYear());
         assertEquals("M053-OLD", helper.getWatchID().getWatchName());
+    }
+
+    @Test
+    public void missingDistanceGoalTakesTheDefaultDistance() {
+        _app.getSharedPreferences("activitytracker", Context.MODE_PRIVATE).edit()
+                .putString("activityTracker.stepgoal", "12000").commit();
+        ActivityGoals goals = new M053UpgradeHelper(_app).getGoals();
+        assertEquals(12000, goals.getSteps(), 1e-6);
+        assertEquals(ActivityGoals.createDefaultInstance(ActivitySystemParameters.getInstance(_app)).getDistance(),
+                goals.getDistance(), 1e-6);
     }
 }
