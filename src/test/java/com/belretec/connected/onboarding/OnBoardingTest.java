@@ -7,6 +7,8 @@ import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.ActivityDatabaseManager;
 import com.belretec.activity.data.UnitsSystem;
+import com.belretec.activity.data.objects.MeasuredDailyActivity;
+import com.belretec.activity.data.objects.SynchronizationMetadata;
 import com.belretec.activity.data.objects.UserActivityProfile;
 import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.connected.AppDatabaseAccess;
@@ -64,6 +66,21 @@ public class OnBoardingTest {
         M3xxSettingsFile settings = M3xxSettingsFile.newInstance("M372");
         settings.setData(watch.getFile("M372S001.SET"));
         assertEquals(1.71, settings.getHeight(), 1e-9);
+    }
+
+    @Test
+    public void onboardAfterAnotherWatchsSyncThatImportedNoDay() throws Exception {
+        // A former watch's last sync imported no day, so it left no last imported date.
+        ActivityDatabase db = AppDatabaseAccess.openEmpty();
+        AppDatabaseAccess.put(db, new SynchronizationMetadata.Builder(SynchronizationMetadata.createTestInstance())
+                .setFirstDateImported(null).setLastDateImported(null).build());
+        StandInWatch watch = new StandInWatch("M372", ADDRESS, "Metro611234", 0x372001234L, "M372F112", "M372A101");
+        M372WatchFiles.fill(watch, TimeZone.getDefault());
+        Activity end = new OnBoardingWalk(new PhoneHost(), new WatchRadio(watch)).walk("M372", UnitsSystem.METRIC, "1.71");
+
+        assertEquals(MainActivity.class, end.getClass());
+        assertTrue("the first sync's days are stored", AppDatabaseAccess.waitFor(
+                () -> AppDatabaseAccess.list(db, MeasuredDailyActivity.class).isEmpty() ? null : true) != null);
     }
 
     private static List<WatchInfo> watchInfos() throws InterruptedException {
