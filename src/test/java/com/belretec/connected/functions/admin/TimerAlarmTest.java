@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 
 import com.belretec.activity.comm.m372.data.M328WatchParameters;
@@ -89,6 +90,36 @@ public class TimerAlarmTest {
         assertTrue("timer " + Arrays.toString(t), seconds == 3725 || seconds == 3724);
         assertArrayEquals(new byte[]{1, 0}, Arrays.copyOfRange(t, 3, 5));
         assertEquals(1, w.watch.controls.received(0x50).size());
+    }
+
+    /** Job 12: the alarm the user switches off is stored disarmed, so the watch does not ring. */
+    @Test
+    public void alarmSwitchedOffIsStoredDisarmed() {
+        AdminWatch w = new AdminWatch("M328");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Set Alarm");
+        phone.settle();
+        for (boolean on : new boolean[] {true, false}) {
+            CompoundButton enable = Screen.content(main).getView().findViewById(R.id.enableSwitch);
+            if (enable.isChecked() != on) {
+                enable.performClick();
+                phone.settle();
+            }
+        }
+        AtomicReference<Object> stored = new AtomicReference<>();
+        w.registered.db.getWatchParameters(w.registered.info.getWatchName(), new ActivityDatabase.WatchParametersCallback() {
+            @Override
+            public void onSuccess(WatchParameters p) {
+                stored.set(p);
+            }
+
+            @Override
+            public void onFailure(String msg, int resultCode) {
+                stored.set(msg);
+            }
+        });
+        assertEquals(AlarmMode.DISARMED, new M328WatchParameters((WatchParameters) AppDatabaseAccess.await(stored)).getAlarmMode(0));
     }
 
     private static DialogFragment dialog(Fragment fragment) {
