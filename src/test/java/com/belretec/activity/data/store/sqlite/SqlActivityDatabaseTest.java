@@ -6,6 +6,7 @@ import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.objects.DailyActigraphyData;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
 import com.belretec.activity.data.objects.SleepEvent;
+import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.activity.time.CanonicalDate;
 import com.belretec.activity.time.CanonicalTime;
 import com.belretec.connected.AppDatabaseAccess;
@@ -23,6 +24,7 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -144,6 +146,15 @@ public class SqlActivityDatabaseTest {
             assertEquals((byte) day.getDate().getDaysFrom(DEC_30), day.getEpochs()[0]);
             assertEquals((byte) 200, day.getEpochs()[2]);
         }
+    }
+
+    @Test
+    public void watchWithoutMacAddressComesBackWithout() {
+        // An M053 onboarded over NFC has no MAC address.
+        AppDatabaseAccess.registerWatch(_db, "M053", "M053Classic", null);
+        WatchInfo stored = AppDatabaseAccess.list(_db, WatchInfo.class).get(0);
+        assertEquals("M053Classic", stored.getWatchName());
+        assertNull(stored.getMacAddress());
     }
 
     private List<SleepEvent> sleepEvents(CanonicalTime start, CanonicalTime end, boolean all) {
