@@ -7,7 +7,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.firmware.FirmwareManager;
@@ -62,6 +65,26 @@ public class MaintenanceTest {
         assertZipShared(phone, maintenance);
         shadowOf(maintenance).clickMenuItem(R.id.set_firmware_test_mode);
         assertTrue(FirmwareManager.getInstance(maintenance).isTestMode());
+    }
+
+    /** Job 12: a sleep record in the browser shows its own end time, not its start time again. */
+    @Test
+    public void sleepRecordShowsItsEndTime() {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Activity maintenance = phone.start(AdminActivity.createStartIntent(main, watch.info, WatchModelProvider.AdminFunction.MAINTENANCE));
+        Spinner types = maintenance.findViewById(R.id.typeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("SleepEvent".equals(String.valueOf(types.getItemAtPosition(i)))) {
+                types.setSelection(i);
+            }
+        }
+        phone.settle();
+        View row = ((ViewGroup) maintenance.findViewById(R.id.adoList)).getChildAt(0);
+        String start = ((TextView) row.findViewById(R.id.startTime)).getText().toString();
+        String end = ((TextView) row.findViewById(R.id.endTime)).getText().toString();
+        assertTrue(start + " - " + end, start.contains(":00") && end.contains(":30"));
     }
 
     /** The next activity started shares a zip file, not empty, through the app's FileProvider. */
