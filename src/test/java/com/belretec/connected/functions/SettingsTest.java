@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.objects.ActivityGoals;
 import com.belretec.activity.data.objects.UserActivityProfile;
+import com.belretec.activity.settings.preferences.DistanceAdjustmentPreference;
 import com.belretec.connected.PhoneHost;
 import com.belretec.connected.R;
 import com.belretec.connected.RegisteredWatch;
@@ -74,6 +75,43 @@ public class SettingsTest {
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).containsAll(Arrays.asList("5.24", "mi")));
         List<UserActivityProfile> profiles = watch.list(UserActivityProfile.class);
         assertEquals("Sam", profiles.get(0).getUserName());
+    }
+
+    /** A name typed with spaces around it is stored as shown, without them. */
+    @Test
+    public void nameIsStoredTrimmed() {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        Screen.click(Screen.content(main).getView(), "Name");
+        phone.settle();
+        DialogFragment dialog = findDialog(main);
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText(" Sam ");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        assertEquals("Sam", watch.list(UserActivityProfile.class).get(0).getUserName());
+    }
+
+    /** A lone minus sign saved as the distance adjustment counts as 0 and does not crash the app. */
+    @Test
+    public void loneMinusDistanceAdjustmentIsZero() {
+        RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
+        DistanceAdjustmentPreference pref = (DistanceAdjustmentPreference) settings.findPreference(
+                "com.belretec.activity.comm.m372.settings.M328ParametersPreferenceProvider.KEY_DISTANCE_ADJUSTMENT");
+        pref.performClick();
+        phone.settle();
+        DialogFragment dialog = findDialog(main);
+        ((EditText) dialog.getView().findViewById(R.id.input)).setText("-");
+        dialog.getView().findViewById(R.id.saveButton).performClick();
+        phone.settle();
+        assertEquals(0, pref.getValue());
     }
 
     static DialogFragment findDialog(Activity activity) {
