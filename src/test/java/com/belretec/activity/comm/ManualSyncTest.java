@@ -8,6 +8,7 @@ import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
 import com.belretec.activity.data.objects.SleepEvent;
+import com.belretec.activity.data.objects.SynchronizationMetadata;
 import com.belretec.activity.time.CanonicalDate;
 import com.belretec.connected.R;
 
@@ -82,5 +83,31 @@ public class ManualSyncTest {
         });
         phone.waitFor(done);
         assertFalse("no sleep event stored", nights.isEmpty());
+    }
+
+    @Test
+    public void firstSyncWithNoSyncStored() throws Exception {
+        SyncPhone phone = new SyncPhone("M372", "Metro611234", "58:FC:DB:61:12:34", null);
+        // Paired, but never synced: no sync record yet.
+        final boolean[] deleted = new boolean[1];
+        phone.db.deleteObject(phone.list(SynchronizationMetadata.class).get(0), new ActivityDatabase.DeleteObjectCallback() {
+            @Override
+            public void onDeleted(int count) {
+                deleted[0] = count == 1;
+            }
+
+            @Override
+            public void onFailure(String details, int errorCode) {
+            }
+        });
+        phone.waitFor(deleted);
+        StandInWatch watch = new StandInWatch("M372", "58:FC:DB:61:12:34", "Metro611234", 0x372001234L, "M372F112", "M372A101");
+        M372WatchFiles.fill(watch, TimeZone.getDefault());
+
+        Activity main = phone.openMainScreen();
+        main.findViewById(R.id.fab).performClick();
+        phone.runWithWatch(new WatchRadio(watch), () -> watch.getWrittenFiles().contains("M372S001.SET"));
+        phone.host.settle();
+        assertTrue("settings not written: " + watch.getWrittenFiles(), watch.getWrittenFiles().contains("M372S001.SET"));
     }
 }
