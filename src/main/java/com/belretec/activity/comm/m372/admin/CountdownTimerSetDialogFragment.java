@@ -274,9 +274,6 @@ public class CountdownTimerSetDialogFragment
     public void onStart() {
         super.onStart();
         _displayBinder.start();
-        if (ProcessState.TIMER_COUNTING_DOWN.equals(_processState)) {
-            updateCountdown();
-        }
     }
 
     @Override
