@@ -59,7 +59,8 @@ public class SettingsTest {
         Screen.click(Screen.content(main).getView(), "Name");
         phone.settle();
         dialog = findDialog(main);
-        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("Sam");
+        // Typed with spaces around it: stored without them.
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText(" Sam ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.settle();
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) Screen.content(main);
@@ -75,23 +76,6 @@ public class SettingsTest {
         assertTrue(Screen.texts(main).toString(), Screen.texts(main).containsAll(Arrays.asList("5.24", "mi")));
         List<UserActivityProfile> profiles = watch.list(UserActivityProfile.class);
         assertEquals("Sam", profiles.get(0).getUserName());
-    }
-
-    /** A name typed with spaces around it is stored as shown, without them. */
-    @Test
-    public void nameIsStoredTrimmed() {
-        RegisteredWatch watch = RegisteredWatch.register("M372");
-        PhoneHost phone = new PhoneHost();
-        Activity main = phone.launch();
-        Screen.clickDrawerItem(main, "Settings");
-        phone.settle();
-        Screen.click(Screen.content(main).getView(), "Name");
-        phone.settle();
-        DialogFragment dialog = findDialog(main);
-        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText(" Sam ");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.settle();
-        assertEquals("Sam", watch.list(UserActivityProfile.class).get(0).getUserName());
     }
 
     /** A lone minus sign saved as the distance adjustment counts as 0 and does not crash the app. */

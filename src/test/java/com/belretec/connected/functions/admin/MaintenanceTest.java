@@ -50,12 +50,7 @@ public class MaintenanceTest {
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, send);
         Activity maintenance = phone.start(AdminActivity.createStartIntent(main, watch.info, WatchModelProvider.AdminFunction.MAINTENANCE));
 
-        Spinner types = maintenance.findViewById(R.id.typeSpinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if ("MeasuredDailyActivity".equals(String.valueOf(types.getItemAtPosition(i)))) {
-                types.setSelection(i);
-            }
-        }
+        showType(maintenance, "MeasuredDailyActivity");
         phone.settle();
         assertEquals(RegisteredWatch.STEPS.length, ((ArrayRecyclerView<?>) maintenance.findViewById(R.id.adoList)).getItemCount());
 
@@ -74,17 +69,22 @@ public class MaintenanceTest {
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
         Activity maintenance = phone.start(AdminActivity.createStartIntent(main, watch.info, WatchModelProvider.AdminFunction.MAINTENANCE));
-        Spinner types = maintenance.findViewById(R.id.typeSpinner);
-        for (int i = 0; i < types.getCount(); i++) {
-            if ("SleepEvent".equals(String.valueOf(types.getItemAtPosition(i)))) {
-                types.setSelection(i);
-            }
-        }
+        showType(maintenance, "SleepEvent");
         phone.settle();
         View row = ((ViewGroup) maintenance.findViewById(R.id.adoList)).getChildAt(0);
         String start = ((TextView) row.findViewById(R.id.startTime)).getText().toString();
         String end = ((TextView) row.findViewById(R.id.endTime)).getText().toString();
         assertTrue(start + " - " + end, start.contains(":00") && end.contains(":30"));
+    }
+
+    /** Picks the record type the browser lists. */
+    private static void showType(Activity maintenance, String type) {
+        Spinner types = maintenance.findViewById(R.id.typeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (type.equals(String.valueOf(types.getItemAtPosition(i)))) {
+                types.setSelection(i);
+            }
+        }
     }
 
     /** The next activity started shares a zip file, not empty, through the app's FileProvider. */

@@ -57,19 +57,7 @@ public class TimerAlarmTest {
         ((ThumbwheelTimePickerView) dialog.getDialog().findViewById(R.id.timePicker)).setSelectedTime(WatchTime.createInstance(6, 45, 0));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.settle();
-        AtomicReference<Object> stored = new AtomicReference<>();
-        w.registered.db.getWatchParameters(w.registered.info.getWatchName(), new ActivityDatabase.WatchParametersCallback() {
-            @Override
-            public void onSuccess(WatchParameters p) {
-                stored.set(p);
-            }
-
-            @Override
-            public void onFailure(String msg, int resultCode) {
-                stored.set(msg);
-            }
-        });
-        M328WatchParameters params = new M328WatchParameters((WatchParameters) AppDatabaseAccess.await(stored));
+        M328WatchParameters params = storedParameters(w);
         assertEquals(WatchTime.createInstance(6, 45, 0), params.getAlarmTime(0));
         assertEquals(AlarmMode.ARMED_REPEATING, params.getAlarmMode(0));
 
@@ -107,6 +95,11 @@ public class TimerAlarmTest {
                 phone.settle();
             }
         }
+        assertEquals(AlarmMode.DISARMED, storedParameters(w).getAlarmMode(0));
+    }
+
+    /** The watch parameters stored for the watch, read from the app's database. */
+    private static M328WatchParameters storedParameters(AdminWatch w) {
         AtomicReference<Object> stored = new AtomicReference<>();
         w.registered.db.getWatchParameters(w.registered.info.getWatchName(), new ActivityDatabase.WatchParametersCallback() {
             @Override
@@ -119,7 +112,7 @@ public class TimerAlarmTest {
                 stored.set(msg);
             }
         });
-        assertEquals(AlarmMode.DISARMED, new M328WatchParameters((WatchParameters) AppDatabaseAccess.await(stored)).getAlarmMode(0));
+        return new M328WatchParameters((WatchParameters) AppDatabaseAccess.await(stored));
     }
 
     private static DialogFragment dialog(Fragment fragment) {
