@@ -316,7 +316,7 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
 
         if (_infoAdapter.getCount() > 0)
         {
-            getActivity().onBackPressed();
+            setDisplayState(DisplayState.SCAN_DONE_FOUND);
         }
         else
         {
@@ -355,7 +355,7 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
             // Other errors keep the list visible if it has entries and show the advice otherwise.
             setDisplayState((_infoAdapter.getCount()==0)?
                     DisplayState.NOT_FOUND_ADVICE:
-                    DisplayState.SEARCHING);
+                    DisplayState.SCAN_DONE_FOUND);
         }
     }
 
