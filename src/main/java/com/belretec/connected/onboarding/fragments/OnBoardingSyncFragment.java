@@ -170,7 +170,10 @@ public class OnBoardingSyncFragment
 		}
 
 		// Begin connecting.
-		_syncFragment.restart( 11 );
+		if ( _syncFragment != null )
+		{
+			_syncFragment.restart( 11 );
+		}
 		LogAppState.Log(getContext(), this.getClass().getSimpleName());
 		return _binding.getRoot();
 	}
