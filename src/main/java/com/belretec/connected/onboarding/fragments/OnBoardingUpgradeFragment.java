@@ -204,9 +204,9 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
                     new ActivityDataObjectWriter.Callback() {
                         @Override
                         public void onCompleted(int numObjectsWritten) {
-                            // Set before the activity-data import starts, so if the import then
-                            // fails, the next click goes straight to the next step without
-                            // retrying the import.
+                            // Set before the activity-data import starts; if the import then
+                            // fails, it is cleared again so the next click retries the write and
+                            // the import.
                             _settingsUpdated = true;
                             if (importData) {
                                 // import the activity data
@@ -214,7 +214,7 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
                                         getActivityDatabase(), new UpgradeHelper.ActivityDataUpgradeCallback() {
                                             @Override
                                             public void onCompleted(int numWritten) {
-                                                Log.i(LOG_TAG, "db upgraded, num=" + numObjectsWritten);
+                                                Log.i(LOG_TAG, "db upgraded, num=" + numWritten);
                                                 // register the model capabilities upon completion
                                                 FeatureManager fm = FeatureManager.getInstance();
                                                 // Model capabilities are registered and installation
@@ -231,6 +231,7 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
                                                 // The flow stays on this screen when the import
                                                 // fails.
                                                 Log.e(LOG_TAG, "failure translating activity records, msg=" + message);
+                                                _settingsUpdated = false;
                                             }
                                         });
                             } else {
