@@ -38,6 +38,7 @@ public class OnBoardingWelcomeFragment extends OnBoardingBaseFragment {
 
     private FragmentOnBoardWelcomeBinding _binding;
     private CharSequence _nextButtonLabel;
+    private Runnable _clocksRunnable;
 
     protected void startSearchScan() {
         ((WatchSearchScannerHost) getActivity()).startScan(getResources().getInteger(R.integer.watch_search_scan_timeout));
@@ -139,6 +140,15 @@ public class OnBoardingWelcomeFragment extends OnBoardingBaseFragment {
         }, 600L);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (_clocksRunnable != null) {
+            _binding.getRoot().removeCallbacks(_clocksRunnable);
+            _clocksRunnable = null;
+        }
+        super.onDestroyView();
+    }
+
 
     // =====================================================================
     // layer 1: util
@@ -147,8 +157,8 @@ public class OnBoardingWelcomeFragment extends OnBoardingBaseFragment {
     private void startClocksAnimation() {
 
         // Swaps between the clock row and the icon row every FADE_DELAY (5000 ms), reposting
-        // itself each time with no stop condition.
-        _binding.getRoot().postDelayed(new Runnable() {
+        // itself each time until the view is destroyed.
+        _clocksRunnable = new Runnable() {
             // Starts false, so the first swap fades in the clocks.
             private boolean clocksVisible;
 
@@ -164,7 +174,8 @@ public class OnBoardingWelcomeFragment extends OnBoardingBaseFragment {
                 // now we loop
                 _binding.getRoot().postDelayed(this, FADE_DELAY);
             }
-        }, FADE_DELAY);
+        };
+        _binding.getRoot().postDelayed(_clocksRunnable, FADE_DELAY);
     }
 
     private void fadeInClocks() {
