@@ -31,7 +31,7 @@ public class AutoSizingFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(dm);
@@ -39,6 +39,10 @@ public class AutoSizingFrameLayout extends FrameLayout {
         wm.getDefaultDisplay().getSize(_pointOutside);
 
         // limit the width to the display width
-        super.onMeasure(MeasureSpec.makeMeasureSpec(_pointOutside.x, MeasureSpec.AT_MOST), heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        if (widthMode == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(widthMeasureSpec) > _pointOutside.x) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(_pointOutside.x, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
