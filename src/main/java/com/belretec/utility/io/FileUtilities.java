@@ -33,7 +33,7 @@ public final class FileUtilities {
      * Overwrites any existing content. Text is encoded with the platform default charset.
      */
     public static void writeFile(File to, String text) throws IOException {
-        Timber.d("writing to: %s text=5s", to.getAbsolutePath(), text);
+        Timber.d("writing to: %s text=%s", to.getAbsolutePath(), text);
 
         OutputStreamWriter outputStream = null;
 
@@ -191,8 +191,9 @@ public final class FileUtilities {
      */
     public static void recursivelyDelete(File fileOrDirectory, List<String> deletedFiles) {
         if (fileOrDirectory != null) {
-            if (fileOrDirectory.isDirectory()) {
-                for (File child : fileOrDirectory.listFiles()) {
+            File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+            if (children != null) {
+                for (File child : children) {
                     recursivelyDelete(child, deletedFiles);
                 }
             }
