@@ -64,7 +64,7 @@ public class StringUtilities {
         String s = "[null]";
 
         if (buf != null) {
-            char[] chars = new char[3 * buf.length - 1];
+            char[] chars = new char[Math.max(0, 3 * buf.length - 1)];
             for (int i = 0; i < buf.length; ++i) {
                 if (i > 0) {
                     chars[3 * i - 1] = ' ';
