@@ -220,6 +220,11 @@ public class IntDistribution implements Parcelable {
             throw new IllegalStateException("Attempt to modify immutable object");
         }
 
+        @Override
+        public void clear() {
+            throw new IllegalStateException("Attempt to modify immutable object");
+        }
+
         /**
          * A null source leaves an empty distribution with every field zero.
          */
