@@ -173,11 +173,14 @@ public class MapMyFitnessMisaVan {
                 .setHeader("Authorization", "Bearer " + accessToken)
                 .setHeader("Api-Key", MAPMYFITNESS_CLIENT_ID)
                 .asString()
-                .setCallback(new FutureCallback<String>() {
+                .withResponse()
+                .setCallback(new FutureCallback<com.koushikdutta.ion.Response<String>>() {
                     @Override
-                    public void onCompleted(Exception e, String result) {
+                    public void onCompleted(Exception e, com.koushikdutta.ion.Response<String> result) {
                         dismissProgressDialog(context, progressDialog);
-                        uploadSiteProvider.isDisconnect(e == null, siteType);
+                        boolean disconnected = e == null && result != null && result.getHeaders() != null
+                                && result.getHeaders().code() >= 200 && result.getHeaders().code() < 300;
+                        uploadSiteProvider.isDisconnect(disconnected, siteType);
                     }
                 });
     }
