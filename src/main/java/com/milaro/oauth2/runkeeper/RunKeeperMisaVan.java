@@ -156,13 +156,13 @@ public class RunKeeperMisaVan {
                     .setLogging("MyLogs", Log.ERROR)
                     .setHeader("Content-Type", "application/vnd.com.runkeeper.NewFitnessActivity+json")
                     .setHeader("Authorization", authHeader)
-                    .setJsonObjectBody(jsonObject)).asString()
-                    .setCallback(new FutureCallback<String>() {
+                    .setJsonObjectBody(jsonObject)).asString().withResponse()
+                    .setCallback(new FutureCallback<com.koushikdutta.ion.Response<String>>() {
                         @Override
-                        public void onCompleted(Exception e, String result) {
+                        public void onCompleted(Exception e, com.koushikdutta.ion.Response<String> result) {
                             // A failed upload reports false with no id and still moves on, so one
                             // failure does not stop the rest of the batch.
-                            if (e != null) {
+                            if (e != null || result.getHeaders().code() / 100 != 2) {
                                 uploadSiteProvider.isUploaded(false, null,
                                         null);
                                 navigateToNextWorkOutUpload(context, runKeeperWorksoutsRequestList, uploadSiteProvider, mAccessToken,
@@ -208,12 +208,12 @@ public class RunKeeperMisaVan {
 
         final ProgressDialog mProgressDialog = showProgressDialog(context, context.getResources().getString(R.string.please_wait));
         String RUNKEEPER_SERVICE_DE_AUTHORIZE_URL = context.getString(R.string.runkeeper_base_url) + "apps/de-authorize?access_token=" + mAccessToken;
-        Ion.with(context).load("POST", RUNKEEPER_SERVICE_DE_AUTHORIZE_URL).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(context).load("POST", RUNKEEPER_SERVICE_DE_AUTHORIZE_URL).asString().withResponse().setCallback(new FutureCallback<com.koushikdutta.ion.Response<String>>() {
             @Override
-            public void onCompleted(Exception e, String result) {
+            public void onCompleted(Exception e, com.koushikdutta.ion.Response<String> result) {
                 // Also runs on success, when it logs the text "null".
                 Log.e(TAG, "" + e);
-                if (e != null) {
+                if (e != null || result.getHeaders().code() / 100 != 2) {
                     dismissProgressDialog(context, mProgressDialog);
                     uploadSiteProvider.isDisconnect(false, siteType);
                 } else {
