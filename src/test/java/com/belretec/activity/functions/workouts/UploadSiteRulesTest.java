@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -139,6 +140,26 @@ public class UploadSiteRulesTest {
         assertEquals(1, strava.size());
         assertEquals(90, strava.get(0).get("elapsed_time").getAsInt());
         assertEquals(0, _server.getUploads(UploadSiteServer.DAILYMILE).size());
+        assertEquals(0, _server.getUploads(UploadSiteServer.RUNKEEPER).size());
+    }
+
+    @Test
+    public void workoutRunKeeperRefusesIsNotMarked() {
+        AppDatabaseAccess.put(_db, workout(START, WorkoutType.CHRONO, new long[] {60000}, 60000, 0));
+        connect(UploadSiteFunction.RUNKEEPER, true);
+        // A token the site no longer honours (revoked): it answers 401.
+        HashMap<String, String> tokens = UploadSitePreferences.getSiteMap(_app, _app.getString(R.string.pref_key_upload_site_tokens));
+        tokens.put(UploadSiteFunction.RUNKEEPER.name(), "runkeeper-token-revoked");
+        UploadSitePreferences.setSiteMap(_app, tokens, _app.getString(R.string.pref_key_upload_site_tokens));
+
+        UploadSiteProviderImpl.getInstance().performAutoSync(_app, true);
+
+        // RunKeeper logs the item once it has handled the reply, refused or not.
+        assertNotNull("RunKeeper answered", AppDatabaseAccess.waitFor(
+                () -> ShadowLog.getLogsForTag("RunKeeperMisaVan").isEmpty() ? null : true));
+        // The first read lets a mark begun by that reply queue its write; the second sees it.
+        AppDatabaseAccess.list(_db, Workout.class);
+        assertEquals("RunKeeper bit", 0, AppDatabaseAccess.list(_db, Workout.class).get(0).getUploaded() & 32);
         assertEquals(0, _server.getUploads(UploadSiteServer.RUNKEEPER).size());
     }
 
