@@ -188,6 +188,19 @@ public final class PhoneHost {
         return true;
     }
 
+    /** The screen goes off (activity a pauses and stops) or back on (a restarts and resumes). */
+    public void screen(Activity a, boolean on) {
+        for (ActivityController<? extends Activity> c : _controllers) {
+            if (c.get() == a) {
+                if (on) {
+                    c.restart().resume();
+                } else {
+                    c.pause().stop();
+                }
+            }
+        }
+    }
+
     /** The newest activity that has not finished. */
     public Activity showing() {
         for (int i = _controllers.size() - 1; i >= 0; i--) {

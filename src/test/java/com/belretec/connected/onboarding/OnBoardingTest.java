@@ -83,6 +83,21 @@ public class OnBoardingTest {
                 () -> AppDatabaseAccess.list(db, MeasuredDailyActivity.class).isEmpty() ? null : true) != null);
     }
 
+    @Test
+    public void selectWatchFoundBeforeTheScanEnded() throws Exception {
+        // The screen is off until the 30 s search has ended; only then does the user tap the watch.
+        StandInWatch watch = new StandInWatch("M372", ADDRESS, "Metro611234", 0x372001234L, "M372F112", "M372A101");
+        M372WatchFiles.fill(watch, TimeZone.getDefault());
+        OnBoardingWalk walk = new OnBoardingWalk(new PhoneHost(), new WatchRadio(watch));
+        walk.screenOffDuringSearch = true;
+        Activity end = walk.walk("M372", UnitsSystem.METRIC, "1.71");
+
+        assertEquals(walk.screens.toString(), MainActivity.class, end.getClass());
+        List<WatchInfo> watches = watchInfos();
+        assertEquals(1, watches.size());
+        assertTrue(watches.get(0).isActive());
+    }
+
     private static List<WatchInfo> watchInfos() throws InterruptedException {
         final List<WatchInfo> result = new ArrayList<>();
         final boolean[] done = new boolean[1];

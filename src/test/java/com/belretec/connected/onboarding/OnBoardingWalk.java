@@ -43,6 +43,11 @@ public final class OnBoardingWalk {
     public final List<String> screens = new ArrayList<>();
     /** Set for a user who allows Google Fit and signs in to Google, instead of leaving it for later. */
     public boolean allowGoogleFit;
+    /**
+     * Set for a user whose screen goes off as find-watch shows and who turns it back on 40 s later,
+     * after the 30 s search has ended; the user taps the found watch once Retry shows.
+     */
+    public boolean screenOffDuringSearch;
     private final PhoneHost _phone;
     private final WatchRadio _radio;
 
@@ -88,8 +93,12 @@ public final class OnBoardingWalk {
                 }
             } else if ("FIND_WATCH".equals(tag)) {
                 _radio.advertise();
+                if (screenOffDuringSearch && (waited == 0 || waited == 400)) {
+                    _phone.screen(a, waited == 400);
+                }
                 ListView found = (ListView) f.getView().findViewById(R.id.deviceInfoListView);
-                if (!acted && found != null && found.getChildCount() > 0) {
+                boolean ready = !screenOffDuringSearch || f.getView().findViewById(R.id.retryButton).isShown();
+                if (!acted && ready && found != null && found.getChildCount() > 0) {
                     found.performItemClick(found.getChildAt(0), 0, found.getItemIdAtPosition(0));
                     acted = true;
                 }
