@@ -3,7 +3,6 @@ package com.belretec.connected.widgets;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -31,10 +30,7 @@ public class AutoSizingFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        DisplayMetrics dm = new DisplayMetrics();
-
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getRealMetrics(dm);
         // Fills _pointOutside with the display size; only x is used below.
         wm.getDefaultDisplay().getSize(_pointOutside);
 
