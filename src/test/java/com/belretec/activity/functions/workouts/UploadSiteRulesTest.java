@@ -118,9 +118,7 @@ public class UploadSiteRulesTest {
         AppDatabaseAccess.put(_db, fresh);
         connect(UploadSiteFunction.STRAVA, true);
         connect(UploadSiteFunction.DAILYMILE, false);
-        HashMap<String, String> tokens = UploadSitePreferences.getSiteMap(_app, _app.getString(R.string.pref_key_upload_site_tokens));
-        tokens.put(UploadSiteFunction.RUNKEEPER.name(), "");
-        UploadSitePreferences.setSiteMap(_app, tokens, _app.getString(R.string.pref_key_upload_site_tokens));
+        storeToken(UploadSiteFunction.RUNKEEPER, "");
         HashMap<String, Boolean> auto = UploadSitePreferences.getSiteAutoSyncMap(_app, _app.getString(R.string.pref_key_upload_site_auto_Sync));
         auto.put(UploadSiteFunction.RUNKEEPER.name(), true);
         UploadSitePreferences.setSiteAutoSyncMap(_app, auto, _app.getString(R.string.pref_key_upload_site_auto_Sync));
@@ -148,9 +146,7 @@ public class UploadSiteRulesTest {
         AppDatabaseAccess.put(_db, workout(START, WorkoutType.CHRONO, new long[] {60000}, 60000, 0));
         connect(UploadSiteFunction.RUNKEEPER, true);
         // A token the site no longer honours (revoked): it answers 401.
-        HashMap<String, String> tokens = UploadSitePreferences.getSiteMap(_app, _app.getString(R.string.pref_key_upload_site_tokens));
-        tokens.put(UploadSiteFunction.RUNKEEPER.name(), "runkeeper-token-revoked");
-        UploadSitePreferences.setSiteMap(_app, tokens, _app.getString(R.string.pref_key_upload_site_tokens));
+        storeToken(UploadSiteFunction.RUNKEEPER, "runkeeper-token-revoked");
 
         UploadSiteProviderImpl.getInstance().performAutoSync(_app, true);
 
@@ -166,16 +162,21 @@ public class UploadSiteRulesTest {
     /** Stores a token the site issued, as a completed sign-in does, and the site's auto-upload switch. */
     private void connect(UploadSiteFunction site, boolean autoUpload) {
         String serverSite = site == UploadSiteFunction.MAPMYFITNESS_SITE ? UploadSiteServer.MAPMYFITNESS : site.name().toLowerCase();
-        String tokenKey = _app.getString(R.string.pref_key_upload_site_tokens);
+        storeToken(site, _server.issueToken(serverSite));
         String autoKey = _app.getString(R.string.pref_key_upload_site_auto_Sync);
-        HashMap<String, String> tokens = UploadSitePreferences.getSiteMap(_app, tokenKey);
         HashMap<String, Boolean> auto = UploadSitePreferences.getSiteAutoSyncMap(_app, autoKey);
-        tokens = tokens == null ? new HashMap<String, String>() : tokens;
         auto = auto == null ? new HashMap<String, Boolean>() : auto;
-        tokens.put(site.name(), _server.issueToken(serverSite));
         auto.put(site.name(), autoUpload);
-        UploadSitePreferences.setSiteMap(_app, tokens, tokenKey);
         UploadSitePreferences.setSiteAutoSyncMap(_app, auto, autoKey);
+    }
+
+    /** Stores the site's token, as the app keeps it. */
+    private void storeToken(UploadSiteFunction site, String token) {
+        String tokenKey = _app.getString(R.string.pref_key_upload_site_tokens);
+        HashMap<String, String> tokens = UploadSitePreferences.getSiteMap(_app, tokenKey);
+        tokens = tokens == null ? new HashMap<String, String>() : tokens;
+        tokens.put(site.name(), token);
+        UploadSitePreferences.setSiteMap(_app, tokens, tokenKey);
     }
 
     private JsonObject upload(String site) {
