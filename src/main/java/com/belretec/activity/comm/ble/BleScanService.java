@@ -346,18 +346,18 @@ public class BleScanService extends Service {
 		_connectionReady = true;
 		_commLog = CommLog.getInstance(this);
 		_bleParameters = BleParametersManager.getDeviceParameters(this);
-		final Looper artisanalLooper;
+		final Looper serviceLooper;
         // A dedicated handler thread is used only when shouldRunOnBackgroundThread returns true.
         // Otherwise all commands run on the main looper.
         if(shouldRunOnBackgroundThread()) {
             _handlerThread = new HandlerThread(HANDLER_THREAD_NAME);
             _handlerThread.start();
-            artisanalLooper = _handlerThread.getLooper();
+            serviceLooper = _handlerThread.getLooper();
         }
         else {
-            artisanalLooper = Looper.getMainLooper();
+            serviceLooper = Looper.getMainLooper();
         }
-		_serviceHandler = new ServiceHandler(artisanalLooper, this);
+		_serviceHandler = new ServiceHandler(serviceLooper, this);
 
 		final Intent intent = new Intent(this, BleScanService.class);
 		intent.setAction(ACTION_REFRESH_SYNC);
