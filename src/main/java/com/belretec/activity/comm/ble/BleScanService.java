@@ -382,9 +382,7 @@ public class BleScanService extends Service {
 	 * @return	True to run the service on a background thread
 	 */
 	private boolean shouldRunOnBackgroundThread() {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	/**
@@ -2199,8 +2197,7 @@ public class BleScanService extends Service {
 	 * @return The task type to use for the next periodic background sync.
 	 */
 	private TaskType getBackgroundSyncTaskType(final CanonicalTime nextUpdateTime) {
-        TaskType type = TaskType.FULL_SYNC;
-        return type;
+        return TaskType.FULL_SYNC;
 	}
 
 	private void scheduleNextAlarm(@Nullable final CanonicalTime updateTime, @Nullable final TaskType taskType) {
@@ -2554,9 +2551,8 @@ public class BleScanService extends Service {
 
 	private boolean isConnectionOpen() {
 		// Open while a parked engine still holds its connection or the current task is running.
-		final boolean connectionOpen = ((_retainedEngine != null) && _retainedEngine.isHoldingConnection()) ||
+		return ((_retainedEngine != null) && _retainedEngine.isHoldingConnection()) ||
 				((_currentTask != null) && (_currentTask).isRunning());
-		return connectionOpen;
 	}
 
 	private boolean isConnectionReady() {
