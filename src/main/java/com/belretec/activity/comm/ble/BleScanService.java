@@ -1591,7 +1591,7 @@ public class BleScanService extends Service {
 					}
 				}
 
-				final TDLSProtocolEngine timeExchanger = (_retainedEngine != null
+				final TDLSProtocolEngine engine = (_retainedEngine != null
 						? _retainedEngine
 						: new TDLSProtocolEngine(this, new TDLSProtocolEngine.ConnectionCallback() {
 					@Override
@@ -1606,13 +1606,12 @@ public class BleScanService extends Service {
 					}
 				}));
 
-				_runningTDLSProtocalEngine = timeExchanger;
-				final TDLSProtocolEngine engine = timeExchanger;
+				_runningTDLSProtocalEngine = engine;
 
 				//Yes, this is a circular reference where the service references the engine and the engine
 				//the service.
 				_retainedEngine = null;
-				timeExchanger.setCompletionCallback(new SequencerCallback() {
+				engine.setCompletionCallback(new SequencerCallback() {
 					@Override
 					public void onComplete(final Object result) {
 						// Cleared before the completion broadcast, so clients reacting to it see
@@ -1689,7 +1688,7 @@ public class BleScanService extends Service {
 					}
 				});
 
-				task.start(timeExchanger, bogey.getLastScanResult());
+				task.start(engine, bogey.getLastScanResult());
                 if(_bleDeviceScanner != null) {
                     _bleDeviceScanner.flushPendingResults();
                 }
