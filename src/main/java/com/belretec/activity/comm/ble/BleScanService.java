@@ -773,7 +773,7 @@ public class BleScanService extends Service {
 					_commLog.log(new ScanErrorLogItem(errorCode, timeout, filters != null ? filters.toString() : "-null-"));
 
 					//Scan error codes: 1 = scan timeout, 4 = adapter disabled, 5 = location disabled
-					if(errorCode == 1) {
+					if(errorCode == ERROR_TIMEOUT) {
 						if(_currentTask == null) {
 							// A timeout becomes a state-change error only when no task is current.
 							// The full result table is broadcast either way.
@@ -781,10 +781,10 @@ public class BleScanService extends Service {
 						}
 						reportFullScanResults();
 					}
-					else if(errorCode == 4) {
+					else if(errorCode == ERROR_ADAPTER_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_adapter_disabled);
 					}
-					else if(errorCode == 5) {
+					else if(errorCode == ERROR_LOCATION_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_location_disabled);
 					}
 					else {
@@ -792,7 +792,7 @@ public class BleScanService extends Service {
 						reportStateChange(false, R.string.ble_error_scan_error);
 					}
 				}
-			}, filters, timeout, (foreground ? 2 : 1), reportDelay);
+			}, filters, timeout, (foreground ? BleDeviceScanner.SCAN_MODE_FOREGROUND : BleDeviceScanner.SCAN_MODE_BACKGROUND), reportDelay);
 			reportStateChange(true, 0);
 		}
 		catch(final Exception e) {
@@ -825,16 +825,16 @@ public class BleScanService extends Service {
 				public void onError(final int errorCode) {
 					_commLog.log(new ScanErrorLogItem(errorCode, timeout, filters != null ? filters.toString() : "-null-"));
 
-					if(errorCode == 1) {
+					if(errorCode == ERROR_TIMEOUT) {
 						if(_currentTask == null) {
 							reportStateChange(false, R.string.ble_error_scan_timeout);
 						}
 						reportFullScanResults();
 					}
-					else if(errorCode == 4) {
+					else if(errorCode == ERROR_ADAPTER_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_adapter_disabled);
 					}
-					else if(errorCode == 5) {
+					else if(errorCode == ERROR_LOCATION_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_location_disabled);
 					}
 					else {
@@ -842,7 +842,7 @@ public class BleScanService extends Service {
 						reportStateChange(false, R.string.ble_error_scan_error);
 					}
 				}
-			}, filters, timeout, (foreground ? 2 : 1), reportDelay);
+			}, filters, timeout, (foreground ? BleDeviceScanner.SCAN_MODE_FOREGROUND : BleDeviceScanner.SCAN_MODE_BACKGROUND), reportDelay);
 			reportStateChange(true, 0);
 		}
 	}
@@ -1896,7 +1896,7 @@ public class BleScanService extends Service {
 	private void doOnAdapterStateChange(final int adapterState) {
 		Timber.i("Adapter state change, ready=%d", adapterState);
 		//Bit 2 marks the adapter as ready
-		if((adapterState & 2) != 0) {
+		if((adapterState & BleDeviceScanner.AdapterStateChangeCallback.ADAPTER_ACTIVE) != 0) {
 			// Only ever sets readiness; a state without that bit leaves _connectionReady
 			// unchanged.
 			_connectionReady = true;
