@@ -449,11 +449,11 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                     } else {
                         // Unless bit 8 is set, the service's current work is stopped and cleared
                         // before a new sync starts. The same bit is passed to createSyncFileSet.
-                        if ((getSyncOptions() & 8) == 0) {
+                        if ((getSyncOptions() & OPTION_INITIAL_SYNC) == 0) {
                             _serviceBinder.stopAndClear();
                         }
                         // if we get to here, we can start processing
-                        if ((getSyncOptions() & 1) != 0) {
+                        if ((getSyncOptions() & OPTION_CHECK_DEVICE_INFO) != 0) {
                             startDeviceInfoRead();
                             reportProgress(getString(R.string.ble_progress_checking_watch), 1);
                         } else {
@@ -550,7 +550,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                         reportProgress(getString(R.string.ble_progress_connecting), _phase1Progress);
                         // Bit 2 of the sync options keeps the connection open after the sync task
                         // ends.
-                        _sequencerTask.setKeepConnected((getSyncOptions() & 2) != 0);
+                        _sequencerTask.setKeepConnected((getSyncOptions() & OPTION_KEEP_CONNECTION) != 0);
                         // With a fresh advertisement the task is scheduled without scanning.
                         // Otherwise it is scheduled with mode 1 and a scan filtered to this
                         // watch's MAC is started.
@@ -696,7 +696,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
         // If not ready, fall back to NOT_STARTED. The next DATABASE_AVAILABLE or SERVICE_CONNECTED
         // input then reruns the start checks.
         if (isServiceConnected() && _databaseAvailable) {
-            if ((getSyncOptions() & 1) != 0) {
+            if ((getSyncOptions() & OPTION_CHECK_DEVICE_INFO) != 0) {
                 startDeviceInfoRead();
             } else {
                 startSequencerCreation();
@@ -843,7 +843,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
     protected void createSequencerTask(final int id) {
         final SyncProcessingHelper syncHelper = SyncProcessingHelper.createInstance(getContext(),
                 getActivityDatabase(), getWatchID(), CommModality.BLE);
-        SyncFileSet fileSet = syncHelper.createSyncFileSet((getSyncOptions() & 8) != 0);
+        SyncFileSet fileSet = syncHelper.createSyncFileSet((getSyncOptions() & OPTION_INITIAL_SYNC) != 0);
         // Creation is asynchronous in two steps. On either failure the sync is aborted with an
         // error.
         syncHelper.initializeSyncFileSet(fileSet, new SyncProcessingHelper.ProcessingCallback<SyncFileSet>() {
