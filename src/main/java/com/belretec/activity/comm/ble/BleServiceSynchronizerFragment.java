@@ -555,10 +555,10 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                         // Otherwise it is scheduled with mode 1 and a scan filtered to this
                         // watch's MAC is started.
                         if (isLastAdvertisementFresh()) {
-                            _serviceBinder.scheduleTask(_sequencerTask, 3);
+                            _serviceBinder.scheduleTask(_sequencerTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
                         } else {
                             _serviceBinder.scheduleTask(_sequencerTask,
-                                    1);
+                                    BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
                             // set up to re-scan for the watch
                             BleScanFilter scanFilter = new BleScanFilter.Builder().setMacAddress(getWatchID().getMacAddress()).build();
                             _serviceBinder.startScanning(Collections.singletonList(scanFilter), false, getSearchTimeout());
@@ -752,9 +752,9 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
         // The connection stays open so the following sync, reset or keep-alive task can reuse it.
         task.setKeepConnected(true);
         if (isLastAdvertisementFresh()) {
-            _serviceBinder.scheduleTask(task, 3);
+            _serviceBinder.scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
         } else {
-            _serviceBinder.scheduleTask(task, 1);
+            _serviceBinder.scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
             // set up to re-scan for the watch
             BleScanFilter scanFilter = new BleScanFilter.Builder().setMacAddress(getWatchID().getMacAddress()).build();
             _serviceBinder.startScanning(Collections.singletonList(scanFilter), false, getSearchTimeout());
@@ -776,9 +776,9 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
                 task.setArgument(parameters);
                 task.setKeepConnected(true);
                 if (_serviceBinder.isConnectionOpen()) {
-                    _serviceBinder.scheduleTask(task, 3);
+                    _serviceBinder.scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
                 } else {
-                    _serviceBinder.scheduleTask(task, 1);
+                    _serviceBinder.scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
                     BleScanFilter scanFilter = new BleScanFilter.Builder().build();
                     _serviceBinder.startScanning(Collections.singletonList(scanFilter), false, getSearchTimeout());
                 }
@@ -800,9 +800,9 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
     private void startReset() {
         WatchResetSequencer.Task resetTask = new WatchResetSequencer.Task(getWatchID().getMacAddress(), RESPONSE_CODE_RESET);
         if (_serviceBinder.isConnectionOpen()) {
-            _serviceBinder.scheduleTask(resetTask, 3);
+            _serviceBinder.scheduleTask(resetTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
         } else {
-            _serviceBinder.scheduleTask(resetTask, 1);
+            _serviceBinder.scheduleTask(resetTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
             BleScanFilter scanFilter = new BleScanFilter.Builder().build();
             _serviceBinder.startScanning(Collections.singletonList(scanFilter), false, getSearchTimeout());
         }
