@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.belretec.activity.BaseSupportActivity;
 import com.belretec.activity.comm.CommModality;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.packets.SyncProvider;
@@ -24,6 +25,7 @@ import com.belretec.activity.config.FeatureManager;
 import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.data.objects.WatchID;
 import com.belretec.activity.operations.WatchSearchScanner;
+import com.belretec.activity.utilities.LocationUtilities;
 import com.belretec.activity.utilities.ParcelUtilities;
 
 import java.util.ArrayList;
@@ -329,13 +331,13 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 		switch (requestCode)
 		{
 			//Gathers whether the bluetoothPermission is enabled or disabled
-			case 1394:
+			case BaseSupportActivity.REQUEST_CODE_SCANNER:
 				// Any result other than RESULT_OK, including a cancelled dialog, counts as
 				// rejected.
 				bluetoothPermission = resultCode == Activity.RESULT_OK ? PermissionStatus.ACCEPTED : PermissionStatus.REJECTED;
 				break;
 			//Gathers whether the locationPermission is enabled or disabled
-			case 100:
+			case LocationUtilities.REQUEST_CHECK_SETTINGS:
 				locationPermission = resultCode == Activity.RESULT_OK ? PermissionStatus.ACCEPTED : PermissionStatus.REJECTED;
 			break;
 		}
