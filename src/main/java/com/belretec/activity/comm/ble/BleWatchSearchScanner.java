@@ -523,7 +523,7 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 	private WatchID searchForMatchingModel(BleServiceDeviceState serviceDeviceState)
 	{
 		// iterate the model providers
-		List<WatchModelProvider> providers = FeatureManager.getInstance().getModelProviders(1);
+		List<WatchModelProvider> providers = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_BLE);
 
 		// The first provider that accepts the name and has a BleSyncProvider decides the result.
 		// If its createWatchID returns null, later providers are not tried.
