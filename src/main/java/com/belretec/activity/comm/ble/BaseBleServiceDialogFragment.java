@@ -80,8 +80,8 @@ abstract public class BaseBleServiceDialogFragment extends DialogFragment implem
      * Returns false without scheduling anything when the service is not connected. It also returns
      * false when the binder refuses the task.
      */
-    protected boolean scheduleTask(final BleServiceTask task, final int responseType) {
-        return _serviceBinder != null && _serviceBinder.scheduleTask(task, responseType);
+    protected boolean scheduleTask(final BleServiceTask task, final int flags) {
+        return _serviceBinder != null && _serviceBinder.scheduleTask(task, flags);
     }
 
     protected boolean cancelTask(final MacAddress macAddress, int taskId) {
