@@ -95,9 +95,9 @@ abstract public class BaseBleServiceDialogFragment extends DialogFragment implem
         return _serviceBinder != null ? _serviceBinder.getScheduledTask(macAddress, taskId) : null;
     }
 
-    protected void startScanning(final List<BleScanFilter> scanFilters, final boolean singlePeriodOnly, final long maxDurationMillis) {
+    protected void startScanning(final List<BleScanFilter> scanFilters, final boolean clearFirst, final long maxDurationMillis) {
         if (_serviceBinder != null) {
-            _serviceBinder.startScanning(scanFilters, singlePeriodOnly, maxDurationMillis);
+            _serviceBinder.startScanning(scanFilters, clearFirst, maxDurationMillis);
         }
     }
 
