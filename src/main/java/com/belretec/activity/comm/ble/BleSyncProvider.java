@@ -43,7 +43,7 @@ public abstract class BleSyncProvider implements SyncProvider
 	 * Create an empty SyncFileSet proper for this type of device. An actual WatchID is provided.
 	 */
 	@Override
-	public abstract SyncFileSet createEmptyFileSet(WatchID watchID, boolean insufficientData);
+	public abstract SyncFileSet createEmptyFileSet(WatchID watchID, boolean initialSync);
 
 	/**
 	 * Create an instance of a foreground (awake device) sync task
