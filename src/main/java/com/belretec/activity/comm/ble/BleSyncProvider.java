@@ -49,11 +49,11 @@ public abstract class BleSyncProvider implements SyncProvider
 	 * Create an instance of a foreground (awake device) sync task
 	 * @return the resulting ServiceTask to perform the work
 	 */
-	public abstract BleServiceTask<SyncFileSet, SyncFileSet> createForegroundSyncTask(MacAddress watchID, int flags);
+	public abstract BleServiceTask<SyncFileSet, SyncFileSet> createForegroundSyncTask(MacAddress macAddress, int responseCode);
 
 	/**
 	 * Create an instance of a background sync task.
 	 * @return the resulting ServiceTask to perform the work
 	 */
-	public abstract BleServiceTask<PendingSyncSpec, MeasuredDailyActivity> createBackgroundSyncTask(MacAddress watchID, int flags);
+	public abstract BleServiceTask<PendingSyncSpec, MeasuredDailyActivity> createBackgroundSyncTask(MacAddress macAddress, int responseCode);
 }
