@@ -415,9 +415,9 @@ public class FieldContainer {
     /**
      * The field length equals the nested record's length, repeated repeatCount times.
      */
-    protected static Field aNestedRecord(FieldCompilation autoActivityCapabilityBlockFieldCompilation,
+    protected static Field aNestedRecord(FieldCompilation fieldCompilation,
                                          int repeatCount) {
-        NestedRecord nr = new NestedRecord(autoActivityCapabilityBlockFieldCompilation);
+        NestedRecord nr = new NestedRecord(fieldCompilation);
         return new FieldImp(nr.length(), repeatCount, nr);
     }
 
