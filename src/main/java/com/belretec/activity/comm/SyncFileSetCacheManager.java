@@ -475,8 +475,7 @@ public class SyncFileSetCacheManager {
 
     @NonNull
     private File getDirectory(SyncFileSet syncFileSet, String childDirectory, boolean writable) throws IOException {
-        File directory = getDirectory(syncFileSet.getWatchID(), childDirectory, writable);
-        return directory;
+        return getDirectory(syncFileSet.getWatchID(), childDirectory, writable);
     }
 
     @NonNull
