@@ -30,7 +30,7 @@ public abstract class Sequencer<I, O> {
     public abstract String getName();
 
     @Nullable
-    protected abstract TDLSProtocolEngine.ProtocolState onStart(I changeArgument, BleScanResult initiatingScan);
+    protected abstract TDLSProtocolEngine.ProtocolState onStart(I startArgument, BleScanResult initiatingScan);
 
     @Nullable
     protected abstract TDLSProtocolEngine.ProtocolState onResponseReceived(PccommPacket response);
