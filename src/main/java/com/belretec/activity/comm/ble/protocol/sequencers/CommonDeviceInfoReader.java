@@ -50,8 +50,8 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
      */
     public static class Task extends BaseBleServiceTask<WatchID, CommonDeviceInfo> {
 
-        public Task(final MacAddress deviceId, int timeoutReason) {
-            super(new CommonDeviceInfoReader(), deviceId, timeoutReason);
+        public Task(final MacAddress deviceId, int responseCode) {
+            super(new CommonDeviceInfoReader(), deviceId, responseCode);
         }
     }
 

@@ -20,8 +20,8 @@ public class EnterBootloaderMode extends Sequencer<Void, Boolean> {
 
 
     public static class Task extends BaseBleServiceTask<Void, Boolean> {
-        public Task(MacAddress deviceId, int timeoutReason) {
-            super(new EnterBootloaderMode(), deviceId, timeoutReason);
+        public Task(MacAddress deviceId, int responseCode) {
+            super(new EnterBootloaderMode(), deviceId, responseCode);
         }
     }
 

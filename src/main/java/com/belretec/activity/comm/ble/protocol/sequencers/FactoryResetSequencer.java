@@ -19,8 +19,8 @@ public class FactoryResetSequencer extends Sequencer<Void, Boolean> {
     private static final String LOG_TAG = FactoryResetSequencer.class.getSimpleName();
 
     public static class Task extends BaseBleServiceTask<Void, Boolean> {
-        public Task(MacAddress deviceId, int timeoutReason) {
-            super(new FactoryResetSequencer(), deviceId, timeoutReason);
+        public Task(MacAddress deviceId, int responseCode) {
+            super(new FactoryResetSequencer(), deviceId, responseCode);
         }
     }
 

@@ -38,9 +38,9 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
 
     public static class Task extends BaseBleServiceTask<List<FileImage>, Integer>
     {
-        public Task(MacAddress device, int taskIndex) {
+        public Task(MacAddress device, int responseCode) {
             // Tasks always wrap the whole transfer in one session.
-            super(new FileWritingSequencer(true), device, taskIndex);
+            super(new FileWritingSequencer(true), device, responseCode);
         }
     }
 
