@@ -2,6 +2,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 
 import android.support.annotation.NonNull;
 
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
@@ -70,12 +71,12 @@ public class FileSessionBoundary extends Sequencer<Void, Void> {
 
         switch (_side) {
             case START:
-                sendCommand(new PccommPacket.Builder().setCommand(25).setInfoSinglePacketCmd().build());
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START).setInfoSinglePacketCmd().build());
                 newState = State.STARTING_SESSION;
                 break;
 
             case END:
-                PccommPacket command = new PccommPacket.Builder().setCommand(26).setInfoSinglePacketCmd().build();
+                PccommPacket command = new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END).setInfoSinglePacketCmd().build();
 
                 if (_lenientEnd)
                     sendCommand(command, END_SESSION_TIMEOUT);
