@@ -3,6 +3,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -39,7 +40,7 @@ public class ForceBootloader extends Sequencer<Boolean, Boolean>
       _forceIntoBootloader = forceIntoBootloader;
       // who's there query
       PccommPacket packet = new PccommPacket.Builder()
-         .setCommand(-2)
+         .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
          .setInfoSinglePacketCmd()
          .build();
       sendCommand(packet);
@@ -67,7 +68,7 @@ public class ForceBootloader extends Sequencer<Boolean, Boolean>
                   // switch to the requested mode
                   byte[] payload = { (byte)(_forceIntoBootloader ? 1 : 0) };
                   PccommPacket forceBootloaderPacket = new PccommPacket.Builder()
-                     .setCommand(-123)
+                     .setCommand(PCCCommand.PC_RX_CMD_FORCEBOOTLOADER)
                      .setInfoSinglePacketCmd()
                      .setPayload(payload)
                      .build();
@@ -97,7 +98,7 @@ public class ForceBootloader extends Sequencer<Boolean, Boolean>
             // success.
             long timeoutMs = 1000;  // no response is expected
             PccommPacket rebootPacket = new PccommPacket.Builder()
-               .setCommand(-128)
+               .setCommand(PCCCommand.PC_RX_CMD_REBOOT)
                .setInfoSinglePacketCmd()
                .build();
             sendCommand(rebootPacket, timeoutMs);
