@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belretec.activity.comm.CommonDeviceInfo;
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -104,7 +105,7 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
                 .setMacAddress(initiatingScan.getMacAddress())
                 .setName(initiatingScan.getDeviceName());
 
-        sendCommand(new PccommPacket.Builder().setCommand(-2)
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd().build());
 
         reportProgress(State.READING_WHOS_THERE);
@@ -141,7 +142,7 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
                     if (modeStatus == (_forceIntoBootloader ? 0 : 1)) {
                         byte[] entryPayload = new byte[1];
                         entryPayload[0] = (byte) (_forceIntoBootloader ? 1 : 0);
-                        sendCommand(new PccommPacket.Builder().setCommand(-123)
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_FORCEBOOTLOADER)
                                 .setInfoSinglePacketCmd().setPayload(entryPayload).build());
                         reportProgress(State.SENDING_FORCE_BOOTLOADER);
                         nextState = State.SENDING_FORCE_BOOTLOADER;
@@ -158,7 +159,7 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
                 // Any reply to the mode command advances the run; its contents are not checked.
                 // The reboot command gets a 1000 ms timeout, and onTimeout also handles
                 // SENDING_REBOOT.
-                sendCommand(new PccommPacket.Builder().setCommand(-128).setInfoSinglePacketCmd()
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_REBOOT).setInfoSinglePacketCmd()
                         .build(), 1000L);
                 reportProgress(State.SENDING_REBOOT);
                 nextState = State.SENDING_REBOOT;
@@ -247,7 +248,7 @@ public class RebootAndReconnectSequencer extends Sequencer<Boolean, CommonDevice
         // Reconnects in any other state are ignored and return no next state.
         if (State.AWAITING_RECONNECT.equals(getState())) {
             Log.i(LOG_TAG, "------ reconnected, sending whosThere");
-            sendCommand(new PccommPacket.Builder().setCommand(-2)
+            sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                     .setInfoSinglePacketCmd().build());
             nextState = State.REREADING_WHOS_THERE;
         }
