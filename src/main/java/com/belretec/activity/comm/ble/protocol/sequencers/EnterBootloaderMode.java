@@ -3,6 +3,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -33,7 +34,7 @@ public class EnterBootloaderMode extends Sequencer<Void, Boolean> {
     @Override
     protected TDLSProtocolEngine.ProtocolState onStart(Void v, BleScanResult initiatingScan) {
         // The reply to this request is handled in READING_WHOS_THERE.
-        sendCommand(new PccommPacket.Builder().setCommand(-2).build());
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE).build());
         return State.READING_WHOS_THERE;
     }
 
@@ -55,7 +56,7 @@ public class EnterBootloaderMode extends Sequencer<Void, Boolean> {
                     // Status 0 asks the watch to enter bootloader mode. The watch may not reply; a
                     // timeout in SENDING_ENTER_BOOTLOADER counts as success (see onTimeout).
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(53)
+                            .setCommand(PCCCommand.BTMS_ENTER_BOOTLOADER)
                             .setInfoSinglePacketCmd()
                             .build(),
                             1000L);

@@ -3,6 +3,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -32,7 +33,7 @@ public class FactoryResetSequencer extends Sequencer<Void, Boolean> {
     @Override
     protected TDLSProtocolEngine.ProtocolState onStart(Void v, BleScanResult initiatingScan) {
         // Check whether watch is in bootloader mode.
-        sendCommand(new PccommPacket.Builder().setCommand(-2).build());
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE).build());
 
         // Progress starts at 80 and rises to 90 when the reset is sent.
         reportProgress(80, "Checking watch status");
@@ -55,7 +56,7 @@ public class FactoryResetSequencer extends Sequencer<Void, Boolean> {
                 if(modeStatus != null && modeStatus >= 0 && modeStatus <= 1) {
                     // Send Reset Command.
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(54)
+                            .setCommand(PCCCommand.BTMX_WATCH_FACTORY_RESET)
                             .setInfoSinglePacketCmd()
                             .build());
                     // No reply is awaited. After a one-second pause the sequencer finishes with

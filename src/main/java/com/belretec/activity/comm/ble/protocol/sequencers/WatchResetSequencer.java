@@ -3,6 +3,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -39,7 +40,7 @@ public class WatchResetSequencer extends Sequencer<Void, Boolean> {
     protected ProtocolState onStart(Void startObject, BleScanResult initiatingScan) {
 
         // Allows up to 20000 ms for the first reply.
-        sendCommand(new PccommPacket.Builder().setCommand(-2).build(),
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE).build(),
                 WHOS_THERE_TIMEOUT);
 
         reportProgress(80, "Checking watch status");
@@ -69,7 +70,7 @@ public class WatchResetSequencer extends Sequencer<Void, Boolean> {
                 } else {
                     // The short 500 ms timeout bounds the wait, and onTimeout treats its expiry in
                     // SENDING_WATCH_RESET as a completed reset.
-                    sendCommand(new PccommPacket.Builder().setCommand(52).build(),
+                    sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_WATCH_RESET).build(),
                             RESET_COMMAND_TIMEOUT);
                     nextState = State.SENDING_WATCH_RESET;
                 }
