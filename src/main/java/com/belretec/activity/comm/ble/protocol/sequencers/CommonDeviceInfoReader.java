@@ -2,6 +2,7 @@ package com.belretec.activity.comm.ble.protocol.sequencers;
 
 import com.belretec.activity.comm.CommonDeviceInfo;
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -86,7 +87,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
 
         // The reply to this request is handled in READING_WHOS_THERE.
         sendCommand(new PccommPacket.Builder()
-                    .setCommand(-2)
+                    .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                     .setInfoSinglePacketCmd()
                     .build());
         return State.READING_WHOS_THERE;
@@ -105,7 +106,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
                         Timber.e("watch sent wrong response to who's there request, response command="
                                 + Integer.toHexString(response.getCommand()));
                         sendCommand(new PccommPacket.Builder()
-                                .setCommand(-2)
+                                .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                                 .setInfoSinglePacketCmd()
                                 .build());
                         nextState = State.READING_WHOS_THERE;
@@ -116,7 +117,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
                     break;
                 }
                 // A valid reply to a different command is reported at once, without a retry.
-                if (response.getCommand() != -2) {
+                if (response.getCommand() != PCCCommand.PC_RX_CMD_WHOSTHERE) {
                     Timber.e("response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
@@ -140,7 +141,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
                     // skipping charge info and revisions.
                     if (whosThereResponse.getModeStatus() == null || whosThereResponse.getModeStatus() == 0) {
                         sendCommand(new PccommPacket.Builder()
-                                    .setCommand(49)
+                                    .setCommand(PCCCommand.BTMX_PC_READ_CHARGE_INFO)
                                     .setInfoSinglePacketCmd()
                                     .build());
                         nextState = State.READING_CHARGE_INFO;
@@ -156,7 +157,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
 
                     // If "Who's There?" command not recognized.
                     sendCommand(new PccommPacket.Builder()
-                                .setCommand(49)
+                                .setCommand(PCCCommand.BTMX_PC_READ_CHARGE_INFO)
                                 .setInfoSinglePacketCmd()
                                 .build());
                     nextState = State.READING_CHARGE_INFO;
@@ -166,7 +167,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
             case READING_CHARGE_INFO:
                 // The charge-info reply must answer the command sent from READING_WHOS_THERE,
                 // otherwise the read ends with an error.
-                if (!response.isExpectedResponse((byte) 49)) {
+                if (!response.isExpectedResponse(PCCCommand.BTMX_PC_READ_CHARGE_INFO)) {
                     Timber.e("response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
@@ -186,7 +187,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
 
                 //Reading Firmware Revision
                 sendCommand(new PccommPacket.Builder()
-                        .setCommand(64)
+                        .setCommand(PCCCommand.BTMX_PC_EXTRA_FIRMWARE_REVISIONS)
                         .setInfoSinglePacketCmd()
                         .build());
                 // The firmware request above is sent whatever the charge-info outcome was.
