@@ -177,7 +177,7 @@ public class CommonDeviceInfoReader extends Sequencer<WatchID, CommonDeviceInfo>
                     PCCResponseChargeInfo chargeInfo = new PCCResponseChargeInfo(response.getPayload());
                     // Voltage and temperature are recorded only for ack 0. Any other ack leaves
                     // them unset, but the read still continues.
-                    if(chargeInfo.getAck() == 0) {
+                    if(chargeInfo.getAck() == PCCResponseChargeInfo.ACK) {
                         _infoBuilder.setVoltage((double)chargeInfo.getVoltage())
                                 .setTemperature((double)chargeInfo.getTemperature());
                     }
