@@ -119,7 +119,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
 
         _whosThereRetryCount = 0;
 
-        sendCommand(new PccommPacket.Builder().setCommand(-2)
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd().build());
 
         return State.READING_WHOS_THERE;
@@ -145,7 +145,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                         _whosThereRetryCount++;
                         Timber.e("watch sent wrong response to who's there request, response command=" + Integer.toHexString(
                                 (rawResponse.getCommand())));
-						sendCommand(new PccommPacket.Builder().setCommand(-2)
+						sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                                 .setInfoSinglePacketCmd().build());
                         nextState = State.READING_WHOS_THERE;
                     } else {
@@ -153,7 +153,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                         reportError(R.string.ble_error_whos_there_invalid_response, Integer.toHexString(
                                 rawResponse.getCommand()));
                     }
-                } else if (rawResponse.getCommand() != -2) {
+                } else if (rawResponse.getCommand() != PCCCommand.PC_RX_CMD_WHOSTHERE) {
                     Timber.e("response received to a command other than what was sent, received=" + Integer.toHexString(
                             rawResponse.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(rawResponse.getCommand()));
@@ -162,14 +162,14 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                 } else if (System.currentTimeMillis() > _endTimeLimit) {
                     reportError(R.string.ble_error_timeout, "Exceeded max keep alive time");
                 } else {
-                    sendCommand(new PccommPacket.Builder().setCommand(49)
+                    sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_CHARGE_INFO)
                             .setInfoSinglePacketCmd().build());
                     nextState = State.READING_CHARGE_INFO;
                 }
                 break;
 
             case READING_CHARGE_INFO:
-                if (!rawResponse.isExpectedResponse((byte) 49)) {
+                if (!rawResponse.isExpectedResponse(PCCCommand.BTMX_PC_READ_CHARGE_INFO)) {
                     Timber.e("response received to a command other than what was sent, received=" + Integer.toHexString(
                             rawResponse.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(rawResponse.getCommand()));
@@ -181,7 +181,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                     if (chargeResponse.getAck() == 0) {
                         Timber.i("watch battery voltage=" + chargeResponse.getVoltage());
                     }
-					sendCommand(new PccommPacket.Builder().setCommand(25)
+					sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START)
                             .setInfoSinglePacketCmd().build());
                     nextState = State.STARTING_SESSION;
                     break;
@@ -273,11 +273,11 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                 // command restarts the cycle at STARTING_CATEGORY; otherwise the session end
                 // command is sent.
                 if (System.currentTimeMillis() < _endTimeLimit) {
-					sendCommand(new PccommPacket.Builder().setCommand(50)
+					sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_START_ACTIVITY)
                             .setInfoSinglePacketCmd().build());
                     newState = State.STARTING_CATEGORY;
                 } else {
-					sendCommand(new PccommPacket.Builder().setCommand(26)
+					sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END)
                             .setInfoSinglePacketCmd().build());
                     newState = State.ENDING_SESSION;
                 }
