@@ -178,7 +178,7 @@ public class KeepAliveSequencer extends Sequencer<KeepAliveSequencer.StartParame
                     PCCResponseChargeInfo chargeResponse = new PCCResponseChargeInfo(rawResponse.getPayload());
                     // Voltage is logged only when the charge reply's ack field is 0; the session
                     // start is sent either way.
-                    if (chargeResponse.getAck() == 0) {
+                    if (chargeResponse.getAck() == PCCResponseChargeInfo.ACK) {
                         Timber.i("watch battery voltage=" + chargeResponse.getVoltage());
                     }
 					sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START)
