@@ -175,7 +175,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
         } else {
             _fileSpec = _filesToRead.get(_fileBeingRead);
             if (_singleSession) {
-                sendCommand(new PccommPacket.Builder().setCommand(25).setInfoSinglePacketCmd().build());
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START).setInfoSinglePacketCmd().build());
                 newState = State.STARTING_SESSION;
             } else {
                 _currentCategory = _fileSpec.getFileCategory();
@@ -248,7 +248,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                 } else {
                     _numReSeeks = 0;
                     _fileHandle = resp.getFileHandle();
-                    sendCommand(new PccommPacket.Builder().setCommand(23).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
+                    sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_GET_FILE_SIZE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
                     newState = State.READING_FILE_SIZE;
                 }
                 break;
@@ -269,14 +269,14 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                                 .setReportedSize(_fileSize)
                                 .build());
 
-                        sendCommand(new PccommPacket.Builder().setCommand(19).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_CLOSE_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
                         newState = State.CLOSING_FILE;
                     } else if (_fileSize < 0) {
                         Timber.e("Watch reported an invalid file size, name=" + _fileSpec + " len=" + _fileSize);
                         reportError(R.string.ble_error_watch_returned_file_size_error, Integer.toHexString(_fileSize));
                     } else {
                         _readBuffer = new byte[_fileSize];
-                        sendCommand(new PccommPacket.Builder().setCommand(22).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(5).put(_fileHandle).putInt(0).array()).build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_FILE_SEEK).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(5).put(_fileHandle).putInt(0).array()).build());
                         newState = State.SEEKING_FILE;
                     }
                 }
@@ -293,7 +293,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                 }
                 // Fall through for any non-(value > 0) case
                 byte bytesToRead = (byte) Math.min(48, _fileSize);
-                sendCommand(new PccommPacket.Builder().setCommand(21).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytesToRead}).build());
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytesToRead}).build());
                 newState = State.READING_CONTENTS;
 
                 break;
@@ -311,7 +311,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                             _numReSeeks++;
                             Timber.w("Reseeking back on read");
                             _bytesRead = Math.max(0, _bytesRead - 48);
-                            sendCommand(new PccommPacket.Builder().setCommand(22).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(5).put(_fileHandle).putInt(_bytesRead).array()).build());
+                            sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_FILE_SEEK).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(5).put(_fileHandle).putInt(_bytesRead).array()).build());
                             newState = State.SEEKING_FILE;
                         } else {
                             Timber.e("Max re-seeks exceeded");
@@ -324,7 +324,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                     _bytesRead += resp.copyData(_readBuffer, _bytesRead, _readBuffer.length - _bytesRead);
                     if (_bytesRead < _fileSize) {
                         byte bytes = (byte) Math.min(48, _fileSize - _bytesRead);
-                        sendCommand(new PccommPacket.Builder().setCommand(21).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytes}).build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytes}).build());
                         newState = State.READING_CONTENTS;
                     } else {
                         Timber.i("completed file, name=" + _fileSpec + " len=" + _readBuffer.length);
@@ -336,7 +336,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                                 .build());
 
                         _readBuffer = null;
-                        sendCommand(new PccommPacket.Builder().setCommand(19).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_CLOSE_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle}).build());
                         newState = State.CLOSING_FILE;
                     }
                 }
@@ -364,7 +364,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                             newState = beginOpenFile(_fileSpec);
                         }
                     } else if (_singleSession) {
-                        sendCommand(new PccommPacket.Builder().setCommand(26).setInfoSinglePacketCmd().build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END).setInfoSinglePacketCmd().build());
                         newState = State.ENDING_SESSION;
                     } else {
                         returnResultAndFinish();
@@ -425,7 +425,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
         } else if (_fileSpec != null) {
             newState = beginOpenFile(_fileSpec);
         } else if (_singleSession) {
-            sendCommand(new PccommPacket.Builder().setCommand(26).setInfoSinglePacketCmd().build());
+            sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END).setInfoSinglePacketCmd().build());
             newState = State.ENDING_SESSION;
         } else {
             returnResultAndFinish();
@@ -458,7 +458,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
     private TDLSProtocolEngine.ProtocolState beginOpenFile(@NonNull PCCFileSpec fileSpec) {
         Timber.i("Opening file: " + fileSpec);
         reportProgress(_fileBeingRead * 100 / _filesToRead.size(), _fileSpec.getFileName());
-        sendCommand(new PccommPacket.Builder().setCommand(18).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(13)
+        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_OPEN_FILE).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(13)
                 .put((byte) 1)
                 .put(fileSpec.getFileName().getBytes(Charset.forName("UTF-8")))
                 .array()).build());
