@@ -227,7 +227,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                     Timber.e("Watch returned error during file open, state=" + getState().name() + "  code=" + resp.getErrorCode());
 
                 // Error code 3 is not treated as a failure; the file is used as opened.
-                if (!resp.isAck() && resp.getErrorCode() != 3) {
+                if (!resp.isAck() && resp.getErrorCode() != PCCCommand.ERROR_FILE_ALREADY_OPEN) {
                     _resultList.add(new FileImage.Builder()
                             .setFileName(_fileSpec.getFileName())
                             .setOpenError(resp.getErrorCode())
@@ -237,7 +237,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                             .build());
 
                     if (_abortOnError) {
-                        if (resp.getErrorCode() == 5) {
+                        if (resp.getErrorCode() == PCCCommand.ERROR_SYSTEM) {
                             reportError(R.string.ble_error_file_open_system_error, _fileSpec.getFileName());
                         } else {
                             reportError(R.string.ble_error_watch_returned_error, Integer.toString(resp.getErrorCode()));
@@ -306,7 +306,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
 
                 if (isError(resp) || forceReseek) {
                     int error = resp.getErrorCode();
-                    if (forceReseek || error == 6) {
+                    if (forceReseek || error == PCCCommand.ERROR_INVALID_LENGTH) {
                         if (_numReSeeks < getEngineParameters().getMaxFileReadReseeks()) {
                             _numReSeeks++;
                             Timber.w("Reseeking back on read");
