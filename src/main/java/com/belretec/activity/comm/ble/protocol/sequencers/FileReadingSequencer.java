@@ -292,7 +292,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                         Timber.e("watch didn't understand seek to 0 command, ignoring error");
                 }
                 // Fall through for any non-(value > 0) case
-                byte bytesToRead = (byte) Math.min(48, _fileSize);
+                byte bytesToRead = (byte) Math.min(PCCCommand.MAX_READ_SIZE, _fileSize);
                 sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytesToRead}).build());
                 newState = State.READING_CONTENTS;
 
@@ -310,7 +310,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                         if (_numReSeeks < getEngineParameters().getMaxFileReadReseeks()) {
                             _numReSeeks++;
                             Timber.w("Reseeking back on read");
-                            _bytesRead = Math.max(0, _bytesRead - 48);
+                            _bytesRead = Math.max(0, _bytesRead - PCCCommand.MAX_READ_SIZE);
                             sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_FILE_SEEK).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(5).put(_fileHandle).putInt(_bytesRead).array()).build());
                             newState = State.SEEKING_FILE;
                         } else {
@@ -323,7 +323,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
                 } else {
                     _bytesRead += resp.copyData(_readBuffer, _bytesRead, _readBuffer.length - _bytesRead);
                     if (_bytesRead < _fileSize) {
-                        byte bytes = (byte) Math.min(48, _fileSize - _bytesRead);
+                        byte bytes = (byte) Math.min(PCCCommand.MAX_READ_SIZE, _fileSize - _bytesRead);
                         sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_FILE).setInfoSinglePacketCmd().setPayload(new byte[]{_fileHandle, bytes}).build());
                         newState = State.READING_CONTENTS;
                     } else {
