@@ -459,7 +459,7 @@ public class FileReadingSequencer extends Sequencer<List<PCCFileSpec>, List<File
         Timber.i("Opening file: " + fileSpec);
         reportProgress(_fileBeingRead * 100 / _filesToRead.size(), _fileSpec.getFileName());
         sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_OPEN_FILE).setInfoSinglePacketCmd().setPayload(ByteBuffer.allocate(13)
-                .put((byte) 1)
+                .put(PCCCommand.OPEN_FILE_READ_ONLY)
                 .put(fileSpec.getFileName().getBytes(Charset.forName("UTF-8")))
                 .array()).build());
         return State.OPENING_FILE;
