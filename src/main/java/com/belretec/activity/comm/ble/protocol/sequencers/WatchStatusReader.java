@@ -85,7 +85,7 @@ public class WatchStatusReader extends ParentHostingSequencer<WatchID, CommonDev
             break;
 
             case STARTING_FILE_SESSION: {
-                FileReadingSequencer fileChecker = new FileReadingSequencer(4);
+                FileReadingSequencer fileChecker = new FileReadingSequencer(FileReadingSequencer.FLAG_CHECK_ONLY);
                 fileChecker.setStartArgument(_fileSpecs);
 
                 configuration = new StateConfiguration(SequenceState.CHECKING_FILE_SYSTEM_STATUS, fileChecker);
