@@ -61,7 +61,7 @@ public class InfoFileReader extends ParentHostingSequencer<List<PCCFileSpec>, In
             // The files are read even if no watch info came back, so Result may hold null watch
             // info.
             _deviceInfo = (CommonDeviceInfo)previousResult;
-            FileReadingSequencer fileReader = new FileReadingSequencer(3);
+            FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_SINGLE_SESSION | FileReadingSequencer.FLAG_ABORT_ON_ERROR);
             fileReader.setStartArgument(_filesToRead);
             config = new StateConfiguration(SequenceState.READING_FILES, fileReader);
             break;
