@@ -132,7 +132,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                 // category, an open without a category.
                 if (_singleSession) {
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(25)
+                            .setCommand(PCCCommand.BTMX_FILE_SESSION_START)
                             .build());
                     state = State.STARTING_SESSION;
                 } else if (_bootloaderMode || _argumentList.get(_fileIndexBeingWritten).getFileCategory() == null) {
@@ -279,7 +279,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                     }
                 } else if( _singleSession ) {
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(26)
+                            .setCommand(PCCCommand.BTMX_FILE_SESSION_END)
                                     .setInfoSinglePacketCmd()
                             .build());
                     state = State.ENDING_SESSION;
@@ -325,7 +325,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             }
             else if( _singleSession ) {
                 sendCommand(new PccommPacket.Builder()
-                        .setCommand(26)
+                        .setCommand(PCCCommand.BTMX_FILE_SESSION_END)
                                 .setInfoSinglePacketCmd()
                         .build());
                 state = State.ENDING_SESSION;
@@ -379,7 +379,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         // The payload is the handle byte plus a 4-byte big-endian offset. For example, offset 96
         // sends 00 00 00 60 after the handle.
         sendCommand(new PccommPacket.Builder()
-                .setCommand(22)
+                .setCommand(PCCCommand.BTMX_PC_FILE_SEEK)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.allocate(5)
                         .put(_fileHandle)
@@ -409,7 +409,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             }
 
             sendCommand(new PccommPacket.Builder()
-                    .setCommand(20)
+                    .setCommand(PCCCommand.BTMX_PC_WRITE_FILE)
                     .setInformation(infFlags)
                     .setPayload(ByteBuffer.allocate(bytesToWrite + 1)
                             .put(_fileHandle)
@@ -431,7 +431,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
     private void sendCloseFileCommand()
     {
         sendCommand(new PccommPacket.Builder()
-                .setCommand(19)
+                .setCommand(PCCCommand.BTMX_PC_CLOSE_FILE)
                 .setInfoSinglePacketCmd()
                 .setPayload(new byte[]{_fileHandle})
                 .build());
@@ -462,7 +462,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         // The buffer is 13 bytes: one byte of 3, then the UTF-8 name. A name longer than 12 bytes
         // overflows the buffer. A shorter name is padded with zeros.
         sendCommand(new PccommPacket.Builder()
-                .setCommand(18)
+                .setCommand(PCCCommand.BTMX_PC_OPEN_FILE)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.allocate(13)
                         .put((byte) 3)
