@@ -178,7 +178,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         case STARTING_CATEGORY:
             // An error reply is accepted only when the category is FIRMWARE and the code is 4. Any
             // other error aborts.
-            if (isError(resp, false) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != 4 ) ) {
+            if (isError(resp, false) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != PCCCommand.ERROR_SYSTEM_BUSY ) ) {
                 isError(resp, true); // just for the error reporting
                 state = null;
             } else {
@@ -192,12 +192,12 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             if (isError(resp, false)) {
                 // Error code 1 skips this file only when skipping is enabled. Otherwise it aborts
                 // like other codes except 3.
-                if( _skipUnrecognizedFiles && resp.getErrorCode() == 1 ) {
+                if( _skipUnrecognizedFiles && resp.getErrorCode() == PCCCommand.ERROR_INVALID_FILE_DOES_NOT_EXIST ) {
                     Timber.w("Skipping unrecognized file: %s", _argumentList.get(_fileIndexBeingWritten).getFileName() );
                     state = beginNextFileOrFinish();
                     break;
                 }
-                if( resp.getErrorCode() != 3 ) {
+                if( resp.getErrorCode() != PCCCommand.ERROR_FILE_ALREADY_OPEN ) {
                     isError(resp, true); // just for the error reporting
                     state = null;
                     break;
