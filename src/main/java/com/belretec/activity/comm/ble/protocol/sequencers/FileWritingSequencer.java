@@ -465,7 +465,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                 .setCommand(PCCCommand.BTMX_PC_OPEN_FILE)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.allocate(13)
-                        .put((byte) 3)
+                        .put(PCCCommand.OPEN_FILE_CREATE)
                         .put(_argumentList.get(fileIndex).getFileName().getBytes(Charset.forName("UTF-8")))
                         .array())
                 .build());
