@@ -398,14 +398,14 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             // A 100-byte file goes out as 48, 48, then 4 bytes, with flags 3, 3, then 131. A
             // 30-byte file goes out in one packet with flags 129.
             int bytesToWrite = Math.min(MAX_WRITE_DATA_BYTES, data.length - _fileBytesWritten);
-            int infFlags = 1;
+            int infFlags = PccommPacket.INF_COMMAND;
 
             // 2: data spans more than one packet, 128: last packet of the file
             if( bytesToWrite < data.length ) {
-                infFlags |= 2;
+                infFlags |= PccommPacket.INF_MULTI_PACKET;
             }
             if( _fileBytesWritten + bytesToWrite >= data.length ) {
-                infFlags |= 128;
+                infFlags |= PccommPacket.INF_LAST_PACKET;
             }
 
             sendCommand(new PccommPacket.Builder()
