@@ -221,7 +221,7 @@ public abstract class BleDeviceScanner implements BleScanner {
 
 
 
-        void onError(int errorBitMap);
+        void onError(int errorCode);
 
 
 
