@@ -241,7 +241,6 @@ public class FieldContainer {
 
         @Override
         public boolean validate(byte[] wholeRecord, int start, int len) {
-            boolean result;
             // The computed checksum is 4 bytes long, so a longer field could not be filled.
             if (len > 4) {
                 throw new IllegalArgumentException("Checksum length cannot be > 4, found: " + len);
@@ -253,12 +252,10 @@ public class FieldContainer {
                     Log.e(LOG_TAG, "chsum error, found: " +
                             Arrays.toString(Arrays.copyOfRange(wholeRecord, start, start + len)) +
                                     " expected: " + Arrays.toString(cksum));
-                    result = false;
-                    return result;
+                    return false;
                 }
             }
-            result = true;
-            return result;
+            return true;
         }
 
         @Override
@@ -312,8 +309,6 @@ public class FieldContainer {
     public static class CRCChecksumField extends FieldType {
         @Override
         public boolean validate(byte[] wholeRecord, int start, int len) {
-            boolean result = false;
-
             CRC32 crc32 = new CRC32();
             crc32.reset();
             crc32.update(wholeRecord, 0, start);
@@ -321,14 +316,13 @@ public class FieldContainer {
             for (int i = 0; i < len; i++) {
                 byte b = (byte) (cksum & 0xff);
                 if (wholeRecord[start+i] != b) {
-                    return result;
+                    return false;
                 } else {
                     cksum = cksum >>> 8;
                 }
             }
-            result = true;
 
-            return result;
+            return true;
         }
 
         @Override
@@ -382,7 +376,6 @@ public class FieldContainer {
          */
         @Override
         public boolean validate(byte[] wholeRecord, int start, int len) {
-            boolean result;
             ByteFieldRecord nestedRec = getRecord();
             int pos = start;
             int recLen = _fieldCompilation.length();
@@ -392,13 +385,11 @@ public class FieldContainer {
                     nestedRec.validate();
                     pos += recLen;
                 } catch (ValidationException e) {
-                    result = false;
                     Log.e(LOG_TAG, "validation error in at " + pos);
-                    return result;
+                    return false;
                 }
             }
-            result = true;
-            return result;
+            return true;
         }
 
         @Override
