@@ -52,29 +52,29 @@ public class NfcCommProtocol {
 	 * then 2 checksum bytes. Here 8 + 5 + 2 = 15, matching length byte 0x05. The last two bytes
 	 * are overwritten by calculatePCCommChecksum.
 	 */
-	private static byte[] commDatalinkReadAccessRequest = { 0x00, 0x01, 0x05, 0x00, 0x02, (byte) PC_RX_CMD_DATALINK,
+	private static byte[] commDatalinkReadAccessRequest = { 0x00, 0x01, 0x05, 0x00, 0x02, PC_RX_CMD_DATALINK,
 			(byte) 0x81, 0x00, 0x01,
 
 			0x00, 0x01, 0x00, 0x02, (byte) 0x88, (byte) 0x84 };
 
 	// This array is used to send a full dump packet. No partial dumps.
 	private static final byte[] commDatalinkReadAccessFullRequest = { 0x00, 0x01, 0x01, 0x00, 0x02,
-			(byte) PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x05,
+			PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x05,
 
 			(byte) 0x88, (byte) 0x87 };
-	private static byte[] commDatalinkWriteAccessRequest = { 0x00, 0x01, 0x05, 0x00, 0x02, (byte) PC_RX_CMD_DATALINK,
+	private static byte[] commDatalinkWriteAccessRequest = { 0x00, 0x01, 0x05, 0x00, 0x02, PC_RX_CMD_DATALINK,
 			(byte) 0x81, 0x00, 0x03,
 
 			0x00, 0x01, 0x00, 0x02, (byte) 0x88, (byte) 0x86 };
 
 	// This array is used to send a full write packet. No partial writes.
 	private static final byte[] commDatalinkWriteAccessFull = { 0x00, 0x01, 0x01, 0x00, 0x02,
-			(byte) PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x06,
+			PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x06,
 
 			(byte) 0x88, (byte) 0x84 };
 
 	private static final byte[] commDatalinkReadAccessDone = { 0x00, 0x01, 0x01, 0x00, 0x02,
-			(byte) PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x02,
+			PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x02,
 
 			(byte) 0x88, (byte) 0x80 };
 	
@@ -83,7 +83,7 @@ public class NfcCommProtocol {
 	 * sendWriteRequestDone.
 	 */
 	private static final byte[] commDatalinkWriteAccessDone = { 0x00, 0x01, 0x05, 0x00, 0x02,
-		(byte) PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x04, 0x00, 0x00, 0x00, 0x00,
+		PC_RX_CMD_DATALINK, (byte) 0x81, 0x00, 0x04, 0x00, 0x00, 0x00, 0x00,
 		0x00, 0x00};
 	
 	public NfcCommProtocol() {
