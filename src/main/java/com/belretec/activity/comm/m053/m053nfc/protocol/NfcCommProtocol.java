@@ -140,7 +140,7 @@ public class NfcCommProtocol {
 		
 		if (commArray.length - PCCOMM_CHECKSUM_SIZE > PCCOMM_HEADER_SIZE) {
 			// Byte 2 is read signed, so values above 0x7F yield a smaller, even negative, size.
-			PacketSize = PCCOMM_HEADER_SIZE + (int) commArray[2] + PCCOMM_CHECKSUM_SIZE; // commArray[2]
+			PacketSize = PCCOMM_HEADER_SIZE + (int) commArray[PACKET_LENGTH] + PCCOMM_CHECKSUM_SIZE; // commArray[2]
 																							// =
 																							// Packet
 																							// Length
