@@ -84,7 +84,7 @@ public class M053NfcDatabase extends NfcCommProtocol
 	public byte[] SendReadRequest(byte DatalinkSector)
 	{
 		byte[] M053NfcCommPacket;
-		accessedSector[0] = ALL_SECTORS;
+		accessedSector[READ] = ALL_SECTORS;
 		if (ALL_SECTORS != DatalinkSector)
 		{
 			// The getter returns the shared template, so it is copied before the range bytes are
@@ -93,27 +93,27 @@ public class M053NfcDatabase extends NfcCommProtocol
 			System.arraycopy(super.getCommReadAccessRequest(), 0, M053NfcCommPacket, 0, super.getCommReadAccessRequest().length);
 			if (DatalinkSector == M053NfcDatabase.WATCH_SETTINGS_SECTOR)
 			{
-				accessedSector[0] = M053NfcDatabase.WATCH_SETTINGS_SECTOR;
+				accessedSector[READ] = M053NfcDatabase.WATCH_SETTINGS_SECTOR;
 				System.arraycopy(WatchSettingsSector, 0, M053NfcCommPacket, SECTOR_START, WatchSettingsSector.length);
 			}
 			else if (DatalinkSector == M053NfcDatabase.APPOINTMENT_SECTOR)
 			{
-				accessedSector[0] = M053NfcDatabase.APPOINTMENT_SECTOR;
+				accessedSector[READ] = M053NfcDatabase.APPOINTMENT_SECTOR;
 				System.arraycopy(AppointmentSector, 0, M053NfcCommPacket, SECTOR_START, AppointmentSector.length);
 			}
 			else if (DatalinkSector == M053NfcDatabase.CHRONO_SECTOR)
 			{
-				accessedSector[0] = M053NfcDatabase.CHRONO_SECTOR;
+				accessedSector[READ] = M053NfcDatabase.CHRONO_SECTOR;
 				System.arraycopy(ChronoSector, 0, M053NfcCommPacket, SECTOR_START, ChronoSector.length);
 			}
 			else if (DatalinkSector == M053NfcDatabase.ACTIVITY_SECTOR)
 			{
-				accessedSector[0] = M053NfcDatabase.ACTIVITY_SECTOR;
+				accessedSector[READ] = M053NfcDatabase.ACTIVITY_SECTOR;
 				System.arraycopy(ActivitySector, 0, M053NfcCommPacket, SECTOR_START, ActivitySector.length);
 			}
 			else if (DatalinkSector == M053NfcDatabase.INTERVAL_SECTOR)
 			{
-				accessedSector[0] = M053NfcDatabase.INTERVAL_SECTOR;
+				accessedSector[READ] = M053NfcDatabase.INTERVAL_SECTOR;
 				System.arraycopy(IntervalSector, 0, M053NfcCommPacket, SECTOR_START, IntervalSector.length);
 			}
 		}
@@ -135,7 +135,7 @@ public class M053NfcDatabase extends NfcCommProtocol
 	public byte[] SendWriteRequest(byte DatalinkSector)
 	{
 		byte[] M053NfcCommPacket;
-		accessedSector[1] = ALL_SECTORS;
+		accessedSector[WRITE] = ALL_SECTORS;
 		
 		if (ALL_SECTORS != DatalinkSector)
 		{
@@ -143,12 +143,12 @@ public class M053NfcDatabase extends NfcCommProtocol
 			System.arraycopy(super.getCommWriteAccessRequest(), 0, M053NfcCommPacket, 0, super.getCommWriteAccessRequest().length);
 			if (DatalinkSector == M053NfcDatabase.WATCH_SETTINGS_SECTOR)
 			{
-				accessedSector[1] = M053NfcDatabase.WATCH_SETTINGS_SECTOR;
+				accessedSector[WRITE] = M053NfcDatabase.WATCH_SETTINGS_SECTOR;
 				System.arraycopy(WatchSettingsSector, 0, M053NfcCommPacket, SECTOR_START, WatchSettingsSector.length);
 			}
 			else if (DatalinkSector == M053NfcDatabase.APPOINTMENT_SECTOR)
 			{
-				accessedSector[1] = M053NfcDatabase.APPOINTMENT_SECTOR;
+				accessedSector[WRITE] = M053NfcDatabase.APPOINTMENT_SECTOR;
 				System.arraycopy(AppointmentSector, 0, M053NfcCommPacket, SECTOR_START, AppointmentSector.length);
 			}
 		}
