@@ -186,7 +186,7 @@ public class M053NfcDatabase extends NfcCommProtocol
 		int loopsize = commArray.length - DB_CHECKSUM_SIZE;
 
 		for (int Count = 0; Count < loopsize; Count++) {
-			CommChecksum += (int) (commArray[Count] & 0x00FF);
+			CommChecksum += commArray[Count] & 0x00FF;
 		}
 
 		CommChecksum = -CommChecksum;
