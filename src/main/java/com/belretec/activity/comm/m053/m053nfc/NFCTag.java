@@ -201,7 +201,7 @@ public class NFCTag {
 
 		char[] mtmpStr;
 
-		_UID = new int[((int) pTagID.length)];
+		_UID = new int[pTagID.length];
 		// Two hex digits per byte plus one space between bytes, so n bytes need 3n-1 chars; a
 		// 7-byte UID gives 20 chars. An empty ID gives a size of -1 and throws
 		// NegativeArraySizeException.
