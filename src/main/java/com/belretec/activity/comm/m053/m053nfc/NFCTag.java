@@ -497,9 +497,9 @@ public class NFCTag {
 
 		// The buffer size and the requested read length must stay equal, since DBDescHeader gets
 		// the whole buffer.
-		byte[] descriptor = new byte[52];
+		byte[] descriptor = new byte[DBDescHeader.DESCRIPTOR_HEADER_SIZE];
 		/* Read the system file where the descriptor data are supposed to be stored */
-		_STTagHandler.requestSysRead(52, descriptor);
+		_STTagHandler.requestSysRead(DBDescHeader.DESCRIPTOR_HEADER_SIZE, descriptor);
 		_descriptorHeader = new DBDescHeader(descriptor);
 
 	};
