@@ -35,10 +35,10 @@ public class DBDescHeader {
     private int commStatSize;
 
     public DBDescHeader(byte[] passedHeader) {
-        byte[] _ID = new byte[8];
+        byte[] _ID = new byte[WATCH_ID_SIZE];
         // The ID copy needs at least 8 input bytes or it throws. The numeric fields below instead
         // read as 0 when the buffer is short.
-        System.arraycopy(passedHeader, 0, _ID, 0, 8);
+        System.arraycopy(passedHeader, WATCH_ID_IDX, _ID, 0, WATCH_ID_SIZE);
         try {
             // If the UTF-8 charset cannot be found, watchID stays null.
             watchID = new String(_ID, "UTF8");
