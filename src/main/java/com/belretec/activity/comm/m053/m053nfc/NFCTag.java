@@ -321,7 +321,7 @@ public class NFCTag {
 				if (_CCHandler != null) {
 
 					/* Select the NDEF file */
-					retRes = _STTagHandler.selectNdef(_CCHandler.getfieldId());
+					retRes = _STTagHandler.selectNdef(_CCHandler.getNdefFileId());
 
 					/* Check the status code of the Select NDEF file */
 					if (retRes == 0x01) {
@@ -476,7 +476,7 @@ public class NFCTag {
 				if (_CCHandler != null) {
 
 					/* Select the NDEF file */
-					retRes = _STTagHandler.selectNdef(_CCHandler.getfieldId());
+					retRes = _STTagHandler.selectNdef(_CCHandler.getNdefFileId());
 
 					/* Check the status code of the Select NDEF file */
 					if (retRes != 0x01) {

@@ -11,7 +11,7 @@ public class Stnfccchandler {
 	private static final int CC_TLV_TYPE_NDEF = 0x04;
 	private static final int CC_TLV_NDEF_LENGTH = 0x06;
 
-	private final int _fieldId;
+	private final int _ndefFileId;
 
 	/**
 	 * Throws IllegalArgumentException when the content is too short or holds no NDEF File Control
@@ -25,11 +25,11 @@ public class Stnfccchandler {
 				|| (ccFile[CC_TLV_INDEX + 1] & 0xFF) != CC_TLV_NDEF_LENGTH) {
 			throw new IllegalArgumentException("No NDEF file control TLV in CC file");
 		}
-		_fieldId = StNfchelper.toUnsignedShort(ccFile, CC_TLV_INDEX + 2);
+		_ndefFileId = StNfchelper.toUnsignedShort(ccFile, CC_TLV_INDEX + 2);
 	}
 
 	/**
 	 * Identifier of the NDEF file, 0x0001 on M24SR tags.
 	 */
-	public int getfieldId() { return _fieldId; }
+	public int getNdefFileId() { return _ndefFileId; }
 }
