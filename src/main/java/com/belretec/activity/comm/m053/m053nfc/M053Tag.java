@@ -85,7 +85,7 @@ public class M053Tag extends NFCTag {
         if (_commStatus > NO_PACKETS_SENT) {
             // status 2: the watch has answered
             if ((readPCCommStatus() == 2) &&
-                (readPCCommWRx(_pccommRxPacket) == true)) {
+                (readPCCommWTx(_pccommRxPacket) == true)) {
                 if (_commStatus == READ_WRITE_REQ_TX) {
                     // packet ids 1 and 5 are read requests, 3 and 6 write requests
                     if ((packetSent == 1) ||
@@ -186,7 +186,7 @@ public class M053Tag extends NFCTag {
         getSTTagHandler().m24srupdateBinary(_commWStatusStartAddr, status);
     }
 
-    private boolean readPCCommWRx(byte[] requestTxDataBuffer){
+    private boolean readPCCommWTx(byte[] requestTxDataBuffer){
         int _commWTxStartAddr = getDBHeaderHandler().getCOMMWTxStartAddress();
         // Always reads 32 bytes, whatever the header's Tx size is, so the buffer must hold at
         // least 32 bytes.
