@@ -64,14 +64,14 @@ public class M053Tag extends NFCTag {
     public void sendReadRequest(byte sector) {
         // Only sectors 0 to 5 are sent. Sector 5 ends in the read-everything branch. Any other
         // value sends nothing and leaves the status unchanged.
-        if (sector < 6) {
+        if (sector < M053NfcDatabase.MAX_SECTOR) {
             _commStatus = READ_WRITE_REQ_TX;
             sendPCCommPacket(currentm053nfcdatabase.SendReadRequest(sector));
         }
     }
 
     public void sendWriteRequest(byte sector) {
-        if (sector < 6) {
+        if (sector < M053NfcDatabase.MAX_SECTOR) {
             // Writes use the same state as reads, so processNFCPendingCommands handles both the
             // same way.
             _commStatus = READ_WRITE_REQ_TX;
@@ -88,14 +88,14 @@ public class M053Tag extends NFCTag {
                 (readPCCommWTx(_pccommRxPacket) == true)) {
                 if (_commStatus == READ_WRITE_REQ_TX) {
                     // packet ids 1 and 5 are read requests, 3 and 6 write requests
-                    if ((packetSent == 1) ||
-                        (packetSent == 5)){
+                    if ((packetSent == NfcCommProtocol.PCCOMM_READ_ACCESS_REQ) ||
+                        (packetSent == NfcCommProtocol.PCCOMM_READ_ACCESS_FULL_REQ)){
                         processNFCPendingReadReq(context);
                         // Each handler closes the connection, through sendPCCommPacket or
                         // directly, so the close below is skipped.
                         return;
-                    } else if ((packetSent == 3) ||
-                        (packetSent == 6)){
+                    } else if ((packetSent == NfcCommProtocol.PCCOMM_WRITE_ACCESS_REQ) ||
+                        (packetSent == NfcCommProtocol.PCCOMM_WRITE_ACCESS_FULL_REQ)){
                         processNFCPendingWriteReq();
                         return;
                     }
@@ -118,16 +118,16 @@ public class M053Tag extends NFCTag {
     private void processNFCPendingWriteReq() {
         // Sectors 2 to 4 and any other value go to writeAllSectorsDB, which writes only the
         // settings and appointments areas.
-        switch(currentm053nfcdatabase.getAccessedSector((byte) 1)) {
-            case 0:
+        switch(currentm053nfcdatabase.getAccessedSector(M053NfcDatabase.WRITE)) {
+            case M053NfcDatabase.WATCH_SETTINGS_SECTOR:
                 writeWatchSettingsDB();
                 break;
-            case 1:
+            case M053NfcDatabase.APPOINTMENT_SECTOR:
                 writeAppointmentDB();
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case M053NfcDatabase.CHRONO_SECTOR:
+            case M053NfcDatabase.ACTIVITY_SECTOR:
+            case M053NfcDatabase.INTERVAL_SECTOR:
             default:
                 writeAllSectorsDB();
                 break;
@@ -135,20 +135,20 @@ public class M053Tag extends NFCTag {
     }
 
     private void processNFCPendingReadReq(Context context) {
-        switch(currentm053nfcdatabase.getAccessedSector((byte) 0)) {
-            case 0:
+        switch(currentm053nfcdatabase.getAccessedSector(M053NfcDatabase.READ)) {
+            case M053NfcDatabase.WATCH_SETTINGS_SECTOR:
                 readWatchSettingsDB();
                 break;
-            case 1:
+            case M053NfcDatabase.APPOINTMENT_SECTOR:
                 readAppointmentDB();
                 break;
-            case 2:
+            case M053NfcDatabase.CHRONO_SECTOR:
                 readChronoDB();
                 break;
-            case 3:
+            case M053NfcDatabase.ACTIVITY_SECTOR:
                 readActivityDB();
                 break;
-            case 4:
+            case M053NfcDatabase.INTERVAL_SECTOR:
                 readIntervalDB();
                 break;
             default:
