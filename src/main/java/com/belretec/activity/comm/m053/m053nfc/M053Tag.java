@@ -215,28 +215,28 @@ public class M053Tag extends NFCTag {
         watchSettingsBuffer = new byte[57];
         // Fixed area map: settings are 57 bytes at 128, appointments 305 at 256, chrono 632 at
         // 640, activity 101 at 1280, intervals 96 at 1408.
-        readToDatabase(watchSettingsBuffer, 128);
+        readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readAppointmentDB() {
         appointmentsBuffer = new byte[305];
-        readToDatabase(appointmentsBuffer, 256);
+        readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readChronoDB() {
         chronoWorkoutsBuffer = new byte[632];
-        readToDatabase(chronoWorkoutsBuffer, 640);
+        readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readActivityDB() {
         activityBuffer = new byte[101];
-        readToDatabase(activityBuffer, 1280);
+        readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
@@ -244,7 +244,7 @@ public class M053Tag extends NFCTag {
     private void readIntervalDB() {
 
         intervalWorkoutsBuffer = new byte[96];
-        readToDatabase(intervalWorkoutsBuffer, 1408);
+        readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
@@ -252,19 +252,19 @@ public class M053Tag extends NFCTag {
     private void readAllSectorsDB(Context context) {
         NfcUtilities.SetCurrentSyncProgress(10);
         watchSettingsBuffer = new byte[57];
-        readToDatabase(watchSettingsBuffer, 128);
+        readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(25);
         appointmentsBuffer = new byte[305];
-        readToDatabase(appointmentsBuffer, 256);
+        readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         NfcUtilities.SetCurrentSyncProgress(40);
         chronoWorkoutsBuffer = new byte[632];
-        readToDatabase(chronoWorkoutsBuffer, 640);
+        readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(55);
         activityBuffer = new byte[101];
-        readToDatabase(activityBuffer, 1280);
+        readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         NfcUtilities.SetCurrentSyncProgress(70);
         intervalWorkoutsBuffer = new byte[96];
-        readToDatabase(intervalWorkoutsBuffer, 1408);
+        readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(85);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
@@ -302,14 +302,14 @@ public class M053Tag extends NFCTag {
 
         System.arraycopy(watchDataBytes, 0, watchSettingsBytes, 0, 57);
         int checksumtotal = currentm053nfcdatabase.calculateDBChecksum(watchSettingsBytes);
-        writeToDatabase(watchSettingsBytes, 128);
+        writeToDatabase(watchSettingsBytes, M053NfcDatabase.WATCH_SETTINGS_ADDR);
 
         NfcUtilities.SetCurrentSyncProgress(20);
 
         System.arraycopy(watchDataBytes, 57, appointmentsBytes, 0, 305);
         // The sum of both area checksums is carried in the done packet.
         checksumtotal += currentm053nfcdatabase.calculateDBChecksum(appointmentsBytes);
-        writeToDatabase(appointmentsBytes, 256);
+        writeToDatabase(appointmentsBytes, M053NfcDatabase.APPOINTMENT_ADDR);
 
         NfcUtilities.SetCurrentSyncProgress(60);
 
