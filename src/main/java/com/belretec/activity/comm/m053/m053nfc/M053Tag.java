@@ -4,6 +4,7 @@ import android.content.Context;
 import android.nfc.Tag;
 
 import com.belretec.activity.comm.m053.M053Constants;
+import com.belretec.activity.comm.m053.files.M053FullFile;
 import com.belretec.activity.comm.m053.m053nfc.protocol.M053NfcDatabase;
 import com.belretec.activity.comm.m053.m053nfc.protocol.NfcCommProtocol;
 
@@ -290,7 +291,7 @@ public class M053Tag extends NFCTag {
 
 
     private void writeAllSectorsDB() {
-        byte[] watchDataBytes = new byte[1191];
+        byte[] watchDataBytes = new byte[M053FullFile.M053_FULL_FILE_SIZE];
         byte[] watchSettingsBytes = new byte[57];
         byte[] appointmentsBytes = new byte[305];
 

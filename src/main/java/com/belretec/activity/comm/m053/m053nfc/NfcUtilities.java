@@ -182,7 +182,7 @@ public class NfcUtilities {
             // The first call returns this all-zero page with no overlay. Settings and appointments
             // are laid on only when a buffer already exists, normally the one filled by
             // readToSyncFileSet.
-            m053RawDataWrite = new byte[1191]; //Initialize to full buffer so you have a full size blank page: 0x04A7=1191
+            m053RawDataWrite = new byte[M053FullFile.M053_FULL_FILE_SIZE]; //Initialize to full buffer so you have a full size blank page: 0x04A7=1191
         }
         else { //In this case, if there is already a buffer, overlay the app's settings and appointments
             // The settings file passed in as an argument wins over a cached one. Both lookups read
