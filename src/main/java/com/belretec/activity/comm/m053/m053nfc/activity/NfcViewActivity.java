@@ -20,6 +20,8 @@ import com.belretec.activity.comm.m053.R;
 import com.belretec.activity.comm.m053.files.M053FullFile;
 import com.belretec.activity.comm.m053.m053nfc.M053Tag;
 import com.belretec.activity.comm.m053.m053nfc.NfcUtilities;
+import com.belretec.activity.comm.m053.m053nfc.protocol.M053NfcDatabase;
+import com.belretec.activity.comm.m053.m053nfc.protocol.NfcCommProtocol;
 
 /**
  * Screen that drives one NFC sync with the watch. All sync state lives in static NfcUtilities
@@ -193,11 +195,11 @@ public class NfcViewActivity extends AppCompatActivity {
                         if (NfcUtilities.NFCSyncStatus.STANDBY == NfcUtilities.GetCurrentSyncStatus()) {
                            // start reading process
                            NfcUtilities.SetCurrentSyncStatus(NfcUtilities.NFCSyncStatus.READING);
-                           tmpTag.sendReadRequest((byte) 5);
+                           tmpTag.sendReadRequest(M053NfcDatabase.ALL_SECTORS);
                         } else {
                            // start writing process
                            NfcUtilities.SetCurrentSyncStatus(NfcUtilities.NFCSyncStatus.WRITING);
-                           tmpTag.sendWriteRequest((byte) 5);
+                           tmpTag.sendWriteRequest(M053NfcDatabase.ALL_SECTORS);
                         }
                      }
                      // process current tag with new findings
@@ -219,8 +221,8 @@ public class NfcViewActivity extends AppCompatActivity {
     */
    private void operationIsDone(){
       // syncing status 5: operation done; packet type 2: sync settings sent
-      if(NfcUtilities.GetCurrentTag().getSyncingStatus() == 5){
-         if(NfcUtilities.GetCurrentTag().getPacketTypeSent() == 2){
+      if(NfcUtilities.GetCurrentTag().getSyncingStatus() == M053Tag.READ_WRITE_COMPLETE){
+         if(NfcUtilities.GetCurrentTag().getPacketTypeSent() == NfcCommProtocol.PCCOMM_READ_ACCESS_DONE){
             setSyncAction();
 
 
