@@ -101,7 +101,7 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
         // A session must be open before any file command, so the first open waits for this
         // response.
         sendCommand(new PccommPacket.Builder()
-                .setCommand(0x19)  // session begin
+                .setCommand(PCCCommand.BTMX_FILE_SESSION_START)  // session begin
                 .setInfoSinglePacketCmd()
                 .build());
 
@@ -150,7 +150,7 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
                 } else {
                     _fileHandle = resp.getFileHandle();
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(0x17)   // Get File Size
+                            .setCommand(PCCCommand.BTMX_PC_GET_FILE_SIZE)   // Get File Size
                             .setInfoSinglePacketCmd()
                             .setPayload(new byte[]{_fileHandle})
                             .build());
@@ -168,9 +168,9 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
                     _bytesRead = 0;
                     // Reads go in chunks of at most 0x30 (48) bytes, which fits in a byte. A
                     // 100-byte file asks for 48, then 48, then 4.
-                    byte requested = (byte) Math.min(0x30, _fileSize);
+                    byte requested = (byte) Math.min(PCCCommand.MAX_READ_SIZE, _fileSize);
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(0x15)  // Read File
+                            .setCommand(PCCCommand.BTMX_PC_READ_FILE)  // Read File
                             .setInfoSinglePacketCmd()
                             .setPayload(new byte[]{_fileHandle, requested})
                             .build());
@@ -186,9 +186,9 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
                     _bytesRead += resp.copyData(_readBuffer, _bytesRead, _readBuffer.length - _bytesRead);
                     if (_bytesRead < _fileSize) {
                         // We're in the middle of reading a file.
-                        byte requested = (byte) Math.min(0x30, _fileSize - _bytesRead);
+                        byte requested = (byte) Math.min(PCCCommand.MAX_READ_SIZE, _fileSize - _bytesRead);
                         sendCommand(new PccommPacket.Builder()
-                                .setCommand(0x15)   // Still more bytes to get in read file
+                                .setCommand(PCCCommand.BTMX_PC_READ_FILE)   // Still more bytes to get in read file
                                 .setInfoSinglePacketCmd()
                                 .setPayload(new byte[]{_fileHandle, requested})
                                 .build());
@@ -205,7 +205,7 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
                         // allocates its own.
                         _readBuffer = null;
                         sendCommand(new PccommPacket.Builder()
-                                .setCommand(0x13)  // close file
+                                .setCommand(PCCCommand.BTMX_PC_CLOSE_FILE)  // close file
                                 .setInfoSinglePacketCmd()
                                 .setPayload(new byte[]{_fileHandle})
                                 .build());
@@ -261,7 +261,7 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
         if (_fileName == null && _currentCategory == null) {
             // We're done reading all files.  End the session.
             sendCommand(new PccommPacket.Builder()
-                    .setCommand(0x1A)   // end session
+                    .setCommand(PCCCommand.BTMX_FILE_SESSION_END)   // end session
                     .setInfoSinglePacketCmd()
                     .build());
             nextState = State.ENDING_SESSION;
@@ -309,10 +309,10 @@ public class M053FileReadTest extends Sequencer<List<String>, List<FileImage>> {
         reportProgress((_fileBeingRead * 100) / _fileNamesToRead.size(), _fileName);
         // Assume default fs
         sendCommand(new PccommPacket.Builder()
-                .setCommand(0x12)  // Open File
+                .setCommand(PCCCommand.BTMX_PC_OPEN_FILE)  // Open File
                 .setInfoSinglePacketCmd()  // always single packet command
                 .setPayload(ByteBuffer.allocate(13)
-                        .put((byte) 0x01)
+                        .put(PCCCommand.OPEN_FILE_READ_ONLY)
                         .put(name.getBytes(Charset.forName("UTF-8")))
                         .array())
                 .build());
