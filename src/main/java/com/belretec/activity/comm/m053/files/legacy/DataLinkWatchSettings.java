@@ -93,7 +93,7 @@ public class DataLinkWatchSettings {
 		try {
 			
 			if ((inData == null) ||
-				(inData.length < (M053_WATCH_SETTINGS_SIZE - 4))) {
+				(inData.length < (M053_WATCH_SETTINGS_SIZE - M053_WATCH_SETTINGS_CHECKSUM_SIZE))) {
 				return;	
 			}
 								
@@ -188,7 +188,7 @@ public class DataLinkWatchSettings {
 			mGeneralSettings2 = inData[50];
 			mGeneralSettings3 = inData[51];
 			mBondOptionStatus = inData[52];
-		    if (inData.length >= 57){
+		    if (inData.length >= M053_WATCH_SETTINGS_SIZE){
 		        mChecksum = Util.swapInt(Util.byteArrayToInt(inData, 53));
 		    }
 
@@ -262,8 +262,8 @@ public class DataLinkWatchSettings {
 		
 		if (inIncludeChecksum) {
 			// The checksum covers bytes 0..52 and is also kept in mChecksum.
-			mChecksum = Util.calculateTimexM053Checksum(outData, outData.length - 4);
-		    System.arraycopy(Util.intToByteArray(Util.swapInt(mChecksum)), 0, outData, 53, 4);
+			mChecksum = Util.calculateTimexM053Checksum(outData, outData.length - M053_WATCH_SETTINGS_CHECKSUM_SIZE);
+		    System.arraycopy(Util.intToByteArray(Util.swapInt(mChecksum)), 0, outData, 53, M053_WATCH_SETTINGS_CHECKSUM_SIZE);
 			
 		}
 				
