@@ -42,7 +42,7 @@ public class M053SettingsFileLegacyWrapper extends LegacyFileWrapper {
      */
     private M053SettingsFileLegacyWrapper() {
         // Settings use a fixed 57-byte buffer. Longer input is cut to 57 bytes by setData.
-        super(57);
+        super(DataLinkWatchSettings.M053_WATCH_SETTINGS_SIZE);
         _legacyFile = new DataLinkWatchSettings();
     }
 
