@@ -123,10 +123,8 @@ public class CachedCalendarEventData
     }
 
 	public static byte[] toByteArray(final List<CachedCalendarEventData> inList) {
-		byte[] retVal;
 		// M053
-		retVal = toByteArrayM053(inList);
-		return retVal;
+		return toByteArrayM053(inList);
 	}
 
 	public static byte[] toByteArrayM053(final List<CachedCalendarEventData> inList)
