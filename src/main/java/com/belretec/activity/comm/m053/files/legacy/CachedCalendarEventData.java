@@ -27,7 +27,7 @@ public class CachedCalendarEventData
     // v3 constants
 	public static final int M053_APPT_MAX_COUNT = 50;
 	// file format: 1 (count), 50x6 (uint8 min, hr, day, month, year, prenotification value), 4 byte checksum
-	public static final int M053_APPT_CRC_OFFSET = 50 * 6 + 1;
+	public static final int M053_APPT_CRC_OFFSET = M053_APPT_MAX_COUNT * 6 + 1;
 	/**
 	 * 1 count byte plus 50 records of 6 bytes is 301 bytes, so the checksum occupies bytes
 	 * 301..304 and the file is 305 bytes.
@@ -44,7 +44,7 @@ public class CachedCalendarEventData
 	 * 4 header bytes + 10 records of 116 bytes + 4 checksum bytes = 1168 bytes, so the checksum
 	 * starts at 1164.
 	 */
-	private static final int M054_APPT_TOTAL_SIZE = 4 + 10 * M054_APPT_RECORD_SIZE + 4;  // the maximum size of the file, including the checksum
+	private static final int M054_APPT_TOTAL_SIZE = M054_APPT_HEADER_SIZE + M054_APPT_MAX_COUNT * M054_APPT_RECORD_SIZE + 4;  // the maximum size of the file, including the checksum
 	private static final int M054_APPT_CRC_OFFSET = M054_APPT_TOTAL_SIZE - 4;
 	private static final int M054_MAX_VALID_APPTS = 10;
     public static final int MO54_FILE_FORMAT_VERSION = 3;
@@ -274,7 +274,7 @@ public class CachedCalendarEventData
 
             // After this step, offset + 1 is byte 68 of the record, which matches the Hour entry
             // in the table above.
-            offset += 3 + 64; //ASCII of description fills 64 bytes
+            offset += 3 + M054_APPT_DESC_SIZE; //ASCII of description fills 64 bytes
 
             BA_data[1 + offset] = (byte)cStart.get(Calendar.HOUR_OF_DAY);
             BA_data[2 + offset] = (byte)cStart.get(Calendar.MINUTE);
@@ -295,7 +295,7 @@ public class CachedCalendarEventData
 			}
 
             // offset now points at byte 108 of the record, the first pre-notification byte.
-            offset += 9 + 32; //location fills 32 bytes
+            offset += 9 + M054_APPT_LOCATION_SIZE; //location fills 32 bytes
 
             BA_data[0 + offset] = prenotificationDays;
             BA_data[1 + offset] = prenotificationHours;
