@@ -260,9 +260,7 @@ public class Util
 		// 0x78563412. With no whole words the result is 0xFFFFFFFF, which is 4294967295.
 		String tmp = Integer.toHexString(Util.swapInt((int)crc32));
 
-		long lCRC = Long.parseLong(tmp, 16);
-
-		return lCRC;
+		return Long.parseLong(tmp, 16);
 	}
 
 	/**
