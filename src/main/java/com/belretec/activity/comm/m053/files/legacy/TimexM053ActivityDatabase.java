@@ -42,7 +42,7 @@ public class TimexM053ActivityDatabase {
 
 		Log.d("TAG", "Found "+numberOfActivities+" activity records");
 
-		int activityOffset = 1;
+		int activityOffset = DAILY_ACTIVITY_HEADER_SIZE;
 
 		for (int i=0; i<numberOfActivities; i++) {
 			// A record cut short by the end of the data stops parsing.
