@@ -154,13 +154,13 @@ public class WorkoutData
 	public String getWorkoutStartTimeString(boolean inToLine)
 	{
 		String total;
-		Date workoutTimeStr = new Date(workoutStart);
+		Date workoutStartDate = new Date(workoutStart);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
-		String reportDate = sdf.format(workoutTimeStr);
+		String reportDate = sdf.format(workoutStartDate);
 
 		SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm a");
-		String reportTime = sdfTime.format(workoutTimeStr);
+		String reportTime = sdfTime.format(workoutStartDate);
 		if(inToLine)
 		{
 			total = reportDate.concat("\n");
@@ -352,19 +352,19 @@ public class WorkoutData
 	public String getAverageLapString()
 	{
 
-		GregorianCalendar totalWorkoutTime = new GregorianCalendar();
-		totalWorkoutTime.setTimeInMillis(getAverageLapTime());
+		GregorianCalendar averageLapTime = new GregorianCalendar();
+		averageLapTime.setTimeInMillis(getAverageLapTime());
 		final SimpleDateFormat sdf;
-		if (totalWorkoutTime.get(Calendar.HOUR_OF_DAY) > 0)
+		if (averageLapTime.get(Calendar.HOUR_OF_DAY) > 0)
 			sdf = new SimpleDateFormat("H:mm.ss.SSS");
-		else if (totalWorkoutTime.get(Calendar.MINUTE) > 0)
+		else if (averageLapTime.get(Calendar.MINUTE) > 0)
 			sdf = new SimpleDateFormat("m.ss.SSS");
-		else if (totalWorkoutTime.get(Calendar.SECOND) > 0)
+		else if (averageLapTime.get(Calendar.SECOND) > 0)
 			sdf = new SimpleDateFormat("s.SSS");
 		else
 			sdf = new SimpleDateFormat("s.SSS");
 
-		String avg = sdf.format(totalWorkoutTime.getTime());
+		String avg = sdf.format(averageLapTime.getTime());
 		return avg.substring(0, avg.length()-1);
 	}
 
