@@ -300,7 +300,6 @@ public class WorkoutData
 			Long lapTime;
 			Long mils;
 
-			Long temp = 0L;
 			int bestIndex = 0;
 			// The search runs from the last lap backwards, so when several laps tie, the latest
 			// one wins.
@@ -308,9 +307,8 @@ public class WorkoutData
 			{
 				lapTime = mLapsTimeData.get(i);
 				mils = lapTime - offsetInMS;
-				temp = mils;
 
-				if (bestLap.compareTo(temp) == 0)
+				if (bestLap.compareTo(mils) == 0)
 				{
 					bestIndex = i;
 					break;
