@@ -295,21 +295,17 @@ public class M053EnterSyncInstructionsFragment extends OnBoardingBaseEnterSyncFr
     @SuppressWarnings("UnusedDeclaration")
     @Keep
     public String getCurrentPage() {
-        String currentPageString = _currentPage.name();
-
-        return currentPageString;
+        return _currentPage.name();
     }
 
     private void showErrorDialog(ErrorInfo errorInfo) {
-        final int DIALOG_REQUEST_CODE = ERROR_DIALOG_REQUEST_CODE;
-
-        ErrorConfirmationDialogFragment errorDlg = ErrorConfirmationDialogFragment.createFragment(DIALOG_REQUEST_CODE, errorInfo, true);
+        ErrorConfirmationDialogFragment errorDlg = ErrorConfirmationDialogFragment.createFragment(ERROR_DIALOG_REQUEST_CODE, errorInfo, true);
         // Not cancelable, so the dialog closes only through its own buttons. Its target is this
         // fragment under ERROR_DIALOG_REQUEST_CODE.
         errorDlg.setCancelable(false);
 
         if (errorDlg != null) {
-            errorDlg.setTargetFragment(this, DIALOG_REQUEST_CODE);
+            errorDlg.setTargetFragment(this, ERROR_DIALOG_REQUEST_CODE);
             errorDlg.show(getFragmentManager(), "ERROR_DIALOG");
         }
     }
