@@ -390,7 +390,7 @@ public class M053WatchParameters extends WatchParameters
 				.setDimension(ActivityDimension.ENERGY, newSettingsFile.getCaloriesGoal())
 				.setDimension(ActivityDimension.STEPS, newSettingsFile.getStepsGoal());
 			
-			result = (ActivityGoals) builder.build();
+			result = builder.build();
 		}
 		return result;
 	}

@@ -210,7 +210,7 @@ public class M053UpgradeHelper implements UpgradeHelper {
             final ActivityGoals defaultGoals = ActivityGoals.createDefaultInstance(_systemParameters);
             // Each goal is parsed from a string, falls back to its default when missing or
             // unparseable, and is then clamped by constrainDailyGoal.
-            _activityGoals = (ActivityGoals) new ActivityGoals.Builder(defaultGoals)
+            _activityGoals = new ActivityGoals.Builder(defaultGoals)
                     .setDimension(ActivityDimension.STEPS, _systemParameters.constrainDailyGoal(ActivityDimension.STEPS,
                             StringUtilities.quietlyParseInt(activityTracker.getString("activityTracker.stepgoal", null), (int)defaultGoals.getSteps())))
                     .setDimension(ActivityDimension.DISTANCE, _systemParameters.constrainDailyGoal(ActivityDimension.DISTANCE,
