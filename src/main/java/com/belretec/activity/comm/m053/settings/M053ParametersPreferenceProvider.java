@@ -333,7 +333,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
         // Three alarms are built here, and setValues and readValues loop over the same three
         // indices. The count must match in all three places or some alarms will not be loaded or
         // saved.
-        for (int alarmIndex = 0; alarmIndex < 3; alarmIndex++) {
+        for (int alarmIndex = 0; alarmIndex < M053WatchParameters.NUM_ALARMS; alarmIndex++) {
 
             // The time and frequency preferences are created before the switch is added, because
             // the switch's listener captures them. They are final so that each switch toggles only
@@ -533,7 +533,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
         if (preference != null && parameters.getIntervalTimerEndAction() != null)
             ((ListPreference) preference).setValue(parameters.getIntervalTimerEndAction().name());
 
-        for (int alarmIndex = 0; alarmIndex < 3; alarmIndex++) {
+        for (int alarmIndex = 0; alarmIndex < M053WatchParameters.NUM_ALARMS; alarmIndex++) {
 
             preference = group.findPreference(KEY_ALARM_ENABLE + Integer.toString(alarmIndex));
 
@@ -728,7 +728,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
             builder.setHourlyChimeEnable(((SwitchPreferenceCompat) preference).isChecked());
 
         //Alarms
-        for (int alarmIndex = 0; alarmIndex < 3; alarmIndex++) {
+        for (int alarmIndex = 0; alarmIndex < M053WatchParameters.NUM_ALARMS; alarmIndex++) {
 
             preference = group.findPreference(KEY_ALARM_ENABLE + Integer.toString(alarmIndex));
 

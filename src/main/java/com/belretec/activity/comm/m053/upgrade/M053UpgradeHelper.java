@@ -272,7 +272,7 @@ public class M053UpgradeHelper implements UpgradeHelper {
             // The builder's alarm slots are 0-based, but the stored keys are 1-based, so slot 0
             // reads "alarmhr1", "alarmmin1" and so on. A missing part becomes 0, and a missing
             // status or frequency means disabled or file value 0.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < M053WatchParameters.NUM_ALARMS; i++) {
                 b.setAlarmTime(i, WatchTime.createInstance(
                         parseInt(watchPrefs.getString("alarmhr" + (i+1), null), 0),
                         parseInt(watchPrefs.getString("alarmmin" + (i+1), null), 0),
