@@ -338,14 +338,14 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
             // The time and frequency preferences are created before the switch is added, because
             // the switch's listener captures them. They are final so that each switch toggles only
             // its own pair.
-            final SwitchPreferenceCompat alarm1EnablePreference = new SwitchPreferenceCompat(getContext());
+            final SwitchPreferenceCompat alarmEnablePreference = new SwitchPreferenceCompat(getContext());
             final ListPreference alarmFrequencyPreference = new ListPreference(getContext());
             final WatchTimePreference watchTimePreference = new WatchTimePreference(getContext());
 
 
             // Keys end in the zero-based index (0 to 2), while the titles pass alarmIndex + 1, so
             // the first alarm is stored under suffix 0 and shown as alarm 1.
-            addPreferenceToGroup(alarmCategoryGroup, alarm1EnablePreference, KEY_ALARM_ENABLE + Integer.toString(alarmIndex), getContext().getString(R.string.pref_title_alarm_x_enable, alarmIndex + 1), new Preference.OnPreferenceChangeListener() {
+            addPreferenceToGroup(alarmCategoryGroup, alarmEnablePreference, KEY_ALARM_ENABLE + Integer.toString(alarmIndex), getContext().getString(R.string.pref_title_alarm_x_enable, alarmIndex + 1), new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     //The new value is true or false; the frequency and time preferences
@@ -360,7 +360,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
                     return changeListener.onPreferenceChange(preference, newValue);
                 }
             });
-            alarm1EnablePreference.setLayoutResource(R.layout.preference_switch);
+            alarmEnablePreference.setLayoutResource(R.layout.preference_switch);
 
             addPreferenceToGroup(alarmCategoryGroup, watchTimePreference, KEY_ALARM_TIME + Integer.toString(alarmIndex), getContext().getString(R.string.pref_title_alarm_x_time, alarmIndex + 1), changeListener);
             watchTimePreference.setDialogTitle(getContext().getString(R.string.revj_153, alarmIndex + 1));
