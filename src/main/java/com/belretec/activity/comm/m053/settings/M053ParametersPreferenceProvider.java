@@ -598,9 +598,9 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
 
         // This cast throws ClassCastException for any ActivityDataObject that is not an
         // M053WatchParameters. A null object short-circuits to a null result.
-        M053WatchParameters set053WatchParameters = (M053WatchParameters) activityDataObject;
+        M053WatchParameters watchParameters = (M053WatchParameters) activityDataObject;
 
-        if (set053WatchParameters == null)
+        if (watchParameters == null)
             return null;
 
         // From here on, a field is set on the builder only when its preference exists and holds a
