@@ -150,7 +150,7 @@ public class M053SettingsFile extends WatchSettingsFile<M053SettingsFile> {
         /**
          * The record count must match NUM_ALARMS, which constrainAlarmNumber clamps against.
          */
-        ALARM_SETTINGS(aNestedRecord(AlarmField.COMPILATION, 3)),
+        ALARM_SETTINGS(aNestedRecord(AlarmField.COMPILATION, NUM_ALARMS)),
         AGE(aSingleByteIntegerField(5, 99)),
         WEIGHT(aScaledField(2, 200, 2000, .1, 1)),
         HEIGHT(aScaledField(1, 102, 218, HEIGHT_SCALE_FACTOR, 2)),
@@ -293,7 +293,7 @@ public class M053SettingsFile extends WatchSettingsFile<M053SettingsFile> {
     @Override
     public long getWatchTime(TimeZone timeZone, Locale locale) {
         // The single-zone overload always uses zone 0.
-        return getWatchTime(0, timeZone, locale);
+        return getWatchTime(TZ_1, timeZone, locale);
     }
 
     public M053SettingsFile setWatchTime(int watchZone, long time, TimeZone timeZone, Locale locale) {
@@ -329,7 +329,7 @@ public class M053SettingsFile extends WatchSettingsFile<M053SettingsFile> {
     @Override
     public M053SettingsFile setWatchTime(long time, TimeZone timeZone, Locale locale) {
         // The single-zone overload always writes zone 0.
-        setWatchTime(0, time, timeZone, locale);
+        setWatchTime(TZ_1, time, timeZone, locale);
         return this;
     }
 
