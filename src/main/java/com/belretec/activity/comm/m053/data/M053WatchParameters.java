@@ -216,13 +216,13 @@ public class M053WatchParameters extends WatchParameters
 		{GoalTracking temp = getGoalTracking();
 		if (null != temp) {settingsFile.setGoalTrackingMode(temp.getFileValue());}}
 		{TimeFormat temp = getTZ1TimeFormat();
-		if (null != temp) {settingsFile.setTimeFormat(0, temp.getFileValue());}}
+		if (null != temp) {settingsFile.setTimeFormat(M053SettingsFile.TZ_1, temp.getFileValue());}}
 		{DateFormat temp = getTZ1DateFormat();
-		if (null != temp) {settingsFile.setDateFormat(0, temp.getFileValue());}}
+		if (null != temp) {settingsFile.setDateFormat(M053SettingsFile.TZ_1, temp.getFileValue());}}
 		{TimeFormat temp = getTZ2TimeFormat();
-		if (null != temp) {settingsFile.setTimeFormat(1, temp.getFileValue());}}
+		if (null != temp) {settingsFile.setTimeFormat(M053SettingsFile.TZ_2, temp.getFileValue());}}
 		{DateFormat temp = getTZ2DateFormat();
-		if (null != temp) {settingsFile.setDateFormat(1, temp.getFileValue());}}
+		if (null != temp) {settingsFile.setDateFormat(M053SettingsFile.TZ_2, temp.getFileValue());}}
 		{chronoDispFormat temp = getChrDispFormatFormat();
 		if (null != temp) {settingsFile.setCHRDispFormat(temp.getFileValue());}}
 		{WatchTime temp = getTimerValue();
@@ -252,12 +252,12 @@ public class M053WatchParameters extends WatchParameters
 		long tempUTC = System.currentTimeMillis();
 		// Time zone 1 is always written with the phone's current zone; the stored TZ1 time zone is
 		// not consulted here.
-		settingsFile.setWatchTime(0, tempUTC, TimeZone.getDefault(), Locale.getDefault());
+		settingsFile.setWatchTime(M053SettingsFile.TZ_1, tempUTC, TimeZone.getDefault(), Locale.getDefault());
 		// If on time zone 2 sync mode, account for time zone difference.
 		if (getTZ2SyncMode() == TimeSyncMode.TIME_ZONE) {
-			settingsFile.setWatchTime(1, tempUTC, TimeZone.getTimeZone(getTZ2TimeZone()), Locale.getDefault());
+			settingsFile.setWatchTime(M053SettingsFile.TZ_2, tempUTC, TimeZone.getTimeZone(getTZ2TimeZone()), Locale.getDefault());
 		} else {
-			settingsFile.setWatchTime(1, tempUTC, TimeZone.getDefault(), Locale.getDefault());
+			settingsFile.setWatchTime(M053SettingsFile.TZ_2, tempUTC, TimeZone.getDefault(), Locale.getDefault());
 		}
 		settingsFile.setSensorEnabled(isActivitySensorEnabled());
 		settingsFile.setButtonBeepEnabled(isButtonBeepEnabled());
@@ -333,10 +333,10 @@ public class M053WatchParameters extends WatchParameters
 				.setAcelSensitivity(AcelSensitivity.fromFileValue(newSettingsFile.getAccelerometerSensitivity()))
 				.setActivitySensorEnable(newSettingsFile.isSensorEnabled())
 				.setGoalTracking(GoalTracking.fromFileValue(newSettingsFile.getGoalTrackingMode()))
-				.setTZ1TimeFormat(TimeFormat.fromFileValue(newSettingsFile.getTimeFormat(0)))
-				.setTZ2TimeFormat(TimeFormat.fromFileValue(newSettingsFile.getTimeFormat(1)))
-				.setTZ1DateFormat(DateFormat.fromFileValue(newSettingsFile.getDateFormat(0)))
-				.setTZ2DateFormat(DateFormat.fromFileValue(newSettingsFile.getDateFormat(1)))
+				.setTZ1TimeFormat(TimeFormat.fromFileValue(newSettingsFile.getTimeFormat(M053SettingsFile.TZ_1)))
+				.setTZ2TimeFormat(TimeFormat.fromFileValue(newSettingsFile.getTimeFormat(M053SettingsFile.TZ_2)))
+				.setTZ1DateFormat(DateFormat.fromFileValue(newSettingsFile.getDateFormat(M053SettingsFile.TZ_1)))
+				.setTZ2DateFormat(DateFormat.fromFileValue(newSettingsFile.getDateFormat(M053SettingsFile.TZ_2)))
 				.setTZ2SyncMode(TimeSyncMode.fromFileValue(
 						parseInt(
 								settingsPref.getString("timesync", null),
