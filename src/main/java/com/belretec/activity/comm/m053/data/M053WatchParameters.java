@@ -409,9 +409,9 @@ public class M053WatchParameters extends WatchParameters
 				&& null != oldProfile) {
 
 			result = new UserActivityProfile.Builder(oldProfile)
-					.setGender((0 == newSettingsFile.getGender()) ? UserActivityProfile.Gender.MALE : UserActivityProfile.Gender.FEMALE)
+					.setGender((M053SettingsFile.GENDER_MALE == newSettingsFile.getGender()) ? UserActivityProfile.Gender.MALE : UserActivityProfile.Gender.FEMALE)
 					.setHeight(newSettingsFile.getHeight())
-					.setUnitsSystem((1 == newSettingsFile.getUnits()) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
+					.setUnitsSystem((M053SettingsFile.UNITS_METRIC == newSettingsFile.getUnits()) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
 					.setWeight(newSettingsFile.getWeight())
 					// Will not be overwriting the activity profile name
 					.setUserName(oldProfile.getUserName())
