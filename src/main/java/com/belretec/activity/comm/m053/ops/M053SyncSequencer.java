@@ -161,7 +161,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         // These are kept so the watch's own time can go into the result metadata
                         // at ENDING_FILE_SESSION.
                         _settingsFromWatch = fullFile.getSettingsFile();
-                        _watchSyncTime = _settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(0, _timeZone, _locale), _timeZone) : null;
+                        _watchSyncTime = _settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(M053SettingsFile.TZ_1, _timeZone, _locale), _timeZone) : null;
                         M053SettingsFile settingsFile;
 
                         if (!keepWatchSettings) {
@@ -190,11 +190,11 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         // same instant.
                         _timeSentToWatch = CanonicalTime.createFromNow();
                         // Set the time on both time zones, preserving the offset
-                        long timeZone1Time = settingsFile.getWatchTime(0, _timeZone, _locale);
-                        long timeZone2Time = settingsFile.getWatchTime(1, _timeZone, _locale);
+                        long timeZone1Time = settingsFile.getWatchTime(M053SettingsFile.TZ_1, _timeZone, _locale);
+                        long timeZone2Time = settingsFile.getWatchTime(M053SettingsFile.TZ_2, _timeZone, _locale);
                         long timeZone2Offset = timeZone2Time - timeZone1Time;
-                        settingsFile.setWatchTime(0, _timeSentToWatch.getTime(), _timeZone, _locale);
-                        settingsFile.setWatchTime(1, _timeSentToWatch.getTime() + timeZone2Offset, _timeZone, _locale);
+                        settingsFile.setWatchTime(M053SettingsFile.TZ_1, _timeSentToWatch.getTime(), _timeZone, _locale);
+                        settingsFile.setWatchTime(M053SettingsFile.TZ_2, _timeSentToWatch.getTime() + timeZone2Offset, _timeZone, _locale);
                         // This must follow the last field change. Any edit after this point needs
                         // another checksum update before getData.
                         settingsFile.updateChecksums();
