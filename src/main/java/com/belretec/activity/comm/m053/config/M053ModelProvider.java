@@ -89,12 +89,12 @@ public class M053ModelProvider extends BaseWatchModelProvider {
      * Holds the most recent WatchID handed to or built by this provider. Many methods overwrite
      * it, so whichever ran last wins. getWatchID returns it and gets null before any of them runs.
      */
-    WatchID temp;
+    WatchID lastWatchID;
     /**
      * Set only by createDatabaseUpdater, so getActivityDatabase returns null until an updater has
      * been created.
      */
-    ActivityDatabase tempDb;
+    ActivityDatabase activityDatabase;
 
     private static final String M053_HELP_URL =
             "http://assets.example/faq/watch_faq_en.html";
@@ -120,7 +120,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
     /**
      * Inner class, so it reads the outer provider's context and model data and writes the outer
-     * temp and tempDb fields.
+     * lastWatchID and activityDatabase fields.
      */
     protected class SyncProvider extends BleSyncProvider {
 
@@ -144,9 +144,9 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         @Override
         public WatchID createWatchID(BleServiceDeviceState serviceDeviceState) {
             // A null device state or a name failing the filter yields null. On success the new ID
-            // is also stored in temp.
+            // is also stored in lastWatchID.
             if(serviceDeviceState != null && isValidDeviceName(serviceDeviceState.getDeviceName())) {
-                temp = new WatchID.Builder()
+                lastWatchID = new WatchID.Builder()
                         .setWatchName(serviceDeviceState.getDeviceName())
                         .setMacAddress(serviceDeviceState.getMacAddress().toString())
                         .setModelName(M053ModelProvider.this.getModelName())
@@ -156,15 +156,15 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                 return null;
             }
 
-            return temp;
+            return lastWatchID;
         }
 
         @Nullable
         public WatchID createWatchID(WatchInfo watchInfo) {
             // Same rules as the BLE variant: a null info or a rejected name gives null, and a
-            // valid ID replaces temp.
+            // valid ID replaces lastWatchID.
             if(watchInfo != null && isValidDeviceName(watchInfo.getWatchName())) {
-                temp = new WatchID.Builder()
+                lastWatchID = new WatchID.Builder()
                         .setWatchName(watchInfo.getWatchName())
                         .setMacAddress(watchInfo.getMacAddress().toString())
                         .setModelName(M053ModelProvider.this.getModelName())
@@ -174,7 +174,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                 return null;
             }
 
-            return temp;
+            return lastWatchID;
         }
 
         @Override
@@ -219,8 +219,8 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         @Override
         public ActivityDatabaseUpdater createDatabaseUpdater(Context context, ActivityDatabase database) {
-            tempDb = database;
-            return new BaseDatabaseUpdater(M053ModelProvider.this.getContext(), tempDb);
+            activityDatabase = database;
+            return new BaseDatabaseUpdater(M053ModelProvider.this.getContext(), activityDatabase);
         }
 
         @Override
@@ -282,8 +282,8 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                                                             WatchID watchID,
                                                             CommModality commModality,
                                                             int options) {
-        temp = watchID;
-        return M053SynchronizerFragment.createInstance(temp, options);
+        lastWatchID = watchID;
+        return M053SynchronizerFragment.createInstance(lastWatchID, options);
     }
 
     @Override
@@ -373,16 +373,16 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
     @Override
     public DialogFragment getAdminFragment(Context context, WatchID watchID, AdminFunction function, Bundle args) {
-        temp = watchID;
-        return super.getAdminFragment(context, temp, function, args);
+        lastWatchID = watchID;
+        return super.getAdminFragment(context, lastWatchID, function, args);
     }
 
     @Override
     public List<AdoPreferenceProvider> getWatchParameterPreferenceProviders(Context context, WatchID watchID, boolean onBoarding) {
         // One preference provider during onboarding only; otherwise an empty list, never null.
         if(onBoarding) {
-            temp = watchID;
-            return Collections.singletonList((AdoPreferenceProvider) new M053ParametersPreferenceProvider(context, temp));
+            lastWatchID = watchID;
+            return Collections.singletonList((AdoPreferenceProvider) new M053ParametersPreferenceProvider(context, lastWatchID));
         } else {
             return Collections.emptyList();
         }
@@ -398,9 +398,9 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         // The watch ID is required: a missing one throws before any file is built. Other missing
         // inputs fall back to defaults.
-        temp = settingsSource.getWatchID();
+        lastWatchID = settingsSource.getWatchID();
 
-        if(temp == null) {
+        if(lastWatchID == null) {
 
             throw new IllegalArgumentException("Watch ID is null");
         }
@@ -418,10 +418,10 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         WatchParameters parameters = settingsSource.getWatchParameters();
         if(parameters == null) {
             // Default parameters are keyed by this watch's name.
-            parameters = M053WatchParameters.createDefaultInstance(temp.getWatchName(), context);
+            parameters = M053WatchParameters.createDefaultInstance(lastWatchID.getWatchName(), context);
         }
 
-        M053SettingsFile settingsFile = M053SettingsFile.newInstance(temp.getModelNumber());
+        M053SettingsFile settingsFile = M053SettingsFile.newInstance(lastWatchID.getModelNumber());
 
         if(goals != null) {
             settingsFile.setDistanceGoal(goals.getDistance());
@@ -480,7 +480,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                                                            WatchID watchID,
                                                            List<Appointment> appointments) {
 
-        temp = watchID;
+        lastWatchID = watchID;
 
         // Sort by event time
         Collections.sort(appointments, new Comparator<Appointment>() {
@@ -560,7 +560,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             String modelNum = onBoardingContext.getWatchID().getModelNumber();
             String watchId = onBoardingContext.getWatchID().getDeviceId();
             String watchName = onBoardingContext.getWatchID().getWatchName();
-            temp = onBoardingContext.getWatchID();
+            lastWatchID = onBoardingContext.getWatchID();
             PairedDevicesLog.getInstance(getContext()).logImmediate(
                     new PairedDeviceLogItem(watchId, modelNum, watchName));
 
@@ -590,13 +590,13 @@ public class M053ModelProvider extends BaseWatchModelProvider {
     }
 
     /**
-     * Returns the last ID stored in temp, which any of the methods above may have replaced.
+     * Returns the last ID stored in lastWatchID, which any of the methods above may have replaced.
      */
     public WatchID getWatchID() {
-        return temp;
+        return lastWatchID;
     }
 
     public ActivityDatabase getActivityDatabase() {
-        return tempDb;
+        return activityDatabase;
     }
 }
