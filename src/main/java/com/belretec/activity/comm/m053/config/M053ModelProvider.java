@@ -431,7 +431,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         if(userProfile != null) {
             // Encoded as 1 for FEMALE and 0 for every other value.
-            settingsFile.setGender(userProfile.getGender() == UserActivityProfile.Gender.FEMALE ? 1 : 0);
+            settingsFile.setGender(userProfile.getGender() == UserActivityProfile.Gender.FEMALE ? M053SettingsFile.GENDER_FEMALE : M053SettingsFile.GENDER_MALE);
             settingsFile.setAge(userProfile.getAge());
             settingsFile.setWeight(userProfile.getWeight());
             settingsFile.setHeight(userProfile.getHeight());
@@ -442,7 +442,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             m053WatchParameters.writeParametersToSettingsFile(settingsFile);
             // Set the time
             long time = System.currentTimeMillis();
-            settingsFile.setWatchTime(0,
+            settingsFile.setWatchTime(M053SettingsFile.TZ_1,
                     time,
                     TimeZone.getDefault(),
                     Locale.getDefault());
@@ -450,12 +450,12 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             // Slot 1 uses the second time zone only in TIME_ZONE mode; otherwise it mirrors slot
             // 0. TimeZone.getTimeZone returns GMT for an unrecognised ID.
             if(m053WatchParameters.getTZ2SyncMode() == M053WatchParameters.TimeSyncMode.TIME_ZONE) {
-                settingsFile.setWatchTime(1,
+                settingsFile.setWatchTime(M053SettingsFile.TZ_2,
                         time,
                         TimeZone.getTimeZone(m053WatchParameters.getTZ2TimeZone()),
                         Locale.getDefault());
             } else {
-                settingsFile.setWatchTime(1,
+                settingsFile.setWatchTime(M053SettingsFile.TZ_2,
                         time,
                         TimeZone.getDefault(),
                         Locale.getDefault());
@@ -466,7 +466,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         UnitsSystem unitsSystem = FormatManager.getInstance().getFormatter(getContext(), false).getUnitsSystem();
         // Encoded as 1 for METRIC and 0 for anything else, taken from the app formatter, not the
         // watch parameters.
-        settingsFile.setUnits(UnitsSystem.METRIC.equals(unitsSystem) ? 1 : 0);
+        settingsFile.setUnits(UnitsSystem.METRIC.equals(unitsSystem) ? M053SettingsFile.UNITS_METRIC : M053SettingsFile.UNITS_IMPERIAL);
 
         // Must stay last so the checksums cover every field written above; a field set afterwards
         // would not be reflected.
@@ -505,7 +505,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             }
 
             // Checked after each add, so at most 50 records are written and the rest are dropped.
-            if(records.size() >= 50) {
+            if(records.size() >= M053AppointmentsFile.MAX_APPOINTMENT_RECORDS) {
                 break;
             }
         }
