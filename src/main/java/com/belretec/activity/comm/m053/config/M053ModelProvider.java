@@ -24,6 +24,7 @@ import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.BleSyncProvider;
 import com.belretec.activity.comm.ble.BleWatchSearchScanner;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
+import com.belretec.activity.comm.m053.M053Constants;
 import com.belretec.activity.comm.m053.R;
 import com.belretec.activity.comm.m053.data.M053WatchParameters;
 import com.belretec.activity.comm.m053.files.M053AppointmentsFile;
@@ -350,7 +351,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         }
 
-        return ResourceUtil.loadDouble(getContext(), id, 2.4);
+        return ResourceUtil.loadDouble(getContext(), id, M053Constants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     @Override
