@@ -496,20 +496,20 @@ public class NfcUtilities {
                         // Height goes through a one-byte step of 0.01 units, so only values up to
                         // 2.55 survive unchanged. For example, 1.75 gives raw 175 and comes back
                         // as 1.75, while 2.60 gives 260 & 0xff = 4, i.e. 0.04.
-                        int raw = (int)Math.round(settingFile.getHeight() / 0.01);
+                        int raw = (int)Math.round(settingFile.getHeight() / M053SettingsFile.HEIGHT_SCALE_FACTOR);
                         int mask = raw & 0xff;
-                        double  height  = mask * 0.01;
+                        double  height  = mask * M053SettingsFile.HEIGHT_SCALE_FACTOR;
                         CanonicalDate today = CanonicalDate.fromToday();
                         UserActivityProfile defaultProfile = UserActivityProfile.createDefaultInstance();
 
                         // add the user profile to objects to be written
                         adoList.add(new UserActivityProfile.Builder(defaultProfile)
                                 .setTimeLastUpdated(CanonicalTime.createFromNow())
-                                .setGender((settingFile.getGender() == 1) ? UserActivityProfile.Gender.FEMALE : UserActivityProfile.Gender.MALE)
+                                .setGender((settingFile.getGender() == M053SettingsFile.GENDER_FEMALE) ? UserActivityProfile.Gender.FEMALE : UserActivityProfile.Gender.MALE)
                                 .setHeight(height)
                                 .setBirthday(CanonicalDate.fromYearMonthDay(today.getYear() - settingFile.getAge(), 1, 1))
                                 .setWeight(settingFile.getWeight())
-                                .setUnitsSystem((settingFile.getUnits() == 1) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
+                                .setUnitsSystem((settingFile.getUnits() == M053SettingsFile.UNITS_METRIC) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
                                 .build()
                         );
 

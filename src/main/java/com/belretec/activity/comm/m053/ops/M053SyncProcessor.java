@@ -153,8 +153,8 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
                     // Height is converted to hundredths, and only the low 8 bits are kept, so the
                     // result lies between 0 and 2.55. For example, 1.75 gives 175, and 175 & 0xFF
                     // = 175 gives 1.75.
-                    int newheight = (int) Math.round(settingFile.getHeight() / 0.01);
-                    double height = (newheight & 0xFF) * 0.01;
+                    int newheight = (int) Math.round(settingFile.getHeight() / M053SettingsFile.HEIGHT_SCALE_FACTOR);
+                    double height = (newheight & 0xFF) * M053SettingsFile.HEIGHT_SCALE_FACTOR;
                     CanonicalDate today = CanonicalDate.fromToday();
                     // Only an age is available, so the birthday is set to 1 January of the year
                     // that many years before the current one.
@@ -164,11 +164,11 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
                     // metric and anything else to imperial.
                     adoList.add(new UserActivityProfile.Builder(basis)
                             .setTimeLastUpdated(CanonicalTime.createFromNow())
-                            .setGender(settingFile.getGender() == 0x01 ?
+                            .setGender(settingFile.getGender() == M053SettingsFile.GENDER_FEMALE ?
                                     UserActivityProfile.Gender.FEMALE : UserActivityProfile.Gender.MALE)
                             .setHeight(height).setBirthday(CanonicalDate.fromYearMonthDay(today.getYear() - settingFile.getAge(), 1, 1))
                             .setWeight(settingFile.getWeight())
-                            .setUnitsSystem(settingFile.getUnits() == 0x01 ?
+                            .setUnitsSystem(settingFile.getUnits() == M053SettingsFile.UNITS_METRIC ?
                                     UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
                             .build());
 
