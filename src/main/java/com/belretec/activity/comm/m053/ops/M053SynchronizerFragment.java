@@ -46,7 +46,7 @@ public class M053SynchronizerFragment extends BleServiceSynchronizerFragment
         int options = getArguments().getInt("com.belretec.activity.operations.BaseSynchronizerFragment.ARG_OPTIONS", 0);
 
         // clear the lowest option bit
-        return options & ~1;
+        return options & ~OPTION_CHECK_DEVICE_INFO;
     }
 
     @Override
