@@ -374,7 +374,7 @@ public class TimexM053ChronoDatabase implements TimexChronoDatabase {
 			
 
 			// The M053 workout header carries no workout type
-			wod.setWorkoutType(0);
+			wod.setWorkoutType(WorkoutData.WORKOUT_TYPE_CHRONO);
 			wod.setWorkoutTotalTime(total);
 			wod.setWorkoutName("");
 			// Bit 0 of the statistics byte tells whether activity stats were saved.
