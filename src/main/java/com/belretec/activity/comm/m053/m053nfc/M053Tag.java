@@ -59,7 +59,7 @@ public class M053Tag extends NFCTag {
     }
 
     public void resetSyncingStatus() {
-        _commStatus = 0;
+        _commStatus = NO_PACKETS_SENT;
     }
 
     public void sendReadRequest(byte sector) {
