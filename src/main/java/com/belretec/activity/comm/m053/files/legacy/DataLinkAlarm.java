@@ -13,12 +13,8 @@ public class DataLinkAlarm
 	@SuppressLint("DefaultLocale")
 	public String toString() 
 	{
-		String s;
-		
 		// For example, hour 7 and minute 5 give "07:05".
-		s = String.format("%02d:%02d", this.mHour, this.mMinute);
-		
-		return s;
+		return String.format("%02d:%02d", this.mHour, this.mMinute);
 	}
 	
     /**

@@ -17,7 +17,7 @@ public class DataLinkTimeZone
 	@Override
 	public String toString() 
 	{
-		String s, format;
+		String format;
 		
 		// GregorianCalendar takes the month as zero-based and uses the year exactly as given.
 		GregorianCalendar c = new GregorianCalendar(mYear, mMonth, mDay, mHour, mMinute, 0);
@@ -43,9 +43,7 @@ public class DataLinkTimeZone
 		}
 		
 		format = sdf.format(new Date(c.getTimeInMillis()));
-		s = String.format(Locale.getDefault(), "%s %02d:%02d:", format, this.mHour, this.mMinute);
-		
-		return s;
+		return String.format(Locale.getDefault(), "%s %02d:%02d:", format, this.mHour, this.mMinute);
 	}
 	
 }

@@ -10,12 +10,8 @@ public class DataLinkTimer
 	@Override
 	public String toString() 
 	{
-		String s;
-		
 		// For example, 1, 2 and 3 give "01:02:03".
-		s = String.format("%02d:%02d:%02d", this.mHour, this.mMinute, this.mSecond);
-		
-		return s;
+		return String.format("%02d:%02d:%02d", this.mHour, this.mMinute, this.mSecond);
 	}
 	
 }
