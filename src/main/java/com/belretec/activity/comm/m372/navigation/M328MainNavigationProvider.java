@@ -64,7 +64,7 @@ public class M328MainNavigationProvider extends BaseNavigationProvider {
                         .setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_timer_black_24dp))
                         .setFragmentClass(CountdownTimerSetDialogFragment.class)
                         .setLayoutID(R.layout.list_item_main_menu)
-                        .setFunctionFlags(4)
+                        .setFunctionFlags(NavItem.FLAG_INHIBIT_SYNC_FAB)
                         .build());
             }
         }
