@@ -28,8 +28,7 @@ public class M372ParametersPreferenceProvider extends M3xxParametersPreferencePr
     @Override
     public int addPreferences(PreferenceGroup group, Formatter formatter, Preference.OnPreferenceChangeListener changeListener)
     {
-        int numPrefs = super.addPreferences(group, formatter, changeListener);
-        return numPrefs;
+        return super.addPreferences(group, formatter, changeListener);
     }
 
     @Override
@@ -53,7 +52,6 @@ public class M372ParametersPreferenceProvider extends M3xxParametersPreferencePr
         M372WatchParameters.Builder builder = new M372WatchParameters.Builder((M372WatchParameters)setAdo);
         addToBuilder(group, builder);
         
-        ActivityDataObject watchParams = builder.build();
-        return watchParams;
+        return builder.build();
     }
 }
