@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSettingsFile, M3xxSettingsFile> {
 	private static final String SEQUENCER_NAME = "M3xx Calibrate";
 
-	private M3xxSettingsFile _settingsFileFromWatch;
+	private M3xxSettingsFile _settingsWrittenToWatch;
 	private M3xxSettingsFile _settingsFromApp;
 	private final boolean _singleSession;
 
@@ -113,8 +113,7 @@ public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSetti
 							.build();
 
 					writingSequencer.setStartArgument(Collections.singletonList(fi));
-					// Despite its name, this holds the app settings as written.
-					_settingsFileFromWatch = settingsFile;
+					_settingsWrittenToWatch = settingsFile;
 					
 					reportProgress(50, "Writing Settings");
 					nextConfig = new ParentHostingSequencer.StateConfiguration(SequenceState.WRITING_SETTINGS, writingSequencer);
@@ -160,7 +159,7 @@ public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSetti
 	@Override
 	protected M3xxSettingsFile getFinalResult(Object finalSequenceResult) {
 		// Null if the settings read failed.
-		return _settingsFileFromWatch;
+		return _settingsWrittenToWatch;
 	}
 
 	/**
