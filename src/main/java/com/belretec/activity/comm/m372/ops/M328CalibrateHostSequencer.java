@@ -148,7 +148,7 @@ public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSetti
 
 	@NonNull
 	private FileReadingSequencer createSettingsReader() {
-		FileReadingSequencer fr = new FileReadingSequencer(2);
+		FileReadingSequencer fr = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 		fr.setStartArgument(
 			M3xxFiles.getPccFileSpecs(Collections.singletonList(_settingsFromApp.getFileName())));
 		// Reported when the reader is built, on both paths.

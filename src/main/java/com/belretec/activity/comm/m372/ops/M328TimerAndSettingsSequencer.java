@@ -196,7 +196,7 @@ public class M328TimerAndSettingsSequencer extends ParentHostingSequencer<M328Ti
         // also kept for the writer.
         _settingsFileSpec = (PCCFileSpec) M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
                            M3xxFiles.Type.SETTINGS).get(0);
-        FileReadingSequencer settingsReader = new FileReadingSequencer(2);
+        FileReadingSequencer settingsReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
         settingsReader.setStartArgument(Collections.singletonList(_settingsFileSpec));
         reportProgress(15, "Reading Settings");
         return settingsReader;

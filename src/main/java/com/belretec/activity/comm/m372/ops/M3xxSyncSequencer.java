@@ -354,7 +354,7 @@ public class M3xxSyncSequencer
 		    }
 		    else
 		    {
-			FileReadingSequencer fileReader = new FileReadingSequencer(2);
+			FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 			fileReader.setStartArgument(M3xxFiles.getFileSpecs(
 			   _syncFileSet.getWatchID().getModelNumber(), M3xxFiles.Type.DAILY_ACTIVITY));
 			config = new StateConfiguration(SequenceState.READING_DAILY_ACTIVITY_FILE, fileReader);
@@ -372,7 +372,7 @@ public class M3xxSyncSequencer
 		    FileImage result = getReaderResult(lastChildResult, 0);
 		    storeFileResult(result, false);
 
-		    FileReadingSequencer fileReader = new FileReadingSequencer(2);
+		    FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 		    fileReader.setStartArgument(M3xxFiles.getFileSpecs(
 			_syncFileSet.getWatchID().getModelNumber(), M3xxFiles.Type.DAILY_ACTIVITY));
 		    config = new StateConfiguration(SequenceState.READING_DAILY_ACTIVITY_FILE, fileReader);
@@ -395,7 +395,7 @@ public class M3xxSyncSequencer
 		else
 		{
 		    // Proceed to reading sleep-related files.
-		    FileReadingSequencer fileReader = new FileReadingSequencer(2);
+		    FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 		    fileReader.setStartArgument(M3xxFiles.getFileSpecs(
 			_syncFileSet.getWatchID().getModelNumber(), M3xxFiles.Type.ACTIGRAPHY_KEY));
 		    config = new StateConfiguration(SequenceState.READING_SLEEP_KEY_FILE, fileReader);
@@ -423,7 +423,7 @@ public class M3xxSyncSequencer
 	            }
 	            else
 	            {
-			FileReadingSequencer fileReader = new FileReadingSequencer(2);
+			FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 			fileReader.setStartArgument(fileList);
 			config = new StateConfiguration(SequenceState.READING_SLEEP_FILES, fileReader);
 	            }

@@ -113,7 +113,7 @@ public class M3xxTimeUpdateSequencer extends ParentHostingSequencer<PendingSyncS
             }
             case STARTING_SESSION: {
                 if (_syncSpec.isReportCurrentActivity()) {
-                    FileReadingSequencer readingSequencer = new FileReadingSequencer(2);
+                    FileReadingSequencer readingSequencer = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
                     readingSequencer.setStartArgument(M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
                             M3xxFiles.Type.DAILY_ACTIVITY));
                     retValue =  new StateConfiguration(SequenceState.READING_ACTIVITY_FILE, readingSequencer);
@@ -212,7 +212,7 @@ public class M3xxTimeUpdateSequencer extends ParentHostingSequencer<PendingSyncS
         // Takes the first SETTINGS spec; get(0) throws if the model has none.
         _settingsFileSpec = M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
                 M3xxFiles.Type.SETTINGS).get(0);
-        FileReadingSequencer readingSequencer = new FileReadingSequencer(2);
+        FileReadingSequencer readingSequencer = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
         readingSequencer.setStartArgument(Collections.singletonList(_settingsFileSpec));
         reportProgress(15, "Reading Settings");
         return readingSequencer;
