@@ -1,6 +1,7 @@
 package com.belretec.activity.comm.m372.ops;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
@@ -40,7 +41,7 @@ public class M328TimerCommandSequencer extends Sequencer<Boolean,Boolean> {
 
         // Request the timer status (command 0x53).
         PccommPacket reqTimeStatus = new PccommPacket.Builder()
-                .setCommand(83)
+                .setCommand(PCCCommand.BYTE_PC_GET_COUNTDOWN_TIMER)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.wrap(new byte[2]).put((byte)0).put((byte)0).array())
                 .build();
@@ -61,7 +62,7 @@ public class M328TimerCommandSequencer extends Sequencer<Boolean,Boolean> {
                     // The payload array is exactly two bytes. The two puts fill it, and a third
                     // would throw BufferOverflowException.
                     PccommPacket startTimer = new PccommPacket.Builder()
-                            .setCommand(80)
+                            .setCommand(PCCCommand.BTMX_PC_START_COUNTDOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[2])
                                     .put((byte)0x00)
@@ -74,7 +75,7 @@ public class M328TimerCommandSequencer extends Sequencer<Boolean,Boolean> {
                 } else {
                     // Just cancel a timer that may have been running.
                     PccommPacket cancelTimer = new PccommPacket.Builder()
-                            .setCommand(81)
+                            .setCommand(PCCCommand.BTMX_PC_STOP_COUNTOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[2])
                                     .put((byte)0x00)
@@ -94,7 +95,7 @@ public class M328TimerCommandSequencer extends Sequencer<Boolean,Boolean> {
                 if (sendBeginTimerResponse.isAck()) {
                     // Request time status.
                     PccommPacket reqTimeStatus = new PccommPacket.Builder()
-                            .setCommand(83)
+                            .setCommand(PCCCommand.BYTE_PC_GET_COUNTDOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[2])
                                     .put((byte)0)

@@ -3,6 +3,7 @@ package com.belretec.activity.comm.m372.ops;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -71,7 +72,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
         // 7. Host sends another "request timer status".
         // 8. End session
         sendCommand(new PccommPacket.Builder()
-                .setCommand(-2)
+                .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd()
                 .build());
         reportProgress(10, "Connecting...");
@@ -93,7 +94,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                     reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "0x" + Integer.toHexString(pccResponseWhosThere.getModeStatus().byteValue()));
                 } else {
                     // Send command.
-                    sendCommand(new PccommPacket.Builder().setCommand(25).build());
+                    sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START).build());
                     reportProgress(30, "Sending commands..");
                     nextState = State.STARTING_SESSION;
                 }
@@ -102,7 +103,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
             case STARTING_SESSION:
                 // Host requests timer status (command 0x53).
                 PccommPacket reqTimeStatus = new PccommPacket.Builder()
-                        .setCommand(83)
+                        .setCommand(PCCCommand.BYTE_PC_GET_COUNTDOWN_TIMER)
                         .setInfoSinglePacketCmd()
                         .setPayload(ByteBuffer.wrap(new byte[2])
                                 .put((byte)0)
@@ -153,7 +154,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                     Log.e("timeleft in seonds", "onResponseReceived:"+realFireTime);
                     // Payload: hours, minutes, seconds, then two option bytes.
                     PccommPacket setTimer = new PccommPacket.Builder()
-                            .setCommand(82)
+                            .setCommand(PCCCommand.BYTE_PC_SET_COUNTDOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[5])
                                     .put((byte)((remainingSeconds / 3600) & 0xff))
@@ -171,7 +172,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                 } else {
                     // Just cancel a timer that may have been running.
                     PccommPacket cancelTimer = new PccommPacket.Builder()
-                            .setCommand(81)
+                            .setCommand(PCCCommand.BTMX_PC_STOP_COUNTOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[2])
                                     .put((byte)0x00)
@@ -192,7 +193,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                 Start timer; payload is 2 bytes, all set to 0x00.
                  */
                 PccommPacket startTimer = new PccommPacket.Builder()
-                        .setCommand(80)
+                        .setCommand(PCCCommand.BTMX_PC_START_COUNTDOWN_TIMER)
                         .setInfoSinglePacketCmd()
                         .setPayload(ByteBuffer.wrap(new byte[2])
                                 .put((byte)0x00)
@@ -212,7 +213,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                 if (sendBeginTimerResponse.isAck()) {
                     // Request time status.
                     PccommPacket reqTimerStatus = new PccommPacket.Builder()
-                            .setCommand(83)
+                            .setCommand(PCCCommand.BYTE_PC_GET_COUNTDOWN_TIMER)
                             .setInfoSinglePacketCmd()
                             .setPayload(ByteBuffer.wrap(new byte[2])
                                     .put((byte)0)
@@ -231,7 +232,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                 new PCCResponseFile(response.getPayload());
                 // The status reply is parsed, but its content does not change the flow. The
                 // session is always ended next.
-                sendCommand(new PccommPacket.Builder().setCommand(26).build());
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END).build());
                 nextState = State.ENDING_SESSION;
                 break;
 
