@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
@@ -72,7 +73,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
 	protected TDLSProtocolEngine.ProtocolState onStart(Void data, BleScanResult initiatingScan) {
         // Who's there
         PccommPacket command = new PccommPacket.Builder()
-                .setCommand(-2)
+                .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd()
                 .build();
         sendCommand(command);
@@ -105,7 +106,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
 
                     // Enter calibration mode
                     PccommPacket calibrateCommand = new PccommPacket.Builder()
-                            .setCommand(65)
+                            .setCommand(PCCCommand.BTMX_PC_ENTER_MODE_STATE)
                             .setInfoSinglePacketCmd()
                             .setPayload(payload)
                             .build();
@@ -190,7 +191,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                         case 1:
                             // Move the hand by a number of steps
                             PccommPacket moveStepsCommand = new PccommPacket.Builder()
-                                    .setCommand(67)
+                                    .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
                                     .setInfoSinglePacketCmd()
                                     .setPayload(
                                             ByteBuffer.wrap(new byte[4])
@@ -210,7 +211,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                         case 2:
                             // Same command with zero steps
                             PccommPacket moveHandCommand = new PccommPacket.Builder()
-                                    .setCommand(67)
+                                    .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
                                     .setInfoSinglePacketCmd()
                                     .setPayload(
                                             ByteBuffer.wrap(new byte[4])
@@ -227,7 +228,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                         // Type 3 carries only the hand byte.
                         case 3:
                             PccommPacket disengageCommand = new PccommPacket.Builder()
-                                    .setCommand(68)
+                                    .setCommand(PCCCommand.BTMX_PC_STOP_SPECIFIED_MOTOR)
                                     .setInfoSinglePacketCmd()
                                     .setPayload(
                                             ByteBuffer.wrap(new byte[1])
@@ -250,7 +251,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
 
                             // Exit calibration mode
                             PccommPacket calibrateCommand = new PccommPacket.Builder()
-                                    .setCommand(66)
+                                    .setCommand(PCCCommand.BTMX_PC_EXIT_MODE_STATE)
                                     .setInfoSinglePacketCmd()
                                     .setPayload(payload)
                                     .build();

@@ -3,6 +3,7 @@ package com.belretec.activity.comm.m372.ops;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
@@ -102,7 +103,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
     protected TDLSProtocolEngine.ProtocolState onStart(Void data, BleScanResult initiatingScan) {
         // Who's there
         PccommPacket command = new PccommPacket.Builder()
-                .setCommand(-2)
+                .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd()
                 .build();
         sendCommand(command);
@@ -130,7 +131,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
                     // Enter calibration mode
                     PccommPacket calibrateCommand = new PccommPacket.Builder()
-                            .setCommand(65)
+                            .setCommand(PCCCommand.BTMX_PC_ENTER_MODE_STATE)
                             .setInfoSinglePacketCmd()
                             .setPayload(payload)
                             .build();
@@ -185,7 +186,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
                     // Payload is hand, direction, then steps as little-endian 16 bits. For
                     // example, the first move (2, 1, 200) gives 02 01 C8 00.
                     PccommPacket moveStepsCommand = new PccommPacket.Builder()
-                            .setCommand(67)
+                            .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
                             .setInfoSinglePacketCmd()
                             .setPayload(
                                     ByteBuffer.wrap(new byte[4])
@@ -206,7 +207,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
                     // Exit calibration mode
                     PccommPacket calibrateCommand = new PccommPacket.Builder()
-                            .setCommand(66)
+                            .setCommand(PCCCommand.BTMX_PC_EXIT_MODE_STATE)
                             .setInfoSinglePacketCmd()
                             .setPayload(payload)
                             .build();
