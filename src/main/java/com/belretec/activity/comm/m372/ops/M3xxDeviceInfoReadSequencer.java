@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belretec.activity.comm.CommonDeviceInfo;
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.R;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
@@ -112,7 +113,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
         // send who's there command
         sendCommand(
                 new PccommPacket.Builder()
-                        .setCommand(-2)
+                        .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                         .setInfoSinglePacketCmd()
                         .build());
 
@@ -140,7 +141,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                         Log.e(LOG_TAG, "watch sent wrong response to who's there request, response command="
                                 + Integer.toHexString(response.getCommand()));
                         // bad response - re-initiate request
-                        sendCommand(new PccommPacket.Builder().setCommand(-2)
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                                 .setInfoSinglePacketCmd()
                                 .build());
                         state = State.READING_WHOS_THERE;
@@ -152,7 +153,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                     }
                 }
                 // good response back - but check for wrong command echoed back
-                else if (response.getCommand() != -2) {
+                else if (response.getCommand() != PCCCommand.PC_RX_CMD_WHOSTHERE) {
                     Log.e(LOG_TAG, "response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
@@ -175,7 +176,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                         if (respWt.getModeStatus() == null) {
                             reportError(R.string.error_pccomm_whosthere_mode_status_not_recognized, "null");
                         } else if (respWt.getModeStatus() == 0) {
-                            sendCommand(new PccommPacket.Builder().setCommand(49).setInfoSinglePacketCmd().build());
+                            sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_CHARGE_INFO).setInfoSinglePacketCmd().build());
                             state = State.READING_CHARGE_INFO;
                         }
                         // bootloader mode - first put watch in 'main' mode so we can read charge, firmware version
@@ -183,7 +184,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                             // Restore sequence: start session (25), then end session (26), then
                             // who's there again.
                             if (!_returnToMainAttempted && _attemptRestoreMain) {
-                                sendCommand(new PccommPacket.Builder().setCommand(25).setInfoSinglePacketCmd().build());
+                                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_START).setInfoSinglePacketCmd().build());
                                 state = State.SENDING_START_SESSION;
                             } else {
                                 // restore to main mode not requested or already attempted - just finish
@@ -197,7 +198,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                     // nack is okay here - continue with charge info
                     else {
                         Log.e(LOG_TAG, "Who's There command not recognized");
-                        sendCommand(new PccommPacket.Builder().setCommand(49).setInfoSinglePacketCmd().build());
+                        sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_READ_CHARGE_INFO).setInfoSinglePacketCmd().build());
                         state = State.READING_CHARGE_INFO;
 
                     }
@@ -206,7 +207,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
             break;
 
             case READING_CHARGE_INFO: {
-                if (!response.isExpectedResponse((byte) 49)) {
+                if (!response.isExpectedResponse(PCCCommand.BTMX_PC_READ_CHARGE_INFO)) {
                     Log.e(LOG_TAG, "response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
@@ -224,7 +225,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                 }
 
                 // request firmware extra revs
-                sendCommand(new PccommPacket.Builder().setCommand(64).setInfoSinglePacketCmd().build());
+                sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_PC_EXTRA_FIRMWARE_REVISIONS).setInfoSinglePacketCmd().build());
                 state = State.READING_EXTRA_REVS;
                 break;
             }
@@ -253,20 +254,20 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
             }
 
             case SENDING_START_SESSION: {
-                if (!response.isExpectedResponse((byte) 25)) {
+                if (!response.isExpectedResponse(PCCCommand.BTMX_FILE_SESSION_START)) {
                     Log.e(LOG_TAG, "response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
                 } else {
                     // send end session command
-                    sendCommand(new PccommPacket.Builder().setCommand(26).setInfoSinglePacketCmd().build());
+                    sendCommand(new PccommPacket.Builder().setCommand(PCCCommand.BTMX_FILE_SESSION_END).setInfoSinglePacketCmd().build());
                     state = State.SENDING_END_SESSION;
                 }
                 break;
             }
 
             case SENDING_END_SESSION: {
-                if (!response.isExpectedResponse((byte) 26)) {
+                if (!response.isExpectedResponse(PCCCommand.BTMX_FILE_SESSION_END)) {
                     Log.e(LOG_TAG, "response received to a command other than what was sent, received="
                             + Integer.toHexString(response.getCommand()));
                     reportError(R.string.ble_error_wrong_response, Integer.toHexString(response.getCommand()));
@@ -275,7 +276,7 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
                     _returnToMainAttempted = true;
                     sendCommand(
                             new PccommPacket.Builder()
-                                    .setCommand(-2)
+                                    .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                                     .setInfoSinglePacketCmd()
                                     .build());
                     state = State.READING_WHOS_THERE;
