@@ -8,6 +8,7 @@ import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
 import com.belretec.activity.comm.ble.protocol.TDLSProtocolEngine;
+import com.belretec.activity.comm.m372.M328CommConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.packets.PCCResponseWhosThere;
 import com.belretec.activity.comm.packets.PccommPacket;
@@ -72,15 +73,15 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
     // Hand, direction, steps
     static {
-        MOVES.add(new Move((byte) 2, (byte) 1, 200));
-        MOVES.add(new Move((byte) 1, (byte) 1, 180));
-        MOVES.add(new Move((byte) 4, (byte) 1, 55));
-        MOVES.add(new Move((byte) 3, (byte) 1, 240));
+        MOVES.add(new Move(M328CommConstants.MOTOR_HOUR_HAND, M328CommConstants.DIR_CCW, 200));
+        MOVES.add(new Move(M328CommConstants.MOTOR_MINUTE_HAND, M328CommConstants.DIR_CCW, 180));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SECOND_HAND, M328CommConstants.DIR_CCW, 55));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SUBDIAL_HAND, M328CommConstants.DIR_CCW, 240));
 
-        MOVES.add(new Move((byte) 2, (byte) 0, 200));
-        MOVES.add(new Move((byte) 1, (byte) 0, 180));
-        MOVES.add(new Move((byte) 4, (byte) 0, 55));
-        MOVES.add(new Move((byte) 3, (byte) 0, 240));
+        MOVES.add(new Move(M328CommConstants.MOTOR_HOUR_HAND, M328CommConstants.DIR_CW, 200));
+        MOVES.add(new Move(M328CommConstants.MOTOR_MINUTE_HAND, M328CommConstants.DIR_CW, 180));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SECOND_HAND, M328CommConstants.DIR_CW, 55));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SUBDIAL_HAND, M328CommConstants.DIR_CW, 240));
     }
 
     public static class Task extends BaseBleServiceTask<Void,Void> {
