@@ -9,6 +9,7 @@ import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
 import com.belretec.activity.comm.ble.protocol.TDLSProtocolEngine;
+import com.belretec.activity.comm.m372.M328CommConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.packets.PCCResponseWhosThere;
 import com.belretec.activity.comm.packets.PccommPacket;
@@ -152,7 +153,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
             case SETTING_HAND_DELAY:
                 // State 1 tells the app the watch is ready for a move. The timeout window starts
                 // at the same moment.
-                sendStateNotification(1);
+                sendStateNotification(WatchControls.CHANNEL_STATE_READY_TO_MOVE);
 
                 startDelay(MOVE_HAND_TIMEOUT);
                 newState = State.WAITING_FOR_MESSAGE;
@@ -188,7 +189,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                         // Payload is hand, direction, then steps as little-endian 16 bits. For
                         // example, hand 2, direction 1 and 300 steps give 02 01 2C 01. Step counts
                         // above 32767 wrap when cast to short.
-                        case 1:
+                        case WatchControls.MOVE_TYPE_INCREMENTAL:
                             // Move the hand by a number of steps
                             PccommPacket moveStepsCommand = new PccommPacket.Builder()
                                     .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
@@ -203,12 +204,12 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                                     .build();
                             sendCommand(moveStepsCommand);
                             // Only type 1 sends state 2 to the app.
-                            sendStateNotification(2);
+                            sendStateNotification(WatchControls.CHANNEL_STATE_BUSY);
                             newState = State.SETTING_HAND_POSITION;
                             break;
 
                         // Type 2 sends the same command with the step count forced to zero.
-                        case 2:
+                        case WatchControls.MOVE_TYPE_CONTINUOUS:
                             // Same command with zero steps
                             PccommPacket moveHandCommand = new PccommPacket.Builder()
                                     .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
@@ -226,7 +227,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                             break;
 
                         // Type 3 carries only the hand byte.
-                        case 3:
+                        case WatchControls.MOVE_TYPE_STOP:
                             PccommPacket disengageCommand = new PccommPacket.Builder()
                                     .setCommand(PCCCommand.BTMX_PC_STOP_SPECIFIED_MOTOR)
                                     .setInfoSinglePacketCmd()
@@ -242,7 +243,7 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
 
                         // Type 4 leaves calibration mode with the same two-byte payload that was
                         // used to enter it.
-                        case 4:
+                        case WatchControls.MOVE_TYPE_COMPLETE:
                             final byte[] payload = ByteBuffer.wrap(new byte[2])
                                     .order(ByteOrder.LITTLE_ENDIAN)
                                     .put((byte) 0x01)
@@ -259,12 +260,12 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
                             sendCommand(calibrateCommand);
                             // State 3 tells the app the exit command has gone out. The task
                             // finishes on its acknowledgement.
-                            sendStateNotification(3);
+                            sendStateNotification(WatchControls.CHANNEL_CALIBRATION_COMPLETE);
                             newState = State.EXITING_MODE_STATE;
                             break;
 
                         // No exit command is sent to the watch on this path.
-                        case 5:
+                        case WatchControls.MOVE_TYPE_ABORT:
                             reportError(R.string.ble_error_calibration_aborted_by_app, null);
                             break;
 
@@ -309,10 +310,10 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
     private byte mapHand(int hand) {
         int mappedHand;
         switch (hand) {
-            case 1: mappedHand = 1; break;
-            case 2: mappedHand = 2; break;
-            case 3: mappedHand = 3; break;
-            case 4: mappedHand = 4; break;
+            case WatchControls.HAND_MINUTE: mappedHand = M328CommConstants.MOTOR_MINUTE_HAND; break;
+            case WatchControls.HAND_HOUR: mappedHand = M328CommConstants.MOTOR_HOUR_HAND; break;
+            case WatchControls.HAND_SUBDIAL: mappedHand = M328CommConstants.MOTOR_SUBDIAL_HAND; break;
+            case WatchControls.HAND_SECOND: mappedHand = M328CommConstants.MOTOR_SECOND_HAND; break;
             default: throw new IllegalArgumentException("Invalid watch hand: " + hand);
         }
         return (byte)mappedHand;
@@ -324,8 +325,8 @@ public class M328CalibrateSequencer extends Sequencer<Void, Void> {
     private byte mapDirection(int direction) {
         int mappedDirection;
         switch (direction) {
-            case 0: mappedDirection = 0; break;
-            case 1: mappedDirection = 1; break;
+            case WatchControls.DIRECTION_CW: mappedDirection = M328CommConstants.DIR_CW; break;
+            case WatchControls.DIRECTION_CCW: mappedDirection = M328CommConstants.DIR_CCW; break;
             default: throw new IllegalArgumentException("Invalid direction: " + direction);
         }
         return (byte)mappedDirection;
