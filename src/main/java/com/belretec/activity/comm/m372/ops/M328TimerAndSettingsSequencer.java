@@ -143,7 +143,7 @@ public class M328TimerAndSettingsSequencer extends ParentHostingSequencer<M328Ti
                     ret = new StateConfiguration(SequenceState.READING_SETTINGS, createSettingsReader());
                 } else {
                     reportProgress(50, "Writing Settings");
-                    _settingsFileSpec = (PCCFileSpec) M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
+                    _settingsFileSpec = M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
                                        M3xxFiles.Type.SETTINGS).get(0);
                     ret = new StateConfiguration(SequenceState.WRITING_SETTINGS, createSettingsWriter(_argument._settingsFile, _argument._fireTime));
                 }
@@ -194,7 +194,7 @@ public class M328TimerAndSettingsSequencer extends ParentHostingSequencer<M328Ti
     private FileReadingSequencer createSettingsReader() {
         // Assumes getFileSpecs returns at least one settings spec for this model. The first one is
         // also kept for the writer.
-        _settingsFileSpec = (PCCFileSpec) M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
+        _settingsFileSpec = M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(),
                            M3xxFiles.Type.SETTINGS).get(0);
         FileReadingSequencer settingsReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
         settingsReader.setStartArgument(Collections.singletonList(_settingsFileSpec));

@@ -218,7 +218,7 @@ public class M3xxSettingsUpdateSequencer extends ParentHostingSequencer<Object, 
 	    
 	   // Takes the first SETTINGS spec for the model. The spec is kept because READING_SETTINGS
 	   // reuses it for the file name and as the write target.
-	   _settingsFileSpec=(PCCFileSpec)M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(), M3xxFiles.Type.SETTINGS).get(0);
+	   _settingsFileSpec=M3xxFiles.getFileSpecs(_commonDeviceInfo.getModelNumber(), M3xxFiles.Type.SETTINGS).get(0);
 	    FileReadingSequencer frs=new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
 	    frs.setStartArgument(Collections.singletonList(_settingsFileSpec));
 		reportProgress(15, "Reading Settings");
