@@ -186,8 +186,8 @@ public class M328ParametersPreferenceProvider extends M3xxParametersPreferencePr
         pref = preferenceGroup.findPreference(KEY_ACTIVITY_SENSOR);
         if (pref != null && pref instanceof SwitchPreferenceCompat)
         {
-            SwitchPreferenceCompat seconds = (SwitchPreferenceCompat)pref;
-            builder.setActivitySensorEnable(seconds.isChecked());
+            SwitchPreferenceCompat sensorSwitch = (SwitchPreferenceCompat)pref;
+            builder.setActivitySensorEnable(sensorSwitch.isChecked());
         }
 
         // Base-class rows are written into the builder after the M328 fields.

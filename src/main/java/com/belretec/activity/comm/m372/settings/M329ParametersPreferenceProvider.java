@@ -184,8 +184,8 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             }
             Preference pref2 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
             if (pref2 != null && (pref2 instanceof SwitchPreferenceCompat)) {
-                SwitchPreferenceCompat seconds = (SwitchPreferenceCompat) pref2;
-                builder.setActivitySensorEnable(seconds.isChecked());
+                SwitchPreferenceCompat sensorSwitch = (SwitchPreferenceCompat) pref2;
+                builder.setActivitySensorEnable(sensorSwitch.isChecked());
             }
             // Bounded by the builder's zone count, the one taken over from setAdo.
             for (int i = this._firstTZ; i < builder.getNumTimeZones(); i++) {
