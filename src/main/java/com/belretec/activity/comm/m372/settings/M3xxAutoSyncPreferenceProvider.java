@@ -18,6 +18,7 @@ import com.belretec.activity.data.parameters.AutoSyncParamsBuilder;
 import com.belretec.activity.data.parameters.AutoSyncParamsSource;
 import com.belretec.activity.data.parameters.BackgroundSyncMode;
 import com.belretec.activity.format.Formatter;
+import com.belretec.activity.settings.AppPreference;
 import com.belretec.activity.settings.preferences.AlarmPreference;
 import com.belretec.activity.settings.preferences.CustomItemListPreference;
 import com.belretec.activity.time.WatchTime;
@@ -125,7 +126,7 @@ public class M3xxAutoSyncPreferenceProvider extends M3xxParametersPreferenceProv
             prefAutoSyncTime.setKey(KEY_AUTO_SYNC_TIME + Integer.toString(i));
             prefAutoSyncTime.setPersistent(false);
             prefAutoSyncTime.setOnPreferenceChangeListener(changeListener);
-            prefAutoSyncTime.setImpactFlags(1);
+            prefAutoSyncTime.setImpactFlags(AppPreference.IMPACT_REQUIRES_WATCH_SYNC);
             prefAutoSyncTime.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override

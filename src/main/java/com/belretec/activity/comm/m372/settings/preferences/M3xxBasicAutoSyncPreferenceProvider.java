@@ -13,6 +13,7 @@ import com.belretec.activity.data.objects.WatchID;
 import com.belretec.activity.data.parameters.AutoSyncParamsBuilder;
 import com.belretec.activity.data.parameters.AutoSyncParamsSource;
 import com.belretec.activity.format.Formatter;
+import com.belretec.activity.settings.AppPreference;
 import com.belretec.activity.settings.preferences.AlarmPreference;
 import com.belretec.activity.time.WatchTime;
 
@@ -89,7 +90,7 @@ public class M3xxBasicAutoSyncPreferenceProvider extends M3xxParametersPreferenc
             thisItem.setPersistent(false);
             thisItem.setOnPreferenceChangeListener(onChangeListener);
             thisItem.setEnabled(true);
-            thisItem.setImpactFlags(1);
+            thisItem.setImpactFlags(AppPreference.IMPACT_REQUIRES_WATCH_SYNC);
             thisItem.setOnPreferenceChangeListener(onChangeListener);
             
             parent.addPreference(thisItem);
