@@ -145,7 +145,7 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             }
             // Hides rows for slots the watch lacks, e.g. 2 zones hides KEY_TIME_ZONE_2; slots with
             // no row are skipped.
-            for (int i2 = data.getNumTimeZones(); i2 < 3; i2++) {
+            for (int i2 = data.getNumTimeZones(); i2 < NUM_TIME_ZONES; i2++) {
                 DisplayTimeZonePreference timeZonePref2 = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i2);
                 if (timeZonePref2 != null) {
                     timeZonePref2.setVisible(false);
