@@ -82,8 +82,7 @@ public class OnBoardingM329InstructionsFragment extends OnBoardingBaseFragment {
     private M329WatchParameters.SecondHandMode getSecondHand(OnBoardingContext onBoardingContext) {
         WatchParameters parameters = onBoardingContext.getWatchParameters();
         M329WatchParameters activityParameters = (M329WatchParameters)parameters;
-        M329WatchParameters.SecondHandMode secondHand = activityParameters.getSecondHandMode();
-        return secondHand;
+        return activityParameters.getSecondHandMode();
     }
 
     @Override
@@ -159,8 +158,7 @@ public class OnBoardingM329InstructionsFragment extends OnBoardingBaseFragment {
      * The title is the zone's display name, then ", ", then its region name.
      */
     private String getTimezoneTitle() {
-        String timezone = getCurrentDisplayTimeZone().getDisplayName() + ", " + getCurrentDisplayTimeZone().getRegionName();
-        return timezone;
+        return getCurrentDisplayTimeZone().getDisplayName() + ", " + getCurrentDisplayTimeZone().getRegionName();
     }
 
     private String getTimezoneSubTitle() {
@@ -184,9 +182,7 @@ public class OnBoardingM329InstructionsFragment extends OnBoardingBaseFragment {
         String rawSubTitle = loadText(R.string.m329_current_time_tag).toString();
         // The string receives two arguments in this order: the current time in the zone, then its
         // offset text.
-        String subtitle = String.format(rawSubTitle, baseTime, localOffset);
-
-        return subtitle;
+        return String.format(rawSubTitle, baseTime, localOffset);
     }
 
     private String getStepsSubtitle() {
