@@ -164,11 +164,11 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 	private AnimatorSet createCrownAnimator(boolean fromOnToOff) {
 		// With true, crownPos1 fades 1 to 0 and crownPos2 fades 0 to 1 after 1000 ms; with false,
 		// the fades reverse after 2500 ms. One full cycle is 1000 + 300 + 2500 + 300 = 4100 ms.
-		float yFrom = fromOnToOff ? 1.0f : 0.0f;
-		float yTo = fromOnToOff ? 0.0f : 1.0f;
+		float alphaFrom = fromOnToOff ? 1.0f : 0.0f;
+		float alphaTo = fromOnToOff ? 0.0f : 1.0f;
 
-		ObjectAnimator on = ObjectAnimator.ofFloat(_binding.crownPos1, "alpha", yFrom, yTo);
-		ObjectAnimator off = ObjectAnimator.ofFloat(_binding.crownPos2, "alpha", yTo, yFrom);
+		ObjectAnimator on = ObjectAnimator.ofFloat(_binding.crownPos1, "alpha", alphaFrom, alphaTo);
+		ObjectAnimator off = ObjectAnimator.ofFloat(_binding.crownPos2, "alpha", alphaTo, alphaFrom);
 
 		// Repeat modes have no effect with a repeat count of 0, so each animator runs once per
 		// set.
@@ -213,11 +213,11 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 	 * gives a 7000 ms cycle.
 	 */
 	private AnimatorSet createActivityAnimator(boolean fromOnToOff) {
-		float yFrom = fromOnToOff ? 1.0f : 0.0f;
-		float yTo = fromOnToOff ? 0.0f : 1.0f;
+		float alphaFrom = fromOnToOff ? 1.0f : 0.0f;
+		float alphaTo = fromOnToOff ? 0.0f : 1.0f;
 
-		ObjectAnimator on = ObjectAnimator.ofFloat(_binding.activitySteps, "alpha", yFrom, yTo);
-		ObjectAnimator off = ObjectAnimator.ofFloat(_binding.activityDist, "alpha", yTo, yFrom);
+		ObjectAnimator on = ObjectAnimator.ofFloat(_binding.activitySteps, "alpha", alphaFrom, alphaTo);
+		ObjectAnimator off = ObjectAnimator.ofFloat(_binding.activityDist, "alpha", alphaTo, alphaFrom);
 
 		on.setDuration(ACTIVITY_ANIMATION_PERIOD).setRepeatMode(ValueAnimator.RESTART);
 		on.setRepeatCount(0);
