@@ -304,8 +304,7 @@ public class M328SettingsFile extends M3xxSettingsFile {
 		writeIntegerField(FileField.FILE_VERSION_NUMBER, 0, FILE_VERSION);
 		// The activity sensor starts enabled.
 		writeIntegerField(FileField.ACTIVITY_ENABLE, 0, 1);
-		// Mode 1 is SECOND_HAND_DISPLAY_SECONDS.
-		writeIntegerField(FileField.SECOND_HAND_MODE, 0, 1);
+		writeIntegerField(FileField.SECOND_HAND_MODE, 0, SECOND_HAND_DISPLAY_SECONDS);
 	}
 
 	/** Get the name of the file. */
@@ -539,7 +538,7 @@ public class M328SettingsFile extends M3xxSettingsFile {
 		// The action is always one-shot here; TIMER_ACTION_REPEATING is never written by this
 		// method.
 		rec.writeIntegerField(TimerField.TIMER_ACTION, 0, TIMER_ACTION_ONE_SHOT);
-		rec.writeIntegerField(TimerField.TIMER_ENABLE, 0, enabled ? 1 : 0);	
+		rec.writeIntegerField(TimerField.TIMER_ENABLE, 0, enabled ? TIMER_ENABLE_RUN : TIMER_ENABLE_STOP);	
 		// The whole timer record goes back into slot 0 of TIMERS, the only slot while
 		// NUMBER_OF_TIMERS is 1.
 		writeContainedRecord(rec, FileField.TIMERS, 0);
@@ -635,9 +634,9 @@ public class M328SettingsFile extends M3xxSettingsFile {
 		// Values are chained through the setters, with updateChecksums last so the checksum covers
 		// every field set before it.
 		x.
-			setGender(0).setAge(40).setWeight(75).setHeight(1.78).
+			setGender(GENDER_MALE).setAge(40).setWeight(75).setHeight(1.78).
 			setStepsGoal(6500).setDistanceGoal(5).setCaloriesGoal(2500).
-			setAccelerometerSensitivity(1).
+			setAccelerometerSensitivity(ACEL_SENSITIVITY_MEDIUM).
 			setActivitySensorEnable(true).
 			setWatchTime(System.currentTimeMillis(), TimeZone.getDefault(), Locale.getDefault()).
 			updateChecksums();

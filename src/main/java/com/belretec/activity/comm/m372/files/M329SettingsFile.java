@@ -77,10 +77,10 @@ public class M329SettingsFile extends M3xxSettingsFile {
     public M329SettingsFile() {
         super(FileField.COMPILATION);
         // The ACTIVITY_ENABLE and SECOND_HAND_MODE defaults can be changed afterwards through
-        // their setters. A SECOND_HAND_MODE of 1 is SECOND_HAND_DISPLAY_SECONDS.
+        // their setters.
         writeIntegerField(FileField.FILE_VERSION_NUMBER, 0, FILE_VERSION);
         writeIntegerField(FileField.ACTIVITY_ENABLE, 0, 1);   // always enable activity sensor
-        writeIntegerField(FileField.SECOND_HAND_MODE, 0, 1);  // always enable second hand display
+        writeIntegerField(FileField.SECOND_HAND_MODE, 0, SECOND_HAND_DISPLAY_SECONDS);  // always enable second hand display
     }
 
     @Override
@@ -409,14 +409,14 @@ public class M329SettingsFile extends M3xxSettingsFile {
      */
     public static M329SettingsFile createTestFile() {
         M329SettingsFile settingsFile = new M329SettingsFile();
-        settingsFile.setGender(0)
+        settingsFile.setGender(GENDER_MALE)
                 .setAge(40)
                 .setWeight(75)
                 .setHeight(1.78)
                 .setStepsGoal(6500)
                 .setDistanceGoal(5)
                 .setCaloriesGoal(2500)
-                .setAccelerometerSensitivity(1)
+                .setAccelerometerSensitivity(ACEL_SENSITIVITY_MEDIUM)
                 .setActivitySensorEnable(true)
                 .setWatchTime(System.currentTimeMillis(), TimeZone.getDefault(), Locale.getDefault())
                 .updateChecksums();

@@ -232,7 +232,7 @@ public class M372SettingsFile extends M3xxSettingsFile {
      */
     public static M372SettingsFile createTestFile() {
         M372SettingsFile settingsFile = new M372SettingsFile();
-        settingsFile.setGender(0).setAge(40).setWeight(75).setHeight(1.78).setStepsGoal(6500).setDistanceGoal(5).setCaloriesGoal(2500).setAccelerometerSensitivity(1)
+        settingsFile.setGender(GENDER_MALE).setAge(40).setWeight(75).setHeight(1.78).setStepsGoal(6500).setDistanceGoal(5).setCaloriesGoal(2500).setAccelerometerSensitivity(ACEL_SENSITIVITY_MEDIUM)
                 .setWatchTime(System.currentTimeMillis(), TimeZone.getDefault(), Locale.getDefault());
         // Called after the last write so the checksum covers the written values. Any later setter
         // needs another call.
