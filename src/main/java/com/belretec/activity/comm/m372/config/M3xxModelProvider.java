@@ -293,7 +293,7 @@ abstract class M3xxModelProvider extends BaseWatchModelProvider
       if (userProfile != null)
       {
          // Gender is written as 1 for female and 0 for anything else, including no gender at all.
-         settingsFile.setGender (UserActivityProfile.Gender.FEMALE == userProfile.getGender () ? 1 : 0);
+         settingsFile.setGender (UserActivityProfile.Gender.FEMALE == userProfile.getGender () ? M3xxSettingsFile.GENDER_FEMALE : M3xxSettingsFile.GENDER_MALE);
          settingsFile.setAge (userProfile.getAge ());
          settingsFile.setWeight (userProfile.getWeight ());
          settingsFile.setHeight (userProfile.getHeight ());
@@ -306,7 +306,7 @@ abstract class M3xxModelProvider extends BaseWatchModelProvider
          xxWatchParameters.writeParametersToSettingsFile (settingsFile, context);
       }
       UnitsSystem system = FormatManager.getInstance ().getFormatter (context, false).getUnitsSystem ();
-      settingsFile.setUnits (UnitsSystem.METRIC.equals (system) ? 1 : 0);
+      settingsFile.setUnits (UnitsSystem.METRIC.equals (system) ? M3xxSettingsFile.UNITS_METRIC : M3xxSettingsFile.UNITS_IMPERIAL);
       // The watch time is taken when the file is built, using the phone's default time zone and
       // locale.
       settingsFile.setWatchTime (System.currentTimeMillis (), TimeZone.getDefault (), Locale.getDefault ());
