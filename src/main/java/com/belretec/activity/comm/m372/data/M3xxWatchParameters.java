@@ -27,9 +27,9 @@ public abstract class M3xxWatchParameters extends WatchParameters {
          * constant makes stored values read back as null. The third argument is the settings-file
          * encoding: LOW 0, MEDIUM 1, HIGH 2.
          */
-        LOW(R.string.parameter_acel_sensitivity_low, 0, 0),
-        MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, 1),
-        HIGH(R.string.parameter_acel_sensitivity_high, 0, 2);
+        LOW(R.string.parameter_acel_sensitivity_low, 0, M3xxSettingsFile.ACEL_SENSITIVITY_LOW),
+        MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, M3xxSettingsFile.ACEL_SENSITIVITY_MEDIUM),
+        HIGH(R.string.parameter_acel_sensitivity_high, 0, M3xxSettingsFile.ACEL_SENSITIVITY_HIGH);
 
         @StringRes
         private final int _titleSid, _descriptionSid;
