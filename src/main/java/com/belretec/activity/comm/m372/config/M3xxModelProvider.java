@@ -114,7 +114,7 @@ abstract class M3xxModelProvider extends BaseWatchModelProvider
    public BaseSynchronizerFragment getSynchronizerFragment (final Context context,
                                                             final WatchID watchID,
                                                             final CommModality commModality,
-                                                            final int modeOrdinal)
+                                                            final int syncOptions)
    {
       // Always null: this model has no synchronizer fragment for any modality or mode.
       return null;
