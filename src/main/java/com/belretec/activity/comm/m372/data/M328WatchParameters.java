@@ -298,14 +298,14 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 	 * ARMED_REPEATING gives 1 and ARMED_ONE_SHOT gives 2. Null and every other mode give 0.
 	 */
 	public static int getFileValue(AlarmMode mode) {
-		int value = 0;
+		int value = M328SettingsFile.ALARM_STATUS_DISARMED;
 		if (null != mode) {
 			switch (mode) {
 				case ARMED_REPEATING:
-					value = 1;
+					value = M328SettingsFile.ALARM_STATUS_ARMED_REPEATING;
 					break;
 				case ARMED_ONE_SHOT:
-					value = 2;
+					value = M328SettingsFile.ALARM_STATUS_ARMED_ONE_SHOT;
 					break;
 				default:
 					break;
@@ -318,14 +318,14 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 	 * TIMES gives 1 and PERIOD gives 2. OFF, null and any other mode give 0.
 	 */
 	public static int getFileValue(AutoSyncMode autoSyncMode) {
-		int value = 0;
+		int value = M328SettingsFile.AUTO_SYNC_MODE_OFF;
 		if (null != autoSyncMode) {
 			switch (autoSyncMode) {
 				case TIMES:
-					value = 1;
+					value = M328SettingsFile.AUTO_SYNC_MODE_TIMES;
 					break;
 				case PERIOD:
-					value = 2;
+					value = M328SettingsFile.AUTO_SYNC_MODE_PERIOD;
 					break;
 				default:
 					break;
@@ -348,10 +348,10 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 	 * getFileValue(), never ordinal(). The description id is always 0.
 	 */
 	public static enum SecondHandMode implements DescriptionProvider {
-		DATE			(R.string.parameter_second_hand_mode_date, 	0, 2),
-		SECONDS		(R.string.parameter_second_hand_mode_seconds, 	0, 1), 
-		STEPS       (R.string.parameter_total_steps, 			0, 3),
-		DISTANCE    (R.string.parameter_total_distance, 		0, 4);
+		DATE			(R.string.parameter_second_hand_mode_date, 	0, M328SettingsFile.SECOND_HAND_DISPLAY_DATE),
+		SECONDS		(R.string.parameter_second_hand_mode_seconds, 	0, M328SettingsFile.SECOND_HAND_DISPLAY_SECONDS), 
+		STEPS       (R.string.parameter_total_steps, 			0, M328SettingsFile.SECOND_HAND_DISPLAY_STEPS),
+		DISTANCE    (R.string.parameter_total_distance, 		0, M328SettingsFile.SECOND_HAND_DISPLAY_DISTANCE);
 		
 		private final int _titleSid;
 		private final int _descriptionSid;
@@ -381,8 +381,8 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 	 * steps, 1 for distance.
 	 */
 	public static enum SubDialMode implements DescriptionProvider {
-		STEPS_GOAL_ATTAINMENT		(R.string.parameter_goal_tracking_steps, 	0, 0),
-		DISTANCE_GOAL_ATTAINMENT	(R.string.parameter_second_hand_mode_distance, 	0, 1);
+		STEPS_GOAL_ATTAINMENT		(R.string.parameter_goal_tracking_steps, 	0, M328SettingsFile.SUBDIAL_MODE_STEPS_GOAL_ATTAINMENT),
+		DISTANCE_GOAL_ATTAINMENT	(R.string.parameter_second_hand_mode_distance, 	0, M328SettingsFile.SUBDIAL_MODE_DISTANCE_GOAL_ATTAINMENT);
 		
 		private final int _titleSid;
 		private final int _descriptionSid;
