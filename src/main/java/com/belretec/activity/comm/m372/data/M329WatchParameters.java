@@ -127,10 +127,10 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
     {
         // The third argument is the value written to the settings file. It is explicit, so
         // reordering constants does not change what the watch receives.
-        STEPS_GOAL_ATTAINMENT( R.string.parameter_subdial_mode_steps_goal_attainment, 0, 0),
-        DISTANCE_GOAL_ATTAINMENT(  R.string.parameter_subdial_mode_distance_goal_attainment, 0, 1),
-        TZ1_24_HR_TIME( R.string.parameter_subdial_mode_tz1_time, 0, 7 ),
-        TZ2_24_HR_TIME( R.string.parameter_subdial_mode_tz2_time, 0, 6 );
+        STEPS_GOAL_ATTAINMENT( R.string.parameter_subdial_mode_steps_goal_attainment, 0, M329SettingsFile.SUBDIAL_MODE_STEPS_GOAL_ATTAINMENT),
+        DISTANCE_GOAL_ATTAINMENT(  R.string.parameter_subdial_mode_distance_goal_attainment, 0, M329SettingsFile.SUBDIAL_MODE_DISTANCE_GOAL_ATTAINMENT),
+        TZ1_24_HR_TIME( R.string.parameter_subdial_mode_tz1_time, 0, M329SettingsFile.SUBDIAL_MODE_TZ1_24_HOUR_TIME ),
+        TZ2_24_HR_TIME( R.string.parameter_subdial_mode_tz2_time, 0, M329SettingsFile.SUBDIAL_MOVD_TZ2_24_HOUR_TIME );
 
         // descriptionSid is 0 for every constant.
         private final int _titleSid;
@@ -154,11 +154,11 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
         /**
          * Icon constructor; the last argument is the settings file value, independent of ordinal.
          */
-        SECONDS(R.string.parameter_second_hand_mode_seconds, R.drawable.ic_seconds_icon, R.drawable.ic_seconds_icon_gray, 1),
-        DATE(R.string.parameter_perfect_date, R.drawable.ic_perfect_date_icon, R.drawable.ic_perfect_date_icon_gray, 2),
-        STEPS(R.string.parameter_total_steps, R.drawable.ic_steps_icon, R.drawable.ic_steps_icon_gray, 3),
-        DISTANCE(R.string.parameter_total_distance, R.drawable.ic_distance_icon, R.drawable.ic_distance_icon_gray, 4),
-        TIME_ZONE_3(R.string.parameter_second_hand_mode_tz3, R.drawable.ic_time_zone_selection_icon, R.drawable.ic_time_zone_icon_selection_gray, 7);
+        SECONDS(R.string.parameter_second_hand_mode_seconds, R.drawable.ic_seconds_icon, R.drawable.ic_seconds_icon_gray, M329SettingsFile.SECOND_HAND_DISPLAY_SECONDS),
+        DATE(R.string.parameter_perfect_date, R.drawable.ic_perfect_date_icon, R.drawable.ic_perfect_date_icon_gray, M329SettingsFile.SECOND_HAND_DISPLAY_DATE),
+        STEPS(R.string.parameter_total_steps, R.drawable.ic_steps_icon, R.drawable.ic_steps_icon_gray, M329SettingsFile.SECOND_HAND_DISPLAY_STEPS),
+        DISTANCE(R.string.parameter_total_distance, R.drawable.ic_distance_icon, R.drawable.ic_distance_icon_gray, M329SettingsFile.SECOND_HAND_DISPLAY_DISTANCE),
+        TIME_ZONE_3(R.string.parameter_second_hand_mode_tz3, R.drawable.ic_time_zone_selection_icon, R.drawable.ic_time_zone_icon_selection_gray, M329SettingsFile.SECOND_HAND_DISPLAY_TZ3);
 
         private final ListItemDefinition _definition;
         private final int _fileValue;
@@ -202,8 +202,8 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
          * Only STEPS and DISTANCE exist, and they share file values 3 and 4 with the matching
          * SecondHandMode constants.
          */
-        STEPS(R.string.parameter_total_steps, R.drawable.ic_steps_icon, R.drawable.ic_steps_icon_gray, 3),
-        DISTANCE(R.string.parameter_total_distance, R.drawable.ic_distance_icon, R.drawable.ic_distance_icon_gray, 4);
+        STEPS(R.string.parameter_total_steps, R.drawable.ic_steps_icon, R.drawable.ic_steps_icon_gray, M329SettingsFile.PB4_STEPS),
+        DISTANCE(R.string.parameter_total_distance, R.drawable.ic_distance_icon, R.drawable.ic_distance_icon_gray, M329SettingsFile.PB4_DISTANCE_PB4);
 
         private final ListItemDefinition _definition;
         private final int _fileValue;
@@ -662,15 +662,15 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
     public static int getFileValue(final AlarmMode alarmMode) {
         // Unset or any other mode maps to 0. ARMED_ONE_SHOT is 2 and ARMED_REPEATING is 1; these
         // are the settings file's codes, not ordinals.
-        int result = 0;
+        int result = M329SettingsFile.ALARM_STATUS_DISARMED;
         if (alarmMode != null) {
             switch (alarmMode) {
                 case ARMED_ONE_SHOT:
-                    result = 2;
+                    result = M329SettingsFile.ALARM_STATUS_ARMED_ONE_SHOT;
                     break;
 
                 case ARMED_REPEATING:
-                    result = 1;
+                    result = M329SettingsFile.ALARM_STATUS_ARMED_REPEATING;
                     break;
 
                 default:
@@ -681,18 +681,18 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
 
     public static int getFileValue(final AutoSyncMode autoSyncMode) {
         // Null and OFF both map to 0, TIMES to 1 and PERIOD to 2.
-        int result = 0;
+        int result = M329SettingsFile.AUTO_SYNC_MODE_OFF;
         if (autoSyncMode != null) {
             switch (autoSyncMode) {
                 case OFF:
                     break;
 
                 case PERIOD:
-                    result = 2;
+                    result = M329SettingsFile.AUTO_SYNC_MODE_PERIOD;
                     break;
 
                 case TIMES:
-                    result = 1;
+                    result = M329SettingsFile.AUTO_SYNC_MODE_TIMES;
                     break;
             }
         }
