@@ -84,13 +84,13 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
 
         // Default auto sync times are spaced three hours apart from 9:00: slots 0..3 get 9:00,
         // 12:00, 15:00 and 18:00.
-        for(int i=0; i<4; i++) {
+        for(int i=0; i<M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES; i++) {
             builder.setAutoSyncTime(i, WatchTime.createInstance(9 + 3 * i, 0, 0));
         }
 
         // All three time zones start as the device default zone.
         final DisplayTimeZone tz = DisplayTimeZone.getDefault();
-        for(int i=0; i<3; i++) {
+        for(int i=0; i<NUM_TIME_ZONES; i++) {
             builder.setTimeZone(i,tz);
         }
 
@@ -359,13 +359,13 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
     public WatchTime getAutoSyncTime(final int num) {
         // The slot index goes through constrainIndex with 4 slots, matching the four default times
         // and the four slots written to the settings file.
-        return WatchTime.fromEncodedString(getPropertyAsString(PARAMETER_AUTO_SYNC_TIME + Integer.toString(constrainIndex(num, 4)) ));
+        return WatchTime.fromEncodedString(getPropertyAsString(PARAMETER_AUTO_SYNC_TIME + Integer.toString(constrainIndex(num, M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES)) ));
     }
 
     @Override
     public boolean getAutoSyncTimeEnabled(final int num) {
         // A missing flag reads as disabled.
-        final Boolean result = getPropertyAsBoolean(PARAMETER_AUTO_SYNC_TIME_ENABLED + Integer.toString(constrainIndex(num, 4)) );
+        final Boolean result = getPropertyAsBoolean(PARAMETER_AUTO_SYNC_TIME_ENABLED + Integer.toString(constrainIndex(num, M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES)) );
         return  result != null ? result : false;
     }
 
@@ -518,7 +518,7 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
         @Override
         public Builder setAutoSyncTime(final int num, @Nullable final WatchTime autoSyncTime) {
             // Stored in the encoded string form that getAutoSyncTime decodes.
-            setProperty(PARAMETER_AUTO_SYNC_TIME + Integer.toString(constrainIndex(num, 4)),
+            setProperty(PARAMETER_AUTO_SYNC_TIME + Integer.toString(constrainIndex(num, M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES)),
                     autoSyncTime != null ? autoSyncTime.toEncodedString() : null
             );
             return this;
@@ -526,7 +526,7 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
 
         @Override
         public Builder setAutoSyncTimeEnabled(final int num, final boolean enabled) {
-            setProperty(PARAMETER_AUTO_SYNC_TIME_ENABLED + Integer.toString(constrainIndex(num, 4)), enabled
+            setProperty(PARAMETER_AUTO_SYNC_TIME_ENABLED + Integer.toString(constrainIndex(num, M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES)), enabled
             );
             return this;
         }
@@ -621,7 +621,7 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
             m329SettingsFile.setAutoSyncMode(getFileValue(autoSyncMode));
         }
         // All four slots are always written, even if getNumAutoSyncTimes() reports fewer.
-        for(int i=0; i<4; i++) {
+        for(int i=0; i<M329SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES; i++) {
             m329SettingsFile.setAutoSyncTime(
                     i,
                     getAutoSyncTime(i),
@@ -633,7 +633,7 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
         // now. For example, a UTC-5 zone in summer gives -14400000 ms offset and 3600000 ms
         // savings. The watch receives a snapshot.
         final long nowMillis = System.currentTimeMillis();
-        for(int i=0; i<3; i++) {
+        for(int i=0; i<NUM_TIME_ZONES; i++) {
             final DisplayTimeZone dtz = this.getTimeZone(i);
             if (dtz != null) {
                 final TimeZone tz = dtz.getTimeZone();
