@@ -105,7 +105,7 @@ public class M372SleepSummaryFile extends BaseWatchSynchronizationFile {
          * not counted as invalid data.
          */
         public boolean isInvalidData() {
-            return (_errorCode > 0) && (_errorCode != 1);
+            return (_errorCode > 0) && (_errorCode != SUMMARY_RECORD_ERROR_BAD_STATUS);
         }
 
         @Nullable
