@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import com.belretec.activity.comm.PCCFileCategory;
 import com.belretec.activity.comm.PCCFileSpec;
 import com.belretec.activity.comm.WatchSynchronizationFile;
+import com.belretec.activity.comm.m372.M3xxCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,14 +321,14 @@ public class M3xxFiles {
             boolean add = false;
             switch (type.category()) {
                 case ACTIVITY:
-                    add = ((capabilities & 1) == 1);
+                    add = ((capabilities & M3xxCapabilities.CAPABILITY_ACTIVITY) == M3xxCapabilities.CAPABILITY_ACTIVITY);
                     break;
                 case SETTINGS:
                     // Settings files are always included.
                     add = true;
                     break;
                 case SLEEP:
-                    add = ((capabilities & 4) == 4);
+                    add = ((capabilities & M3xxCapabilities.CAPABILITY_SLEEP) == M3xxCapabilities.CAPABILITY_SLEEP);
                     break;
                 case DIAGNOSTIC:
                     // Checking for null avoids passing a null array to Arrays.asList below. Every
