@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import com.belretec.activity.comm.CommModality;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.BleUtilities;
+import com.belretec.activity.comm.m372.M3xxConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.admin.CountdownTimerSetDialogFragment;
 import com.belretec.activity.comm.m372.admin.FactoryResetDialogFragment;
@@ -161,7 +162,7 @@ public class M328ModelProvider extends M3xxModelProvider {
                 resId = R.dimen.m328_battery_warning_voltage;
                 break;
         }
-        return ResourceUtil.loadDouble(getContext(), resId, 2.4);
+        return ResourceUtil.loadDouble(getContext(), resId, M3xxConstants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     @Override

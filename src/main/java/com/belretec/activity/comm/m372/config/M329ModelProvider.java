@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
 import com.belretec.activity.comm.CommModality;
+import com.belretec.activity.comm.m372.M3xxConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.admin.FactoryResetDialogFragment;
 import com.belretec.activity.comm.m372.admin.FirmwareUpdaterDialogFragment;
@@ -217,7 +218,7 @@ public class M329ModelProvider extends M3xxModelProvider {
             default:
                 resource = 0;
         }
-        return ResourceUtil.loadDouble(getContext(), resource, 2.4d);
+        return ResourceUtil.loadDouble(getContext(), resource, M3xxConstants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import com.belretec.activity.comm.CommModality;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.BleUtilities;
+import com.belretec.activity.comm.m372.M3xxConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.admin.FactoryResetDialogFragment;
 import com.belretec.activity.comm.m372.admin.FirmwareUpdaterDialogFragment;
@@ -164,7 +165,7 @@ public class M372ModelProvider extends M3xxModelProvider {
             default:
                 resource = 0;
         }
-        return ResourceUtil.loadDouble(getContext(), resource, 2.4d);
+        return ResourceUtil.loadDouble(getContext(), resource, M3xxConstants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     /**
