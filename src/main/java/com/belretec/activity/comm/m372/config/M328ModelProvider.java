@@ -289,8 +289,7 @@ public class M328ModelProvider extends M3xxModelProvider {
         for (int i=0; i<bondedDevices.size(); i++) {
             BluetoothDevice bluetoothDevice = bondedDevices.get(i).getBluetoothDevice();
             boolean bMatchNameFilter = applyScanFilter(bluetoothDevice.getName(),M328MODEL_REGEX);
-            // 12 == BluetoothDevice.BOND_BONDED
-            if (bMatchNameFilter && bluetoothDevice.getBondState()==12) {
+            if (bMatchNameFilter && bluetoothDevice.getBondState()==BluetoothDevice.BOND_BONDED) {
                 return bluetoothDevice.getName();
             }
         }
