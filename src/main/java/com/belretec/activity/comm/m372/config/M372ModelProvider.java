@@ -128,15 +128,15 @@ public class M372ModelProvider extends M3xxModelProvider {
     @Override
     public boolean isSupported(Integer flags) {
         // Only bit 0 marks support here, so 1 and 3 pass, 4 does not, and null is unsupported.
-        return (flags != null) && ((flags & 1) != 0);
+        return (flags != null) && ((flags & WatchModelProvider.SUPPORTS_BLE) != 0);
     }
 
     @Nullable
     @Override
     public BaseSynchronizerFragment getSynchronizerFragment(Context context, WatchID watchID, CommModality modality, int syncFlags) {
 
-        // Clears option bit 2 before starting the synchronizer
-        return CommModality.BLE.equals(modality) ? M3xxSynchronizerFragment.createInstance(watchID, syncFlags & ~2) : null;
+        // Clears the keep-connection option before starting the synchronizer
+        return CommModality.BLE.equals(modality) ? M3xxSynchronizerFragment.createInstance(watchID, syncFlags & ~BaseSynchronizerFragment.OPTION_KEEP_CONNECTION) : null;
     }
 
     /**
