@@ -373,7 +373,7 @@ public class AppWidgetUpdateService
             }
 
             // Update main dial
-            zoneTx = widgetState.getTimeZone(0);
+            zoneTx = widgetState.getTimeZone(M329WidgetState.MAIN_ZONE);
             if(zoneTx != null)
             {
                 time = CanonicalTime.createInstance(currentTime, zoneTx.getTimeZone());
@@ -390,7 +390,7 @@ public class AppWidgetUpdateService
             }
 
             // Update sub-dial
-            zoneTx = widgetState.getTimeZone(1);
+            zoneTx = widgetState.getTimeZone(M329WidgetState.SUB_DIAL_ZONE);
             if(zoneTx != null)
             {
                 time = CanonicalTime.createInstance(currentTime, zoneTx.getTimeZone());
@@ -407,7 +407,7 @@ public class AppWidgetUpdateService
             }
 
             // Update second dial
-            zoneTx = widgetState.getTimeZone(2);
+            zoneTx = widgetState.getTimeZone(M329WidgetState.SECONDS_ZONE);
             if(zoneTx != null)
             {
                 time = CanonicalTime.createInstance(currentTime, zoneTx.getTimeZone());

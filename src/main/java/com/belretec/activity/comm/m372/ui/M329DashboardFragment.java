@@ -301,7 +301,7 @@ public class M329DashboardFragment
         _widgetState = M329WidgetState.createFromOverview(overview);
         // When no data is available, the dials keep their previous values.
         if(_widgetState != null && _widgetState.isDataAvailable()) {
-            _binder.setShowSecondHand(_widgetState.getTimeZone(2) != null);
+            _binder.setShowSecondHand(_widgetState.getTimeZone(M329WidgetState.SECONDS_ZONE) != null);
             updateTimes();
         }
     }
