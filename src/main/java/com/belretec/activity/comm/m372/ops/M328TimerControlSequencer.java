@@ -46,7 +46,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
      * Static, so it holds the value from the most recently constructed Task. That value is the
      * whole seconds from that construction to the fire time, or 0 when there is no fire time.
      */
-    private static long realFireTime;
+    private static long secondsToFireTime;
     /**
      * Wall-clock time in ms at which the start command goes out after the set-timer reply.
      */
@@ -151,7 +151,7 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
                     // In both branches _timerStartTime lies 200 to 1,199 ms after the time
                     // measured here.
                     Log.i(LOG_TAG, "----- remaining seconds: " + remainingSeconds);
-                    Log.e("timeleft in seonds", "onResponseReceived:"+realFireTime);
+                    Log.e("timeleft in seonds", "onResponseReceived:"+secondsToFireTime);
                     // Payload: hours, minutes, seconds, then two option bytes.
                     PccommPacket setTimer = new PccommPacket.Builder()
                             .setCommand(PCCCommand.BYTE_PC_SET_COUNTDOWN_TIMER)
@@ -270,9 +270,9 @@ public class M328TimerControlSequencer extends Sequencer<CanonicalTime,Boolean> 
             // Computed when the Task is built and truncated to whole seconds, so a fire time 90.9
             // s away gives 90.
             if(fireTime!=null)
-            realFireTime = fireTime.getMillisecondsFrom(CanonicalTime.createFromNow())/1000;
+            secondsToFireTime = fireTime.getMillisecondsFrom(CanonicalTime.createFromNow())/1000;
             else
-                realFireTime=0;
+                secondsToFireTime=0;
         }
     }
 }
