@@ -206,7 +206,7 @@ public class M372UpgradeHelper implements UpgradeHelper {
 
 			// Each legacy daily goal passes through constrainDailyGoal for its dimension, and
 			// other dimensions keep the default values.
-			_activityGoals = (ActivityGoals) new ActivityGoals.Builder(ActivityGoals.createDefaultInstance(_systemParameters))
+			_activityGoals = new ActivityGoals.Builder(ActivityGoals.createDefaultInstance(_systemParameters))
 					.setDimension(ActivityDimension.STEPS,
 							_systemParameters.constrainDailyGoal(ActivityDimension.STEPS, settings.getDailyStepGoal()))
 					.setDimension(ActivityDimension.DISTANCE,
