@@ -294,7 +294,6 @@ public class PreRev38m372DatabaseConverter {
      * @return a new instance of MeasuredDailyActivity with the date and information from the specified record, or null if this cannot be read
      */
     private MeasuredDailyActivity readOldActivityRecord(final SharedPreferences prefs, final int recordIndex) {
-        final String timestampKEY = KEY_TIMESTAMP + recordIndex;
         // Keys are the field name plus the slot index, e.g. "TIMESTAMP12". A missing or zero
         // timestamp marks an empty slot and yields null.
         final long timeStamp = prefs.getLong(KEY_TIMESTAMP + recordIndex, 0);
