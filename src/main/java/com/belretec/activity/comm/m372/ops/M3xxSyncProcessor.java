@@ -656,7 +656,6 @@ public class M3xxSyncProcessor extends BaseSyncDataProcessor
 								Map<CanonicalDate, M372ActigraphyDataFile.ActigraphyData> dataRecordMap,
 								long epochInterval)
 	{
-		byte[] epochData = null;
 		// get starting date
 		CanonicalDate date = startTime.getDate();
 		// first, create and fill array with epochs from date its the starting date
@@ -720,8 +719,7 @@ public class M3xxSyncProcessor extends BaseSyncDataProcessor
 					temp = null;							// epochs missing, this event will be abandoned.
 			}
 		}
-		epochData = temp;
-		return epochData;
+		return temp;
 	}
 
 	/**
