@@ -96,9 +96,9 @@ public class M3xxSyncSequencer
     {
 	private SyncFileSetCacheManager _cacheManager;
 
-	public Task(MacAddress connectionID, int connectTimeoutMillis)
+	public Task(MacAddress connectionID, int responseCode)
 	{
-	    super(new M3xxSyncSequencer(), connectionID, connectTimeoutMillis);
+	    super(new M3xxSyncSequencer(), connectionID, responseCode);
 	}
 
 	@Override
@@ -244,13 +244,13 @@ public class M3xxSyncSequencer
     	final Object lastChildResult)
     {
 	StateConfiguration config = null;
-	SequenceState nextState = (SequenceState)currentState;
+	SequenceState state = (SequenceState)currentState;
 
 	// Reports the percentage and message of the state whose child just finished, before the next
 	// child is created. A null config returned from this method ends the sequence.
-	reportProgress(nextState.getPercentComplete(), getContext().getString(nextState.getProgressMessageId()));
+	reportProgress(state.getPercentComplete(), getContext().getString(state.getProgressMessageId()));
 
-        switch(nextState)
+        switch(state)
         {
             case INITIALIZING:
         	if (isAbortPending())
