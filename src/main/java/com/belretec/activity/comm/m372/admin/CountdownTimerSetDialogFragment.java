@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.ble.BaseBleServiceDialogFragment;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.databinding.FragmentCountdownTimerSetBinding;
@@ -615,7 +616,7 @@ public class CountdownTimerSetDialogFragment
         final BleServiceTask<CanonicalTime,Boolean> timerTask = new M328TimerControlSequencer.Task(
                 getWatchAddress(), TIMER_COMMAND_TASK_RESPONSE_CODE, fireTime);
         timerTask.setArgument(fireTime);
-        scheduleTask(timerTask, 1);
+        scheduleTask(timerTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
 
         final List<BleScanFilter> scanFilters = Collections.singletonList(
                 new BleScanFilter.Builder().build());        // Force scan until we find the watch

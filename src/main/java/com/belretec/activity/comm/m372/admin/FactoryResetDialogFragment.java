@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.ble.protocol.sequencers.FactoryResetSequencer;
@@ -471,7 +472,7 @@ public class FactoryResetDialogFragment extends SyncDisplayDialogFragment implem
 
         scheduleTask(isModeFactory() ?
                 new FactoryResetSequencer.Task(getWatchAddress(), RESET_TASK_RESPONSE_CODE) :
-                new WatchResetSequencer.Task(getWatchAddress(), RESET_TASK_RESPONSE_CODE), 1);
+                new WatchResetSequencer.Task(getWatchAddress(), RESET_TASK_RESPONSE_CODE), BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
         List<BleScanFilter> scanFilter = Collections.singletonList(new BleScanFilter.Builder().build());
         // Reuses the firmware update search timeout; when it expires the state machine receives
         // SCAN_TIMEOUT.

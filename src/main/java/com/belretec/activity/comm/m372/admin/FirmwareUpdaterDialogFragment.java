@@ -25,6 +25,7 @@ import com.belretec.activity.comm.CommonDeviceInfo;
 import com.belretec.activity.comm.FirmwareUpdateReport;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.ble.protocol.sequencers.FirmwareUpdateSequencer;
@@ -1074,7 +1075,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
         );
       } else {
         stopAndClear();
-        scheduleTask(updateTask, 1);
+        scheduleTask(updateTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
         List<BleScanFilter> scanFilters = Collections.singletonList(
                 new BleScanFilter.Builder().build()
         );

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.ble.BaseBleServiceDialogFragment;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.databinding.FragmentWatchCalibrateBinding;
@@ -1326,7 +1327,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         else
         {
             stopAndClear();
-            scheduleTask(task, 1);
+            scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
             // The scan filter has no criteria. The search timeout reuses the firmware-update
             // resource value, and its expiry is reported back as SYNC_TIMEOUT.
             List<BleScanFilter> filters = Collections.singletonList(new BleScanFilter.Builder()

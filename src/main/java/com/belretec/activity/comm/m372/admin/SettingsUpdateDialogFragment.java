@@ -7,6 +7,7 @@ import android.view.View;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.WatchSettingsFile;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.m372.R;
@@ -379,7 +380,7 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
         BleServiceTask<Object, M3xxSettingsFile> resetTask =
                 new M3xxSettingsUpdateSequencer.Task(getWatchAddress(), RESET_TASK_RESPONSE_CODE);
         resetTask.setArgument(_settingsFile);
-        scheduleTask(resetTask, 1);
+        scheduleTask(resetTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
 
         // The filter is empty, so every advertisement is reported. onServiceDeviceUpdate keeps
         // only those from this watch.
