@@ -28,6 +28,7 @@ import com.belretec.activity.comm.ble.BleScanFilter;
 import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
+import com.belretec.activity.comm.ble.protocol.SequencerResponseCodes;
 import com.belretec.activity.comm.ble.protocol.sequencers.FirmwareUpdateSequencer;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.config.FeatureManager;
@@ -455,14 +456,14 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
       _taskErrorCode = errorSid;
       _taskErrorMsgArg = errorMsgArg;
 
-      // 1002 is the update task id and 1001 the keep-alive id used when scheduling. Other ids are
+      // Only the update and keep-alive task codes used when scheduling are handled. Other ids are
       // ignored.
       switch (responseCode) {
-        case 1002: // update task
+        case SequencerResponseCodes.FIRMWARE_UPDATE:
           runStateMachine(StateMachineInput.UPDATE_TASK_COMPLETE);
           break;
 
-        case 1001: // keep alive task
+        case SequencerResponseCodes.KEEP_ALIVE:
           runStateMachine(StateMachineInput.KEEP_ALIVE_TASK_COMPLETE);
           break;
 
@@ -625,11 +626,11 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
           case BACK_PRESSED: {
             // Once the update task is running, back is ignored so the transfer is not abandoned
             // midway. A queued task is cancelled together with the scan.
-            BleServiceTask task = getScheduledTask(getWatchAddress(), 1002);
+            BleServiceTask task = getScheduledTask(getWatchAddress(), SequencerResponseCodes.FIRMWARE_UPDATE);
             if (task != null && task.isRunning()) {
               // do nothing
             } else {
-              cancelTask(getWatchAddress(), 1002);
+              cancelTask(getWatchAddress(), SequencerResponseCodes.FIRMWARE_UPDATE);
               stopScanning();
               getActivity().setResult(RESULT_CANCELED);
               exitDialog();
@@ -809,9 +810,9 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     if (isKeepAliveRunning()) {
       // cancel first
       Bundle messageData = new Bundle();
-      // The keep-alive task (1001) is sent an empty message. Its completion arrives as
+      // The keep-alive task is sent an empty message. Its completion arrives as
       // KEEP_ALIVE_TASK_COMPLETE, which starts the update from CANCELING_KEEP_ALIVE.
-      sendTaskMessage(getWatchAddress(), 1001, messageData);
+      sendTaskMessage(getWatchAddress(), SequencerResponseCodes.KEEP_ALIVE, messageData);
       _processState = ProcessState.CANCELING_KEEP_ALIVE;
     } else { // kick off update
       startUpdateTask();
@@ -843,7 +844,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     // Only a connected watch can have a running keep-alive worth cancelling.
     if (isConnected()) {
       final BleServiceTask keepAliveTask =
-              getScheduledTask(getWatchAddress(), 1001);
+              getScheduledTask(getWatchAddress(), SequencerResponseCodes.KEEP_ALIVE);
       if (keepAliveTask != null && keepAliveTask.isRunning()) {
         running = true;
       }
@@ -852,7 +853,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
   }
 
   private void setStateFromCurrentTask() {
-    final BleServiceTask task = getScheduledTask(getWatchAddress(), 1002);
+    final BleServiceTask task = getScheduledTask(getWatchAddress(), SequencerResponseCodes.FIRMWARE_UPDATE);
 
     Timber.i("setStateFromCurrentTask: " + task);
     // The order of checks matters: an errored or missing task wins over running, complete and
@@ -889,7 +890,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
       _processState = ProcessState.PROCESSING;
       setDisplayMode(SyncDisplayBinder.DisplayMode.PROCESSING);
     } else if (task.isComplete()) {
-      // The 1002 task is a FirmwareUpdateSequencer task, so its result is a FirmwareUpdateReport.
+      // The update task is a FirmwareUpdateSequencer task, so its result is a FirmwareUpdateReport.
       final FirmwareUpdateReport report = (FirmwareUpdateReport) task.getResult();
       // override initial/final version as needed.
       if (report.getFinalFirmwareVersion() == null) {
@@ -1061,7 +1062,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     } else {
       Timber.i("Firmware Update Spec: " + spec);
       BleServiceTask<FirmwareUpdateSpec, FirmwareUpdateReport> updateTask =
-              new FirmwareUpdateSequencer.Task(getWatchAddress(), 1002)
+              new FirmwareUpdateSequencer.Task(getWatchAddress(), SequencerResponseCodes.FIRMWARE_UPDATE)
                       .setArgument(spec);
       updateTask.setNotificationTitle(R.string.notification_title_updating_firmware);
       updateTask.setRunInForeground(true);
