@@ -1355,7 +1355,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
   protected void setErrorDisplay(
           boolean failed,
           boolean fatal,
-          boolean isFW,
+          boolean isError,
           @StringRes int errorTitle,
           @StringRes int errorExplanation,
           @StringRes int errorDetails) {
@@ -1364,7 +1364,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
     _failed = failed;
     _displayedErrorCode = errorTitle;
     _errorMessage = getText(errorExplanation);
-    super.setErrorDisplay(failed, fatal, isFW, errorTitle, errorExplanation, errorDetails);
+    super.setErrorDisplay(failed, fatal, isError, errorTitle, errorExplanation, errorDetails);
   }
 
   private boolean isFatalError(int errorCode) {
