@@ -45,7 +45,7 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
      * This code identifies the update task when it is scheduled, looked up and cancelled, so all
      * three uses must pass the same value.
      */
-    private static final int RESET_TASK_RESPONSE_CODE = 0x53;
+    private static final int UPDATE_TASK_RESPONSE_CODE = 0x53;
 
     private enum StateMachineInput {INIT, SETTINGS_DATA_READ, USER_CLICKED_PRECEDE, BACK_PRESSED,
         ADVERTISEMENT_RECEIVED, TASK_COMPLETE, USER_CLICKED_EXIT, USER_CLICKED_RETRY,
@@ -258,11 +258,11 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
                         // If the task is running it cannot be stopped; otherwise it must be removed
                         // from the scheduler.
                         BleServiceTask task = getScheduledTask(getWatchAddress(),
-                                RESET_TASK_RESPONSE_CODE);
+                                UPDATE_TASK_RESPONSE_CODE);
                         // A task that is already running keeps the dialog open, and the back press
                         // is consumed with no visible effect.
                         if (task == null || !task.isRunning()) {
-                            cancelTask(getWatchAddress(), RESET_TASK_RESPONSE_CODE);
+                            cancelTask(getWatchAddress(), UPDATE_TASK_RESPONSE_CODE);
                             stopScanning();
                             exitDialog(RESULT_CANCELED);
                         }
@@ -350,7 +350,7 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
     private void setStateFromCurrentTask() {
 
         BleServiceTask task = getScheduledTask(getWatchAddress(),
-                RESET_TASK_RESPONSE_CODE);
+                UPDATE_TASK_RESPONSE_CODE);
         // The order of checks matters. A missing task counts as a failure, and an error wins over
         // the running and complete flags. A task that is neither running nor complete while no
         // scan is active is shown as a search timeout.
@@ -377,10 +377,10 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
     private void startSettingsUpdateTask() {
 
         stopAndClear();
-        BleServiceTask<Object, M3xxSettingsFile> resetTask =
-                new M3xxSettingsUpdateSequencer.Task(getWatchAddress(), RESET_TASK_RESPONSE_CODE);
-        resetTask.setArgument(_settingsFile);
-        scheduleTask(resetTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
+        BleServiceTask<Object, M3xxSettingsFile> updateTask =
+                new M3xxSettingsUpdateSequencer.Task(getWatchAddress(), UPDATE_TASK_RESPONSE_CODE);
+        updateTask.setArgument(_settingsFile);
+        scheduleTask(updateTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
 
         // The filter is empty, so every advertisement is reported. onServiceDeviceUpdate keeps
         // only those from this watch.
