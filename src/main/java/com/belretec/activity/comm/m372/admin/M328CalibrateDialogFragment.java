@@ -49,6 +49,7 @@ import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.activity.functions.help.GetHelpActivity;
 import com.belretec.activity.logging.LogAppState;
 import com.belretec.activity.time.CanonicalTime;
+import com.belretec.activity.widgets.HoldDownImageButton;
 
 import java.util.Collections;
 import java.util.List;
@@ -382,8 +383,8 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
             int eventXtra = notice.getInt("com.belretec.activity.control.WatchControls.ARG_STATE");
             switch (eventXtra)
             {
-                // Only state value 1 is acted on; other values are ignored.
-                case 1:
+                // Only the ready-to-move state is acted on; other values are ignored.
+                case WatchControls.CHANNEL_STATE_READY_TO_MOVE:
                     runStateMachine(ProcessMachineInput.WATCH_READY);
                     break;
             }
@@ -479,18 +480,17 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         {
             return;
         }
-        // 1 = click, 2 = hold down, 3 = release
         switch (action)
         {
-            case 1:
+            case HoldDownImageButton.ACTION_CLICK:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_CLICKED : ProcessMachineInput
                     .MINUS_CLICKED);
                 break;
-            case 2:
+            case HoldDownImageButton.ACTION_DOWN:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_HOLD_DOWN : ProcessMachineInput
                     .MINUS_HOLD_DOWN);
                 break;
-            case 3:
+            case HoldDownImageButton.ACTION_UP:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_UP : ProcessMachineInput
                     .MINUS_UP);
                 break;
@@ -993,7 +993,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         runHandStateMachine(HandMachineInput.CANCEL, null, null);
         _displayBinder.setProcessingTitle(R.string.calibrate_processing_setting_watch_time);
         this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.UPDATING_WATCH_TIME;
-        Bundle message = WatchControls.createMoveBundle(4);
+        Bundle message = WatchControls.createMoveBundle(WatchControls.MOVE_TYPE_COMPLETE);
         sendTaskMessage(getWatchAddress(), CALIBRATE_TASK_RESPONSE_CODE, message);
         this.setDisplayMode(SyncDisplayBinder.DisplayMode.FINALIZING);
         //Disable back button.
