@@ -1286,7 +1286,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                 }
 
                 @Override
-                public void onFailure(String context, int errorSid)
+                public void onFailure(String message, int errorSid)
                 {
                     runStateMachine(ProcessMachineInput.DB_READ_ERROR);
                 }
@@ -1560,7 +1560,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     }
 
                     @Override
-                    public void onFailure(String context, int errorSid)
+                    public void onFailure(String message, int errorSid)
                     {
                         statisticsStoreComplete(false);
                     }
@@ -1568,7 +1568,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
             }
 
             @Override
-            public void onFailure(String context, int errorSid)
+            public void onFailure(String message, int errorSid)
             {
                 // If the reset records cannot be read, nothing is written, but the flow still
                 // moves on to completion.
