@@ -253,8 +253,8 @@ public abstract class SyncDisplayBinder extends BaseObservable {
         notifyPropertyChanged(BR.errorExtraInfo);
     }
 
-    public void setIsError(boolean info) {
-        _isError = info;
+    public void setIsError(boolean isError) {
+        _isError = isError;
     }
 
     public void setFinalizingInfo(CharSequence finalizingInfo) {
