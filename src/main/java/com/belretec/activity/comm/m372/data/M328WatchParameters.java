@@ -470,8 +470,8 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 	    public M328WatchParameters.Builder setAutoSyncTime(int num, @Nullable WatchTime time) {
 			// Must match the index handling in getAutoSyncTime, or values are written under a key
 			// the getter never reads.
-			String enumStr = Integer.toString( M328WatchParameters.constrainIndex(num, getNumAutoSyncTimes()));
-		    setProperty( PARAMETER_AUTO_SYNC_TIME + enumStr, ((time != null) ? time.toEncodedString() : null));
+			String indexStr = Integer.toString( M328WatchParameters.constrainIndex(num, getNumAutoSyncTimes()));
+		    setProperty( PARAMETER_AUTO_SYNC_TIME + indexStr, ((time != null) ? time.toEncodedString() : null));
 		    return this;
 	    }
 
@@ -482,8 +482,8 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 
 	    @Override
 	    public M328WatchParameters.Builder setAutoSyncTimeEnabled(int num, boolean enabled) {
-			String enumStr = Integer.toString( M328WatchParameters.constrainIndex(num, getNumAutoSyncTimes()));
-		    setProperty( PARAMETER_AUTO_SYNC_TIME_ENABLED + enumStr, enabled);	
+			String indexStr = Integer.toString( M328WatchParameters.constrainIndex(num, getNumAutoSyncTimes()));
+		    setProperty( PARAMETER_AUTO_SYNC_TIME_ENABLED + indexStr, enabled);	
 		    return this;
 	    }
 
