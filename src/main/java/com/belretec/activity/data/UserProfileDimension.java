@@ -17,9 +17,9 @@ public enum UserProfileDimension implements DescriptionProvider
     private final int _descriptionSid;
     private final boolean _isInteger;
 
-    private UserProfileDimension(boolean isInteger, String conicalName, int title) {
+    private UserProfileDimension(boolean isInteger, String canonicalName, int title) {
 
-        _canonicalName = conicalName;
+        _canonicalName = canonicalName;
         _titleSid = title;
         _descriptionSid = 0;
         _isInteger = isInteger;
