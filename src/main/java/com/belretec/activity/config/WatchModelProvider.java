@@ -527,9 +527,8 @@ public interface WatchModelProvider {
          *
          * @param failureReason A {@link String} describing the failure reason.
          *
-         * @param faliurePercentage An {@link Integer} representing the percentage of records
-         *                           processed.
+         * @param errorCode An error code identifying the failure.
          */
-        void onFailure(String failureReason, int faliurePercentage);
+        void onFailure(String failureReason, int errorCode);
     }
 }
