@@ -90,7 +90,7 @@ public class BaseWatchModelProvider implements WatchModelProvider
 
     @Override
     public BaseSynchronizerFragment getSynchronizerFragment(Context context, WatchID watchID, CommModality commModality,
-                                                            int searchResultWebFlags)
+                                                            int syncOptions)
     {
         return null;
     }
@@ -339,10 +339,10 @@ public class BaseWatchModelProvider implements WatchModelProvider
 
     @Override
     public DialogFragment getAdminFragment(Context context, WatchID watchID,
-                                           AdminFunction function, Bundle dashBundle)
+                                           AdminFunction function, Bundle args)
     {
         return (_defaultProvider != null) ?
-                _defaultProvider.getAdminFragment(context, watchID, function, dashBundle)
+                _defaultProvider.getAdminFragment(context, watchID, function, args)
                 : null;
     }
 
@@ -354,7 +354,7 @@ public class BaseWatchModelProvider implements WatchModelProvider
     }
 
     @Override
-    public WatchParameters getDefaultWatchParameters(@NonNull Context context, @Nullable String trimName) {
+    public WatchParameters getDefaultWatchParameters(@NonNull Context context, @Nullable String watchName) {
         return null;
     }
 
