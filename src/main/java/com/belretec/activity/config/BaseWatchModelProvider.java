@@ -234,9 +234,7 @@ public class BaseWatchModelProvider implements WatchModelProvider
     public double getLowBatteryWarningVoltage(BatteryVoltageCondition conditions)
     {
         // default model uses the same threshold for every condition
-        double result = 2.6;
-
-        return result;
+        return 2.6;
     }
 
     @Override
