@@ -717,7 +717,7 @@ public class FeatureManager {
             // 3 is handled as "all providers" without consulting isSupported. Any other value,
             // including 0, is decided by each provider. Results keep the order of the provider
             // array resource.
-            if (supportFlags == 3 || provider.isSupported(supportFlags)) {
+            if (supportFlags == WatchModelProvider.SUPPORTS_ALL_COMM || provider.isSupported(supportFlags)) {
                 providers.add(provider);
             }
         }
