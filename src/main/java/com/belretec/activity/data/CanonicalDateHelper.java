@@ -346,25 +346,25 @@ public class CanonicalDateHelper
       DateFormat format;
       switch (style)
       {
-         case 2:
+         case CanonicalDate.STYLE_SHORT:
          {
             format = android.text.format.DateFormat.getDateFormat(_context);
             break;
          }
 
-         case 3:
+         case CanonicalDate.STYLE_MEDIUM:
          {
             format = android.text.format.DateFormat.getMediumDateFormat(_context);
             break;
          }
 
-         case 4:
+         case CanonicalDate.STYLE_LONG:
          {
             format = android.text.format.DateFormat.getLongDateFormat(_context);
             break;
          }
 
-         case 5:
+         case CanonicalDate.STYLE_MONTH_DAY:
          {
             // month and day without the year
             if (s_dateMonthDayFormat == null)
@@ -377,7 +377,7 @@ public class CanonicalDateHelper
             break;
          }
 
-         case 1:
+         case CanonicalDate.STYLE_VERY_SHORT:
          {
             // numeric month and day
             if (s_dateVeryShortFormat == null)
