@@ -214,7 +214,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
                             startLoginDialog();
                         }
                         else {
-                            reportDbConnectionFailure("not logged in", -1);
+                            reportDbConnectionFailure("not logged in", ActivityDatabaseConsumer.ERROR_NO_CREDENTIALS);
                         }
                     }
 
@@ -225,7 +225,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
 
                 @Override
                 public void onFailure(String msg) {
-                    reportDbConnectionFailure(msg, -1);
+                    reportDbConnectionFailure(msg, ActivityDatabaseConsumer.ERROR_NO_CREDENTIALS);
 
                 }
             });
