@@ -331,9 +331,9 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
     private void startLoginDialog() {
         Fragment f = getFragmentManager().findFragmentByTag(TAG_LOGIN_DIALOG);
         if (f == null) {
-            DatabaseLoginDialogFragment fm = new DatabaseLoginDialogFragment();
-            fm.setTargetFragment(this, 1);
-            fm.show(getFragmentManager(), TAG_LOGIN_DIALOG);
+            DatabaseLoginDialogFragment dialog = new DatabaseLoginDialogFragment();
+            dialog.setTargetFragment(this, 1);
+            dialog.show(getFragmentManager(), TAG_LOGIN_DIALOG);
         }
     }
     @Override
