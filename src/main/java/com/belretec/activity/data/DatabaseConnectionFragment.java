@@ -177,8 +177,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
             Class[] updateTypes = new Class[updateTypeNames.length];
             for (int i = 0; i < updateTypeNames.length; i++) {
                 try {
-                    Class clazz = Class.forName(updateTypeNames[i]);
-                    updateTypes[i] = clazz;
+                    updateTypes[i] = Class.forName(updateTypeNames[i]);
                 } catch (Exception ex) {
                     Log.e(LOG_TAG, "Error construction class for " + updateTypeNames[i], ex);
                     updateTypes[i] = null;
