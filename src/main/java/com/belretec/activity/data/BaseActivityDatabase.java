@@ -302,7 +302,7 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
                             public boolean accept(final WatchInfo item) {
                                 // Anything that isn't a WatchInfo, including null, is rejected.
                                 // Inactive watches are dropped.
-                                return (item != null && item instanceof WatchInfo) ? ((WatchInfo)item).isActive() : false;
+                                return (item != null && item instanceof WatchInfo) ? item.isActive() : false;
                             }
                         })
                         .startRead();
