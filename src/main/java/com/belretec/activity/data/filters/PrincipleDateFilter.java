@@ -18,7 +18,7 @@ public class PrincipleDateFilter<T extends PrincipleDateKey> implements DataObje
     {
         return ado != null
                 && ado instanceof PrincipleDateKey
-                && Objects.equals(_dateToMatch, ((PrincipleDateKey) ado).getPrincipleDate());
+                && Objects.equals(_dateToMatch, ado.getPrincipleDate());
     }
 
     @Override
