@@ -491,7 +491,7 @@ public class SleepEvent extends ActivityDataObject implements DeviceIdKey, Synch
          */
         private void computeAssignedDate( ActivitySystemParameters systemParameters )
         {
-            long dayOffsetMS = (long)( ( -systemParameters.getSleepDayOffsetHrs() * DateUtils.HOUR_IN_MILLIS ) );
+            long dayOffsetMS = -systemParameters.getSleepDayOffsetHrs() * DateUtils.HOUR_IN_MILLIS;
             _assignedDate = _endTime.addOffset( dayOffsetMS ).getDate();
         }
 
@@ -510,7 +510,7 @@ public class SleepEvent extends ActivityDataObject implements DeviceIdKey, Synch
             }
 
             // Duration is the hour total of exactly these four intensities.
-            _duration = (double)(
+            _duration = (
                 _intensityDurations[SleepIntensity.DEEP.ordinal()]
                     + _intensityDurations[SleepIntensity.LIGHT.ordinal()]
                     + _intensityDurations[SleepIntensity.AWAKE.ordinal()]
@@ -539,7 +539,7 @@ public class SleepEvent extends ActivityDataObject implements DeviceIdKey, Synch
             else
             {
                 _endTime = _startTime.addOffset(
-                    (long)( totalEpochs * _epochInterval )
+                    totalEpochs * _epochInterval
                 );
             }
         }
