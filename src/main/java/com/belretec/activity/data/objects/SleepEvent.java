@@ -334,7 +334,7 @@ public class SleepEvent extends ActivityDataObject implements DeviceIdKey, Synch
 
             if ( epochData != null )
             {
-                Log.i( LOG_TAG, "setEpochData, numEpochs=" + epochData.length + " dur=" + ( epochData.length * epochInterval / 3600000.0 ) );
+                Log.i( LOG_TAG, "setEpochData, numEpochs=" + epochData.length + " dur=" + ( epochData.length * epochInterval / (double)DateUtils.HOUR_IN_MILLIS ) );
 
                 int len = epochData.length;
                 // Caps the kept epochs at MAX_DURATION_MSEC. With 2-minute epochs (120,000 ms)
