@@ -1,6 +1,7 @@
 package com.belretec.activity.data.objects;
 
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.belretec.activity.data.filters.DeviceIdKey;
 import com.belretec.activity.data.filters.SynchronizationIdKey;
@@ -144,7 +145,7 @@ public class DailyActigraphyData extends ActivityDataObject implements Synchroni
     @Override
     @Nullable
     public CanonicalTime getLatestTime() {
-        return getStartTime() != null ? getStartTime().addOffset(86400000L) : null;
+        return getStartTime() != null ? getStartTime().addOffset(DateUtils.DAY_IN_MILLIS) : null;
     }
 
     // Implements DeviceIdKey
