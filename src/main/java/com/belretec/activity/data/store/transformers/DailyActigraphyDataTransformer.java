@@ -49,12 +49,12 @@ class DailyActigraphyDataTransformer extends BaseObjectTransformer<DailyActigrap
 
         dataMap.put(Field.START_TIME.dbName(), putAsAbsoluteTime(dataObject.getStartTime()));
 
-        byte[] encoded = dataObject.getEpochs();
+        byte[] epochs = dataObject.getEpochs();
         // When epochs are null, EPOCH_DATA is left out of the map, and buildFromMap's containsKey
         // check then skips decoding.
-        if (encoded != null) {
+        if (epochs != null) {
             // NO_WRAP produces one line without newlines; decoding with DEFAULT reads it back.
-            final String base64 = Base64.encodeToString(encoded, Base64.NO_WRAP);
+            final String base64 = Base64.encodeToString(epochs, Base64.NO_WRAP);
             dataMap.put(Field.EPOCH_DATA.dbName(), base64);
         }
 
@@ -72,9 +72,9 @@ class DailyActigraphyDataTransformer extends BaseObjectTransformer<DailyActigrap
                 .setDeviceId(getValueAsString(dataMap.get(Field.WATCH_DEVICE_ID.dbName())));
 
         if (dataMap.containsKey(Field.EPOCH_DATA.dbName())) {
-            final String stashed = (String)dataMap.get(Field.EPOCH_DATA.dbName());
+            final String base64 = (String)dataMap.get(Field.EPOCH_DATA.dbName());
             try {
-                byte[] epochs = Base64.decode(stashed, Base64.DEFAULT);
+                byte[] epochs = Base64.decode(base64, Base64.DEFAULT);
                 builder.setEpochs(epochs);
             }
             catch (Exception ex) {
