@@ -70,8 +70,7 @@ class WatchResetRecordTransformer extends BaseObjectTransformer<WatchResetRecord
     {
         // Each setter reads the column that createMap writes for it. Renaming a column on one side
         // only loses that value on the next read.
-        WatchResetRecord record =
-            new WatchResetRecord.Builder()
+        return new WatchResetRecord.Builder()
                 .setFileReadTime(getValueFromAbsoluteTime(values.get(Field.TIME.dbName())))
                 .setDeviceID(getValueAsString(values.get(Field.WATCH_DEVICE_ID.dbName())))
                 .setSerialNumber(getValueAsString(values.get(Field.SERIAL_NUMBER.dbName())))
@@ -84,6 +83,5 @@ class WatchResetRecordTransformer extends BaseObjectTransformer<WatchResetRecord
                 .setSubsequentManualResets(getValueAsInt(values.get(Field.MANUAL_RESETS.dbName())))
                 .setTotalManualResets(getValueAsInt(values.get(Field.MANUAL_RESETS_TOTAL.dbName())))
                 .build();
-        return record;
     }
 }
