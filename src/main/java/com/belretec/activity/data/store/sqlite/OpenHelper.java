@@ -51,7 +51,7 @@ public class OpenHelper extends SQLiteOpenHelper {
         // From version 13 on, changes are treated as additive, so existing rows are kept and only
         // missing tables or columns are added. Older databases are dropped and rebuilt, which
         // loses all stored rows.
-        if(oldVersion >=13) {
+        if(oldVersion >= DbStructure.DB_VERSION_13) {
             // Compute schema signature of existing database.
             String signature = DbSchemaHelper.computeDbSchemaSignature(db);
             // The signature is only logged here and does not affect which upgrade path runs.
