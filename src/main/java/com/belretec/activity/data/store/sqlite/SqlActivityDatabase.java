@@ -12,6 +12,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.belretec.activity.R;
@@ -555,7 +556,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                                              boolean readAll) {
 
         /* endTime is incremented by 1 second */
-        CanonicalTime endTime1 = (endTime != null? endTime.addOffset(1000L) : endTime);
+        CanonicalTime endTime1 = (endTime != null? endTime.addOffset(DateUtils.SECOND_IN_MILLIS) : endTime);
         // The upper bound is moved one second past endTime. An endTime of 22:00:00 gives a bound
         // of 22:00:01, so the key range reaches one second further at its upper end. A null
         // endTime stays null, and the range stays open at that end.
