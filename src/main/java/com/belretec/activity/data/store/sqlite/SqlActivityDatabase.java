@@ -560,7 +560,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
         // The upper bound is moved one second past endTime. An endTime of 22:00:00 gives a bound
         // of 22:00:01, so the key range reaches one second further at its upper end. A null
         // endTime stays null, and the range stays open at that end.
-        String sql = SqlStmtHelper.buildRangeSelectStatement(spec,
+        return SqlStmtHelper.buildRangeSelectStatement(spec,
                 DbStructure.Field.GLOBAL_ID,
                 SleepEvent.getDbKey(startTime),
                 SleepEvent.getDbKey(endTime1),
@@ -568,8 +568,6 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                         null :
                         DbStructure.Field.IS_DELETED.dbName() + "==" + 0),
                 0, false);
-
-        return sql;
     }
 
     /**
@@ -643,7 +641,7 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
             @Nullable CanonicalDate startDate,
             @Nullable CanonicalDate endDate) {
 
-        String sql = SqlStmtHelper.buildRangeSelectStatement(spec,
+        return SqlStmtHelper.buildRangeSelectStatement(spec,
                 DbStructure.Field.ACTIVITY_DATE,
                 startDate != null ? startDate.toEncodedString() : null,
                 endDate != null ? endDate.toEncodedString() : null,
@@ -651,8 +649,6 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                     (DbStructure.Field.WATCH_DEVICE_ID.dbName() + "=='" + escapeStringLiteral(deviceId) + "'") : null,
                 0,
                 true);
-
-        return sql;
     }
 
 
