@@ -87,8 +87,7 @@ public class AppointmentLoader {
             // 180 days in milliseconds: 60 * 60 * 24 * 180 * 1000 = 15,552,000,000. The long
             // literals are needed because the product overflows int.
             CanonicalTime latestTime = earliestTime.addOffset(60L * 60L * 24L * 180L * 1000L);
-            Pair<List<Appointment>, List<Appointment>> pair = AppointmentProcessingHelper.updateAppointmentsFromCalendarProvider(_context, persistedApts, _calendarInfos, earliestTime, latestTime);
-            return pair;
+            return AppointmentProcessingHelper.updateAppointmentsFromCalendarProvider(_context, persistedApts, _calendarInfos, earliestTime, latestTime);
         }
 
 
