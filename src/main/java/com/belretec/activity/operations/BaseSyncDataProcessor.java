@@ -149,12 +149,12 @@ public abstract class BaseSyncDataProcessor implements SyncDataProcessor {
             offset = Math.abs(offset);
             // Rounds to the nearest quarter hour by adding half a step first. 19,800,000 + 450,000
             // = 20,250,000, and 20,250,000 / 900,000 = 22.
-            long tenMin = (offset + (QUARTER_HOUR_MS / 2)) / QUARTER_HOUR_MS;
-            tenMin = Math.abs(tenMin);
+            long quarterHours = (offset + (QUARTER_HOUR_MS / 2)) / QUARTER_HOUR_MS;
+            quarterHours = Math.abs(quarterHours);
             String timezone = isBehind ? "GMT-%d:%02d" : "GMT+%d:%02d";
             // 22 quarter hours becomes 22 / 4 = 5 hours and (22 % 4) * 15 = 30 minutes, so
             // "GMT+5:30". Locale.US keeps the digits ASCII so TimeZone can parse the ID.
-            timezone = String.format(Locale.US, timezone, tenMin / 4, (tenMin % 4) * 15);
+            timezone = String.format(Locale.US, timezone, quarterHours / 4, (quarterHours % 4) * 15);
             Log.i(LOG_TAG, "Watch=" + watchTime.getAbsoluteTimeString() + " Mobile=" + mobileTime.getAbsoluteTimeString()
                     + "  Watch zone=" + timezone);
             tz = TimeZone.getTimeZone(timezone);
