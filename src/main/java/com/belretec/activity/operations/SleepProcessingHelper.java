@@ -345,13 +345,12 @@ public class SleepProcessingHelper
 							.addOffset(-offsetMillis));
 
 			// The device id comes from the first added event, or else the first deleted one.
-			String s = addedEvents.size() > 0 ? addedEvents.get(0).getDeviceId() :
+			final String deviceId = addedEvents.size() > 0 ? addedEvents.get(0).getDeviceId() :
 					(deletedEvents.size() > 0 ? deletedEvents.get(0).getDeviceId() : null);
 
 			Timber.i("revise date range=" + reviseDateRange);
 			Timber.i("event examination range=" + eventExaminationRange);
 
-			final String deviceId = s;
 			// get sleep events within the effected date range that overlap 'deletedEvents' list
 			database.getSleepEvents(eventExaminationRange.getStartTime(), eventExaminationRange.getEndTime(), true,
 					new ActivityDatabase.SleepEventCallback() {
