@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.belretec.activity.R;
 import com.belretec.activity.config.FeatureManager;
@@ -393,7 +394,7 @@ public abstract class FirmwareManager {
                 if (minutes == 0) {
                     minutes = 20 * 60;
                 }
-                _minStatusCheckInterval = minutes * 60000L;
+                _minStatusCheckInterval = minutes * DateUtils.MINUTE_IN_MILLIS;
             }
             return _minStatusCheckInterval;
         }
