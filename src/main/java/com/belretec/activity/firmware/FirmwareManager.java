@@ -591,8 +591,7 @@ public abstract class FirmwareManager {
             String uri = getContext().getString(R.string.firmware_version_rest_url);
             final WebReader.Parameters webReaderParams = new WebReader.Parameters();
             final WebReader webReader = WebReader.createInstance(webReaderParams, null);
-            JSONObject json = webReader.loadJSON(uri);
-            return json;
+            return webReader.loadJSON(uri);
         }
 
         @Nullable
