@@ -108,8 +108,8 @@ public class HeightPreferenceDialogFragment extends PreferenceDialogFragmentComp
 			if( TextUtils.isEmpty( edt )
                 && getPreference() instanceof HeightPreference )
 			{
-				double hproh = ((HeightPreference)getPreference()).getHeight();
-				String hint = _formatter.height( hproh, false, true ).toString();
+				double height = ((HeightPreference)getPreference()).getHeight();
+				String hint = _formatter.height( height, false, true ).toString();
 				
 				if( isMetric() ) {
                     _editView_cm_or_in.setHint( hint );
@@ -263,9 +263,9 @@ public class HeightPreferenceDialogFragment extends PreferenceDialogFragmentComp
 		return ((v < min) ? min : (v > max) ? max : v);
 	}
 
-	private void setHeightEdit(double hproh)
+	private void setHeightEdit(double height)
 	{
-		String hstr = _formatter.height(hproh, false, true).toString();
+		String hstr = _formatter.height(height, false, true).toString();
 		if( isMetric() ) {
 			_editView_cm_or_in.setText( hstr );
 		} else {
