@@ -168,11 +168,11 @@ public interface Formatter
      * Get the name of a certain time period.  For example, 'Week of April'
      *
      * @param summaryPeriod Summary period
-     * @param gameDate Game date
+     * @param startDate Start date of the period
      * @param nameLength How long should the name be?
      * @return A CharSequence representing the period name
      */
-    CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalDate gameDate, NameLength nameLength);
+    CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalDate startDate, NameLength nameLength);
 
     CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalTime startTime, NameLength nameLength);
 
