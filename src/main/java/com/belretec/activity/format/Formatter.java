@@ -44,14 +44,15 @@ public interface Formatter
 
 
     /**
-     * Formats a duration given in seconds.
+     * Formats a duration given in hours.
      */
-    CharSequence duration(double seconds);
+    CharSequence duration(double hours);
 
     /**
-     * Formats a duration given in seconds in the requested units, in short or full form.
+     * Formats a duration given in hours in the requested units, optionally followed by the units
+     * label.
      */
-    CharSequence duration(double seconds, DurationUnits units, boolean abbreviated);
+    CharSequence duration(double hours, DurationUnits units, boolean showLabel);
 
     /**
      * Formats an elapsed time to the given precision. The flag adds tenths.
@@ -144,11 +145,11 @@ public interface Formatter
     CharSequence periodNameShort(SummaryPeriod summaryPeriod, CanonicalTime startTime);
 
     /**
-     * The input is always in centimeters, whatever units system is used for display.
+     * The input is always in metres, whatever units system is used for display.
      */
-    CharSequence height(double heightInCentimeters, boolean includeFeet, boolean abbreviated);
+    CharSequence height(double heightInMeters, boolean showLabel, boolean appendSegmentLabel);
 
-    CharSequence getHeightUnitsLabel(int height);
+    CharSequence getHeightUnitsLabel(int heightSegment);
 
     /**
      * Parses a height as typed by the user.
@@ -158,7 +159,7 @@ public interface Formatter
     /**
      * The input is always in kilograms, whatever units system is used for display.
      */
-    CharSequence weight(double weightInKilograms, boolean abbreviated);
+    CharSequence weight(double weightInKilograms, boolean showLabel);
 
     CharSequence getWeightUnitsLabel();
 
@@ -182,9 +183,10 @@ public interface Formatter
     @NonNull CharSequence getTimeUnitLabel(@Nullable TimePrecision precision, @Nullable NameLength nameLength);
 
     /**
-     * Formats a pace for the given distance to the given precision, optionally with units.
+     * Formats a pace given in seconds per kilometre as an elapsed time per display distance unit,
+     * to the given precision.
      */
-    CharSequence pace(Double distance, TimePrecision precision, boolean bDisplayUnits);
+    CharSequence pace(Double secPerKm, TimePrecision precision, boolean zeroesToSpaces);
 
     CharSequence getPaceUnitsLabel();
 
