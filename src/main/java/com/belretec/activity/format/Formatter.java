@@ -55,9 +55,10 @@ public interface Formatter
     CharSequence duration(double hours, DurationUnits units, boolean showLabel);
 
     /**
-     * Formats an elapsed time to the given precision. The flag adds tenths.
+     * Formats an elapsed time in milliseconds to the given precision. The flag drops a zero hours
+     * field and pads the first field with spaces instead of zeroes.
      */
-    CharSequence elapsedTime(long duration, TimePrecision precision, boolean bIncludeTenths);
+    CharSequence elapsedTime(long duration, TimePrecision precision, boolean zeroesToSpaces);
 
     boolean isEqual(String lhs, CharSequence rhs);
 
@@ -77,11 +78,11 @@ public interface Formatter
      *
      * @param dimension dimension to format
      * @param source object providing the dimension value
-     * @param forEditing whether the value is formatted for editing
+     * @param includeUnitsLabel whether the units label is appended
      *
      * @return formatted value
      */
-    CharSequence dimension(ActivityDimension dimension, ActivityDimensionSource source, boolean forEditing);
+    CharSequence dimension(ActivityDimension dimension, ActivityDimensionSource source, boolean includeUnitsLabel);
 
     /**
      * Formats a value already in display units, with or without the units label.
@@ -121,9 +122,9 @@ public interface Formatter
     @NonNull CharSequence dateTimeCasual(@Nullable CanonicalTime canonicalTime);
 
     /**
-     * The optional trailing flag controls whether the day of the week is included.
+     * The optional trailing flag asks for the all-capitals form of today and yesterday.
      */
-    @NonNull CharSequence dateCasual(@Nullable CanonicalDate canonicalDate, boolean... takeDayOfWeek);
+    @NonNull CharSequence dateCasual(@Nullable CanonicalDate canonicalDate, boolean... allCapital);
 
     @NonNull CharSequence dateShort(@Nullable CanonicalDate canonicalDate);
 
