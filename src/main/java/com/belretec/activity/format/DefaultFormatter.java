@@ -438,11 +438,11 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
         }
 
         final CanonicalDate today = CanonicalDate.fromToday();
-        boolean dummy = false;
+        boolean allCapital = false;
         if (isAllCapital.length >= 1) {
-            dummy = isAllCapital[0];
+            allCapital = isAllCapital[0];
         }
-        if (dummy) {
+        if (allCapital) {
             if (date.equals(today)) {
                 return _applicationContext.getString(R.string.today_all_capitalized);
             }
