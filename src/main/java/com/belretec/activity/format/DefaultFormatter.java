@@ -464,28 +464,28 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
     @NonNull
     public CharSequence dateShort(@Nullable CanonicalDate date) {
         return date == null ? _applicationContext.getString(R.string.null_date) :
-                date.format(_applicationContext, 2);
+                date.format(_applicationContext, CanonicalDate.STYLE_SHORT);
     }
 
     @Override
     @NonNull
     public CharSequence dateVeryShort(@Nullable CanonicalDate date) {
         return date == null ? _applicationContext.getString(R.string.null_date) :
-                date.format(_applicationContext, 1);
+                date.format(_applicationContext, CanonicalDate.STYLE_VERY_SHORT);
     }
 
     @Override
     @NonNull
     public CharSequence dateLong(@Nullable CanonicalDate date) {
         return date == null ? _applicationContext.getString(R.string.null_date) :
-                date.format(_applicationContext, 3);
+                date.format(_applicationContext, CanonicalDate.STYLE_MEDIUM);
     }
 
     @Override
     @NonNull
     public CharSequence dateMonthDay(@Nullable CanonicalDate date) {
         return date == null ? _applicationContext.getString(R.string.null_date) :
-                date.format(_applicationContext, 5);
+                date.format(_applicationContext, CanonicalDate.STYLE_MONTH_DAY);
     }
 
     @Override
