@@ -149,8 +149,8 @@ public class CommLog {
             // older .001. This keeps at most about twice MAX_LOG_FILE_SIZE of history.
             if (size > MAX_LOG_FILE_SIZE) {
                 Timber.i("------- Creating new log file");
-                String newFile = LOG_FILE_NAME + ".001";
-                File oldLogFile = new File(_logFileDirectory, newFile);
+                String oldFileName = LOG_FILE_NAME + ".001";
+                File oldLogFile = new File(_logFileDirectory, oldFileName);
                 // If the old file can't be deleted or the rename fails, writes continue into the
                 // oversized current file. The next write retries the rollover.
                 if (!oldLogFile.exists() || (oldLogFile.delete())) {
