@@ -85,13 +85,13 @@ public class PairedDevicesLog {
             synchronized (s_monitor) {
                 Timber.i("Logging Item=" + logItem);
                 try {
-                    File comLogFile = getLogFile();
-                    appendLogItem(comLogFile, logItem);
+                    File logFile = getLogFile();
+                    appendLogItem(logFile, logItem);
 
                     // Both external-directory writes and rotated files are handed to
                     // FileUtilities.haveFileScanned.
                     if (_dirIsExternal) {
-                        FileUtilities.haveFileScanned(_applicationContext, comLogFile, LOG_FILE_MIME_TYPE);
+                        FileUtilities.haveFileScanned(_applicationContext, logFile, LOG_FILE_MIME_TYPE);
                     }
                 } catch (IOException ex) {
                     Timber.e("IOException when writing to comm log: " + ex.getMessage());
