@@ -269,16 +269,14 @@ public class CanonicalDate implements Comparable<CanonicalDate>, Parcelable
    {
       // Rounding absorbs days shortened or lengthened by daylight saving. For example, a single
       // 23-hour day gives 0.958, which rounds to 1.
-      int rval=(int)Math.round(getRawDaysFrom(other));
-      return rval;
+      return (int)Math.round(getRawDaysFrom(other));
    }
 
    public double getYearsFrom(CanonicalDate other)
    {
       // Divides by 365.25, the average year length including leap days. For example, 730.5 days
       // gives 2.0.
-      double  rval=getRawDaysFrom(other)/365.25;
-      return rval;
+      return getRawDaysFrom(other)/365.25;
    }
 
    public boolean isBetween(@Nullable CanonicalDate dateStart, @Nullable CanonicalDate dateEnd)
