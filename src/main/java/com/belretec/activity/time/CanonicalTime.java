@@ -219,8 +219,8 @@ public class CanonicalTime implements Comparable<CanonicalTime>, Parcelable {
         // The hour part truncates toward zero and carries the sign, and the minutes are always
         // positive. -3:30 (-12600000 ms) gives hour -3 and minutes 30, so "-330"; +5:30 gives
         // "530", and +1:00 gives "100" with no plus sign.
-        long offsetMin = Math.abs(_zoneOffset / 60000) % 60;
-        long offsetHr = _zoneOffset / 3600000;
+        long offsetMin = Math.abs(_zoneOffset / TimeUtilities.MINUTE_MILLIS) % 60;
+        long offsetHr = _zoneOffset / TimeUtilities.HOUR_MILLIS;
         // The formatter is fixed to UTC, so this part is the instant; the zone is carried only by
         // the offset and id fields.
         String timeStr;
@@ -264,9 +264,9 @@ public class CanonicalTime implements Comparable<CanonicalTime>, Parcelable {
                 // The sign sits on the hour part, so minutes are added in the same direction as
                 // the hours. "+0100" gives 3600000, and "-0330" gives -3 h - 30 min = -12600000.
                 if (offsetHr > 0) {
-                    zoneOffset = (offsetHr * 3600000) + (offsetMin * 60000);
+                    zoneOffset = (offsetHr * TimeUtilities.HOUR_MILLIS) + (offsetMin * TimeUtilities.MINUTE_MILLIS);
                 } else {
-                    zoneOffset = (offsetHr * 3600000) - (offsetMin * 60000);
+                    zoneOffset = (offsetHr * TimeUtilities.HOUR_MILLIS) - (offsetMin * TimeUtilities.MINUTE_MILLIS);
                 }
             } catch (NumberFormatException e) {
                 // The regex admits only digits here, so this is reached only on long overflow; the
