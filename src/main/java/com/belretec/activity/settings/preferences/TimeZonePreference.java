@@ -6,6 +6,7 @@ import android.support.v7.preference.ListPreference;
 import android.util.AttributeSet;
 
 import com.belretec.activity.R;
+import com.belretec.activity.time.TimeUtilities;
 
 import java.util.TimeZone;
 
@@ -89,14 +90,14 @@ public class TimeZonePreference extends ListPreference {
         // hours are -2 and the minutes are -150 % 60 = -30, negated to 30. Positive 19,800,000 ms
         // gives 5 and 30.
         long milliseconds = timeZone.getOffset(System.currentTimeMillis());
-        int minutes = (int) ((milliseconds / 60000) % 60);
+        int minutes = (int) ((milliseconds / TimeUtilities.MINUTE_MILLIS) % 60);
         if (milliseconds < 0) {
             minutes = -minutes;
         }
 
         return String.format(longName ? _timeZoneNameFormatLong : _timeZoneNameFormatShort,
                 timeZone.getID(),
-                milliseconds / 3600000,
+                milliseconds / TimeUtilities.HOUR_MILLIS,
                 minutes);
     }
 }
