@@ -48,8 +48,8 @@ public class UploadSitePreferences {
         }.getType());
     }
 
-    public static void setSiteAutoSyncMap(Context context, HashMap<String, Boolean> siteAccessTokenMAp, String preferenceName) {
+    public static void setSiteAutoSyncMap(Context context, HashMap<String, Boolean> siteAutoSyncMap, String preferenceName) {
         SharedPreferences prefObj = PreferenceManager.getDefaultSharedPreferences(context);
-        prefObj.edit().putString(preferenceName, new Gson().toJson(siteAccessTokenMAp)).apply();
+        prefObj.edit().putString(preferenceName, new Gson().toJson(siteAutoSyncMap)).apply();
     }
 }
