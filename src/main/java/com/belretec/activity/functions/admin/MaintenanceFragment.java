@@ -66,8 +66,7 @@ public class MaintenanceFragment extends DialogFragment implements ActivityDatab
 
     public static MaintenanceFragment createInstance(WatchID watchID)
     {
-        MaintenanceFragment frag = new MaintenanceFragment();
-        return frag;
+        return new MaintenanceFragment();
     }
 
     @Nullable

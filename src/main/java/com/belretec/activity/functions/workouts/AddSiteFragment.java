@@ -41,8 +41,7 @@ public class AddSiteFragment extends Fragment implements ActivityDatabaseConsume
     }
 
     public static AddSiteFragment createInstance() {
-        AddSiteFragment fragment = new AddSiteFragment();
-        return fragment;
+        return new AddSiteFragment();
     }
 
     @Override
