@@ -90,7 +90,7 @@ public class AddSiteFragment extends Fragment implements ActivityDatabaseConsume
     }
 
     @Override
-    public void onActivityDatabaseConnectionFailed(String activity, int activityIdentifier) {
+    public void onActivityDatabaseConnectionFailed(String errorMessage, int errorCode) {
 
     }
 
