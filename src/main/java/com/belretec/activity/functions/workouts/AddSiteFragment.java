@@ -160,19 +160,19 @@ public class AddSiteFragment extends Fragment implements ActivityDatabaseConsume
      * fragment, an error is logged and the screen stays as is.
      */
     private void addFragment(UploadSiteProvider.UploadSiteFunction uploadSiteFunction){
-        Fragment phase = null;
+        Fragment siteFragment = null;
         Activity activity = getActivity();
         if(activity instanceof WorkOutActivity){
-            phase = ((WorkOutActivity)activity).getSiteFragment(getActivity(), uploadSiteFunction);
+            siteFragment = ((WorkOutActivity)activity).getSiteFragment(getActivity(), uploadSiteFunction);
         }
 
-        if( phase != null)
+        if( siteFragment != null)
         {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             // The fragment replaces the main frame under tag "SITE_FRAGMENT" and is not added to
             // the back stack.
-            ft.replace( R.id.main_contents_frame, phase, "SITE_FRAGMENT").commit();
+            ft.replace( R.id.main_contents_frame, siteFragment, "SITE_FRAGMENT").commit();
         }
         else
         {
