@@ -356,7 +356,7 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
             // With no splits, stepsTotal stays 0.
             if ((splits != null) && (!splits.isEmpty())) {
                 for (Split item: splits) {
-                    stepsTotal += (double)item.getSteps();
+                    stepsTotal += item.getSteps();
                     distance += item.getDimension(1);
                 }
             }
