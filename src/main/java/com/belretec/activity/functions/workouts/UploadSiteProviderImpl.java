@@ -14,6 +14,7 @@ import com.milaro.oauth2.runkeeper.workouts.RunKeeperWorksoutsRequest;
 import com.milaro.oauth2.strava.StravaWorkoutsProvider;
 import com.milaro.oauth2.strava.workout.StravaWorkoutRequest;
 import com.belretec.activity.R;
+import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.WorkoutType;
 import com.belretec.activity.data.filters.UploadSiteFilter;
@@ -357,12 +358,12 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
             if ((splits != null) && (!splits.isEmpty())) {
                 for (Split item: splits) {
                     stepsTotal += item.getSteps();
-                    distance += item.getDimension(1);
+                    distance += item.getDimension(ActivityDimension.DIM_DISTANCE);
                 }
             }
             aggregates.setStepsTotal(stepsTotal);
             // Scaled by 1000 to meters, so 5.2 becomes 5200.0.
-            aggregates.setDistanceTotal(workout.getDimension(1)*1000.0);
+            aggregates.setDistanceTotal(workout.getDimension(ActivityDimension.DIM_DISTANCE)*1000.0);
             worksOutsRequest.setAggregates(aggregates);
             // Every workout is sent with this same activity type path.
             worksOutsRequest.setActivityType("/v7.1/activity_type/16/");
