@@ -449,10 +449,10 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
             long startTime = workout.getStartTime().getApparentTimeMilliseconds();
             // Completion time is start plus duration in milliseconds, formatted in UTC. For
             // example, start + 120300 ms.
-            long startDate = startTime+(long)durationValue;
+            long completedTime = startTime+(long)durationValue;
 
-            String createdDate = CanonicalDate.getSpecifiedDateFormatInStringInUTCTimeZone(startDate,"yyyy-MM-dd'T'HH:mm:ss'Z'");
-            workoutItem.setCompletedAt(createdDate);
+            String completedAt = CanonicalDate.getSpecifiedDateFormatInStringInUTCTimeZone(completedTime,"yyyy-MM-dd'T'HH:mm:ss'Z'");
+            workoutItem.setCompletedAt(completedAt);
             // The title is the workout type's enum name.
             workoutItem.setTitle(workout.getWorkoutType().name());
             workoutItem.setCalories(workout.getEnergy());
