@@ -10,9 +10,10 @@ import com.belretec.activity.errors.ErrorMapper;
 public interface OnBoardingHost extends OnBoardingContextProvider
 {
 	/**
-	 * Moves the flow on from currentFragment; rewind is passed to the host unchanged.
+	 * Moves the flow on from currentFragment; with noHistory the current screen leaves the back
+	 * stack.
 	 */
-	void moveToNextScreen( Fragment currentFragment, boolean rewind);
+	void moveToNextScreen( Fragment currentFragment, boolean noHistory);
 
 	ErrorMapper getErrorMapper();
 }
