@@ -20,8 +20,8 @@ public class PreferenceHelper {
      * missing. A constant that does not implement DescriptionProvider gets a null entry. An enum
      * with no constants leaves the preference unchanged.
      */
-    public static <K extends Enum<K>> void setEntriesFromEnum(Context context, Class<K> enumList, ListPreference preference) {
-        K[] enumValues = enumList.getEnumConstants();
+    public static <K extends Enum<K>> void setEntriesFromEnum(Context context, Class<K> enumClass, ListPreference preference) {
+        K[] enumValues = enumClass.getEnumConstants();
         if (enumValues.length == 0) {
             return;
         }
@@ -38,7 +38,7 @@ public class PreferenceHelper {
                 try {
                     entries[i] = context.getText(((DescriptionProvider) entryVal).getTitle());
                 } catch (Resources.NotFoundException ex) {
-                    Log.e(LOG_TAG, "Title resource not found for " + enumList.getSimpleName() + ": " + entryVal.name() + " err=" + ex.getMessage());
+                    Log.e(LOG_TAG, "Title resource not found for " + enumClass.getSimpleName() + ": " + entryVal.name() + " err=" + ex.getMessage());
                     entries[i] = entryVal.name();
                 }
             }
