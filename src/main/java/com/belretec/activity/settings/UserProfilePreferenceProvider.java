@@ -66,7 +66,7 @@ public class UserProfilePreferenceProvider extends BaseAdoPreferenceProvider {
         namePreference.setPositiveButtonText(R.string.button_label_ok);
         namePreference.setNegativeButtonText(R.string.button_label_cancel);
         namePreference.setDialogTitle(R.string.pref_message_enter_you_name);
-        namePreference.setImpactFlags(2);
+        namePreference.setImpactFlags(AppPreference.IMPACT_REQUIRES_DB_UPDATE);
         namePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
