@@ -69,15 +69,15 @@ public class ListItemDefinition {
     public ListItemDefinition( String value, 
                                CharSequence title, 
                                CharSequence description,
-                               Drawable selectedIconRes, 
-                               Drawable unselectedIconRes, 
-                               Drawable actionIconRes ) {
+                               Drawable selectedIcon, 
+                               Drawable unselectedIcon, 
+                               Drawable actionIcon ) {
         _value = value;
         _title = title;
         _description = description;
-        _selectedIcon = selectedIconRes;
-        _unselectedIcon = unselectedIconRes;
-        _actionIcon = actionIconRes;
+        _selectedIcon = selectedIcon;
+        _unselectedIcon = unselectedIcon;
+        _actionIcon = actionIcon;
         // Zero ids turn off resource loading: a null title or description reads back as "", and a
         // null selection icon falls back to the default radio drawable.
         _titleRes = 0;
