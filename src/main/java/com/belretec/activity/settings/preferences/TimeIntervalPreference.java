@@ -111,8 +111,8 @@ public class TimeIntervalPreference extends DialogPreference implements EditDial
      * This does not refresh the summary. The new precision shows on the next refreshSummary call,
      * and in the dialog's seconds picker the next time the dialog view is created.
      */
-    public void setFormatFlags(int startPeriodFlags) {
-        _formatFlags = startPeriodFlags;
+    public void setFormatFlags(int formatFlags) {
+        _formatFlags = formatFlags;
     }
 
     public WatchTime getMinValue() {
