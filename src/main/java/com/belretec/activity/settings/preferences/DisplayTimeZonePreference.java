@@ -202,8 +202,7 @@ public class DisplayTimeZonePreference extends DialogPreference
 
 		@Override
 		public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog dialog = super.onCreateDialog(savedInstanceState);
-			return dialog;
+			return super.onCreateDialog(savedInstanceState);
 		}
 
 		@Override

@@ -197,8 +197,7 @@ public class DistanceAdjustmentPreference extends DialogPreference
 
         @Override
         public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
-            return dialog;
+            return super.onCreateDialog(savedInstanceState);
         }
 
         @Override
