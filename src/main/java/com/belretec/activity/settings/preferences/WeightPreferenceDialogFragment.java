@@ -131,8 +131,7 @@ public class WeightPreferenceDialogFragment extends PreferenceDialogFragmentComp
 
    private String readWeightEdit()
    {
-      String weight = _weightEdit.getText().toString();
-      return weight;
+      return _weightEdit.getText().toString();
    }
 
    TextWatcher _weightEdtTextChangeListener = new TextWatcher()
