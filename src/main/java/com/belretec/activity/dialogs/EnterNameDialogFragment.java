@@ -90,9 +90,7 @@ public class EnterNameDialogFragment extends DialogFragment {
 
 	private String getCleansedName()
 	{
-		String name = _nameEdit.getText().toString();
-
-		return name;
+		return _nameEdit.getText().toString();
 	}
 
 	private void sendResponse(final int responseCode, final String name)

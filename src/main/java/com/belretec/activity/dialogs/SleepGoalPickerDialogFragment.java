@@ -158,8 +158,6 @@ public class SleepGoalPickerDialogFragment extends PreferenceDialogFragmentCompa
       // Inverse of prefToTime: 7 h with minute field 5 gives 7 + 0.5 = 7.5.
       int h = t.getHours();
       double hFrac = t.getMinutes() / 10.0d;
-      double hrs = h + hFrac;
-
-      return hrs;
+      return h + hFrac;
    }
 }
