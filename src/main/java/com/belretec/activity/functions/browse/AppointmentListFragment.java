@@ -645,7 +645,7 @@ public class AppointmentListFragment extends Fragment implements
                             getContext().getText(R.string.permission_calendar_rational),
                             getContext().getText(R.string.button_label_ok),
                             null,
-                            1);
+                            ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE);
 
             fragment.show(getChildFragmentManager(), "CALENDAR_PERMISSION_RATIONAL");
         }
@@ -701,7 +701,7 @@ public class AppointmentListFragment extends Fragment implements
                         getContext().getText(R.string.permission_calendar_rejected),
                         getContext().getText(R.string.button_label_ok),
                         null,
-                        1);
+                        ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE);
 
         fragment.show(getChildFragmentManager(), "REJECTED_MESSAGE");
     }
