@@ -186,13 +186,13 @@ public class DatabaseLoginDialogFragment extends DialogFragment
             // -1: unknown user, -2: wrong password
             switch(code)
             {
-               case -1:
+               case ActivityDatabase.ERROR_USER_DOES_NOT_EXIST:
                {
                   self.mEmailView.setError("Unrecognized email");
                   self.mEmailView.requestFocus();
                   break;
                }
-               case -2:
+               case ActivityDatabase.ERROR_INVALID_PASSWORD:
                {
                   self.mPasswordView.setError("Invalid password");
                   self.mPasswordView.requestFocus();
