@@ -182,7 +182,7 @@ public class ActivityBarView extends ActivityDataView {
         boolean bHorizontal = getOrientation() == ORIENTATION_HORIZONTAL;
         // Thickness of each bar along the cross axis. For example, a horizontal view 90 px high
         // with 3 dimensions gives 30 px bars.
-        float totalLength = (bHorizontal ? _bounds.height() : _bounds.width()) / getDimensions().length;
+        float barThickness = (bHorizontal ? _bounds.height() : _bounds.width()) / getDimensions().length;
 
         for(int bar = 0; bar < getDimensions().length; bar++) {
             ActivityDimension dim = getDimensions()[bar];
@@ -204,14 +204,14 @@ public class ActivityBarView extends ActivityDataView {
             if(bHorizontal) {
                 _barRect.left = _bounds.left;
                 _barRect.right = _bounds.left + _bounds.width() * lengthFactor;
-                _barRect.top =   _bounds.top + bar * totalLength;
-                _barRect.bottom = _barRect.top + totalLength;
+                _barRect.top =   _bounds.top + bar * barThickness;
+                _barRect.bottom = _barRect.top + barThickness;
             } else {
                 // Vertical bars grow upward from the bottom edge.
                 _barRect.bottom =    _bounds.bottom;
                 _barRect.top =       _bounds.bottom - _bounds.height() * lengthFactor;
-                _barRect.left =      _bounds.left + bar * totalLength;
-                _barRect.right =     _barRect.left + totalLength;
+                _barRect.left =      _bounds.left + bar * barThickness;
+                _barRect.right =     _barRect.left + barThickness;
             }
             _barPaint.setColor(getDimensionColor(dim));
             canvas.drawRect(_barRect, _barPaint);
