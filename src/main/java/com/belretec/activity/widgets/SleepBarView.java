@@ -175,7 +175,7 @@ public class SleepBarView extends ActivityDataView {
             float prevPos = 0;
             for (int i=0; i < _segments.length; i++) {
                 // Orientation 0 is horizontal, anything else grows upwards
-                if (_orientation == 0) {
+                if (_orientation == ORIENTATION_HORIZONTAL) {
                     // Each segment runs from the previous cumulative end to its own, both scaled
                     // by getReveal, so segments drawn in order abut without overlap.
                     _rectDraw.left = _bounds.left + prevPos;
