@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 
 import com.belretec.activity.BR;
@@ -39,7 +40,7 @@ import java.util.Map;
 public class AdoRecyclerView extends ArrayRecyclerView<ActivityDataObject> {
 
     private int _layoutId;
-    private int _scrollOrientation = 1;
+    private int _scrollOrientation = LinearLayoutManager.VERTICAL;
     private Map<Class<? extends ActivityDataObject>, Integer> _typeToLayoutMap;
     private ActivityDataRecord _activityGoals;
     private float _reveal = 1.0f;
@@ -192,7 +193,7 @@ public class AdoRecyclerView extends ArrayRecyclerView<ActivityDataObject> {
                 // A value of 0 means no single layout, so selection falls through to the per-class
                 // and type rules.
                 _layoutId = attrArray.getResourceId(R.styleable.AdoRecyclerView_itemLayout, 0);
-                _scrollOrientation = attrArray.getInt(R.styleable.AdoRecyclerView_scrollOrientation, 1);
+                _scrollOrientation = attrArray.getInt(R.styleable.AdoRecyclerView_scrollOrientation, LinearLayoutManager.VERTICAL);
             } finally {
                 attrArray.recycle();
             }
