@@ -3,6 +3,7 @@ package com.belretec.activity.navigation;
 import android.content.Context;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -33,8 +34,7 @@ public class NavRecyclerView extends ArrayRecyclerView<NavItem> {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // 1 = vertical list orientation
-        super.init(context, 1);
+        super.init(context, LinearLayoutManager.VERTICAL);
     }
 
     public OnItemClickedListener getOnItemClickedListener() {
