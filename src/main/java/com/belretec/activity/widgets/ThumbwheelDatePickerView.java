@@ -671,10 +671,10 @@ public class ThumbwheelDatePickerView extends LinearLayout {
 	}
 
 	/** Clamp the value to the given range */
-	private int constrainInt(int value, int days, int total) {
-		// days is the lower bound and total the upper. With 1 and 28, a value of 31 gives 28.
-		return (value < days) ? days :
-				(value > total) ? total : value;
+	private int constrainInt(int value, int min, int max) {
+		// With min 1 and max 28, a value of 31 gives 28.
+		return (value < min) ? min :
+				(value > max) ? max : value;
 	}
 
 	/** View Support Classes ==================================================================== */
