@@ -302,7 +302,7 @@ public class VerticalBarGraphOverlay extends View {
             // width (not _bullsEyeSize), truncated to int.
             float goalLineRight = _bounds.right - (int) (_bullsEyePadding + _bullsEye.getIntrinsicWidth() * 0.588);
             // Starts _leftAxisOffset right of the left bound.
-            canvas.drawLine(_bounds.left + goalLineLeft, (float) _goalLineY, goalLineRight, (float) _goalLineY, _goalLinePaint);
+            canvas.drawLine(_bounds.left + goalLineLeft, _goalLineY, goalLineRight, _goalLineY, _goalLinePaint);
 
             // draw goal bullseye
             _bullsEye.draw(canvas);
