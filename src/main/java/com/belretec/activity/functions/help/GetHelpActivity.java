@@ -30,9 +30,9 @@ public class GetHelpActivity extends BaseSupportActivity {
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would stack a second copy.
         if (savedInstanceState == null) {
-            GetHelpFragment editFragment = new GetHelpFragment();
+            GetHelpFragment helpFragment = new GetHelpFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.main_contents_frame, editFragment, "EDITOR");
+            ft.replace(R.id.main_contents_frame, helpFragment, "EDITOR");
             ft.commit();
         }
     }
