@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the app asks for firmware updates of its watch model, as EntryActivity does at start;
+ * The app asks for firmware updates of its watch model, as EntryActivity does at start;
  * FirmwareRetrieveService fetches the version list from the firmware server and downloads the
  * newest firmware file, which the firmware manager then hands out.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: with an M053 registered (its watch info and parameters stored as onboarding leaves
+ * With an M053 registered (its watch info and parameters stored as onboarding leaves
  * them), the user opens the app and holds the watch to the phone twice;
  * NfcViewActivity reads the watch's database from its NFC tag and the day and workout land in
  * the app's database.

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** Job 1: the Application and EntryActivity send a fresh install, with no watch, to onboarding. */
+    /** The Application and EntryActivity send a fresh install, with no watch, to onboarding. */
     @Test
     public void freshInstallReachesOnboarding() {
         Activity showing = new PhoneHost().launch();

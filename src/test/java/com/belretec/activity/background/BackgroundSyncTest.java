@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: an M328 set to sync in the background at a set time. Once the user leaves the app, the
+ * An M328 set to sync in the background at a set time. Once the user leaves the app, the
  * BLE service sets an alarm a quarter of an hour before that time; when the alarm fires, the
  * service syncs the watch unattended (the watch gets its settings back with the time) and the
  * "activity today" notification shows today's steps.

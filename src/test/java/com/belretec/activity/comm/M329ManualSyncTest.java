@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4 for the M329. One class of its own: the app keeps process-wide state. */
+/** Manual sync for the M329. One class of its own: the app keeps process-wide state. */
 @RunWith(RobolectricTestRunner.class)
 public class M329ManualSyncTest {
     /** The M329 keeps its activity and sleep in the M372's formats and its settings in its own. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: with an M372 registered, the main screen's sync button syncs the watch over BLE; the
+ * With an M372 registered, the main screen's sync button syncs the watch over BLE; the
  * three days and the night on the watch land in the database and the watch gets its settings back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,11 +32,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4's sync error screen. One class of its own: the app keeps process-wide state. */
+/** The sync error screen. One class of its own: the app keeps process-wide state. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncErrorScreenTest {
     /**
-     * Job 4's error screen: when the watch is not found within 45 s, the sync error screen
+     * The error screen: when the watch is not found within 45 s, the sync error screen
      * replaces the instructions.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: Help loads the registered model's help page; About shows the app's and the watch's
+ * Help loads the registered model's help page; About shows the app's and the watch's
  * details and opens the EULA and watch registration.
  */
 @RunWith(RobolectricTestRunner.class)

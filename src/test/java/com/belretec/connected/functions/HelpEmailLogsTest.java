@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: Get Help's "Email logs" hands a mail app the zipped comm logs through the app's
+ * Get Help's "Email logs" hands a mail app the zipped comm logs through the app's
  * FileProvider, addressed to support; once the mail app returns, the button shows the logs sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: with an M329 registered, the activities overview carries the M329 dashboard. */
+/** With an M329 registered, the activities overview carries the M329 dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class M329DashboardTest {
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: with a watch registered as onboarding leaves it, the app opens the main screen; the
+ * With a watch registered as onboarding leaves it, the app opens the main screen; the
  * overview shows the stored days, its period tabs, calendar picker and dimension details work, and
  * each drawer item opens its screen.
  */

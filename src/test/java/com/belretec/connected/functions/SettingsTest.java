@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the goal, user profile and units a user changes on the goals and settings screens are stored and shown. */
+/** The goal, user profile and units a user changes on the goals and settings screens are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test

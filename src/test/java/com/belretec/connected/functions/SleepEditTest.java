@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the sleep event detail opens the editor; dragging the event's start handle 30 minutes
+ * The sleep event detail opens the editor; dragging the event's start handle 30 minutes
  * earlier and saving replaces the event with an edited one in the database.
  */
 @RunWith(RobolectricTestRunner.class)

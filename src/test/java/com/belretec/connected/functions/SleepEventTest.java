@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a sleep event opened from the overview's sleep list shows its detail and can be deleted. */
+/** A sleep event opened from the overview's sleep list shows its detail and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepEventTest {
     @Test

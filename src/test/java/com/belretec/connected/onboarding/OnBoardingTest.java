@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a user onboards an M372 from a fresh install: EULA, model, profile, goals, enter sync,
+ * A user onboards an M372 from a fresh install: EULA, model, profile, goals, enter sync,
  * find the advertising watch, first sync, hand setting, completion; the app then shows the main
  * screen with the watch registered.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the user opens Appointments on the main screen of a registered M053, picks the phone's
+ * The user opens Appointments on the main screen of a registered M053, picks the phone's
  * calendar and syncs; the calendar's coming events with a reminder reach the watch in its
  * appointments file, earliest first, with the reminder rounded up to the watch's lead times. The
  * event without a reminder stays off the watch.

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4 for the M053: with an M053 registered, the main screen's sync button reads the watch's
+ * Manual sync for the M053: with an M053 registered, the main screen's sync button reads the watch's
  * full file over BLE; its three days and two workouts land in the database and the watch gets its
  * settings back with the phone's time.
  */

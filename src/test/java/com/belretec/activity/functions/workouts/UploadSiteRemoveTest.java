@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 9, remove site: on the Strava screen the user disconnects the site; once the site has
+ * Remove site: on the Strava screen the user disconnects the site; once the site has
  * answered, the app forgets the token and leaves the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9, workout list: the user renames a workout from its context menu, then deletes it; the
+ * Workout list: the user renames a workout from its context menu, then deletes it; the
  * database holds the new name and the deleted mark, and the list no longer shows it.
  */
 @RunWith(RobolectricTestRunner.class)

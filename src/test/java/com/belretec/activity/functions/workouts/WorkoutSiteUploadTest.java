@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the user adds Strava as an upload site (Add site, Strava, sign-in redirect back to the
+ * The user adds Strava as an upload site (Add site, Strava, sign-in redirect back to the
  * app), turns on auto upload, and after the next sync the M053 workout goes to the site and is
  * marked uploaded in the database.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, M328 hand calibration: from the settings screen the user steps through the hands,
+ * M328 hand calibration: from the settings screen the user steps through the hands,
  * moving the hour hand three steps forward and one back; the watch enters calibration mode, moves
  * the hand, leaves the mode and gets its settings with the time; the steps moved are recorded.
  */

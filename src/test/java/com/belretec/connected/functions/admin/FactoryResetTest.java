@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, factory reset and settings update: from the settings screen the user factory-resets the
+ * Factory reset and settings update: from the settings screen the user factory-resets the
  * M372; the watch gets the reset command, the reset is recorded as maintenance, and the settings
  * update that follows writes the app's settings back to the watch.
  */

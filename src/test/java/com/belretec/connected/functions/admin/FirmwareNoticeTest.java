@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11, firmware notice: with newer firmware downloaded for the registered watch, the main screen
+ * Firmware notice: with newer firmware downloaded for the registered watch, the main screen
  * tells the user an update is needed, and "Update Now" opens the firmware update for the watch. The
  * notice is not repeated within its warning interval, nor shown for current firmware.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, firmware update: with a newer M329 firmware on the firmware server and downloaded after a
+ * Firmware update: with a newer M329 firmware on the firmware server and downloaded after a
  * sync, the user opens "Check for Updates" in Settings and updates; the new firmware file is
  * written to the watch, the watch is reset, and the new version is shown and stored with the watch;
  * the next sync keeps it, and no firmware notice shows.

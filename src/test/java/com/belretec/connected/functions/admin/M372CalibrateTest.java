@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, M372 calibrate instructions: from the settings screen the user pages through the crown,
+ * M372 calibrate instructions: from the settings screen the user pages through the crown,
  * fourth-hand, time and activity instructions, and the settings update follows.
  */
 @RunWith(RobolectricTestRunner.class)

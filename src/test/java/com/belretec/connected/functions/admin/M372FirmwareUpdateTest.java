@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 11, M372 firmware update: the M372 takes its firmware in the bootloader, so the watch is
+ * M372 firmware update: the M372 takes its firmware in the bootloader, so the watch is
  * forced into it and rebooted, the app reconnects, writes the firmware file, and takes the watch
  * back to normal mode with the new version, which the next sync keeps.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12, maintenance: the record browser lists the stored records of the type picked; the
+ * Maintenance: the record browser lists the stored records of the type picked; the
  * database export and the comm logs are zip files shared with a mail app through the app's
  * FileProvider; the menu turns the firmware test mode on.
  */
@@ -62,7 +62,7 @@ public class MaintenanceTest {
         assertTrue(FirmwareManager.getInstance(maintenance).isTestMode());
     }
 
-    /** Job 12: a sleep record in the browser shows its own end time, not its start time again. */
+    /** A sleep record in the browser shows its own end time, not its start time again. */
     @Test
     public void sleepRecordShowsItsEndTime() {
         RegisteredWatch watch = RegisteredWatch.register("M372");

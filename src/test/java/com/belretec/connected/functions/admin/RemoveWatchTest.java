@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, remove watch: from the main screen the user removes the registered watch and confirms;
+ * Remove watch: from the main screen the user removes the registered watch and confirms;
  * the app deletes the watch and its data and starts over at onboarding.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12, post-sync reset assist: after repeated resets the user contacts support by email; the
+ * Post-sync reset assist: after repeated resets the user contacts support by email; the
  * mail goes to the service address with the user's comments and name.
  */
 @RunWith(RobolectricTestRunner.class)

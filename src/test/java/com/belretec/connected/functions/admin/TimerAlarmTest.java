@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, M328 alarm and countdown timer, from the main menu: the alarm the user sets is stored
+ * M328 alarm and countdown timer, from the main menu: the alarm the user sets is stored
  * in the watch parameters for the next sync; the timer the user starts is sent to the watch as its
  * hours, minutes and seconds, and then started.
  */
@@ -80,7 +80,7 @@ public class TimerAlarmTest {
         assertEquals(1, w.watch.controls.received(0x50).size());
     }
 
-    /** Job 12: the alarm the user switches off is stored disarmed, so the watch does not ring. */
+    /** The alarm the user switches off is stored disarmed, so the watch does not ring. */
     @Test
     public void alarmSwitchedOffIsStoredDisarmed() {
         AdminWatch w = new AdminWatch("M328");

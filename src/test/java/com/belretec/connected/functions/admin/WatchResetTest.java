@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, watch reset: from the settings screen, the M328 gets its reset command and the reset is
+ * Watch reset: from the settings screen, the M328 gets its reset command and the reset is
  * recorded as maintenance.
  */
 @RunWith(RobolectricTestRunner.class)

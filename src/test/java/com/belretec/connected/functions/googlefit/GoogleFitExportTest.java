@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a user (in imperial units) allows Google Fit during onboarding and signs in; the hours of the first sync
+ * A user (in imperial units) allows Google Fit during onboarding and signs in; the hours of the first sync
  * reach the Fit history. Later the user disconnects Google Fit in Settings and connects it again
  * there; the hours of the next sync reach the Fit history too. The phone has the Google Fit app;
  * the app's connection check reaches the firmware server's stand-in.

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the previous app version left its preferences and SQLite database for an M053; the new
+ * The previous app version left its preferences and SQLite database for an M053; the new
  * app starts on the upgrade screen and "Get started" imports the watch, the days and the workout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: with an M329 registered, the user adds the M329 widget to the home screen; the update
+ * With an M329 registered, the user adds the M329 widget to the home screen; the update
  * service reads the watch and its time zones from the database and fills the widget's dials.
  */
 @RunWith(RobolectricTestRunner.class)
