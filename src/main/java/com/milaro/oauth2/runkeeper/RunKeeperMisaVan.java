@@ -98,11 +98,11 @@ public class RunKeeperMisaVan {
         if (response == null) {
             uploadSiteProvider.getUser(null);
         } else {
-            RunKeeperUserDetails intervalsUserDetails = response.body();
-            if (intervalsUserDetails == null) {
+            RunKeeperUserDetails runKeeperUserDetails = response.body();
+            if (runKeeperUserDetails == null) {
                 uploadSiteProvider.getUser(null);
             } else {
-                UserDetails userDetails = CreateUserDetails.getUserDetailsFromRunKeeper(intervalsUserDetails);
+                UserDetails userDetails = CreateUserDetails.getUserDetailsFromRunKeeper(runKeeperUserDetails);
                 uploadSiteProvider.getUser(userDetails);
             }
         }
