@@ -16,7 +16,6 @@ import com.milaro.oauth2.runkeeper.workouts.RunKeeperWorksoutsRequest;
 import com.milaro.oauth2.servicecalls.RestApi;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.List;
 
@@ -151,12 +150,12 @@ public class RunKeeperMisaVan {
             }
             String RUNKEEPER_SERVICE_URL = context.getString(R.string.runkeeper_base_url) + "fitnessActivities";
 
-            ((Builders.Any.F) Ion.with(context)
+            Ion.with(context)
                     .load("POST", RUNKEEPER_SERVICE_URL)
                     .setLogging("MyLogs", Log.ERROR)
                     .setHeader("Content-Type", "application/vnd.com.runkeeper.NewFitnessActivity+json")
                     .setHeader("Authorization", authHeader)
-                    .setJsonObjectBody(jsonObject)).asString().withResponse()
+                    .setJsonObjectBody(jsonObject).asString().withResponse()
                     .setCallback(new FutureCallback<com.koushikdutta.ion.Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, com.koushikdutta.ion.Response<String> result) {
