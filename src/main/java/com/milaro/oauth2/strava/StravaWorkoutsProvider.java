@@ -63,9 +63,9 @@ public class StravaWorkoutsProvider {
      */
     public static void getStravaUserCredentials(@NonNull final Context context, @NonNull final String accessToken, final UploadSiteProvider uploadSiteProvider) {
         final ProgressDialog progressDialog = showProgressDialog(context, context.getResources().getString(R.string.please_wait));
-        Call<StravaUserDetails> runKeeperUserDetailsCall = RestApi.get().getStravaServiceCalls().getStravaUserDetails(accessToken);
+        Call<StravaUserDetails> stravaUserDetailsCall = RestApi.get().getStravaServiceCalls().getStravaUserDetails(accessToken);
 
-        runKeeperUserDetailsCall.enqueue(new Callback<StravaUserDetails>() {
+        stravaUserDetailsCall.enqueue(new Callback<StravaUserDetails>() {
             @Override
             public void onResponse(Call<StravaUserDetails> call, Response<StravaUserDetails> response) {
                 validateStravaUserDetails(context, response, uploadSiteProvider, progressDialog);
@@ -88,13 +88,13 @@ public class StravaWorkoutsProvider {
             return;
         }
 
-        StravaUserDetails runKeeperUserDetails = response.body();
-        if (runKeeperUserDetails == null) {
+        StravaUserDetails stravaUserDetails = response.body();
+        if (stravaUserDetails == null) {
             uploadSiteProvider.getUser(null);
             return;
         }
 
-        UserDetails userDetails = CreateUserDetails.getUserDetailsFromStrava(runKeeperUserDetails);
+        UserDetails userDetails = CreateUserDetails.getUserDetailsFromStrava(stravaUserDetails);
         uploadSiteProvider.getUser(userDetails);
     }
 
