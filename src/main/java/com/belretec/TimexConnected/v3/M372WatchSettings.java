@@ -161,7 +161,7 @@ public class M372WatchSettings {
      */
     private void load() {
 
-        this._gender = _preferences.getInt(KEY_GENDER, 0); // 0 = male, 1 = female
+        this._gender = _preferences.getInt(KEY_GENDER, GENDER_MALE); // 0 = male, 1 = female
         this._accelSensitivity = this._preferences.getInt(KEY_ACCEL_SENSITIVITY, 1);
         this._age = _preferences.getInt(KEY_AGE, 25);
         // The stored value is in hundredths, so the default 175.0 reads through getHeight() as
@@ -179,7 +179,7 @@ public class M372WatchSettings {
         // Stored as an int but narrowed to short. A value outside -32768..32767 wraps, so 40000
         // reads back as -25536.
         this._distanceAdjustment = (short) _preferences.getInt(KEY_DISTANCE_ADJUSTMENT, 0);
-        this._units = _preferences.getInt(KEY_UNITS, 0); // 0 = imperial, 1 = metric
+        this._units = _preferences.getInt(KEY_UNITS, UNITS_IMPERIAL); // 0 = imperial, 1 = metric
         this._watchNickname = _preferences.getString(KEY_WATCH_NICKNAME, "Metropolitan+");
     }
 
