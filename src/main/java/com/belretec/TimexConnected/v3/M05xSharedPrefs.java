@@ -477,8 +477,7 @@ public class M05xSharedPrefs {
 	 */
 	public boolean getBooleanField(String fname, String field, boolean indefault) {
 		prefs = loadPrefs(fname);
-		boolean fieldValue = prefs.getBoolean(field, indefault);
-		return fieldValue;
+		return prefs.getBoolean(field, indefault);
 	}
 
 	/**
@@ -499,8 +498,7 @@ public class M05xSharedPrefs {
 	 */
 	public int getIntegerField(String fname, String field, int inValue) {
 		prefs = loadPrefs(fname);
-		int fieldValue = prefs.getInt(field, inValue);
-		return fieldValue;
+		return prefs.getInt(field, inValue);
 	}
 
 	/**
@@ -520,7 +518,6 @@ public class M05xSharedPrefs {
 	 */
 	public float getFloatField(String fname, String field, float inValue) {
 		prefs = loadPrefs(fname);
-		float fieldValue = prefs.getFloat(field, inValue);
-		return fieldValue;
+		return prefs.getFloat(field, inValue);
 	}
 }
