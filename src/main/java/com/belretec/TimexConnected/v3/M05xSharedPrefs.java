@@ -492,13 +492,13 @@ public class M05xSharedPrefs {
 	}
 
 	/**
-	 * inValue is the default for an absent key, not a value to store. Each typed getter needs the
+	 * inDefault is the default for an absent key, not a value to store. Each typed getter needs the
 	 * key written with the matching put, so an int saved through putField as text throws
 	 * ClassCastException here.
 	 */
-	public int getIntegerField(String fname, String field, int inValue) {
+	public int getIntegerField(String fname, String field, int inDefault) {
 		prefs = loadPrefs(fname);
-		return prefs.getInt(field, inValue);
+		return prefs.getInt(field, inDefault);
 	}
 
 	/**
@@ -514,10 +514,10 @@ public class M05xSharedPrefs {
 	}
 
 	/**
-	 * As with the other getters, inValue is returned only when the key is absent.
+	 * As with the other getters, inDefault is returned only when the key is absent.
 	 */
-	public float getFloatField(String fname, String field, float inValue) {
+	public float getFloatField(String fname, String field, float inDefault) {
 		prefs = loadPrefs(fname);
-		return prefs.getFloat(field, inValue);
+		return prefs.getFloat(field, inDefault);
 	}
 }
