@@ -305,9 +305,9 @@ public class TimexDatalinkSQLiteHelper extends SQLiteOpenHelper
 		String selectQuery = "SELECT * FROM " + ALARMS_CALENDAR_EVENTS_TABLE_NAME + " WHERE " + KEY_CALENDAR_EVENT_ID + " = " + eventID + " AND " + KEY_CALENDAR_EVENT_START_TIME + " = ? AND " +
 				KEY_CALENDAR_EVENT_END_TIME + " = ?;";
 		
-		SQLiteDatabase writeDB = this.getReadableDatabase();
+		SQLiteDatabase readDB = this.getReadableDatabase();
 		
-		Cursor cursor = writeDB.rawQuery(selectQuery, new String[] { String.valueOf(startTime), String.valueOf(endTime) });
+		Cursor cursor = readDB.rawQuery(selectQuery, new String[] { String.valueOf(startTime), String.valueOf(endTime) });
 		
 		//if the event instance is found, parse the stored alarm offset (possibly followed by a unit after a space)
 		if (cursor.getCount() > 0)
