@@ -128,20 +128,14 @@ public class Utilities {
     
     static public short swapShort(short inSwap)
     {
-    	short out = 0;
     	// 0x1234 becomes 0x3412; the & 0xFF after >> 8 keeps a negative short's sign bits out of
     	// the low byte.
-    	out = (short) ((inSwap & 0xFF) << 8 | ((inSwap >> 8) & 0xFF));
-    	
-        return out;
+    	return (short) ((inSwap & 0xFF) << 8 | ((inSwap >> 8) & 0xFF));
     }
     
     static public char swapChar(char inSwap)
     {
-    	char out = 0;
-    	out = (char) ((inSwap & 0xFF) << 8 | ((inSwap >> 8) & 0xFF));
-    	
-        return out;
+    	return (char) ((inSwap & 0xFF) << 8 | ((inSwap >> 8) & 0xFF));
     }
     
     static public float swapFloat(float value)
@@ -153,9 +147,7 @@ public class Utilities {
     	// something once its bytes are read in the other order.
     	intValue = swapInt(intValue);
     	
-    	float result = Float.intBitsToFloat(intValue);
-    	
-    	return result;
+    	return Float.intBitsToFloat(intValue);
     }
     
     static public String byteArrayToString (byte[] bytes)
@@ -227,8 +219,7 @@ public class Utilities {
 		Resources resources = ctx.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Truncates toward zero: 3 dp at density 1.5 gives 4 px, not 5.
-		int px = (int) (dp * metrics.density);
-		return px;	
+		return (int) (dp * metrics.density);
 	}
 	
 	static public int pxToDp(Context ctx, int px)
@@ -236,38 +227,32 @@ public class Utilities {
 		Resources resources = ctx.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Truncates toward zero: 5 px at density 2.0 gives 2 dp.
-		int dp = (int) (px / metrics.density);
-		return dp;	
+		return (int) (px / metrics.density);
 	}
 	
 	static public float kilometersToMiles(float kilometers) {
-        float miles = kilometers * 0.621371f;
-        return miles;
+        return kilometers * 0.621371f;
     }
 
     static public float milesToKilometers(float miles) {
         // Dividing by the same factor kilometersToMiles multiplies by keeps the two conversions
         // inverse.
-        float kilometers = miles / 0.621371f;
-        return kilometers;
+        return miles / 0.621371f;
     }
 
     static public float metersToFeet(float meters) {
         final float val = 3.281f;
-        float feet = meters * val;
-        return feet;
+        return meters * val;
     }
 
     static public float metersToInches(float meters) {
         final float val = 39.3701f;
-        float inches = meters * val;
-        return inches;
+        return meters * val;
     }
 
     static public float inchesToMeters(float inches) {
         final float val = 39.3701f;
-        float meters = inches / val;
-        return meters;
+        return inches / val;
     }
 
     static public float kilogramsToPounds(float kilograms) {
@@ -282,8 +267,7 @@ public class Utilities {
     
     static public float round(float d, int decimalPlace) {
         if (decimalPlace < 0) {
-        	IllegalArgumentException e = new IllegalArgumentException();
-        	throw e; 
+        	throw new IllegalArgumentException();
         }
 
         // new BigDecimal(float) takes the exact binary value, not the decimal text. 0.125f is
