@@ -174,8 +174,8 @@ public class Utilities {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (null != info)
 		{
-	        NetworkInfo.State network = info.getState();
-	        if (NetworkInfo.State.CONNECTED == network)
+	        NetworkInfo.State state = info.getState();
+	        if (NetworkInfo.State.CONNECTED == state)
 	        {
 	        	connected = true;
 	        }
