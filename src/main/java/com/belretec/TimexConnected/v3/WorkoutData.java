@@ -341,20 +341,20 @@ public class WorkoutData {
 	@SuppressLint("SimpleDateFormat")
     public String getAverageLapString()
 	{
-		GregorianCalendar totalWorkoutTime = new GregorianCalendar();
-		totalWorkoutTime.setTimeInMillis(getAverageLapTime());
+		GregorianCalendar averageLapTime = new GregorianCalendar();
+		averageLapTime.setTimeInMillis(getAverageLapTime());
 		String format;
-		if(totalWorkoutTime.get(Calendar.HOUR_OF_DAY) > 0){
+		if(averageLapTime.get(Calendar.HOUR_OF_DAY) > 0){
 			format = new String("H:mm.ss.SSS");
-		}else if(totalWorkoutTime.get(Calendar.MINUTE) > 0){
+		}else if(averageLapTime.get(Calendar.MINUTE) > 0){
 			format = new String("m.ss.SSS");
-		}else if(totalWorkoutTime.get(Calendar.SECOND) > 0){
+		}else if(averageLapTime.get(Calendar.SECOND) > 0){
 			format = new String("s.SSS");
 		}else{
 			format = new String("s.SSS");
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String avg = sdf.format(totalWorkoutTime.getTime());
+		String avg = sdf.format(averageLapTime.getTime());
 		// Same hundredths cut as getBestLapString.
 		return avg.substring(0, avg.length() - 1);
 	}
