@@ -536,8 +536,8 @@ public class WorkoutData {
 		return stepCount;
 	}
 
-	public void addLapSteps(int mLapSteps) {
-		this.mLapSteps.add(mLapSteps);
+	public void addLapSteps(int lapSteps) {
+		this.mLapSteps.add(lapSteps);
 	}
 
 	public float getLapDistance(int i) {
@@ -549,8 +549,8 @@ public class WorkoutData {
 		return distance;
 	}
 
-	public void addLapDistance(float mLapDistance) {
-		this.mLapDistance.add(mLapDistance);
+	public void addLapDistance(float lapDistance) {
+		this.mLapDistance.add(lapDistance);
 	}
 
 	public float getLapCalories(int i) {
@@ -562,8 +562,8 @@ public class WorkoutData {
 		return calories;
 	}
 
-	public void addLapCalories(float mLapCalories) {
-		this.mLapCalories.add(mLapCalories);
+	public void addLapCalories(float lapCalories) {
+		this.mLapCalories.add(lapCalories);
 	}
 
 	public boolean isActivityStatsSaved() {
