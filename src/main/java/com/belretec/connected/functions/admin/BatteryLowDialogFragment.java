@@ -28,7 +28,7 @@ public class BatteryLowDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(R.string.title_watch_battery_low)
                 .setMessage(R.string.message_watch_battery_needs_replacing)
                 .setIcon(R.drawable.ic_battery_alert_black_24dp)
@@ -51,7 +51,5 @@ public class BatteryLowDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 }

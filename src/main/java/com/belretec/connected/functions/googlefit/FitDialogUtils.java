@@ -25,7 +25,7 @@ public class FitDialogUtils {
 
     public static AlertDialog createConnectionCannotEstablishedDialog(Context context,
                                                                       final ConnectionCannotEstablishCallback callback) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setCancelable(false)
                 .setTitle(Html.fromHtml(context.getString(R.string.gf_dialog_title_enable)))
                 .setMessage(R.string.gf_dialog_message_establish_connection)
@@ -45,8 +45,6 @@ public class FitDialogUtils {
                             }
                         })
                 .create();
-
-        return dialog;
     }
 
     public static void alignDialogTitleAndMessage(final AlertDialog dialog) {

@@ -23,15 +23,14 @@ public class OnBoardingBatteryLowDialogFragment extends DialogFragment {
      * Takes no arguments; all text comes from resources.
      */
     public static OnBoardingBatteryLowDialogFragment createInstance() {
-        OnBoardingBatteryLowDialogFragment dialogFragment = new OnBoardingBatteryLowDialogFragment();
-        return dialogFragment;
+        return new OnBoardingBatteryLowDialogFragment();
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // "Go back" restarts the app. "Learn more" opens the repair URL and finishes the activity.
-        Dialog dialog = new AlertDialog.Builder(getContext())
+        return new AlertDialog.Builder(getContext())
                 .setTitle(R.string.title_watch_battery_low)
                 .setMessage(R.string.error_battery_replacement)
                 .setIcon(com.belretec.activity.R.drawable.ic_error_red_24dp)
@@ -50,8 +49,6 @@ public class OnBoardingBatteryLowDialogFragment extends DialogFragment {
                         }
                     }
                 }).create();
-
-        return dialog;
     }
 
     /**
