@@ -57,8 +57,8 @@ public class OnBoardingBatteryLowDialogFragment extends DialogFragment {
      */
     private void restartApp() {
         // restart the app through its launch intent
-        Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
-        getContext().startActivity(mStartActivity);
+        Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+        getContext().startActivity(launchIntent);
         getActivity().finish();
     }
 
