@@ -26,18 +26,18 @@ public class AutoSizingFrameLayout extends FrameLayout {
     /**
      * Reused on every measure pass so onMeasure allocates nothing.
      */
-    private final Point _pointOutside = new Point();
+    private final Point _displaySize = new Point();
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        // Fills _pointOutside with the display size; only x is used below.
-        wm.getDefaultDisplay().getSize(_pointOutside);
+        // Fills _displaySize with the display size; only x is used below.
+        wm.getDefaultDisplay().getSize(_displaySize);
 
         // limit the width to the display width
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        if (widthMode == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(widthMeasureSpec) > _pointOutside.x) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(_pointOutside.x, MeasureSpec.AT_MOST);
+        if (widthMode == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(widthMeasureSpec) > _displaySize.x) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(_displaySize.x, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
