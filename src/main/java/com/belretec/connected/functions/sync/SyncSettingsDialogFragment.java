@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.connected.databinding.FragmentSyncSettingsDialogBinding;
 
@@ -60,7 +61,7 @@ public class SyncSettingsDialogFragment extends DialogFragment {
         dismiss();
         // 1 means keep watch settings, per SyncSetting.
         if(setting!=null)
-            setting.SyncSettings(1);
+            setting.SyncSettings(WatchModelProvider.KEEP_WATCH_SETTINGS);
     }
 
     @Keep
@@ -68,7 +69,7 @@ public class SyncSettingsDialogFragment extends DialogFragment {
         dismiss();
         // 0 means use the app's settings.
         if(setting!=null)
-            setting.SyncSettings(0);
+            setting.SyncSettings(WatchModelProvider.KEEP_APP_SETTINGS);
     }
 
 
