@@ -482,15 +482,15 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
             // Flag bit 1 hides the FAB and wins over bit 4, which keeps only the footer. Bit 2
             // locks the drawer. The WORKOUTS item gets a back arrow instead. A null item lands in
             // the catch block and is only logged.
-            if ((checkedItem.getFunctionFlags() & 1) != 0) {
+            if ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_SYNC) != 0) {
                 showSyncFab(SyncHost.ShowFab.NEVER);
-            } else if ((checkedItem.getFunctionFlags() & 4) != 0) {
+            } else if ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_SYNC_FAB) != 0) {
                 showSyncFab(SyncHost.ShowFab.FOOTER_ONLY);
             } else {
                 showSyncFab(SyncHost.ShowFab.ALWAYS);
             }
             if (checkedItem != null && !checkedItem.getName().equals("WORKOUTS")) {
-                enableDrawer ((checkedItem.getFunctionFlags() & 2) == 0);
+                enableDrawer ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_DRAWER) == 0);
             } else{
                 hideNavigationDrawer(true);
             }

@@ -80,7 +80,7 @@ public class DefaultMainNavigationProvider extends BaseNavigationProvider {
                 .setTitle(loadText(R.string.menu_title_about)).setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_message_black_24dp))
                 .setFragmentClass(AboutFragment.class)
                 .setLayoutID(R.layout.list_item_main_menu)
-                .setFunctionFlags(1)
+                .setFunctionFlags(NavItem.FLAG_INHIBIT_SYNC)
                 .build());
 
         return navList;
