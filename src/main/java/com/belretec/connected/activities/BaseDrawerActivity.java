@@ -1591,8 +1591,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         // in setupFooter. For example, -80 dBm gives (−80 − (−110)) / 80 = 0.375, which is 375.
         // -30 gives 1000 and -110 gives 0. The cast truncates toward zero, so -79 gives 387 (from
         // 387.5).
-        int scaledRssi = (int)(1000 * ((clampedRssi - MIN_RSSI_DISPLAY_VALUE) / (double)(MAX_RSSI_DISPLAY_VALUE - MIN_RSSI_DISPLAY_VALUE)));
-        return scaledRssi;
+        return (int)(1000 * ((clampedRssi - MIN_RSSI_DISPLAY_VALUE) / (double)(MAX_RSSI_DISPLAY_VALUE - MIN_RSSI_DISPLAY_VALUE)));
     }
 
     /**
