@@ -1267,18 +1267,18 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         _syncStatusLayout.setVisibility(View.INVISIBLE);
 
         //  Get the battery status
-        Double batteryLevel = null;
+        Double batteryVoltage = null;
         if (getActivityDataOverview() != null && getActivityDataOverview().getLastSync() != null) {
-            batteryLevel = getActivityDataOverview().getLastSync().getBatteryVoltage();
+            batteryVoltage = getActivityDataOverview().getLastSync().getBatteryVoltage();
         }
-        if (batteryLevel != null) {
+        if (batteryVoltage != null) {
             _batteryVoltageFooterView.setVisibility(View.VISIBLE);
             // Thresholds are in volts. 2.5 shows the low-battery caution, 3.0 shows OK, and 0.0 or
             // a negative value hides the line.
-            if (batteryLevel > 0.0 && batteryLevel < 2.65) {
+            if (batteryVoltage > 0.0 && batteryVoltage < 2.65) {
                 //  Set message from string resource: Caution - Level low
                 _batteryVoltageFooterView.setText(R.string.syncing_battery_status_bad);
-            } else if (batteryLevel >= 2.65) {
+            } else if (batteryVoltage >= 2.65) {
                 //Set message from string resource: OK
                 _batteryVoltageFooterView.setText(R.string.syncing_battery_status_good);
             } else {
