@@ -1685,7 +1685,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
                 }
             }
 
-        } else 	if(requestCode==100)
+        } else 	if(requestCode==LocationUtilities.REQUEST_CHECK_SETTINGS)
         {
             LocationUtilities.disconnectGoogleApiClient();
 

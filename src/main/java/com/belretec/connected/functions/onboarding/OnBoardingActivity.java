@@ -444,7 +444,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		Timber.i("onActivityResult, request=%d, result=%d", requestCode, resultCode);
 		// 1394 is the code used by the scanner callback's onCallStartActivityForResult. Both codes
 		// go to the scanner first, then the visible screen is asked to enable location.
-		if ((requestCode == 1394) || (requestCode == 100)) {
+		if ((requestCode == 1394) || (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS)) {
 			// Handle the result of the request to turn BLE on
 			LocationUtilities.disconnectGoogleApiClient();
 

@@ -208,7 +208,7 @@ public class SyncErrorDialogFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_GET_HELP) {
             Timber.i("Get help returned");
-        } else if (requestCode == 100) {
+        } else if (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS) {
             // returned from the location settings request
             LocationUtilities.disconnectGoogleApiClient();
             exit();

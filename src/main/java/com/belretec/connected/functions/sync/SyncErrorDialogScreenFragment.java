@@ -176,7 +176,7 @@ public class SyncErrorDialogScreenFragment extends DialogFragment {
         // Google API client, and other codes go to the superclass.
         if(requestCode == REQUEST_GET_HELP) {
             Timber.i("Get help returned");
-        } else if(requestCode == 100) {
+        } else if(requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS) {
             LocationUtilities.disconnectGoogleApiClient();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
