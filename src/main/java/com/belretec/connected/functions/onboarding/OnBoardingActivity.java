@@ -50,6 +50,7 @@ import com.belretec.connected.activities.MainActivity;
 import com.belretec.connected.functions.googlefit.ConnectionCheckingAsyncTask;
 import com.belretec.connected.functions.googlefit.FitDialogUtils;
 import com.belretec.connected.functions.googlefit.GoogleApiHelper;
+import com.belretec.connected.onboarding.fragments.OnBoardingFindWatchFragment;
 import com.belretec.connected.onboarding.fragments.OnBoardingWelcomeFragment;
 import com.belretec.utility.lang.StringUtilities;
 
@@ -444,7 +445,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		Timber.i("onActivityResult, request=%d, result=%d", requestCode, resultCode);
 		// 1394 is the code used by the scanner callback's onCallStartActivityForResult. Both codes
 		// go to the scanner first, then the visible screen is asked to enable location.
-		if ((requestCode == 1394) || (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS)) {
+		if ((requestCode == OnBoardingFindWatchFragment.REQUEST_CODE_SCANNER) || (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS)) {
 			// Handle the result of the request to turn BLE on
 			LocationUtilities.disconnectGoogleApiClient();
 
@@ -585,7 +586,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		@Override
 		public void onCallStartActivityForResult(Intent intent) {
 			// Uses 1394 so onActivityResult sends the result back to the scanner.
-			startActivityForResult(intent, 1394);
+			startActivityForResult(intent, OnBoardingFindWatchFragment.REQUEST_CODE_SCANNER);
 		}
 
 		/**
