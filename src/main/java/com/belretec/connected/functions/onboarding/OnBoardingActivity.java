@@ -346,9 +346,9 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 									@Override
 									public void onClick(DialogInterface dialogInterface, int i) {
 										try {
-											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), 245);
+											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
 										} catch (ActivityNotFoundException anfe) {
-											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), 245);
+											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
 										}
 									}
 								})
@@ -473,7 +473,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 			else {
 				showConnectionFailedDialog();
 			}
-		} else if (requestCode == 245) {
+		} else if (requestCode == ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP) {
 			// Request 245 returns from the store page. Sign-in starts whatever the result code, so
 			// the flow goes on even if Google Fit was not installed.
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(_client);

@@ -930,7 +930,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                 showConnectionFailedDialog();
             }
         }
-        else if (requestCode == 245) {
+        else if (requestCode == ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(_client);
             startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
         }
@@ -1131,9 +1131,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                                             // The market: URI needs a store app to be installed.
                                             // Without one, the https page is opened instead. Both
                                             // use request code 245, so sign-in follows on return.
-                                            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), 245);
+                                            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
                                         } catch (final ActivityNotFoundException anfe) {
-                                            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), 245);
+                                            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
                                         }
                                     }
                                 })
