@@ -258,7 +258,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String o) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
 
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getContext());
 
