@@ -14,6 +14,7 @@ import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.objects.ActivityDataOverview;
 import com.belretec.activity.format.FormatManager;
 import com.belretec.activity.format.Formatter;
+import com.belretec.connected.BR;
 
 import timber.log.Timber;
 
@@ -47,7 +48,7 @@ public abstract class DimensionDetailsBaseFragment extends Fragment
         // Make a formatter for our dimension.
         _formatter = FormatManager.getInstance().getFormatter(getActivity(), false);
         // 31 is the binding variable id of the formatter
-        binding.setVariable(31, _formatter);
+        binding.setVariable(BR.formatter, _formatter);
 
     }
 
