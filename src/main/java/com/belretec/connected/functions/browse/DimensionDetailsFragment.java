@@ -225,7 +225,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
                     public void onSuccess(List<ActivitySummary> summaries) {
                         Timber.i("Global summaries loaded, num=" + summaries.size());
                         if (summaries.size() != 0) {
-                            _globalSummary = (ActivitySummary) summaries.get(0);
+                            _globalSummary = summaries.get(0);
                             startListLoad(database, _initialRange, isAfterSync);
                         }
                     }
@@ -325,9 +325,9 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
                 public void onSuccess(List<ActivitySummary> data) {
                     // Goals come from the first summary's period goals. With no data, default
                     // goals are scaled to the range's period.
-                    ActivityDataRecord record = data.size() > 0 ? (ActivityDataRecord) data.get(0).getPeriodGoals() : ActivityGoals.extrapolateForPeriod(range.getComponentPeriod(), ActivityGoals.createDefaultInstance());
+                    ActivityDataRecord record = data.size() > 0 ? data.get(0).getPeriodGoals() : ActivityGoals.extrapolateForPeriod(range.getComponentPeriod(), ActivityGoals.createDefaultInstance());
                     List<ActivityDataRecord> adrList = Arrays.asList(data.toArray(new ActivityDataRecord[data.size()]));
-                    displayData(adrList, (ActivityDataRecord) record, isGoalLineShown(range.getComponentPeriod(), getActivityDimension()), isAfterSync);
+                    displayData(adrList, record, isGoalLineShown(range.getComponentPeriod(), getActivityDimension()), isAfterSync);
                 }
 
                 @Override
@@ -820,7 +820,7 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
                 selectedItemDetails = new SelectedItemDetails();
             }
             selectedItemDetails.setPosition(NUMBER_ONE);
-            selectedItemDetails.setDistance((int) itemWidth);
+            selectedItemDetails.setDistance(itemWidth);
         } else {
 
             int maxScrolledPosition = manager.findLastCompletelyVisibleItemPosition();
@@ -841,11 +841,11 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
 
                 isScrollingExceedsLastItem = true;
                 selectedItemDetails.setPosition(maximumItem);
-                selectedItemDetails.setDistance((int) (maximumItem * itemWidth));
+                selectedItemDetails.setDistance(maximumItem * itemWidth);
             } else if (null == firstVisibleColumnViewHolder) {
                 left = NUMBER_ZERO;
             } else if (numberOfIterations > NUMBER_THREE) {
-                storeSelectedItemDetails(maximumItem, (int) (maximumItem * itemWidth));
+                storeSelectedItemDetails(maximumItem, maximumItem * itemWidth);
                 displaySummary((ActivityDataRecord) ((AdoRecyclerView) recyclerView).getItem((maximumItem + _numDummyItems) - NUMBER_TWO));
             } else {
                 left = firstVisibleColumnViewHolder.itemView.getLeft();
