@@ -137,14 +137,14 @@ public class EntryActivity extends BaseDbActivity {
 
 
     @Override
-    public void onActivityDatabaseConnected(ActivityDatabase connectionFragment, ActivityDataOverview summary) {
-        super.onActivityDatabaseConnected(connectionFragment, summary);
+    public void onActivityDatabaseConnected(ActivityDatabase database, ActivityDataOverview overview) {
+        super.onActivityDatabaseConnected(database, overview);
 
         TextView t = (TextView) findViewById(R.id.user_name);
-        if(t!=null) t.setText(summary.getUserId());
+        if(t!=null) t.setText(overview.getUserId());
 
         // determine what to do next
-        connectionFragment.getWatchInfos(false, new ActivityDatabase.WatchInfosCallback() {
+        database.getWatchInfos(false, new ActivityDatabase.WatchInfosCallback() {
             @Override
             public void onSuccess(List<WatchInfo> watchInfos) {
                 determineNextStep(watchInfos);
