@@ -151,7 +151,7 @@ public class EntryActivity extends BaseDbActivity {
             }
 
             @Override
-            public void onFailure(String userCredentialsHash, int statusCode) {
+            public void onFailure(String details, int statusCode) {
                 Log.e(LOG_TAG, "unable to read watch infos at startup.");
                 determineNextStep(null);
             }
@@ -159,8 +159,8 @@ public class EntryActivity extends BaseDbActivity {
     }
 
     @Override
-    public void onActivityDatabaseConnectionFailed(String userCredentialsHash, int statusCode) {
-        Log.i(LOG_TAG, "DB Connection failed, code="+statusCode+" Msg="+userCredentialsHash);
+    public void onActivityDatabaseConnectionFailed(String details, int statusCode) {
+        Log.i(LOG_TAG, "DB Connection failed, code="+statusCode+" Msg="+details);
         // A failed connection counts as no watches, which leads to onboarding.
         determineNextStep(null);
     }
