@@ -203,9 +203,9 @@ public class EntryActivity extends BaseDbActivity {
 
     }
 
-    private void startNextActivityIfFinished(int e) {
+    private void startNextActivityIfFinished(int flag) {
 
-        _startUpFlags |= e;
+        _startUpFlags |= flag;
         // Runs once per pair of events; the first event alone only records its bit.
         if((_startUpFlags & FLAG_STARTUP_ALL_READY_MASK) == FLAG_STARTUP_ALL_READY_MASK) {
             FirmwareManager.getInstance(this).requestUpdates(_watchModels);
