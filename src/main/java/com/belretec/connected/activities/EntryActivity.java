@@ -230,7 +230,7 @@ public class EntryActivity extends BaseDbActivity {
     private boolean checkFilePermission() {
         boolean res = true;
         //files dir may  be external only for debug build
-        if(Build.VERSION.SDK_INT >= 23  && FeatureManager.getInstance().isFilesDirExternal()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  && FeatureManager.getInstance().isFilesDirExternal()) {
             if(ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 res = false;

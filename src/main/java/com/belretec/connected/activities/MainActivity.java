@@ -288,7 +288,7 @@ public class MainActivity
     public void startActivity(Intent intent)
     {
         // On API 21 and above, every activity started from here uses a scene transition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Timber.i("------------------------- startActivity");
             super.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         }

@@ -251,7 +251,7 @@ public class SleepEventDetailFragment extends DimensionDetailsBaseFragment imple
                     editIntent.putParcelableArrayListExtra("com.belretec.connected.functions.browse.EXTRA_EVENT_TIMES", seList);
                     // Scene transition options need API 21 or later, so older devices start the
                     // editor without them.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivityForResult(editIntent, SLEEP_EVENT_EDIT_REQUEST_CODE,
                             ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
                     } else {
