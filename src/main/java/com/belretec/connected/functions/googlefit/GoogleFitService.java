@@ -21,6 +21,7 @@ import com.belretec.activity.data.objects.ActivityDataRecord;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
 import com.belretec.activity.data.objects.MeasuredHourlyActivity;
 import com.belretec.activity.time.CanonicalDate;
+import com.belretec.activity.time.TimeUtilities;
 import com.belretec.connected.TimexActivityApplication;
 
 import java.util.Calendar;
@@ -156,7 +157,7 @@ public class GoogleFitService extends Service {
             for (ActivityDataRecord dataRecord : dataRecords) {
                 if (dataRecord != null) {
                     long startTime = System.currentTimeMillis();
-                    long endTime = startTime + 3600000;
+                    long endTime = startTime + TimeUtilities.HOUR_MILLIS;
                     if (dataRecord instanceof MeasuredHourlyActivity) {
                         startTime = ((MeasuredHourlyActivity) dataRecord).getStartTime().getApparentTimeMilliseconds();
                         endTime = ((MeasuredHourlyActivity) dataRecord).getEndingTime().getApparentTimeMilliseconds();
