@@ -130,7 +130,7 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
         // The context must be updated before the write, because the write's callback advances to
         // the next step.
         updateOnBoardingContext(true);
-        // isSyncRequired() is passed as importWatchInfo, so when a sync is required the helper's
+        // isSyncRequired() is passed as skipWatchInfo, so when a sync is required the helper's
         // watch parameters and info are not written.
         updateDatabase(true, getUpgradeHelper().isSyncRequired());
     }
@@ -174,7 +174,7 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
         }
     }
 
-    private void updateDatabase(final boolean importData, final boolean importWatchInfo) {
+    private void updateDatabase(final boolean importData, final boolean skipWatchInfo) {
 
         // Guards against a second write: once the writer completes, the flag is set (and saved in
         // instance state), so later clicks only advance the flow.
@@ -189,8 +189,8 @@ public class OnBoardingUpgradeFragment extends OnBoardingBaseFragment {
             objectList.add(getUpgradeHelper().getLastSyncMetadata());
 
             // only add watch info if we're doing an install
-            if (!importWatchInfo) {
-                // Watch parameters and info are written only when importWatchInfo is false: on the
+            if (!skipWatchInfo) {
+                // Watch parameters and info are written only when skipWatchInfo is false: on the
                 // new-watch path, and on the current-watch path when no sync is required.
                 objectList.add(getUpgradeHelper().getWatchParameters());
                 objectList.add(getUpgradeHelper().getWatchInfo());
