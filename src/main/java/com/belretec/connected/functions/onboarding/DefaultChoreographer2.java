@@ -250,7 +250,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
         OnBoardingContext onBoardingContext = new OnBoardingContext();
         // Stored as 1 when the device reports Bluetooth LE support and -1 otherwise.
         onBoardingContext.setBlueToothAvailable(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
-                ? 1 : -1);
+                ? OnBoardingContext.TRUE : OnBoardingContext.FALSE);
 
         // Populate the model provider with the given one if the app is for M328
         if ("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")) {

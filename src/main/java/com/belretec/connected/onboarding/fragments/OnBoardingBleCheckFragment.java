@@ -96,7 +96,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
 
         // 1 marks Bluetooth as usable in the context; a rejection stores -1.
         if (isBleSupported() && isBlePermissionGranted()) {
-            getOnBoardingContext().setBlueToothAvailable(1);
+            getOnBoardingContext().setBlueToothAvailable(OnBoardingContext.TRUE);
         }
         // NFC needs both the device feature and a model that lists NFC among its sync
         // technologies. Here the value is only logged.
@@ -155,7 +155,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
         boolean hasBlePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkBlePermission(applicationContext);
         if (hasBlePermission) {
            if (checkBleSupport(applicationContext)) {
-               onBoardingContext.setBlueToothAvailable(1);
+               onBoardingContext.setBlueToothAvailable(OnBoardingContext.TRUE);
                needsToRun = false;
            }
         }
@@ -230,7 +230,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
                 // An empty result array, such as from an interrupted request, counts as a
                 // rejection.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getOnBoardingContext().setBlueToothAvailable(1);
+                    getOnBoardingContext().setBlueToothAvailable(OnBoardingContext.TRUE);
                     setNextButtonEnabled(true);
                     _binding.invalidateAll();
                     _permissionJustGranted = true; // on back from permission the activity may not yet be resumed, so need
@@ -243,7 +243,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
                     // denial is permanent.
                     _permissionPermanentlyDenied = !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
                     Timber.e("BLE Permission rejected by user, permanent=%b", _permissionPermanentlyDenied);
-                    getOnBoardingContext().setBlueToothAvailable(-1);
+                    getOnBoardingContext().setBlueToothAvailable(OnBoardingContext.FALSE);
                     // With NFC unavailable, Next is disabled and hidden, leaving try again and
                     // exit.
                     setNextButtonEnabled(isNfcAvailable());
@@ -263,7 +263,7 @@ public class OnBoardingBleCheckFragment extends OnBoardingBaseFragment {
             // The settings screen's result code carries no meaning, so the permission is checked
             // again. Only a grant changes state, and navigation waits for onResume.
             if (checkBlePermission(getContext())) {
-                getOnBoardingContext().setBlueToothAvailable(1);
+                getOnBoardingContext().setBlueToothAvailable(OnBoardingContext.TRUE);
                 _permissionJustGranted = true;
                 _permissionRejected = false;
                 _permissionPermanentlyDenied = false;

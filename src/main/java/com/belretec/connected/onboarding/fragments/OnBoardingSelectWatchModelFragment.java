@@ -89,11 +89,11 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         // Stored as 1 when the device has Bluetooth LE and -1 when it does not.
         getOnBoardingContext().setBlueToothAvailable(
                 getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ?
-                        1 :
-                        -1);
+                        OnBoardingContext.TRUE :
+                        OnBoardingContext.FALSE);
 
         // Create and initialize adapter
-        _supportFlags = getOnBoardingContext().getBlueToothAvailable() == 1 ?
+        _supportFlags = getOnBoardingContext().getBlueToothAvailable() == OnBoardingContext.TRUE ?
                 1 :
                 0;
         // _supportFlags is 1 only with Bluetooth LE, otherwise 0. Both the click check and each
