@@ -262,7 +262,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
 
     private void setM328ModelProvider(Context context, OnBoardingContext onBoardingContext) {
         // Get list of available models from FeatureManager
-        List<?> providerList = FeatureManager.getInstance().getModelProviders(3);
+        List<?> providerList = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
 
         // Use the first available model
         WatchModelProvider modelProvider = (WatchModelProvider) providerList.get(0);

@@ -56,7 +56,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
 
         // The adapter calls getModelProviders with the same argument, so this count matches the
         // models offered in the list. A null or empty list falls through and shows the screen.
-        List<WatchModelProvider> providerList = FeatureManager.getInstance().getModelProviders(3);
+        List<WatchModelProvider> providerList = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
         // With exactly one model, it is stored here, so later calls also return false through the
         // check above.
         if (providerList != null && providerList.size() == 1) {
@@ -94,7 +94,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
 
         // Create and initialize adapter
         _supportFlags = getOnBoardingContext().getBlueToothAvailable() == OnBoardingContext.TRUE ?
-                1 :
+                WatchModelProvider.SUPPORTS_BLE :
                 0;
         // _supportFlags is 1 only with Bluetooth LE, otherwise 0. Both the click check and each
         // row's rendering use it. The list itself is always built with flag 1, so a listed
@@ -247,7 +247,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         private void addData() {
             // Classic and supported watches
             add(getContext().getString(com.belretec.connected.onboarding.R.string.revj_008a));
-            List<WatchModelProvider> modelProviders = FeatureManager.getInstance().getModelProviders(3);
+            List<WatchModelProvider> modelProviders = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
             for (WatchModelProvider wmp : modelProviders) {
                 if (wmp.isAnalog()) {
                     add(wmp);
@@ -257,7 +257,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
             // Connected watches
             add(getContext().getString(com.belretec.connected.onboarding.R.string.revj_008b));
             for (WatchModelProvider wmp : modelProviders) {
-                if (!wmp.isAnalog() && wmp.isSupported(1)) {
+                if (!wmp.isAnalog() && wmp.isSupported(WatchModelProvider.SUPPORTS_BLE)) {
                     add(wmp);
                 }
             }
