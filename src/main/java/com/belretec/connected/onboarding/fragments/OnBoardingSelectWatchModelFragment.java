@@ -131,7 +131,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
                     } else {
                         // Request code 1493 must match the check in onConfirmationClicked.
                         ConfirmationDialogFragment.createFragment(
-                                1493,
+                                OnBoardingFindWatchFragment.REQUEST_WATCH_ERROR_CONFIRMATION,
                                 R.drawable.ic_warning_red_24dp,
                                 getText(com.belretec.connected.onboarding.R.string.user_error_title_settings),
                                 getString(com.belretec.connected.onboarding.R.string.user_error_pairing_not_supported,
@@ -207,10 +207,10 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         Timber.i("onConfirmationClicked, code=" + requestCode + " positive=" + positive);
         // Only the pairing dialog is handled. Positive opens Bluetooth settings with request code
         // 1494; negative finishes the whole activity.
-        if (requestCode == 1493) {
+        if (requestCode == OnBoardingFindWatchFragment.REQUEST_WATCH_ERROR_CONFIRMATION) {
             if (positive) {
                 Intent myIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-                startActivityForResult(myIntent, 1494);
+                startActivityForResult(myIntent, OnBoardingFindWatchFragment.REQUEST_BLUETOOTH_SETUP);
             } else {
                 getActivity().finish();
             }
