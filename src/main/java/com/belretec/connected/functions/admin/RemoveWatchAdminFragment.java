@@ -347,7 +347,7 @@ public class RemoveWatchAdminFragment extends DialogFragment implements Activity
                     message,
                     getText(R.string.button_label_save),
                     getText(R.string.button_label_delete),
-                    1);
+                    ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE);
 
             confirmationDialog.show(getChildFragmentManager(), "DELETE_EXTENT_QUERY");
         } else {
@@ -377,7 +377,7 @@ public class RemoveWatchAdminFragment extends DialogFragment implements Activity
                 getText(messageId),
                 getText(R.string.button_label_continue),
                 getText(R.string.button_label_cancel),
-                1);
+                ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE);
 
         confirmationDialog.show(getChildFragmentManager(), "CONFIRMATION_DIALOG");
     }

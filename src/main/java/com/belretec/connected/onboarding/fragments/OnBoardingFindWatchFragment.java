@@ -511,7 +511,7 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
                                 info.getWatchID().getWatchName()),
                             getText(R.string.button_label_settings),
                             getText(R.string.button_label_exit),
-                            1)
+                            ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE)
                     .show(getChildFragmentManager(), "PAIRING_NOT_ALLOWED");
             }
             else

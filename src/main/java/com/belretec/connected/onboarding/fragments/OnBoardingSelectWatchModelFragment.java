@@ -139,7 +139,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
                                         errorDevice),
                                 getText(com.belretec.connected.onboarding.R.string.button_label_settings),
                                 getText(com.belretec.connected.onboarding.R.string.button_label_exit),
-                                1)
+                                ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE)
                                 .show(getChildFragmentManager(), "PAIRING_NOT_ALLOWED");
                     }
                 } else {

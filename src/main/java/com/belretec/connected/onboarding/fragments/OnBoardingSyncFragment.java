@@ -614,7 +614,7 @@ public class OnBoardingSyncFragment
 		}
 		frag = ConfirmationDialogFragment.createFragment( EXIT_CONFIRMATION_DIALOG, 0,
 				getString(R.string.title_unable_complete_on_boarding), errorMessage, getString(R.string.button_label_ok),
-				null, 1 );
+				null, ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE );
 		// Add the complete listener and show.
 		frag.setTargetFragment( this, EXIT_CONFIRMATION_DIALOG );
 		frag.show( getFragmentManager(), "good-by" );
