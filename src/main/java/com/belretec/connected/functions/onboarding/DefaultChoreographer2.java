@@ -545,7 +545,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
                     activity.M053GetSyncSettings().containsKey("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE")) {
                 // The sync mode is stored as an enum name string and compared against SyncMode
                 // names.
-                String syncMode = (String) activity.M053GetSyncSettings().get("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE");
+                String syncMode = activity.M053GetSyncSettings().get("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE");
 
                 if (syncMode.equals(M053EnterSyncInstructionsFragment.SyncMode.NFC.name())) {
                     if (_screenList != null && !_screenList.isEmpty()) {
