@@ -36,6 +36,7 @@ import com.belretec.activity.errors.ErrorInfo;
 import com.belretec.activity.errors.ErrorMapper;
 import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.activity.logging.LogAppState;
+import com.belretec.activity.firmware.FirmwareUpdaterConst;
 import com.belretec.activity.operations.BaseSynchronizerFragment;
 import com.belretec.activity.operations.SynchronizationCompleteListener;
 import com.belretec.connected.R;
@@ -387,20 +388,20 @@ public class SyncDialogFragment extends DialogFragment
                 // restarts the sync except 2, which closes the dialog. Unknown codes are only
                 // logged.
                 switch (resultCode) {
-                    case -1:
-                    case 3:
+                    case FirmwareUpdaterConst.RESULT_SUCCEEDED:
+                    case FirmwareUpdaterConst.RESULT_UPDATE_NOT_NEEDED:
                         // restart sync
                         restartAfterFirmwareUpdate();
                         break;
-                    case 0:
+                    case FirmwareUpdaterConst.RESULT_CANCELED:
                         Timber.i("--- user cancelled firmware update");
                         // restart sync
                         restartAfterFirmwareUpdate();
                         break;
-                    case 1:
+                    case FirmwareUpdaterConst.RESULT_FAILED:
                         restartAfterFirmwareUpdate();
                         break;
-                    case 2:
+                    case FirmwareUpdaterConst.RESULT_FAILED_FATAL:
                         dismiss();
                         break;
                     default:

@@ -30,6 +30,7 @@ import com.belretec.activity.dialogs.ErrorConfirmationDialogFragment;
 import com.belretec.activity.errors.ErrorInfo;
 import com.belretec.activity.errors.ErrorMapper;
 import com.belretec.activity.firmware.FirmwareManager;
+import com.belretec.activity.firmware.FirmwareUpdaterConst;
 import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.activity.functions.onboarding.OnBoardingBaseFragment;
 import com.belretec.activity.functions.onboarding.OnBoardingContext;
@@ -483,13 +484,13 @@ public class OnBoardingSyncFragment
 		{
 			switch (resultCode) {
 				// No break here: a successful update (RESULT_OK) also sets forced calibration and
-				// then falls through to the restart of case 3.
-				case -1:
+				// then falls through to the restart of RESULT_UPDATE_NOT_NEEDED.
+				case FirmwareUpdaterConst.RESULT_SUCCEEDED:
 					getOnBoardingContext().setForceCalibrate(true);
 
-				case 3: restartAfterFirmwareUpdate();
+				case FirmwareUpdaterConst.RESULT_UPDATE_NOT_NEEDED: restartAfterFirmwareUpdate();
 					break;
-				case 0:
+				case FirmwareUpdaterConst.RESULT_CANCELED:
 					Timber.i( "--- user cancelled firmware update" );
 					// Cancelling ends onboarding only when the update is required; otherwise sync
 					// restarts without it.
@@ -504,13 +505,13 @@ public class OnBoardingSyncFragment
 					}
 					break;
 
-				case 1:
-				case 2:
+				case FirmwareUpdaterConst.RESULT_FAILED:
+				case FirmwareUpdaterConst.RESULT_FAILED_FATAL:
 				{
 					// Result 2 always ends onboarding. Result 1 ends it only when the firmware
 					// update is required during onboarding; otherwise sync restarts as if the
 					// update had happened.
-					if (resultCode==2 || getResources().getBoolean(R.bool.require_firmware_update_during_on_boarding))
+					if (resultCode==FirmwareUpdaterConst.RESULT_FAILED_FATAL || getResources().getBoolean(R.bool.require_firmware_update_during_on_boarding))
 					{
 						// An error message from the update activity, if any, is put in front of
 						// the standard message.
