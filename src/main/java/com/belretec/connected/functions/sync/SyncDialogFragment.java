@@ -233,7 +233,7 @@ public class SyncDialogFragment extends DialogFragment
         if (provider == null) {
             onSyncFailure(false, R.string.error_watch_model_not_recognized, watchInfo.getModelNumber());
         } else {
-            _syncFragment = provider.getSynchronizerFragment(getContext(), watchInfo, CommModality.BLE, 1);
+            _syncFragment = provider.getSynchronizerFragment(getContext(), watchInfo, CommModality.BLE, BaseSynchronizerFragment.OPTION_CHECK_DEVICE_INFO);
             if (_syncFragment == null) {
                 onSyncFailure(false, R.string.error_watch_model_sync_not_supported, watchInfo.getModelNumber());
             } else {
@@ -420,7 +420,7 @@ public class SyncDialogFragment extends DialogFragment
      */
     private void restartAfterFirmwareUpdate() {
         Timber.i("---- restarting");
-        _syncFragment.restart(2);
+        _syncFragment.restart(BaseSynchronizerFragment.OPTION_KEEP_CONNECTION);
     }
 
     /**

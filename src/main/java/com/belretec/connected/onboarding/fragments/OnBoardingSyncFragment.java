@@ -547,7 +547,7 @@ public class OnBoardingSyncFragment
 	{
 		Timber.i("---- restarting");
 		_isBackpressDisabled = true;
-		_syncFragment.restart( 2 );
+		_syncFragment.restart( BaseSynchronizerFragment.OPTION_KEEP_CONNECTION );
 	}
 
 	// Button handlers.
