@@ -93,8 +93,7 @@ public class OnBoardingSyncFragment
 	{
 		// The page is skipped only when upgrading and skip-sync are both set; a fresh install
 		// always syncs.
-		boolean isNeeded = !onBoardingContext.isUpgrading() || !onBoardingContext.isSkipSync();
-		return isNeeded;
+		return !onBoardingContext.isUpgrading() || !onBoardingContext.isSkipSync();
 	}
 
 	// Lifecycle.
@@ -351,8 +350,7 @@ public class OnBoardingSyncFragment
 	public boolean canGoBack(@NonNull OnBoardingContext onBoardingContext,@NonNull  Context applicationContext)
 	{
 		// Back navigation to an earlier onboarding page is never allowed from this page.
-		boolean canGoBack = false;
-		return canGoBack;
+		return false;
 	}
 
 	// Failure.
