@@ -58,10 +58,10 @@ public class SleepEditFragment extends Fragment implements ActivityDatabaseConsu
     /**
      * The list may be null; keeping it in the arguments lets it survive recreation.
      */
-    public static SleepEditFragment createInstance(ArrayList<CanonicalTime> sleepEventIdList) {
+    public static SleepEditFragment createInstance(ArrayList<CanonicalTime> eventTimes) {
         SleepEditFragment fragment = new SleepEditFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_EVENT_TIMES, sleepEventIdList);
+        args.putParcelableArrayList(ARG_EVENT_TIMES, eventTimes);
         fragment.setArguments(args);
         return fragment;
     }
