@@ -562,9 +562,9 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
             }
 
             @Override
-            public void onFailure(String stackTrace)
+            public void onFailure(String errorMsg)
             {
-                Timber.i("error saving watch parameters, msg=" + stackTrace);
+                Timber.i("error saving watch parameters, msg=" + errorMsg);
             }
         });
     }
