@@ -81,7 +81,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
     private DataRange _selectedRange;
     private int _lastPositionDisplayed;
     private SummaryPeriod _defaultPeriod;
-    private MenuItem testItem;
+    private MenuItem _calendarItem;
     private ScrollView _scrollView;
 
 
@@ -251,7 +251,7 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
     @Override public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        testItem = menu.findItem(R.id.action_show_calendar);
+        _calendarItem = menu.findItem(R.id.action_show_calendar);
         // Each menu preparation shows today's day of month. Scrolling and picking later overwrite
         // it with the selected date.
         String day = Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
@@ -262,14 +262,14 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
 
     private void changeDateInCalendarIcon(@NonNull String day) {
         // Does nothing until the menu has been prepared and the item found.
-        if(testItem != null) {
+        if(_calendarItem != null) {
             TextDrawable td = new TextDrawable(day).setTextSize(getResources().getDimension(R.dimen.calendar_icon_text_size)).setYOffset(8).setTextColor(getColorCompat(R.color.appbar_foreground_color));
             Drawable calIcon = getDrawableCompat(R.drawable.ic_calendar_blank_black_32dp);
             calIcon.setColorFilter(getColorCompat(R.color.appbar_foreground_color), PorterDuff.Mode.SRC_IN);
             // Layers draw in array order, so the day text sits below the calendar outline.
             LayerDrawable layers = new LayerDrawable(new Drawable[]{td, calIcon});
 
-            testItem.setIcon(layers);
+            _calendarItem.setIcon(layers);
         }
     }
 
