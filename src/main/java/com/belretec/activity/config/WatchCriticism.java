@@ -101,7 +101,7 @@ public enum WatchCriticism implements EnumFlag {
      * @param set Input criticisms.
      * @return List. This is not reduced.
      */
-    public static List<WatchCriticism> getInPriorityOrder9(EnumSet<WatchCriticism> set) {
+    public static List<WatchCriticism> getInPriorityOrder(EnumSet<WatchCriticism> set) {
         // Priority is declaration order through the enum's natural ordering, so WRONG_MODEL comes
         // first and BATTERY_WEAK last. A null set throws NullPointerException.
         List<WatchCriticism> list = new ArrayList<>(set);

@@ -259,7 +259,7 @@ public class OnBoardingSyncFragment
 			}
 			else
 			{
-				List<WatchCriticism> priorityList = WatchCriticism.getInPriorityOrder9( criticisms );
+				List<WatchCriticism> priorityList = WatchCriticism.getInPriorityOrder( criticisms );
 				// Only the highest-priority criticism decides the action; any others in the set
 				// are ignored.
 				switch (priorityList.get(0))
