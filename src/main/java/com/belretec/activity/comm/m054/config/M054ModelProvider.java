@@ -29,7 +29,7 @@ public class M054ModelProvider extends BaseWatchModelProvider {
     }
 
     @Override
-    public BaseSynchronizerFragment getSynchronizerFragment(Context context, WatchID watchID, CommModality commModality, int lastWatchMinutesWest) {
+    public BaseSynchronizerFragment getSynchronizerFragment(Context context, WatchID watchID, CommModality commModality, int syncOptions) {
         // Always returns null, so callers must handle a model with no synchronizer. The image and
         // scanner getters below also return null.
         return null;
