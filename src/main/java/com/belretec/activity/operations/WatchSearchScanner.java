@@ -51,7 +51,7 @@ public interface WatchSearchScanner {
 
         void onCallStartActivityForResult(Intent intent);
 
-        void onWatchFound(WatchID id, int signalStrength);
+        void onWatchFound(WatchID id, int errorCode);
 
         void onScanFinished();
 
