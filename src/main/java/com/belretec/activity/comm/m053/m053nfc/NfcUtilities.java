@@ -490,7 +490,7 @@ public class NfcUtilities {
                     M053ModelProvider m053Provider = (M053ModelProvider) provider;
 
                     // Keep watch settings
-                    if (m053Provider.getSyncSetting() == 1) {
+                    if (m053Provider.getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                         M053SettingsFile settingFile = fullFile.getSettingsFile();
                         Log.i(LOG_TAG, " settingFile process write to db =" + settingFile.toString());
                         // Height goes through a one-byte step of 0.01 units, so only values up to

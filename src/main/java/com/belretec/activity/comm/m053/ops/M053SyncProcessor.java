@@ -145,7 +145,7 @@ public class M053SyncProcessor extends BaseSyncDataProcessor {
                 // Profile and goals are imported only for an M053 model provider whose sync
                 // setting is 1.
                 if (provider != null && provider instanceof M053ModelProvider
-                        && ((M053ModelProvider) provider).getSyncSetting() == 1) {
+                        && ((M053ModelProvider) provider).getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
 
                     M053SettingsFile settingFile = fullFile.getSettingsFile();
 

@@ -119,7 +119,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
         // settings are sent.
         WatchModelProvider modelProvider = FeatureManager.getInstance().getModelProvider("M053");
         if (modelProvider != null && modelProvider instanceof M053ModelProvider) {
-            if (((M053ModelProvider) modelProvider).getSyncSetting() == 1) {
+            if (((M053ModelProvider) modelProvider).getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                 keepWatchSettings = true;
             }
         }
@@ -253,7 +253,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                 // the phone database only when sync setting 1 keeps the watch settings.
                 if (fullFile != null && modelProvider != null && modelProvider instanceof M053ModelProvider ) {
 
-                    if (((M053ModelProvider) modelProvider).getSyncSetting() == 1) {
+                    if (((M053ModelProvider) modelProvider).getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                         saveWatchDataToPhoneDB();
                     }
                 }
