@@ -138,7 +138,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                 break;
             case STARTING_FILE_SESSION:
                 if (!isAbortPending()) {
-                    FileReadingSequencer fileReader = new FileReadingSequencer(2);
+                    FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
                     // Only one file is requested, so the reader result is read at index 0 below.
                     fileReader.setStartArgument(Collections.singletonList(new PCCFileSpec(null, "FullFile.bin")));
                     nextChildConfig = new StateConfiguration(SequenceState.READING_FULL_FILE, fileReader);

@@ -1321,7 +1321,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         // advertisement wait.
         if (isConnected())
         {
-            scheduleTask(task, 3);
+            scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
             result = 1;
         }
         else
