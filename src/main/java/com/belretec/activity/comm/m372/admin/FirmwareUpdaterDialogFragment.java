@@ -1072,7 +1072,7 @@ public class FirmwareUpdaterDialogFragment extends SyncDisplayDialogFragment imp
       // ADVERTISEMENT_RECEIVED or SCAN_TIMEOUT follows.
       if (isConnected()) {
         updateTask.setKeepConnected(true);
-        scheduleTask(updateTask, 3
+        scheduleTask(updateTask, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE
         );
       } else {
         stopAndClear();
