@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.belretec.activity.R;
 import com.belretec.activity.data.BaseDbActivity;
+import com.belretec.activity.utilities.LocationUtilities;
 
 import timber.log.Timber;
 
@@ -64,8 +65,8 @@ public class AdminDialogActivity extends BaseDbActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // results for request code 100 are handed to the admin fragment
-        if (requestCode == 100 && fragment != null)
+        // location settings results are handed to the admin fragment
+        if (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS && fragment != null)
         {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
