@@ -477,8 +477,7 @@ public class M05xSharedPrefs {
 	 */
 	public boolean getBooleanField(String fname, String field, boolean indefault) {
 		prefs = loadPrefs(fname);
-		boolean fieldValue = prefs.getBoolean(field, indefault);
-		return fieldValue;
+		return prefs.getBoolean(field, indefault);
 	}
 
 	/**
@@ -493,14 +492,13 @@ public class M05xSharedPrefs {
 	}
 
 	/**
-	 * inValue is the default for an absent key, not a value to store. Each typed getter needs the
+	 * inDefault is the default for an absent key, not a value to store. Each typed getter needs the
 	 * key written with the matching put, so an int saved through putField as text throws
 	 * ClassCastException here.
 	 */
-	public int getIntegerField(String fname, String field, int inValue) {
+	public int getIntegerField(String fname, String field, int inDefault) {
 		prefs = loadPrefs(fname);
-		int fieldValue = prefs.getInt(field, inValue);
-		return fieldValue;
+		return prefs.getInt(field, inDefault);
 	}
 
 	/**
@@ -516,11 +514,10 @@ public class M05xSharedPrefs {
 	}
 
 	/**
-	 * As with the other getters, inValue is returned only when the key is absent.
+	 * As with the other getters, inDefault is returned only when the key is absent.
 	 */
-	public float getFloatField(String fname, String field, float inValue) {
+	public float getFloatField(String fname, String field, float inDefault) {
 		prefs = loadPrefs(fname);
-		float fieldValue = prefs.getFloat(field, inValue);
-		return fieldValue;
+		return prefs.getFloat(field, inDefault);
 	}
 }

@@ -341,20 +341,20 @@ public class WorkoutData {
 	@SuppressLint("SimpleDateFormat")
     public String getAverageLapString()
 	{
-		GregorianCalendar totalWorkoutTime = new GregorianCalendar();
-		totalWorkoutTime.setTimeInMillis(getAverageLapTime());
+		GregorianCalendar averageLapTime = new GregorianCalendar();
+		averageLapTime.setTimeInMillis(getAverageLapTime());
 		String format;
-		if(totalWorkoutTime.get(Calendar.HOUR_OF_DAY) > 0){
+		if(averageLapTime.get(Calendar.HOUR_OF_DAY) > 0){
 			format = new String("H:mm.ss.SSS");
-		}else if(totalWorkoutTime.get(Calendar.MINUTE) > 0){
+		}else if(averageLapTime.get(Calendar.MINUTE) > 0){
 			format = new String("m.ss.SSS");
-		}else if(totalWorkoutTime.get(Calendar.SECOND) > 0){
+		}else if(averageLapTime.get(Calendar.SECOND) > 0){
 			format = new String("s.SSS");
 		}else{
 			format = new String("s.SSS");
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String avg = sdf.format(totalWorkoutTime.getTime());
+		String avg = sdf.format(averageLapTime.getTime());
 		// Same hundredths cut as getBestLapString.
 		return avg.substring(0, avg.length() - 1);
 	}
@@ -536,8 +536,8 @@ public class WorkoutData {
 		return stepCount;
 	}
 
-	public void addLapSteps(int mLapSteps) {
-		this.mLapSteps.add(mLapSteps);
+	public void addLapSteps(int lapSteps) {
+		this.mLapSteps.add(lapSteps);
 	}
 
 	public float getLapDistance(int i) {
@@ -549,8 +549,8 @@ public class WorkoutData {
 		return distance;
 	}
 
-	public void addLapDistance(float mLapDistance) {
-		this.mLapDistance.add(mLapDistance);
+	public void addLapDistance(float lapDistance) {
+		this.mLapDistance.add(lapDistance);
 	}
 
 	public float getLapCalories(int i) {
@@ -562,8 +562,8 @@ public class WorkoutData {
 		return calories;
 	}
 
-	public void addLapCalories(float mLapCalories) {
-		this.mLapCalories.add(mLapCalories);
+	public void addLapCalories(float lapCalories) {
+		this.mLapCalories.add(lapCalories);
 	}
 
 	public boolean isActivityStatsSaved() {

@@ -177,8 +177,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
             Class[] updateTypes = new Class[updateTypeNames.length];
             for (int i = 0; i < updateTypeNames.length; i++) {
                 try {
-                    Class clazz = Class.forName(updateTypeNames[i]);
-                    updateTypes[i] = clazz;
+                    updateTypes[i] = Class.forName(updateTypeNames[i]);
                 } catch (Exception ex) {
                     Log.e(LOG_TAG, "Error construction class for " + updateTypeNames[i], ex);
                     updateTypes[i] = null;
@@ -214,7 +213,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
                             startLoginDialog();
                         }
                         else {
-                            reportDbConnectionFailure("not logged in", -1);
+                            reportDbConnectionFailure("not logged in", ActivityDatabaseConsumer.ERROR_NO_CREDENTIALS);
                         }
                     }
 
@@ -225,7 +224,7 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
 
                 @Override
                 public void onFailure(String msg) {
-                    reportDbConnectionFailure(msg, -1);
+                    reportDbConnectionFailure(msg, ActivityDatabaseConsumer.ERROR_NO_CREDENTIALS);
 
                 }
             });
@@ -331,9 +330,9 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
     private void startLoginDialog() {
         Fragment f = getFragmentManager().findFragmentByTag(TAG_LOGIN_DIALOG);
         if (f == null) {
-            DatabaseLoginDialogFragment fm = new DatabaseLoginDialogFragment();
-            fm.setTargetFragment(this, 1);
-            fm.show(getFragmentManager(), TAG_LOGIN_DIALOG);
+            DatabaseLoginDialogFragment dialog = new DatabaseLoginDialogFragment();
+            dialog.setTargetFragment(this, 1);
+            dialog.show(getFragmentManager(), TAG_LOGIN_DIALOG);
         }
     }
     @Override

@@ -44,19 +44,21 @@ public interface Formatter
 
 
     /**
-     * Formats a duration given in seconds.
+     * Formats a duration given in hours.
      */
-    CharSequence duration(double seconds);
+    CharSequence duration(double hours);
 
     /**
-     * Formats a duration given in seconds in the requested units, in short or full form.
+     * Formats a duration given in hours in the requested units, optionally followed by the units
+     * label.
      */
-    CharSequence duration(double seconds, DurationUnits units, boolean abbreviated);
+    CharSequence duration(double hours, DurationUnits units, boolean showLabel);
 
     /**
-     * Formats an elapsed time to the given precision. The flag adds tenths.
+     * Formats an elapsed time in milliseconds to the given precision. The flag drops a zero hours
+     * field and pads the first field with spaces instead of zeroes.
      */
-    CharSequence elapsedTime(long duration, TimePrecision precision, boolean bIncludeTenths);
+    CharSequence elapsedTime(long duration, TimePrecision precision, boolean zeroesToSpaces);
 
     boolean isEqual(String lhs, CharSequence rhs);
 
@@ -76,11 +78,11 @@ public interface Formatter
      *
      * @param dimension dimension to format
      * @param source object providing the dimension value
-     * @param forEditing whether the value is formatted for editing
+     * @param includeUnitsLabel whether the units label is appended
      *
      * @return formatted value
      */
-    CharSequence dimension(ActivityDimension dimension, ActivityDimensionSource source, boolean forEditing);
+    CharSequence dimension(ActivityDimension dimension, ActivityDimensionSource source, boolean includeUnitsLabel);
 
     /**
      * Formats a value already in display units, with or without the units label.
@@ -120,9 +122,9 @@ public interface Formatter
     @NonNull CharSequence dateTimeCasual(@Nullable CanonicalTime canonicalTime);
 
     /**
-     * The optional trailing flag controls whether the day of the week is included.
+     * The optional trailing flag asks for the all-capitals form of today and yesterday.
      */
-    @NonNull CharSequence dateCasual(@Nullable CanonicalDate canonicalDate, boolean... takeDayOfWeek);
+    @NonNull CharSequence dateCasual(@Nullable CanonicalDate canonicalDate, boolean... allCapital);
 
     @NonNull CharSequence dateShort(@Nullable CanonicalDate canonicalDate);
 
@@ -144,11 +146,11 @@ public interface Formatter
     CharSequence periodNameShort(SummaryPeriod summaryPeriod, CanonicalTime startTime);
 
     /**
-     * The input is always in centimeters, whatever units system is used for display.
+     * The input is always in metres, whatever units system is used for display.
      */
-    CharSequence height(double heightInCentimeters, boolean includeFeet, boolean abbreviated);
+    CharSequence height(double heightInMeters, boolean showLabel, boolean appendSegmentLabel);
 
-    CharSequence getHeightUnitsLabel(int height);
+    CharSequence getHeightUnitsLabel(int heightSegment);
 
     /**
      * Parses a height as typed by the user.
@@ -158,7 +160,7 @@ public interface Formatter
     /**
      * The input is always in kilograms, whatever units system is used for display.
      */
-    CharSequence weight(double weightInKilograms, boolean abbreviated);
+    CharSequence weight(double weightInKilograms, boolean showLabel);
 
     CharSequence getWeightUnitsLabel();
 
@@ -168,11 +170,11 @@ public interface Formatter
      * Get the name of a certain time period.  For example, 'Week of April'
      *
      * @param summaryPeriod Summary period
-     * @param gameDate Game date
+     * @param startDate Start date of the period
      * @param nameLength How long should the name be?
      * @return A CharSequence representing the period name
      */
-    CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalDate gameDate, NameLength nameLength);
+    CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalDate startDate, NameLength nameLength);
 
     CharSequence periodName(SummaryPeriod summaryPeriod, CanonicalTime startTime, NameLength nameLength);
 
@@ -182,9 +184,10 @@ public interface Formatter
     @NonNull CharSequence getTimeUnitLabel(@Nullable TimePrecision precision, @Nullable NameLength nameLength);
 
     /**
-     * Formats a pace for the given distance to the given precision, optionally with units.
+     * Formats a pace given in seconds per kilometre as an elapsed time per display distance unit,
+     * to the given precision.
      */
-    CharSequence pace(Double distance, TimePrecision precision, boolean bDisplayUnits);
+    CharSequence pace(Double secPerKm, TimePrecision precision, boolean zeroesToSpaces);
 
     CharSequence getPaceUnitsLabel();
 

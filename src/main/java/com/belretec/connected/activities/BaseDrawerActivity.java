@@ -482,15 +482,15 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
             // Flag bit 1 hides the FAB and wins over bit 4, which keeps only the footer. Bit 2
             // locks the drawer. The WORKOUTS item gets a back arrow instead. A null item lands in
             // the catch block and is only logged.
-            if ((checkedItem.getFunctionFlags() & 1) != 0) {
+            if ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_SYNC) != 0) {
                 showSyncFab(SyncHost.ShowFab.NEVER);
-            } else if ((checkedItem.getFunctionFlags() & 4) != 0) {
+            } else if ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_SYNC_FAB) != 0) {
                 showSyncFab(SyncHost.ShowFab.FOOTER_ONLY);
             } else {
                 showSyncFab(SyncHost.ShowFab.ALWAYS);
             }
             if (checkedItem != null && !checkedItem.getName().equals("WORKOUTS")) {
-                enableDrawer ((checkedItem.getFunctionFlags() & 2) == 0);
+                enableDrawer ((checkedItem.getFunctionFlags() & NavItem.FLAG_INHIBIT_DRAWER) == 0);
             } else{
                 hideNavigationDrawer(true);
             }
@@ -1267,18 +1267,18 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         _syncStatusLayout.setVisibility(View.INVISIBLE);
 
         //  Get the battery status
-        Double batteryLevel = null;
+        Double batteryVoltage = null;
         if (getActivityDataOverview() != null && getActivityDataOverview().getLastSync() != null) {
-            batteryLevel = getActivityDataOverview().getLastSync().getBatteryVoltage();
+            batteryVoltage = getActivityDataOverview().getLastSync().getBatteryVoltage();
         }
-        if (batteryLevel != null) {
+        if (batteryVoltage != null) {
             _batteryVoltageFooterView.setVisibility(View.VISIBLE);
             // Thresholds are in volts. 2.5 shows the low-battery caution, 3.0 shows OK, and 0.0 or
             // a negative value hides the line.
-            if (batteryLevel > 0.0 && batteryLevel < 2.65) {
+            if (batteryVoltage > 0.0 && batteryVoltage < 2.65) {
                 //  Set message from string resource: Caution - Level low
                 _batteryVoltageFooterView.setText(R.string.syncing_battery_status_bad);
-            } else if (batteryLevel >= 2.65) {
+            } else if (batteryVoltage >= 2.65) {
                 //Set message from string resource: OK
                 _batteryVoltageFooterView.setText(R.string.syncing_battery_status_good);
             } else {
@@ -1591,8 +1591,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
         // in setupFooter. For example, -80 dBm gives (−80 − (−110)) / 80 = 0.375, which is 375.
         // -30 gives 1000 and -110 gives 0. The cast truncates toward zero, so -79 gives 387 (from
         // 387.5).
-        int scaledRssi = (int)(1000 * ((clampedRssi - MIN_RSSI_DISPLAY_VALUE) / (double)(MAX_RSSI_DISPLAY_VALUE - MIN_RSSI_DISPLAY_VALUE)));
-        return scaledRssi;
+        return (int)(1000 * ((clampedRssi - MIN_RSSI_DISPLAY_VALUE) / (double)(MAX_RSSI_DISPLAY_VALUE - MIN_RSSI_DISPLAY_VALUE)));
     }
 
     /**
@@ -1686,7 +1685,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
                 }
             }
 
-        } else 	if(requestCode==100)
+        } else 	if(requestCode==LocationUtilities.REQUEST_CHECK_SETTINGS)
         {
             LocationUtilities.disconnectGoogleApiClient();
 

@@ -137,21 +137,21 @@ public class EntryActivity extends BaseDbActivity {
 
 
     @Override
-    public void onActivityDatabaseConnected(ActivityDatabase connectionFragment, ActivityDataOverview summary) {
-        super.onActivityDatabaseConnected(connectionFragment, summary);
+    public void onActivityDatabaseConnected(ActivityDatabase database, ActivityDataOverview overview) {
+        super.onActivityDatabaseConnected(database, overview);
 
         TextView t = (TextView) findViewById(R.id.user_name);
-        if(t!=null) t.setText(summary.getUserId());
+        if(t!=null) t.setText(overview.getUserId());
 
         // determine what to do next
-        connectionFragment.getWatchInfos(false, new ActivityDatabase.WatchInfosCallback() {
+        database.getWatchInfos(false, new ActivityDatabase.WatchInfosCallback() {
             @Override
             public void onSuccess(List<WatchInfo> watchInfos) {
                 determineNextStep(watchInfos);
             }
 
             @Override
-            public void onFailure(String userCredentialsHash, int statusCode) {
+            public void onFailure(String details, int statusCode) {
                 Log.e(LOG_TAG, "unable to read watch infos at startup.");
                 determineNextStep(null);
             }
@@ -159,8 +159,8 @@ public class EntryActivity extends BaseDbActivity {
     }
 
     @Override
-    public void onActivityDatabaseConnectionFailed(String userCredentialsHash, int statusCode) {
-        Log.i(LOG_TAG, "DB Connection failed, code="+statusCode+" Msg="+userCredentialsHash);
+    public void onActivityDatabaseConnectionFailed(String details, int statusCode) {
+        Log.i(LOG_TAG, "DB Connection failed, code="+statusCode+" Msg="+details);
         // A failed connection counts as no watches, which leads to onboarding.
         determineNextStep(null);
     }
@@ -203,9 +203,9 @@ public class EntryActivity extends BaseDbActivity {
 
     }
 
-    private void startNextActivityIfFinished(int e) {
+    private void startNextActivityIfFinished(int flag) {
 
-        _startUpFlags |= e;
+        _startUpFlags |= flag;
         // Runs once per pair of events; the first event alone only records its bit.
         if((_startUpFlags & FLAG_STARTUP_ALL_READY_MASK) == FLAG_STARTUP_ALL_READY_MASK) {
             FirmwareManager.getInstance(this).requestUpdates(_watchModels);
@@ -230,7 +230,7 @@ public class EntryActivity extends BaseDbActivity {
     private boolean checkFilePermission() {
         boolean res = true;
         //files dir may  be external only for debug build
-        if(Build.VERSION.SDK_INT >= 23  && FeatureManager.getInstance().isFilesDirExternal()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  && FeatureManager.getInstance().isFilesDirExternal()) {
             if(ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 res = false;

@@ -346,18 +346,18 @@ public class BleScanService extends Service {
 		_connectionReady = true;
 		_commLog = CommLog.getInstance(this);
 		_bleParameters = BleParametersManager.getDeviceParameters(this);
-		final Looper artisanalLooper;
+		final Looper serviceLooper;
         // A dedicated handler thread is used only when shouldRunOnBackgroundThread returns true.
         // Otherwise all commands run on the main looper.
         if(shouldRunOnBackgroundThread()) {
             _handlerThread = new HandlerThread(HANDLER_THREAD_NAME);
             _handlerThread.start();
-            artisanalLooper = _handlerThread.getLooper();
+            serviceLooper = _handlerThread.getLooper();
         }
         else {
-            artisanalLooper = Looper.getMainLooper();
+            serviceLooper = Looper.getMainLooper();
         }
-		_serviceHandler = new ServiceHandler(artisanalLooper, this);
+		_serviceHandler = new ServiceHandler(serviceLooper, this);
 
 		final Intent intent = new Intent(this, BleScanService.class);
 		intent.setAction(ACTION_REFRESH_SYNC);
@@ -382,9 +382,7 @@ public class BleScanService extends Service {
 	 * @return	True to run the service on a background thread
 	 */
 	private boolean shouldRunOnBackgroundThread() {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	/**
@@ -775,7 +773,7 @@ public class BleScanService extends Service {
 					_commLog.log(new ScanErrorLogItem(errorCode, timeout, filters != null ? filters.toString() : "-null-"));
 
 					//Scan error codes: 1 = scan timeout, 4 = adapter disabled, 5 = location disabled
-					if(errorCode == 1) {
+					if(errorCode == ERROR_TIMEOUT) {
 						if(_currentTask == null) {
 							// A timeout becomes a state-change error only when no task is current.
 							// The full result table is broadcast either way.
@@ -783,10 +781,10 @@ public class BleScanService extends Service {
 						}
 						reportFullScanResults();
 					}
-					else if(errorCode == 4) {
+					else if(errorCode == ERROR_ADAPTER_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_adapter_disabled);
 					}
-					else if(errorCode == 5) {
+					else if(errorCode == ERROR_LOCATION_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_location_disabled);
 					}
 					else {
@@ -794,7 +792,7 @@ public class BleScanService extends Service {
 						reportStateChange(false, R.string.ble_error_scan_error);
 					}
 				}
-			}, filters, timeout, (foreground ? 2 : 1), reportDelay);
+			}, filters, timeout, (foreground ? BleDeviceScanner.SCAN_MODE_FOREGROUND : BleDeviceScanner.SCAN_MODE_BACKGROUND), reportDelay);
 			reportStateChange(true, 0);
 		}
 		catch(final Exception e) {
@@ -827,16 +825,16 @@ public class BleScanService extends Service {
 				public void onError(final int errorCode) {
 					_commLog.log(new ScanErrorLogItem(errorCode, timeout, filters != null ? filters.toString() : "-null-"));
 
-					if(errorCode == 1) {
+					if(errorCode == ERROR_TIMEOUT) {
 						if(_currentTask == null) {
 							reportStateChange(false, R.string.ble_error_scan_timeout);
 						}
 						reportFullScanResults();
 					}
-					else if(errorCode == 4) {
+					else if(errorCode == ERROR_ADAPTER_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_adapter_disabled);
 					}
-					else if(errorCode == 5) {
+					else if(errorCode == ERROR_LOCATION_TURNED_OFF) {
 						reportStateChange(false, R.string.ble_error_location_disabled);
 					}
 					else {
@@ -844,7 +842,7 @@ public class BleScanService extends Service {
 						reportStateChange(false, R.string.ble_error_scan_error);
 					}
 				}
-			}, filters, timeout, (foreground ? 2 : 1), reportDelay);
+			}, filters, timeout, (foreground ? BleDeviceScanner.SCAN_MODE_FOREGROUND : BleDeviceScanner.SCAN_MODE_BACKGROUND), reportDelay);
 			reportStateChange(true, 0);
 		}
 	}
@@ -1593,7 +1591,7 @@ public class BleScanService extends Service {
 					}
 				}
 
-				final TDLSProtocolEngine timeExchanger = (_retainedEngine != null
+				final TDLSProtocolEngine engine = (_retainedEngine != null
 						? _retainedEngine
 						: new TDLSProtocolEngine(this, new TDLSProtocolEngine.ConnectionCallback() {
 					@Override
@@ -1608,13 +1606,12 @@ public class BleScanService extends Service {
 					}
 				}));
 
-				_runningTDLSProtocalEngine = timeExchanger;
-				final TDLSProtocolEngine engine = timeExchanger;
+				_runningTDLSProtocalEngine = engine;
 
 				//Yes, this is a circular reference where the service references the engine and the engine
 				//the service.
 				_retainedEngine = null;
-				timeExchanger.setCompletionCallback(new SequencerCallback() {
+				engine.setCompletionCallback(new SequencerCallback() {
 					@Override
 					public void onComplete(final Object result) {
 						// Cleared before the completion broadcast, so clients reacting to it see
@@ -1691,7 +1688,7 @@ public class BleScanService extends Service {
 					}
 				});
 
-				task.start(timeExchanger, bogey.getLastScanResult());
+				task.start(engine, bogey.getLastScanResult());
                 if(_bleDeviceScanner != null) {
                     _bleDeviceScanner.flushPendingResults();
                 }
@@ -1899,7 +1896,7 @@ public class BleScanService extends Service {
 	private void doOnAdapterStateChange(final int adapterState) {
 		Timber.i("Adapter state change, ready=%d", adapterState);
 		//Bit 2 marks the adapter as ready
-		if((adapterState & 2) != 0) {
+		if((adapterState & BleDeviceScanner.AdapterStateChangeCallback.ADAPTER_ACTIVE) != 0) {
 			// Only ever sets readiness; a state without that bit leaves _connectionReady
 			// unchanged.
 			_connectionReady = true;
@@ -2199,8 +2196,7 @@ public class BleScanService extends Service {
 	 * @return The task type to use for the next periodic background sync.
 	 */
 	private TaskType getBackgroundSyncTaskType(final CanonicalTime nextUpdateTime) {
-        TaskType type = TaskType.FULL_SYNC;
-        return type;
+        return TaskType.FULL_SYNC;
 	}
 
 	private void scheduleNextAlarm(@Nullable final CanonicalTime updateTime, @Nullable final TaskType taskType) {
@@ -2554,9 +2550,8 @@ public class BleScanService extends Service {
 
 	private boolean isConnectionOpen() {
 		// Open while a parked engine still holds its connection or the current task is running.
-		final boolean connectionOpen = ((_retainedEngine != null) && _retainedEngine.isHoldingConnection()) ||
+		return ((_retainedEngine != null) && _retainedEngine.isHoldingConnection()) ||
 				((_currentTask != null) && (_currentTask).isRunning());
-		return connectionOpen;
 	}
 
 	private boolean isConnectionReady() {

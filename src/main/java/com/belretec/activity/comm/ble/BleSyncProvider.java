@@ -43,17 +43,17 @@ public abstract class BleSyncProvider implements SyncProvider
 	 * Create an empty SyncFileSet proper for this type of device. An actual WatchID is provided.
 	 */
 	@Override
-	public abstract SyncFileSet createEmptyFileSet(WatchID watchID, boolean insufficientData);
+	public abstract SyncFileSet createEmptyFileSet(WatchID watchID, boolean initialSync);
 
 	/**
 	 * Create an instance of a foreground (awake device) sync task
 	 * @return the resulting ServiceTask to perform the work
 	 */
-	public abstract BleServiceTask<SyncFileSet, SyncFileSet> createForegroundSyncTask(MacAddress watchID, int flags);
+	public abstract BleServiceTask<SyncFileSet, SyncFileSet> createForegroundSyncTask(MacAddress macAddress, int responseCode);
 
 	/**
 	 * Create an instance of a background sync task.
 	 * @return the resulting ServiceTask to perform the work
 	 */
-	public abstract BleServiceTask<PendingSyncSpec, MeasuredDailyActivity> createBackgroundSyncTask(MacAddress watchID, int flags);
+	public abstract BleServiceTask<PendingSyncSpec, MeasuredDailyActivity> createBackgroundSyncTask(MacAddress macAddress, int responseCode);
 }

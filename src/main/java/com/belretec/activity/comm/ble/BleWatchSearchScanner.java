@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
+import com.belretec.activity.BaseSupportActivity;
 import com.belretec.activity.comm.CommModality;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.packets.SyncProvider;
@@ -24,6 +25,7 @@ import com.belretec.activity.config.FeatureManager;
 import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.data.objects.WatchID;
 import com.belretec.activity.operations.WatchSearchScanner;
+import com.belretec.activity.utilities.LocationUtilities;
 import com.belretec.activity.utilities.ParcelUtilities;
 
 import java.util.ArrayList;
@@ -329,13 +331,13 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 		switch (requestCode)
 		{
 			//Gathers whether the bluetoothPermission is enabled or disabled
-			case 1394:
+			case BaseSupportActivity.REQUEST_CODE_SCANNER:
 				// Any result other than RESULT_OK, including a cancelled dialog, counts as
 				// rejected.
 				bluetoothPermission = resultCode == Activity.RESULT_OK ? PermissionStatus.ACCEPTED : PermissionStatus.REJECTED;
 				break;
 			//Gathers whether the locationPermission is enabled or disabled
-			case 100:
+			case LocationUtilities.REQUEST_CHECK_SETTINGS:
 				locationPermission = resultCode == Activity.RESULT_OK ? PermissionStatus.ACCEPTED : PermissionStatus.REJECTED;
 			break;
 		}
@@ -521,7 +523,7 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 	private WatchID searchForMatchingModel(BleServiceDeviceState serviceDeviceState)
 	{
 		// iterate the model providers
-		List<WatchModelProvider> providers = FeatureManager.getInstance().getModelProviders(1);
+		List<WatchModelProvider> providers = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_BLE);
 
 		// The first provider that accepts the name and has a BleSyncProvider decides the result.
 		// If its createWatchID returns null, later providers are not tried.

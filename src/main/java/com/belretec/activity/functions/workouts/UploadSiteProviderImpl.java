@@ -14,6 +14,7 @@ import com.milaro.oauth2.runkeeper.workouts.RunKeeperWorksoutsRequest;
 import com.milaro.oauth2.strava.StravaWorkoutsProvider;
 import com.milaro.oauth2.strava.workout.StravaWorkoutRequest;
 import com.belretec.activity.R;
+import com.belretec.activity.data.ActivityDimension;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.WorkoutType;
 import com.belretec.activity.data.filters.UploadSiteFilter;
@@ -356,13 +357,13 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
             // With no splits, stepsTotal stays 0.
             if ((splits != null) && (!splits.isEmpty())) {
                 for (Split item: splits) {
-                    stepsTotal += (double)item.getSteps();
-                    distance += item.getDimension(1);
+                    stepsTotal += item.getSteps();
+                    distance += item.getDimension(ActivityDimension.DIM_DISTANCE);
                 }
             }
             aggregates.setStepsTotal(stepsTotal);
             // Scaled by 1000 to meters, so 5.2 becomes 5200.0.
-            aggregates.setDistanceTotal(workout.getDimension(1)*1000.0);
+            aggregates.setDistanceTotal(workout.getDimension(ActivityDimension.DIM_DISTANCE)*1000.0);
             worksOutsRequest.setAggregates(aggregates);
             // Every workout is sent with this same activity type path.
             worksOutsRequest.setActivityType("/v7.1/activity_type/16/");
@@ -448,10 +449,10 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
             long startTime = workout.getStartTime().getApparentTimeMilliseconds();
             // Completion time is start plus duration in milliseconds, formatted in UTC. For
             // example, start + 120300 ms.
-            long startDate = startTime+(long)durationValue;
+            long completedTime = startTime+(long)durationValue;
 
-            String createdDate = CanonicalDate.getSpecifiedDateFormatInStringInUTCTimeZone(startDate,"yyyy-MM-dd'T'HH:mm:ss'Z'");
-            workoutItem.setCompletedAt(createdDate);
+            String completedAt = CanonicalDate.getSpecifiedDateFormatInStringInUTCTimeZone(completedTime,"yyyy-MM-dd'T'HH:mm:ss'Z'");
+            workoutItem.setCompletedAt(completedAt);
             // The title is the workout type's enum name.
             workoutItem.setTitle(workout.getWorkoutType().name());
             workoutItem.setCalories(workout.getEnergy());

@@ -250,7 +250,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
         OnBoardingContext onBoardingContext = new OnBoardingContext();
         // Stored as 1 when the device reports Bluetooth LE support and -1 otherwise.
         onBoardingContext.setBlueToothAvailable(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
-                ? 1 : -1);
+                ? OnBoardingContext.TRUE : OnBoardingContext.FALSE);
 
         // Populate the model provider with the given one if the app is for M328
         if ("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")) {
@@ -262,7 +262,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
 
     private void setM328ModelProvider(Context context, OnBoardingContext onBoardingContext) {
         // Get list of available models from FeatureManager
-        List<?> providerList = FeatureManager.getInstance().getModelProviders(3);
+        List<?> providerList = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
 
         // Use the first available model
         WatchModelProvider modelProvider = (WatchModelProvider) providerList.get(0);
@@ -545,7 +545,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
                     activity.M053GetSyncSettings().containsKey("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE")) {
                 // The sync mode is stored as an enum name string and compared against SyncMode
                 // names.
-                String syncMode = (String) activity.M053GetSyncSettings().get("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE");
+                String syncMode = activity.M053GetSyncSettings().get("com.belretec.activity.comm.m053.onboarding.ARG_SYNC_MODE");
 
                 if (syncMode.equals(M053EnterSyncInstructionsFragment.SyncMode.NFC.name())) {
                     if (_screenList != null && !_screenList.isEmpty()) {

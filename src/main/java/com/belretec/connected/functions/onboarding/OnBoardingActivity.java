@@ -50,6 +50,7 @@ import com.belretec.connected.activities.MainActivity;
 import com.belretec.connected.functions.googlefit.ConnectionCheckingAsyncTask;
 import com.belretec.connected.functions.googlefit.FitDialogUtils;
 import com.belretec.connected.functions.googlefit.GoogleApiHelper;
+import com.belretec.connected.onboarding.fragments.OnBoardingFindWatchFragment;
 import com.belretec.connected.onboarding.fragments.OnBoardingWelcomeFragment;
 import com.belretec.utility.lang.StringUtilities;
 
@@ -345,9 +346,9 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 									@Override
 									public void onClick(DialogInterface dialogInterface, int i) {
 										try {
-											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), 245);
+											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
 										} catch (ActivityNotFoundException anfe) {
-											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), 245);
+											startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness")), ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP);
 										}
 									}
 								})
@@ -444,7 +445,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		Timber.i("onActivityResult, request=%d, result=%d", requestCode, resultCode);
 		// 1394 is the code used by the scanner callback's onCallStartActivityForResult. Both codes
 		// go to the scanner first, then the visible screen is asked to enable location.
-		if ((requestCode == 1394) || (requestCode == 100)) {
+		if ((requestCode == OnBoardingFindWatchFragment.REQUEST_CODE_SCANNER) || (requestCode == LocationUtilities.REQUEST_CHECK_SETTINGS)) {
 			// Handle the result of the request to turn BLE on
 			LocationUtilities.disconnectGoogleApiClient();
 
@@ -472,7 +473,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 			else {
 				showConnectionFailedDialog();
 			}
-		} else if (requestCode == 245) {
+		} else if (requestCode == ConnectionCheckingAsyncTask.REQUEST_CODE_GET_APP) {
 			// Request 245 returns from the store page. Sign-in starts whatever the result code, so
 			// the flow goes on even if Google Fit was not installed.
 			Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(_client);
@@ -585,7 +586,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		@Override
 		public void onCallStartActivityForResult(Intent intent) {
 			// Uses 1394 so onActivityResult sends the result back to the scanner.
-			startActivityForResult(intent, 1394);
+			startActivityForResult(intent, OnBoardingFindWatchFragment.REQUEST_CODE_SCANNER);
 		}
 
 		/**

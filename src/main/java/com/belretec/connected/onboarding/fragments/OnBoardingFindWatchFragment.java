@@ -511,7 +511,7 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
                                 info.getWatchID().getWatchName()),
                             getText(R.string.button_label_settings),
                             getText(R.string.button_label_exit),
-                            1)
+                            ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE)
                     .show(getChildFragmentManager(), "PAIRING_NOT_ALLOWED");
             }
             else
@@ -562,9 +562,9 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
             }
 
             @Override
-            public void onFailure(String stackTrace)
+            public void onFailure(String errorMsg)
             {
-                Timber.i("error saving watch parameters, msg=" + stackTrace);
+                Timber.i("error saving watch parameters, msg=" + errorMsg);
             }
         });
     }

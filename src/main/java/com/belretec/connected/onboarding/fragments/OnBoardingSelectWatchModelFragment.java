@@ -56,7 +56,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
 
         // The adapter calls getModelProviders with the same argument, so this count matches the
         // models offered in the list. A null or empty list falls through and shows the screen.
-        List<WatchModelProvider> providerList = FeatureManager.getInstance().getModelProviders(3);
+        List<WatchModelProvider> providerList = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
         // With exactly one model, it is stored here, so later calls also return false through the
         // check above.
         if (providerList != null && providerList.size() == 1) {
@@ -89,12 +89,12 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         // Stored as 1 when the device has Bluetooth LE and -1 when it does not.
         getOnBoardingContext().setBlueToothAvailable(
                 getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ?
-                        1 :
-                        -1);
+                        OnBoardingContext.TRUE :
+                        OnBoardingContext.FALSE);
 
         // Create and initialize adapter
-        _supportFlags = getOnBoardingContext().getBlueToothAvailable() == 1 ?
-                1 :
+        _supportFlags = getOnBoardingContext().getBlueToothAvailable() == OnBoardingContext.TRUE ?
+                WatchModelProvider.SUPPORTS_BLE :
                 0;
         // _supportFlags is 1 only with Bluetooth LE, otherwise 0. Both the click check and each
         // row's rendering use it. The list itself is always built with flag 1, so a listed
@@ -131,7 +131,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
                     } else {
                         // Request code 1493 must match the check in onConfirmationClicked.
                         ConfirmationDialogFragment.createFragment(
-                                1493,
+                                OnBoardingFindWatchFragment.REQUEST_WATCH_ERROR_CONFIRMATION,
                                 R.drawable.ic_warning_red_24dp,
                                 getText(com.belretec.connected.onboarding.R.string.user_error_title_settings),
                                 getString(com.belretec.connected.onboarding.R.string.user_error_pairing_not_supported,
@@ -139,7 +139,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
                                         errorDevice),
                                 getText(com.belretec.connected.onboarding.R.string.button_label_settings),
                                 getText(com.belretec.connected.onboarding.R.string.button_label_exit),
-                                1)
+                                ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE)
                                 .show(getChildFragmentManager(), "PAIRING_NOT_ALLOWED");
                     }
                 } else {
@@ -207,10 +207,10 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         Timber.i("onConfirmationClicked, code=" + requestCode + " positive=" + positive);
         // Only the pairing dialog is handled. Positive opens Bluetooth settings with request code
         // 1494; negative finishes the whole activity.
-        if (requestCode == 1493) {
+        if (requestCode == OnBoardingFindWatchFragment.REQUEST_WATCH_ERROR_CONFIRMATION) {
             if (positive) {
                 Intent myIntent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-                startActivityForResult(myIntent, 1494);
+                startActivityForResult(myIntent, OnBoardingFindWatchFragment.REQUEST_BLUETOOTH_SETUP);
             } else {
                 getActivity().finish();
             }
@@ -247,7 +247,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
         private void addData() {
             // Classic and supported watches
             add(getContext().getString(com.belretec.connected.onboarding.R.string.revj_008a));
-            List<WatchModelProvider> modelProviders = FeatureManager.getInstance().getModelProviders(3);
+            List<WatchModelProvider> modelProviders = FeatureManager.getInstance().getModelProviders(WatchModelProvider.SUPPORTS_ALL_COMM);
             for (WatchModelProvider wmp : modelProviders) {
                 if (wmp.isAnalog()) {
                     add(wmp);
@@ -257,7 +257,7 @@ public class OnBoardingSelectWatchModelFragment extends OnBoardingBaseFragment i
             // Connected watches
             add(getContext().getString(com.belretec.connected.onboarding.R.string.revj_008b));
             for (WatchModelProvider wmp : modelProviders) {
-                if (!wmp.isAnalog() && wmp.isSupported(1)) {
+                if (!wmp.isAnalog() && wmp.isSupported(WatchModelProvider.SUPPORTS_BLE)) {
                     add(wmp);
                 }
             }

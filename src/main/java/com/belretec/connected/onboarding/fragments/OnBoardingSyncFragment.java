@@ -30,6 +30,7 @@ import com.belretec.activity.dialogs.ErrorConfirmationDialogFragment;
 import com.belretec.activity.errors.ErrorInfo;
 import com.belretec.activity.errors.ErrorMapper;
 import com.belretec.activity.firmware.FirmwareManager;
+import com.belretec.activity.firmware.FirmwareUpdaterConst;
 import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.activity.functions.onboarding.OnBoardingBaseFragment;
 import com.belretec.activity.functions.onboarding.OnBoardingContext;
@@ -92,8 +93,7 @@ public class OnBoardingSyncFragment
 	{
 		// The page is skipped only when upgrading and skip-sync are both set; a fresh install
 		// always syncs.
-		boolean isNeeded = !onBoardingContext.isUpgrading() || !onBoardingContext.isSkipSync();
-		return isNeeded;
+		return !onBoardingContext.isUpgrading() || !onBoardingContext.isSkipSync();
 	}
 
 	// Lifecycle.
@@ -259,7 +259,7 @@ public class OnBoardingSyncFragment
 			}
 			else
 			{
-				List<WatchCriticism> priorityList = WatchCriticism.getInPriorityOrder9( criticisms );
+				List<WatchCriticism> priorityList = WatchCriticism.getInPriorityOrder( criticisms );
 				// Only the highest-priority criticism decides the action; any others in the set
 				// are ignored.
 				switch (priorityList.get(0))
@@ -350,8 +350,7 @@ public class OnBoardingSyncFragment
 	public boolean canGoBack(@NonNull OnBoardingContext onBoardingContext,@NonNull  Context applicationContext)
 	{
 		// Back navigation to an earlier onboarding page is never allowed from this page.
-		boolean canGoBack = false;
-		return canGoBack;
+		return false;
 	}
 
 	// Failure.
@@ -483,13 +482,13 @@ public class OnBoardingSyncFragment
 		{
 			switch (resultCode) {
 				// No break here: a successful update (RESULT_OK) also sets forced calibration and
-				// then falls through to the restart of case 3.
-				case -1:
+				// then falls through to the restart of RESULT_UPDATE_NOT_NEEDED.
+				case FirmwareUpdaterConst.RESULT_SUCCEEDED:
 					getOnBoardingContext().setForceCalibrate(true);
 
-				case 3: restartAfterFirmwareUpdate();
+				case FirmwareUpdaterConst.RESULT_UPDATE_NOT_NEEDED: restartAfterFirmwareUpdate();
 					break;
-				case 0:
+				case FirmwareUpdaterConst.RESULT_CANCELED:
 					Timber.i( "--- user cancelled firmware update" );
 					// Cancelling ends onboarding only when the update is required; otherwise sync
 					// restarts without it.
@@ -504,13 +503,13 @@ public class OnBoardingSyncFragment
 					}
 					break;
 
-				case 1:
-				case 2:
+				case FirmwareUpdaterConst.RESULT_FAILED:
+				case FirmwareUpdaterConst.RESULT_FAILED_FATAL:
 				{
 					// Result 2 always ends onboarding. Result 1 ends it only when the firmware
 					// update is required during onboarding; otherwise sync restarts as if the
 					// update had happened.
-					if (resultCode==2 || getResources().getBoolean(R.bool.require_firmware_update_during_on_boarding))
+					if (resultCode==FirmwareUpdaterConst.RESULT_FAILED_FATAL || getResources().getBoolean(R.bool.require_firmware_update_during_on_boarding))
 					{
 						// An error message from the update activity, if any, is put in front of
 						// the standard message.
@@ -546,7 +545,7 @@ public class OnBoardingSyncFragment
 	{
 		Timber.i("---- restarting");
 		_isBackpressDisabled = true;
-		_syncFragment.restart( 2 );
+		_syncFragment.restart( BaseSynchronizerFragment.OPTION_KEEP_CONNECTION );
 	}
 
 	// Button handlers.
@@ -614,7 +613,7 @@ public class OnBoardingSyncFragment
 		}
 		frag = ConfirmationDialogFragment.createFragment( EXIT_CONFIRMATION_DIALOG, 0,
 				getString(R.string.title_unable_complete_on_boarding), errorMessage, getString(R.string.button_label_ok),
-				null, 1 );
+				null, ConfirmationDialogFragment.FLAG_BLOCK_TOUCH_OUTSIDE );
 		// Add the complete listener and show.
 		frag.setTargetFragment( this, EXIT_CONFIRMATION_DIALOG );
 		frag.show( getFragmentManager(), "good-by" );

@@ -24,6 +24,7 @@ import com.belretec.activity.comm.ble.BleServiceDeviceState;
 import com.belretec.activity.comm.ble.BleSyncProvider;
 import com.belretec.activity.comm.ble.BleWatchSearchScanner;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
+import com.belretec.activity.comm.m053.M053Constants;
 import com.belretec.activity.comm.m053.R;
 import com.belretec.activity.comm.m053.data.M053WatchParameters;
 import com.belretec.activity.comm.m053.files.M053AppointmentsFile;
@@ -89,12 +90,12 @@ public class M053ModelProvider extends BaseWatchModelProvider {
      * Holds the most recent WatchID handed to or built by this provider. Many methods overwrite
      * it, so whichever ran last wins. getWatchID returns it and gets null before any of them runs.
      */
-    WatchID temp;
+    WatchID lastWatchID;
     /**
      * Set only by createDatabaseUpdater, so getActivityDatabase returns null until an updater has
      * been created.
      */
-    ActivityDatabase tempDb;
+    ActivityDatabase activityDatabase;
 
     private static final String M053_HELP_URL =
             "http://assets.example/faq/watch_faq_en.html";
@@ -120,7 +121,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
     /**
      * Inner class, so it reads the outer provider's context and model data and writes the outer
-     * temp and tempDb fields.
+     * lastWatchID and activityDatabase fields.
      */
     protected class SyncProvider extends BleSyncProvider {
 
@@ -144,9 +145,9 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         @Override
         public WatchID createWatchID(BleServiceDeviceState serviceDeviceState) {
             // A null device state or a name failing the filter yields null. On success the new ID
-            // is also stored in temp.
+            // is also stored in lastWatchID.
             if(serviceDeviceState != null && isValidDeviceName(serviceDeviceState.getDeviceName())) {
-                temp = new WatchID.Builder()
+                lastWatchID = new WatchID.Builder()
                         .setWatchName(serviceDeviceState.getDeviceName())
                         .setMacAddress(serviceDeviceState.getMacAddress().toString())
                         .setModelName(M053ModelProvider.this.getModelName())
@@ -156,15 +157,15 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                 return null;
             }
 
-            return temp;
+            return lastWatchID;
         }
 
         @Nullable
         public WatchID createWatchID(WatchInfo watchInfo) {
             // Same rules as the BLE variant: a null info or a rejected name gives null, and a
-            // valid ID replaces temp.
+            // valid ID replaces lastWatchID.
             if(watchInfo != null && isValidDeviceName(watchInfo.getWatchName())) {
-                temp = new WatchID.Builder()
+                lastWatchID = new WatchID.Builder()
                         .setWatchName(watchInfo.getWatchName())
                         .setMacAddress(watchInfo.getMacAddress().toString())
                         .setModelName(M053ModelProvider.this.getModelName())
@@ -174,7 +175,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                 return null;
             }
 
-            return temp;
+            return lastWatchID;
         }
 
         @Override
@@ -219,8 +220,8 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         @Override
         public ActivityDatabaseUpdater createDatabaseUpdater(Context context, ActivityDatabase database) {
-            tempDb = database;
-            return new BaseDatabaseUpdater(M053ModelProvider.this.getContext(), tempDb);
+            activityDatabase = database;
+            return new BaseDatabaseUpdater(M053ModelProvider.this.getContext(), activityDatabase);
         }
 
         @Override
@@ -282,8 +283,8 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                                                             WatchID watchID,
                                                             CommModality commModality,
                                                             int options) {
-        temp = watchID;
-        return M053SynchronizerFragment.createInstance(temp, options);
+        lastWatchID = watchID;
+        return M053SynchronizerFragment.createInstance(lastWatchID, options);
     }
 
     @Override
@@ -350,7 +351,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         }
 
-        return ResourceUtil.loadDouble(getContext(), id, 2.4);
+        return ResourceUtil.loadDouble(getContext(), id, M053Constants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     @Override
@@ -373,16 +374,16 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
     @Override
     public DialogFragment getAdminFragment(Context context, WatchID watchID, AdminFunction function, Bundle args) {
-        temp = watchID;
-        return super.getAdminFragment(context, temp, function, args);
+        lastWatchID = watchID;
+        return super.getAdminFragment(context, lastWatchID, function, args);
     }
 
     @Override
     public List<AdoPreferenceProvider> getWatchParameterPreferenceProviders(Context context, WatchID watchID, boolean onBoarding) {
         // One preference provider during onboarding only; otherwise an empty list, never null.
         if(onBoarding) {
-            temp = watchID;
-            return Collections.singletonList((AdoPreferenceProvider) new M053ParametersPreferenceProvider(context, temp));
+            lastWatchID = watchID;
+            return Collections.singletonList((AdoPreferenceProvider) new M053ParametersPreferenceProvider(context, lastWatchID));
         } else {
             return Collections.emptyList();
         }
@@ -398,9 +399,9 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         // The watch ID is required: a missing one throws before any file is built. Other missing
         // inputs fall back to defaults.
-        temp = settingsSource.getWatchID();
+        lastWatchID = settingsSource.getWatchID();
 
-        if(temp == null) {
+        if(lastWatchID == null) {
 
             throw new IllegalArgumentException("Watch ID is null");
         }
@@ -418,10 +419,10 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         WatchParameters parameters = settingsSource.getWatchParameters();
         if(parameters == null) {
             // Default parameters are keyed by this watch's name.
-            parameters = M053WatchParameters.createDefaultInstance(temp.getWatchName(), context);
+            parameters = M053WatchParameters.createDefaultInstance(lastWatchID.getWatchName(), context);
         }
 
-        M053SettingsFile settingsFile = M053SettingsFile.newInstance(temp.getModelNumber());
+        M053SettingsFile settingsFile = M053SettingsFile.newInstance(lastWatchID.getModelNumber());
 
         if(goals != null) {
             settingsFile.setDistanceGoal(goals.getDistance());
@@ -431,7 +432,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
 
         if(userProfile != null) {
             // Encoded as 1 for FEMALE and 0 for every other value.
-            settingsFile.setGender(userProfile.getGender() == UserActivityProfile.Gender.FEMALE ? 1 : 0);
+            settingsFile.setGender(userProfile.getGender() == UserActivityProfile.Gender.FEMALE ? M053SettingsFile.GENDER_FEMALE : M053SettingsFile.GENDER_MALE);
             settingsFile.setAge(userProfile.getAge());
             settingsFile.setWeight(userProfile.getWeight());
             settingsFile.setHeight(userProfile.getHeight());
@@ -442,7 +443,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             m053WatchParameters.writeParametersToSettingsFile(settingsFile);
             // Set the time
             long time = System.currentTimeMillis();
-            settingsFile.setWatchTime(0,
+            settingsFile.setWatchTime(M053SettingsFile.TZ_1,
                     time,
                     TimeZone.getDefault(),
                     Locale.getDefault());
@@ -450,12 +451,12 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             // Slot 1 uses the second time zone only in TIME_ZONE mode; otherwise it mirrors slot
             // 0. TimeZone.getTimeZone returns GMT for an unrecognised ID.
             if(m053WatchParameters.getTZ2SyncMode() == M053WatchParameters.TimeSyncMode.TIME_ZONE) {
-                settingsFile.setWatchTime(1,
+                settingsFile.setWatchTime(M053SettingsFile.TZ_2,
                         time,
                         TimeZone.getTimeZone(m053WatchParameters.getTZ2TimeZone()),
                         Locale.getDefault());
             } else {
-                settingsFile.setWatchTime(1,
+                settingsFile.setWatchTime(M053SettingsFile.TZ_2,
                         time,
                         TimeZone.getDefault(),
                         Locale.getDefault());
@@ -466,7 +467,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
         UnitsSystem unitsSystem = FormatManager.getInstance().getFormatter(getContext(), false).getUnitsSystem();
         // Encoded as 1 for METRIC and 0 for anything else, taken from the app formatter, not the
         // watch parameters.
-        settingsFile.setUnits(UnitsSystem.METRIC.equals(unitsSystem) ? 1 : 0);
+        settingsFile.setUnits(UnitsSystem.METRIC.equals(unitsSystem) ? M053SettingsFile.UNITS_METRIC : M053SettingsFile.UNITS_IMPERIAL);
 
         // Must stay last so the checksums cover every field written above; a field set afterwards
         // would not be reflected.
@@ -480,7 +481,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
                                                            WatchID watchID,
                                                            List<Appointment> appointments) {
 
-        temp = watchID;
+        lastWatchID = watchID;
 
         // Sort by event time
         Collections.sort(appointments, new Comparator<Appointment>() {
@@ -505,7 +506,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             }
 
             // Checked after each add, so at most 50 records are written and the rest are dropped.
-            if(records.size() >= 50) {
+            if(records.size() >= M053AppointmentsFile.MAX_APPOINTMENT_RECORDS) {
                 break;
             }
         }
@@ -560,7 +561,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
             String modelNum = onBoardingContext.getWatchID().getModelNumber();
             String watchId = onBoardingContext.getWatchID().getDeviceId();
             String watchName = onBoardingContext.getWatchID().getWatchName();
-            temp = onBoardingContext.getWatchID();
+            lastWatchID = onBoardingContext.getWatchID();
             PairedDevicesLog.getInstance(getContext()).logImmediate(
                     new PairedDeviceLogItem(watchId, modelNum, watchName));
 
@@ -590,13 +591,13 @@ public class M053ModelProvider extends BaseWatchModelProvider {
     }
 
     /**
-     * Returns the last ID stored in temp, which any of the methods above may have replaced.
+     * Returns the last ID stored in lastWatchID, which any of the methods above may have replaced.
      */
     public WatchID getWatchID() {
-        return temp;
+        return lastWatchID;
     }
 
     public ActivityDatabase getActivityDatabase() {
-        return tempDb;
+        return activityDatabase;
     }
 }

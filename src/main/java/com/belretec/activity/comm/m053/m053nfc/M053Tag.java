@@ -4,6 +4,7 @@ import android.content.Context;
 import android.nfc.Tag;
 
 import com.belretec.activity.comm.m053.M053Constants;
+import com.belretec.activity.comm.m053.files.M053FullFile;
 import com.belretec.activity.comm.m053.m053nfc.protocol.M053NfcDatabase;
 import com.belretec.activity.comm.m053.m053nfc.protocol.NfcCommProtocol;
 
@@ -58,20 +59,20 @@ public class M053Tag extends NFCTag {
     }
 
     public void resetSyncingStatus() {
-        _commStatus = 0;
+        _commStatus = NO_PACKETS_SENT;
     }
 
     public void sendReadRequest(byte sector) {
         // Only sectors 0 to 5 are sent. Sector 5 ends in the read-everything branch. Any other
         // value sends nothing and leaves the status unchanged.
-        if (sector < 6) {
+        if (sector < M053NfcDatabase.MAX_SECTOR) {
             _commStatus = READ_WRITE_REQ_TX;
             sendPCCommPacket(currentm053nfcdatabase.SendReadRequest(sector));
         }
     }
 
     public void sendWriteRequest(byte sector) {
-        if (sector < 6) {
+        if (sector < M053NfcDatabase.MAX_SECTOR) {
             // Writes use the same state as reads, so processNFCPendingCommands handles both the
             // same way.
             _commStatus = READ_WRITE_REQ_TX;
@@ -85,17 +86,17 @@ public class M053Tag extends NFCTag {
         if (_commStatus > NO_PACKETS_SENT) {
             // status 2: the watch has answered
             if ((readPCCommStatus() == 2) &&
-                (readPCCommWRx(_pccommRxPacket) == true)) {
+                (readPCCommWTx(_pccommRxPacket) == true)) {
                 if (_commStatus == READ_WRITE_REQ_TX) {
                     // packet ids 1 and 5 are read requests, 3 and 6 write requests
-                    if ((packetSent == 1) ||
-                        (packetSent == 5)){
+                    if ((packetSent == NfcCommProtocol.PCCOMM_READ_ACCESS_REQ) ||
+                        (packetSent == NfcCommProtocol.PCCOMM_READ_ACCESS_FULL_REQ)){
                         processNFCPendingReadReq(context);
                         // Each handler closes the connection, through sendPCCommPacket or
                         // directly, so the close below is skipped.
                         return;
-                    } else if ((packetSent == 3) ||
-                        (packetSent == 6)){
+                    } else if ((packetSent == NfcCommProtocol.PCCOMM_WRITE_ACCESS_REQ) ||
+                        (packetSent == NfcCommProtocol.PCCOMM_WRITE_ACCESS_FULL_REQ)){
                         processNFCPendingWriteReq();
                         return;
                     }
@@ -118,16 +119,16 @@ public class M053Tag extends NFCTag {
     private void processNFCPendingWriteReq() {
         // Sectors 2 to 4 and any other value go to writeAllSectorsDB, which writes only the
         // settings and appointments areas.
-        switch(currentm053nfcdatabase.getAccessedSector((byte) 1)) {
-            case 0:
+        switch(currentm053nfcdatabase.getAccessedSector(M053NfcDatabase.WRITE)) {
+            case M053NfcDatabase.WATCH_SETTINGS_SECTOR:
                 writeWatchSettingsDB();
                 break;
-            case 1:
+            case M053NfcDatabase.APPOINTMENT_SECTOR:
                 writeAppointmentDB();
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case M053NfcDatabase.CHRONO_SECTOR:
+            case M053NfcDatabase.ACTIVITY_SECTOR:
+            case M053NfcDatabase.INTERVAL_SECTOR:
             default:
                 writeAllSectorsDB();
                 break;
@@ -135,20 +136,20 @@ public class M053Tag extends NFCTag {
     }
 
     private void processNFCPendingReadReq(Context context) {
-        switch(currentm053nfcdatabase.getAccessedSector((byte) 0)) {
-            case 0:
+        switch(currentm053nfcdatabase.getAccessedSector(M053NfcDatabase.READ)) {
+            case M053NfcDatabase.WATCH_SETTINGS_SECTOR:
                 readWatchSettingsDB();
                 break;
-            case 1:
+            case M053NfcDatabase.APPOINTMENT_SECTOR:
                 readAppointmentDB();
                 break;
-            case 2:
+            case M053NfcDatabase.CHRONO_SECTOR:
                 readChronoDB();
                 break;
-            case 3:
+            case M053NfcDatabase.ACTIVITY_SECTOR:
                 readActivityDB();
                 break;
-            case 4:
+            case M053NfcDatabase.INTERVAL_SECTOR:
                 readIntervalDB();
                 break;
             default:
@@ -186,7 +187,7 @@ public class M053Tag extends NFCTag {
         getSTTagHandler().m24srupdateBinary(_commWStatusStartAddr, status);
     }
 
-    private boolean readPCCommWRx(byte[] requestTxDataBuffer){
+    private boolean readPCCommWTx(byte[] requestTxDataBuffer){
         int _commWTxStartAddr = getDBHeaderHandler().getCOMMWTxStartAddress();
         // Always reads 32 bytes, whatever the header's Tx size is, so the buffer must hold at
         // least 32 bytes.
@@ -215,28 +216,28 @@ public class M053Tag extends NFCTag {
         watchSettingsBuffer = new byte[57];
         // Fixed area map: settings are 57 bytes at 128, appointments 305 at 256, chrono 632 at
         // 640, activity 101 at 1280, intervals 96 at 1408.
-        readToDatabase(watchSettingsBuffer, 128);
+        readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readAppointmentDB() {
         appointmentsBuffer = new byte[305];
-        readToDatabase(appointmentsBuffer, 256);
+        readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readChronoDB() {
         chronoWorkoutsBuffer = new byte[632];
-        readToDatabase(chronoWorkoutsBuffer, 640);
+        readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readActivityDB() {
         activityBuffer = new byte[101];
-        readToDatabase(activityBuffer, 1280);
+        readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
@@ -244,7 +245,7 @@ public class M053Tag extends NFCTag {
     private void readIntervalDB() {
 
         intervalWorkoutsBuffer = new byte[96];
-        readToDatabase(intervalWorkoutsBuffer, 1408);
+        readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
@@ -252,19 +253,19 @@ public class M053Tag extends NFCTag {
     private void readAllSectorsDB(Context context) {
         NfcUtilities.SetCurrentSyncProgress(10);
         watchSettingsBuffer = new byte[57];
-        readToDatabase(watchSettingsBuffer, 128);
+        readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(25);
         appointmentsBuffer = new byte[305];
-        readToDatabase(appointmentsBuffer, 256);
+        readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         NfcUtilities.SetCurrentSyncProgress(40);
         chronoWorkoutsBuffer = new byte[632];
-        readToDatabase(chronoWorkoutsBuffer, 640);
+        readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(55);
         activityBuffer = new byte[101];
-        readToDatabase(activityBuffer, 1280);
+        readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         NfcUtilities.SetCurrentSyncProgress(70);
         intervalWorkoutsBuffer = new byte[96];
-        readToDatabase(intervalWorkoutsBuffer, 1408);
+        readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(85);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
@@ -290,7 +291,7 @@ public class M053Tag extends NFCTag {
 
 
     private void writeAllSectorsDB() {
-        byte[] watchDataBytes = new byte[1191];
+        byte[] watchDataBytes = new byte[M053FullFile.M053_FULL_FILE_SIZE];
         byte[] watchSettingsBytes = new byte[57];
         byte[] appointmentsBytes = new byte[305];
 
@@ -302,14 +303,14 @@ public class M053Tag extends NFCTag {
 
         System.arraycopy(watchDataBytes, 0, watchSettingsBytes, 0, 57);
         int checksumtotal = currentm053nfcdatabase.calculateDBChecksum(watchSettingsBytes);
-        writeToDatabase(watchSettingsBytes, 128);
+        writeToDatabase(watchSettingsBytes, M053NfcDatabase.WATCH_SETTINGS_ADDR);
 
         NfcUtilities.SetCurrentSyncProgress(20);
 
         System.arraycopy(watchDataBytes, 57, appointmentsBytes, 0, 305);
         // The sum of both area checksums is carried in the done packet.
         checksumtotal += currentm053nfcdatabase.calculateDBChecksum(appointmentsBytes);
-        writeToDatabase(appointmentsBytes, 256);
+        writeToDatabase(appointmentsBytes, M053NfcDatabase.APPOINTMENT_ADDR);
 
         NfcUtilities.SetCurrentSyncProgress(60);
 

@@ -201,7 +201,7 @@ public class NFCTag {
 
 		char[] mtmpStr;
 
-		_UID = new int[((int) pTagID.length)];
+		_UID = new int[pTagID.length];
 		// Two hex digits per byte plus one space between bytes, so n bytes need 3n-1 chars; a
 		// 7-byte UID gives 20 chars. An empty ID gives a size of -1 and throws
 		// NegativeArraySizeException.
@@ -321,7 +321,7 @@ public class NFCTag {
 				if (_CCHandler != null) {
 
 					/* Select the NDEF file */
-					retRes = _STTagHandler.selectNdef(_CCHandler.getfieldId());
+					retRes = _STTagHandler.selectNdef(_CCHandler.getNdefFileId());
 
 					/* Check the status code of the Select NDEF file */
 					if (retRes == 0x01) {
@@ -476,7 +476,7 @@ public class NFCTag {
 				if (_CCHandler != null) {
 
 					/* Select the NDEF file */
-					retRes = _STTagHandler.selectNdef(_CCHandler.getfieldId());
+					retRes = _STTagHandler.selectNdef(_CCHandler.getNdefFileId());
 
 					/* Check the status code of the Select NDEF file */
 					if (retRes != 0x01) {
@@ -497,9 +497,9 @@ public class NFCTag {
 
 		// The buffer size and the requested read length must stay equal, since DBDescHeader gets
 		// the whole buffer.
-		byte[] descriptor = new byte[52];
+		byte[] descriptor = new byte[DBDescHeader.DESCRIPTOR_HEADER_SIZE];
 		/* Read the system file where the descriptor data are supposed to be stored */
-		_STTagHandler.requestSysRead(52, descriptor);
+		_STTagHandler.requestSysRead(DBDescHeader.DESCRIPTOR_HEADER_SIZE, descriptor);
 		_descriptorHeader = new DBDescHeader(descriptor);
 
 	};

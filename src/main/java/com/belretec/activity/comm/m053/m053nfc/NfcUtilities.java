@@ -182,7 +182,7 @@ public class NfcUtilities {
             // The first call returns this all-zero page with no overlay. Settings and appointments
             // are laid on only when a buffer already exists, normally the one filled by
             // readToSyncFileSet.
-            m053RawDataWrite = new byte[1191]; //Initialize to full buffer so you have a full size blank page: 0x04A7=1191
+            m053RawDataWrite = new byte[M053FullFile.M053_FULL_FILE_SIZE]; //Initialize to full buffer so you have a full size blank page: 0x04A7=1191
         }
         else { //In this case, if there is already a buffer, overlay the app's settings and appointments
             // The settings file passed in as an argument wins over a cached one. Both lookups read
@@ -490,26 +490,26 @@ public class NfcUtilities {
                     M053ModelProvider m053Provider = (M053ModelProvider) provider;
 
                     // Keep watch settings
-                    if (m053Provider.getSyncSetting() == 1) {
+                    if (m053Provider.getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                         M053SettingsFile settingFile = fullFile.getSettingsFile();
                         Log.i(LOG_TAG, " settingFile process write to db =" + settingFile.toString());
                         // Height goes through a one-byte step of 0.01 units, so only values up to
                         // 2.55 survive unchanged. For example, 1.75 gives raw 175 and comes back
                         // as 1.75, while 2.60 gives 260 & 0xff = 4, i.e. 0.04.
-                        int raw = (int)Math.round(settingFile.getHeight() / 0.01);
+                        int raw = (int)Math.round(settingFile.getHeight() / M053SettingsFile.HEIGHT_SCALE_FACTOR);
                         int mask = raw & 0xff;
-                        double  height  = mask * 0.01;
+                        double  height  = mask * M053SettingsFile.HEIGHT_SCALE_FACTOR;
                         CanonicalDate today = CanonicalDate.fromToday();
                         UserActivityProfile defaultProfile = UserActivityProfile.createDefaultInstance();
 
                         // add the user profile to objects to be written
                         adoList.add(new UserActivityProfile.Builder(defaultProfile)
                                 .setTimeLastUpdated(CanonicalTime.createFromNow())
-                                .setGender((settingFile.getGender() == 1) ? UserActivityProfile.Gender.FEMALE : UserActivityProfile.Gender.MALE)
+                                .setGender((settingFile.getGender() == M053SettingsFile.GENDER_FEMALE) ? UserActivityProfile.Gender.FEMALE : UserActivityProfile.Gender.MALE)
                                 .setHeight(height)
                                 .setBirthday(CanonicalDate.fromYearMonthDay(today.getYear() - settingFile.getAge(), 1, 1))
                                 .setWeight(settingFile.getWeight())
-                                .setUnitsSystem((settingFile.getUnits() == 1) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
+                                .setUnitsSystem((settingFile.getUnits() == M053SettingsFile.UNITS_METRIC) ? UnitsSystem.METRIC : UnitsSystem.IMPERIAL)
                                 .build()
                         );
 

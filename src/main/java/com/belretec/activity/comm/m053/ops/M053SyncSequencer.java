@@ -119,7 +119,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
         // settings are sent.
         WatchModelProvider modelProvider = FeatureManager.getInstance().getModelProvider("M053");
         if (modelProvider != null && modelProvider instanceof M053ModelProvider) {
-            if (((M053ModelProvider) modelProvider).getSyncSetting() == 1) {
+            if (((M053ModelProvider) modelProvider).getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                 keepWatchSettings = true;
             }
         }
@@ -138,7 +138,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                 break;
             case STARTING_FILE_SESSION:
                 if (!isAbortPending()) {
-                    FileReadingSequencer fileReader = new FileReadingSequencer(2);
+                    FileReadingSequencer fileReader = new FileReadingSequencer(FileReadingSequencer.FLAG_ABORT_ON_ERROR);
                     // Only one file is requested, so the reader result is read at index 0 below.
                     fileReader.setStartArgument(Collections.singletonList(new PCCFileSpec(null, "FullFile.bin")));
                     nextChildConfig = new StateConfiguration(SequenceState.READING_FULL_FILE, fileReader);
@@ -161,7 +161,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         // These are kept so the watch's own time can go into the result metadata
                         // at ENDING_FILE_SESSION.
                         _settingsFromWatch = fullFile.getSettingsFile();
-                        _watchSyncTime = _settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(0, _timeZone, _locale), _timeZone) : null;
+                        _watchSyncTime = _settingsFromWatch != null ? CanonicalTime.createInstance(_settingsFromWatch.getWatchTime(M053SettingsFile.TZ_1, _timeZone, _locale), _timeZone) : null;
                         M053SettingsFile settingsFile;
 
                         if (!keepWatchSettings) {
@@ -190,11 +190,11 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         // same instant.
                         _timeSentToWatch = CanonicalTime.createFromNow();
                         // Set the time on both time zones, preserving the offset
-                        long timeZone1Time = settingsFile.getWatchTime(0, _timeZone, _locale);
-                        long timeZone2Time = settingsFile.getWatchTime(1, _timeZone, _locale);
+                        long timeZone1Time = settingsFile.getWatchTime(M053SettingsFile.TZ_1, _timeZone, _locale);
+                        long timeZone2Time = settingsFile.getWatchTime(M053SettingsFile.TZ_2, _timeZone, _locale);
                         long timeZone2Offset = timeZone2Time - timeZone1Time;
-                        settingsFile.setWatchTime(0, _timeSentToWatch.getTime(), _timeZone, _locale);
-                        settingsFile.setWatchTime(1, _timeSentToWatch.getTime() + timeZone2Offset, _timeZone, _locale);
+                        settingsFile.setWatchTime(M053SettingsFile.TZ_1, _timeSentToWatch.getTime(), _timeZone, _locale);
+                        settingsFile.setWatchTime(M053SettingsFile.TZ_2, _timeSentToWatch.getTime() + timeZone2Offset, _timeZone, _locale);
                         // This must follow the last field change. Any edit after this point needs
                         // another checksum update before getData.
                         settingsFile.updateChecksums();
@@ -253,7 +253,7 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                 // the phone database only when sync setting 1 keeps the watch settings.
                 if (fullFile != null && modelProvider != null && modelProvider instanceof M053ModelProvider ) {
 
-                    if (((M053ModelProvider) modelProvider).getSyncSetting() == 1) {
+                    if (((M053ModelProvider) modelProvider).getSyncSetting() == WatchModelProvider.KEEP_WATCH_SETTINGS) {
                         saveWatchDataToPhoneDB();
                     }
                 }

@@ -210,7 +210,7 @@ public class M053UpgradeHelper implements UpgradeHelper {
             final ActivityGoals defaultGoals = ActivityGoals.createDefaultInstance(_systemParameters);
             // Each goal is parsed from a string, falls back to its default when missing or
             // unparseable, and is then clamped by constrainDailyGoal.
-            _activityGoals = (ActivityGoals) new ActivityGoals.Builder(defaultGoals)
+            _activityGoals = new ActivityGoals.Builder(defaultGoals)
                     .setDimension(ActivityDimension.STEPS, _systemParameters.constrainDailyGoal(ActivityDimension.STEPS,
                             StringUtilities.quietlyParseInt(activityTracker.getString("activityTracker.stepgoal", null), (int)defaultGoals.getSteps())))
                     .setDimension(ActivityDimension.DISTANCE, _systemParameters.constrainDailyGoal(ActivityDimension.DISTANCE,
@@ -272,7 +272,7 @@ public class M053UpgradeHelper implements UpgradeHelper {
             // The builder's alarm slots are 0-based, but the stored keys are 1-based, so slot 0
             // reads "alarmhr1", "alarmmin1" and so on. A missing part becomes 0, and a missing
             // status or frequency means disabled or file value 0.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < M053WatchParameters.NUM_ALARMS; i++) {
                 b.setAlarmTime(i, WatchTime.createInstance(
                         parseInt(watchPrefs.getString("alarmhr" + (i+1), null), 0),
                         parseInt(watchPrefs.getString("alarmmin" + (i+1), null), 0),

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.belretec.activity.comm.MacAddress;
 import com.belretec.activity.comm.ble.BaseBleServiceDialogFragment;
 import com.belretec.activity.comm.ble.BleScanFilter;
+import com.belretec.activity.comm.ble.BleScanService;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.databinding.FragmentWatchCalibrateBinding;
@@ -48,6 +49,7 @@ import com.belretec.activity.functions.admin.AdminActivity;
 import com.belretec.activity.functions.help.GetHelpActivity;
 import com.belretec.activity.logging.LogAppState;
 import com.belretec.activity.time.CanonicalTime;
+import com.belretec.activity.widgets.HoldDownImageButton;
 
 import java.util.Collections;
 import java.util.List;
@@ -381,8 +383,8 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
             int eventXtra = notice.getInt("com.belretec.activity.control.WatchControls.ARG_STATE");
             switch (eventXtra)
             {
-                // Only state value 1 is acted on; other values are ignored.
-                case 1:
+                // Only the ready-to-move state is acted on; other values are ignored.
+                case WatchControls.CHANNEL_STATE_READY_TO_MOVE:
                     runStateMachine(ProcessMachineInput.WATCH_READY);
                     break;
             }
@@ -478,18 +480,17 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         {
             return;
         }
-        // 1 = click, 2 = hold down, 3 = release
         switch (action)
         {
-            case 1:
+            case HoldDownImageButton.ACTION_CLICK:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_CLICKED : ProcessMachineInput
                     .MINUS_CLICKED);
                 break;
-            case 2:
+            case HoldDownImageButton.ACTION_DOWN:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_HOLD_DOWN : ProcessMachineInput
                     .MINUS_HOLD_DOWN);
                 break;
-            case 3:
+            case HoldDownImageButton.ACTION_UP:
                 runStateMachine(isPlusButton ? ProcessMachineInput.PLUS_UP : ProcessMachineInput
                     .MINUS_UP);
                 break;
@@ -992,7 +993,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         runHandStateMachine(HandMachineInput.CANCEL, null, null);
         _displayBinder.setProcessingTitle(R.string.calibrate_processing_setting_watch_time);
         this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.UPDATING_WATCH_TIME;
-        Bundle message = WatchControls.createMoveBundle(4);
+        Bundle message = WatchControls.createMoveBundle(WatchControls.MOVE_TYPE_COMPLETE);
         sendTaskMessage(getWatchAddress(), CALIBRATE_TASK_RESPONSE_CODE, message);
         this.setDisplayMode(SyncDisplayBinder.DisplayMode.FINALIZING);
         //Disable back button.
@@ -1285,7 +1286,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                 }
 
                 @Override
-                public void onFailure(String context, int errorSid)
+                public void onFailure(String message, int errorSid)
                 {
                     runStateMachine(ProcessMachineInput.DB_READ_ERROR);
                 }
@@ -1320,13 +1321,13 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         // advertisement wait.
         if (isConnected())
         {
-            scheduleTask(task, 3);
+            scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING | BleScanService.ServiceBinder.FLAG_TASK_START_IMMEDIATE);
             result = 1;
         }
         else
         {
             stopAndClear();
-            scheduleTask(task, 1);
+            scheduleTask(task, BleScanService.ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
             // The scan filter has no criteria. The search timeout reuses the firmware-update
             // resource value, and its expiry is reported back as SYNC_TIMEOUT.
             List<BleScanFilter> filters = Collections.singletonList(new BleScanFilter.Builder()
@@ -1559,7 +1560,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     }
 
                     @Override
-                    public void onFailure(String context, int errorSid)
+                    public void onFailure(String message, int errorSid)
                     {
                         statisticsStoreComplete(false);
                     }
@@ -1567,7 +1568,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
             }
 
             @Override
-            public void onFailure(String context, int errorSid)
+            public void onFailure(String message, int errorSid)
             {
                 // If the reset records cannot be read, nothing is written, but the flow still
                 // moves on to completion.

@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import com.belretec.activity.comm.CommModality;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.BleUtilities;
+import com.belretec.activity.comm.m372.M3xxConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.m372.admin.FactoryResetDialogFragment;
 import com.belretec.activity.comm.m372.admin.FirmwareUpdaterDialogFragment;
@@ -127,15 +128,15 @@ public class M372ModelProvider extends M3xxModelProvider {
     @Override
     public boolean isSupported(Integer flags) {
         // Only bit 0 marks support here, so 1 and 3 pass, 4 does not, and null is unsupported.
-        return (flags != null) && ((flags & 1) != 0);
+        return (flags != null) && ((flags & WatchModelProvider.SUPPORTS_BLE) != 0);
     }
 
     @Nullable
     @Override
     public BaseSynchronizerFragment getSynchronizerFragment(Context context, WatchID watchID, CommModality modality, int syncFlags) {
 
-        // Clears option bit 2 before starting the synchronizer
-        return CommModality.BLE.equals(modality) ? M3xxSynchronizerFragment.createInstance(watchID, syncFlags & ~2) : null;
+        // Clears the keep-connection option before starting the synchronizer
+        return CommModality.BLE.equals(modality) ? M3xxSynchronizerFragment.createInstance(watchID, syncFlags & ~BaseSynchronizerFragment.OPTION_KEEP_CONNECTION) : null;
     }
 
     /**
@@ -164,7 +165,7 @@ public class M372ModelProvider extends M3xxModelProvider {
             default:
                 resource = 0;
         }
-        return ResourceUtil.loadDouble(getContext(), resource, 2.4d);
+        return ResourceUtil.loadDouble(getContext(), resource, M3xxConstants.DEFAULT_MIN_OPERTING_VOLTAGE);
     }
 
     /**

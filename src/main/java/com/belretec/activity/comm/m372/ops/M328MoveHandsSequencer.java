@@ -3,10 +3,12 @@ package com.belretec.activity.comm.m372.ops;
 import android.util.Log;
 
 import com.belretec.activity.comm.MacAddress;
+import com.belretec.activity.comm.PCCCommand;
 import com.belretec.activity.comm.ble.BleScanResult;
 import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.Sequencer;
 import com.belretec.activity.comm.ble.protocol.TDLSProtocolEngine;
+import com.belretec.activity.comm.m372.M328CommConstants;
 import com.belretec.activity.comm.m372.R;
 import com.belretec.activity.comm.packets.PCCResponseWhosThere;
 import com.belretec.activity.comm.packets.PccommPacket;
@@ -71,15 +73,15 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
     // Hand, direction, steps
     static {
-        MOVES.add(new Move((byte) 2, (byte) 1, 200));
-        MOVES.add(new Move((byte) 1, (byte) 1, 180));
-        MOVES.add(new Move((byte) 4, (byte) 1, 55));
-        MOVES.add(new Move((byte) 3, (byte) 1, 240));
+        MOVES.add(new Move(M328CommConstants.MOTOR_HOUR_HAND, M328CommConstants.DIR_CCW, 200));
+        MOVES.add(new Move(M328CommConstants.MOTOR_MINUTE_HAND, M328CommConstants.DIR_CCW, 180));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SECOND_HAND, M328CommConstants.DIR_CCW, 55));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SUBDIAL_HAND, M328CommConstants.DIR_CCW, 240));
 
-        MOVES.add(new Move((byte) 2, (byte) 0, 200));
-        MOVES.add(new Move((byte) 1, (byte) 0, 180));
-        MOVES.add(new Move((byte) 4, (byte) 0, 55));
-        MOVES.add(new Move((byte) 3, (byte) 0, 240));
+        MOVES.add(new Move(M328CommConstants.MOTOR_HOUR_HAND, M328CommConstants.DIR_CW, 200));
+        MOVES.add(new Move(M328CommConstants.MOTOR_MINUTE_HAND, M328CommConstants.DIR_CW, 180));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SECOND_HAND, M328CommConstants.DIR_CW, 55));
+        MOVES.add(new Move(M328CommConstants.MOTOR_SUBDIAL_HAND, M328CommConstants.DIR_CW, 240));
     }
 
     public static class Task extends BaseBleServiceTask<Void,Void> {
@@ -102,7 +104,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
     protected TDLSProtocolEngine.ProtocolState onStart(Void data, BleScanResult initiatingScan) {
         // Who's there
         PccommPacket command = new PccommPacket.Builder()
-                .setCommand(-2)
+                .setCommand(PCCCommand.PC_RX_CMD_WHOSTHERE)
                 .setInfoSinglePacketCmd()
                 .build();
         sendCommand(command);
@@ -130,7 +132,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
                     // Enter calibration mode
                     PccommPacket calibrateCommand = new PccommPacket.Builder()
-                            .setCommand(65)
+                            .setCommand(PCCCommand.BTMX_PC_ENTER_MODE_STATE)
                             .setInfoSinglePacketCmd()
                             .setPayload(payload)
                             .build();
@@ -185,7 +187,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
                     // Payload is hand, direction, then steps as little-endian 16 bits. For
                     // example, the first move (2, 1, 200) gives 02 01 C8 00.
                     PccommPacket moveStepsCommand = new PccommPacket.Builder()
-                            .setCommand(67)
+                            .setCommand(PCCCommand.BTMX_PC_MOVE_SPECIFIED_MOTOR)
                             .setInfoSinglePacketCmd()
                             .setPayload(
                                     ByteBuffer.wrap(new byte[4])
@@ -206,7 +208,7 @@ public class M328MoveHandsSequencer extends Sequencer<Void, Void> {
 
                     // Exit calibration mode
                     PccommPacket calibrateCommand = new PccommPacket.Builder()
-                            .setCommand(66)
+                            .setCommand(PCCCommand.BTMX_PC_EXIT_MODE_STATE)
                             .setInfoSinglePacketCmd()
                             .setPayload(payload)
                             .build();

@@ -145,7 +145,7 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             }
             // Hides rows for slots the watch lacks, e.g. 2 zones hides KEY_TIME_ZONE_2; slots with
             // no row are skipped.
-            for (int i2 = data.getNumTimeZones(); i2 < 3; i2++) {
+            for (int i2 = data.getNumTimeZones(); i2 < NUM_TIME_ZONES; i2++) {
                 DisplayTimeZonePreference timeZonePref2 = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i2);
                 if (timeZonePref2 != null) {
                     timeZonePref2.setVisible(false);
@@ -184,8 +184,8 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             }
             Preference pref2 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
             if (pref2 != null && (pref2 instanceof SwitchPreferenceCompat)) {
-                SwitchPreferenceCompat seconds = (SwitchPreferenceCompat) pref2;
-                builder.setActivitySensorEnable(seconds.isChecked());
+                SwitchPreferenceCompat sensorSwitch = (SwitchPreferenceCompat) pref2;
+                builder.setActivitySensorEnable(sensorSwitch.isChecked());
             }
             // Bounded by the builder's zone count, the one taken over from setAdo.
             for (int i = this._firstTZ; i < builder.getNumTimeZones(); i++) {

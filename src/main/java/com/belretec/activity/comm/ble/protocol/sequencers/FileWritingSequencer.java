@@ -38,9 +38,9 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
 
     public static class Task extends BaseBleServiceTask<List<FileImage>, Integer>
     {
-        public Task(MacAddress device, int taskIndex) {
+        public Task(MacAddress device, int responseCode) {
             // Tasks always wrap the whole transfer in one session.
-            super(new FileWritingSequencer(true), device, taskIndex);
+            super(new FileWritingSequencer(true), device, responseCode);
         }
     }
 
@@ -132,7 +132,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                 // category, an open without a category.
                 if (_singleSession) {
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(25)
+                            .setCommand(PCCCommand.BTMX_FILE_SESSION_START)
                             .build());
                     state = State.STARTING_SESSION;
                 } else if (_bootloaderMode || _argumentList.get(_fileIndexBeingWritten).getFileCategory() == null) {
@@ -178,7 +178,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         case STARTING_CATEGORY:
             // An error reply is accepted only when the category is FIRMWARE and the code is 4. Any
             // other error aborts.
-            if (isError(resp, false) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != 4 ) ) {
+            if (isError(resp, false) && (_currentCategory != PCCFileCategory.FIRMWARE || resp.getErrorCode() != PCCCommand.ERROR_SYSTEM_BUSY ) ) {
                 isError(resp, true); // just for the error reporting
                 state = null;
             } else {
@@ -192,12 +192,12 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             if (isError(resp, false)) {
                 // Error code 1 skips this file only when skipping is enabled. Otherwise it aborts
                 // like other codes except 3.
-                if( _skipUnrecognizedFiles && resp.getErrorCode() == 1 ) {
+                if( _skipUnrecognizedFiles && resp.getErrorCode() == PCCCommand.ERROR_INVALID_FILE_DOES_NOT_EXIST ) {
                     Timber.w("Skipping unrecognized file: %s", _argumentList.get(_fileIndexBeingWritten).getFileName() );
                     state = beginNextFileOrFinish();
                     break;
                 }
-                if( resp.getErrorCode() != 3 ) {
+                if( resp.getErrorCode() != PCCCommand.ERROR_FILE_ALREADY_OPEN ) {
                     isError(resp, true); // just for the error reporting
                     state = null;
                     break;
@@ -279,7 +279,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
                     }
                 } else if( _singleSession ) {
                     sendCommand(new PccommPacket.Builder()
-                            .setCommand(26)
+                            .setCommand(PCCCommand.BTMX_FILE_SESSION_END)
                                     .setInfoSinglePacketCmd()
                             .build());
                     state = State.ENDING_SESSION;
@@ -325,7 +325,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             }
             else if( _singleSession ) {
                 sendCommand(new PccommPacket.Builder()
-                        .setCommand(26)
+                        .setCommand(PCCCommand.BTMX_FILE_SESSION_END)
                                 .setInfoSinglePacketCmd()
                         .build());
                 state = State.ENDING_SESSION;
@@ -379,7 +379,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         // The payload is the handle byte plus a 4-byte big-endian offset. For example, offset 96
         // sends 00 00 00 60 after the handle.
         sendCommand(new PccommPacket.Builder()
-                .setCommand(22)
+                .setCommand(PCCCommand.BTMX_PC_FILE_SEEK)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.allocate(5)
                         .put(_fileHandle)
@@ -398,18 +398,18 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
             // A 100-byte file goes out as 48, 48, then 4 bytes, with flags 3, 3, then 131. A
             // 30-byte file goes out in one packet with flags 129.
             int bytesToWrite = Math.min(MAX_WRITE_DATA_BYTES, data.length - _fileBytesWritten);
-            int infFlags = 1;
+            int infFlags = PccommPacket.INF_COMMAND;
 
             // 2: data spans more than one packet, 128: last packet of the file
             if( bytesToWrite < data.length ) {
-                infFlags |= 2;
+                infFlags |= PccommPacket.INF_MULTI_PACKET;
             }
             if( _fileBytesWritten + bytesToWrite >= data.length ) {
-                infFlags |= 128;
+                infFlags |= PccommPacket.INF_LAST_PACKET;
             }
 
             sendCommand(new PccommPacket.Builder()
-                    .setCommand(20)
+                    .setCommand(PCCCommand.BTMX_PC_WRITE_FILE)
                     .setInformation(infFlags)
                     .setPayload(ByteBuffer.allocate(bytesToWrite + 1)
                             .put(_fileHandle)
@@ -431,7 +431,7 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
     private void sendCloseFileCommand()
     {
         sendCommand(new PccommPacket.Builder()
-                .setCommand(19)
+                .setCommand(PCCCommand.BTMX_PC_CLOSE_FILE)
                 .setInfoSinglePacketCmd()
                 .setPayload(new byte[]{_fileHandle})
                 .build());
@@ -462,10 +462,10 @@ public class FileWritingSequencer extends Sequencer<List<FileImage>,Integer>
         // The buffer is 13 bytes: one byte of 3, then the UTF-8 name. A name longer than 12 bytes
         // overflows the buffer. A shorter name is padded with zeros.
         sendCommand(new PccommPacket.Builder()
-                .setCommand(18)
+                .setCommand(PCCCommand.BTMX_PC_OPEN_FILE)
                 .setInfoSinglePacketCmd()
                 .setPayload(ByteBuffer.allocate(13)
-                        .put((byte) 3)
+                        .put(PCCCommand.OPEN_FILE_CREATE)
                         .put(_argumentList.get(fileIndex).getFileName().getBytes(Charset.forName("UTF-8")))
                         .array())
                 .build());

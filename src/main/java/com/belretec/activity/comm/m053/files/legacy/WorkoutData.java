@@ -154,13 +154,13 @@ public class WorkoutData
 	public String getWorkoutStartTimeString(boolean inToLine)
 	{
 		String total;
-		Date workoutTimeStr = new Date(workoutStart);
+		Date workoutStartDate = new Date(workoutStart);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
-		String reportDate = sdf.format(workoutTimeStr);
+		String reportDate = sdf.format(workoutStartDate);
 
 		SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm a");
-		String reportTime = sdfTime.format(workoutTimeStr);
+		String reportTime = sdfTime.format(workoutStartDate);
 		if(inToLine)
 		{
 			total = reportDate.concat("\n");
@@ -300,7 +300,6 @@ public class WorkoutData
 			Long lapTime;
 			Long mils;
 
-			Long temp = 0L;
 			int bestIndex = 0;
 			// The search runs from the last lap backwards, so when several laps tie, the latest
 			// one wins.
@@ -308,9 +307,8 @@ public class WorkoutData
 			{
 				lapTime = mLapsTimeData.get(i);
 				mils = lapTime - offsetInMS;
-				temp = mils;
 
-				if (bestLap.compareTo(temp) == 0)
+				if (bestLap.compareTo(mils) == 0)
 				{
 					bestIndex = i;
 					break;
@@ -352,19 +350,19 @@ public class WorkoutData
 	public String getAverageLapString()
 	{
 
-		GregorianCalendar totalWorkoutTime = new GregorianCalendar();
-		totalWorkoutTime.setTimeInMillis(getAverageLapTime());
+		GregorianCalendar averageLapTime = new GregorianCalendar();
+		averageLapTime.setTimeInMillis(getAverageLapTime());
 		final SimpleDateFormat sdf;
-		if (totalWorkoutTime.get(Calendar.HOUR_OF_DAY) > 0)
+		if (averageLapTime.get(Calendar.HOUR_OF_DAY) > 0)
 			sdf = new SimpleDateFormat("H:mm.ss.SSS");
-		else if (totalWorkoutTime.get(Calendar.MINUTE) > 0)
+		else if (averageLapTime.get(Calendar.MINUTE) > 0)
 			sdf = new SimpleDateFormat("m.ss.SSS");
-		else if (totalWorkoutTime.get(Calendar.SECOND) > 0)
+		else if (averageLapTime.get(Calendar.SECOND) > 0)
 			sdf = new SimpleDateFormat("s.SSS");
 		else
 			sdf = new SimpleDateFormat("s.SSS");
 
-		String avg = sdf.format(totalWorkoutTime.getTime());
+		String avg = sdf.format(averageLapTime.getTime());
 		return avg.substring(0, avg.length()-1);
 	}
 
