@@ -30,5 +30,5 @@ public interface SyncProvider {
 
     WatchSearchScanner getSearchScanner(Context context, WatchSearchScanner.ScanCallback callback);
 
-    SyncFileSet createEmptyFileSet(WatchID watchId, boolean lastSyncWasDifferentDevice);
+    SyncFileSet createEmptyFileSet(WatchID watchId, boolean initialSync);
 }
