@@ -122,7 +122,7 @@ public abstract class ParentHostingSequencer<I, O> extends Sequencer<I, O> {
     /**
      * Receives the last child's result, or the start argument when no child ran.
      */
-    protected abstract O getFinalResult(Object child);
+    protected abstract O getFinalResult(Object childResult);
 
     @Override
     protected boolean isChildSequencer() {
