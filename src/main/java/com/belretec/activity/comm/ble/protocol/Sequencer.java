@@ -37,12 +37,12 @@ public abstract class Sequencer<I, O> {
 
     @SuppressWarnings("ConstantConditions")
     @Nullable
-    protected TDLSProtocolEngine.ProtocolState onTimeout(int timeoutType) {
+    protected TDLSProtocolEngine.ProtocolState onTimeout(int errorCode) {
         // 0 means no specific error, so the generic timeout string is used. The error is reported
         // and a null state is returned.
-        timeoutType = timeoutType == 0
-                ? R.string.ble_error_timeout : timeoutType;
-        reportError(timeoutType, "Timeout");
+        errorCode = errorCode == 0
+                ? R.string.ble_error_timeout : errorCode;
+        reportError(errorCode, "Timeout");
         return null;
     }
 
@@ -246,14 +246,14 @@ public abstract class Sequencer<I, O> {
         return _commandSent;
     }
 
-    void doOnTimeout(int timeoutType) {
+    void doOnTimeout(int errorCode) {
         _operation = Operation.TIMEOUT;
         _commandSent = false;
         _errorSent = false;
         _finishSent = false;
         _restartRequested = false;
         _delayStarted = false;
-        _currentProtocolState = onTimeout(timeoutType);
+        _currentProtocolState = onTimeout(errorCode);
         _operation = Operation.NONE;
     }
 
