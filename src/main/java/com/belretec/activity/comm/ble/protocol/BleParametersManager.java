@@ -124,8 +124,8 @@ public class BleParametersManager {
             // minimum. For example, "m|x|a|23|2" applies only on API 23.
             if (!"*".equals(matcher.group(4)))
                 try {
-                    int minSDKVersion = Integer.parseInt(matcher.group(4));
-                    if (minSDKVersion != Build.VERSION.SDK_INT)
+                    int sdkVersion = Integer.parseInt(matcher.group(4));
+                    if (sdkVersion != Build.VERSION.SDK_INT)
                         continue;
                 } catch (Exception ignore) {
                     continue;
