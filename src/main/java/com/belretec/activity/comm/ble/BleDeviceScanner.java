@@ -1297,7 +1297,7 @@ public abstract class BleDeviceScanner implements BleScanner {
             if (("samsung".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M)||
                 ("htc".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) ||
                 ("huawei".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) ||
-                (Build.VERSION.SDK_INT >= 26)) {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                 // Without this the builder's default delay of 0 applies, and each result is
                 // delivered at once through onScanResult.
                 if(true == _bleAdpater.isOffloadedScanBatchingSupported())
@@ -1311,7 +1311,7 @@ public abstract class BleDeviceScanner implements BleScanner {
 
             // These settings are gated on the level given to createInstance, while the report
             // delay above checks the running device's level.
-            if (getSdkInt() >= 23) {
+            if (getSdkInt() >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
                 builder.setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
