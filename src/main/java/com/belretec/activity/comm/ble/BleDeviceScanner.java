@@ -240,8 +240,8 @@ public abstract class BleDeviceScanner implements BleScanner {
      */
     public static BleDeviceScanner createInstance(Context context, @IntRange(from=18) int sdkLevel, AdapterStateChangeCallback adapterStateChangeCallback) {
         Timber.i("SDK level = " +sdkLevel);
-        if (sdkLevel >=18 ) {
-            return (sdkLevel<21)?(new BleDeviceScannerPre21(context,sdkLevel,adapterStateChangeCallback)):
+        if (sdkLevel >=Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
+            return (sdkLevel<Build.VERSION_CODES.LOLLIPOP)?(new BleDeviceScannerPre21(context,sdkLevel,adapterStateChangeCallback)):
                                  (new BleDeviceScannerPost21(context,sdkLevel,adapterStateChangeCallback));
         }
         else
