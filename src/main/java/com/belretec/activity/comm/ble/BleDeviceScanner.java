@@ -176,8 +176,6 @@ public abstract class BleDeviceScanner implements BleScanner {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final LocationManager locationManager =(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
             BleDeviceScanner scanner=_scannerRef.get();
               if (null!=scanner){
                 scanner.runLocationAdapterStateChange();
