@@ -319,8 +319,6 @@ public abstract class BleWatchSearchScanner implements WatchSearchScanner
 
 		if ( isAdapterReady && isLocationReady ) {
 			// both adapter and location are ready then start the scan
-			BluetoothAdapter _bleAdapter   = BluetoothAdapter.getDefaultAdapter();
-			int              current_state = _bleAdapter.getState();
 			startScanImpl();
 		}
 	}
