@@ -1329,10 +1329,8 @@ public class BleScanService extends Service {
 	 */
 	private boolean scheduleTask(final BleServiceTask task, final int flags) {
 
-		final String description;
-
 		boolean queued = true;
-		Timber.i(description = "-- Schedule task, flags=" + flags +
+		Timber.i("-- Schedule task, flags=" + flags +
 				" task=" + task.getClass().getName() + " mac=" + task.getTargetAddress());
 
 		final boolean replace = ((flags & ServiceBinder.FLAG_TASK_REPLACE_EXISTING) == ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
