@@ -2473,7 +2473,6 @@ public class BleScanService extends Service {
 
 	private int displayTaskNotification(final BleServiceTask task, final String bogeyName) {
 		int notificationID = 0;
-		String contentText = bogeyName;
 		// No title means no notification and an id of 0, which clearTaskNotification and
 		// reportProgress treat as none.
 		if(task.getNotificationTitle() != 0) {
@@ -2485,7 +2484,7 @@ public class BleScanService extends Service {
 			final NotificationCompat.Builder builder =
 					new NotificationCompat.Builder(this)
 							.setContentTitle(getString(task.getNotificationTitle()))
-							.setContentText(task.getNotificationContentText() != null ? task.getNotificationContentText() : contentText)
+							.setContentText(task.getNotificationContentText() != null ? task.getNotificationContentText() : bogeyName)
 							.setOngoing(true)
 							.setTicker("")
 							.setSmallIcon(android.R.drawable.ic_popup_sync)
