@@ -2200,7 +2200,7 @@ public class BleScanService extends Service {
 	private void scheduleNextAlarm(@Nullable final CanonicalTime updateTime, @Nullable final TaskType taskType) {
 		// Both resource values are seconds and are converted to milliseconds. Example: a 900 s
 		// window and an update at 08:00 give an alarm at 07:45, set only if 07:45 is still ahead.
-		final long window = (long)getResources().getInteger(R.integer.background_full_sync_time_window_sec) * 1000;
+		final long window = (long)getResources().getInteger(R.integer.background_full_sync_time_window_sec) * TimeUtilities.SECOND_MILLIS;
 		if(updateTime != null) {
 			//TODO - pass the type into the alarm, the alarm can cause the intent to return a full sync request
 			final CanonicalTime fireTime = updateTime.addOffset(-window);
@@ -2225,7 +2225,7 @@ public class BleScanService extends Service {
 		}
 
 		final SyncTime lastSync = ActivityDatabaseManager.getInstance().getActivityDatabase().getLastSyncTime();
-		final long freshnessLimit = (long)getResources().getInteger(R.integer.background_full_sync_freshness_sec) * 1000;
+		final long freshnessLimit = (long)getResources().getInteger(R.integer.background_full_sync_freshness_sec) * TimeUtilities.SECOND_MILLIS;
 		final CanonicalTime now = CanonicalTime.createFromNow();
 		final CanonicalDate today = now.getDate();
 		// Only today and tomorrow are searched, in the order of the spec's times; null entries are
