@@ -444,8 +444,8 @@ public class BleScanService extends Service {
 			_handlerThread.quitSafely();
         }
 
-		final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManagerCompat.cancelAll();
+		final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 		super.onDestroy();
 	}
 
@@ -479,8 +479,8 @@ public class BleScanService extends Service {
 			// notifications from before are cancelled, and a background start is scheduled only if
 			// background sync or the UI is active.
 			Timber.i(" -- onStartCommand, intent==null");
-			final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManagerCompat.cancelAll();
+			final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancelAll();
 			if(isBackgroundSyncEnabled() || isUiActive()) {
 				scheduleBackgroundSyncStart(BackgroundSyncStartCondition.NORMAL);
 			}
@@ -1170,8 +1170,8 @@ public class BleScanService extends Service {
 				// notification held in _taskNotificationBuilder is updated.
 				if(task.getNotificationShowProgress() && (_taskNotificationBuilder != null)) {
 					_taskNotificationBuilder.setProgress(100, percent, false);
-					final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManagerCompat.notify(task.getNotificationID(), _taskNotificationBuilder.build());
+					final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.notify(task.getNotificationID(), _taskNotificationBuilder.build());
 				}
 			}
 
@@ -2498,8 +2498,8 @@ public class BleScanService extends Service {
 				startForeground(notificationID, notification);
 			}
 			else {
-				final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManagerCompat.notify(notificationID, notification);
+				final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.notify(notificationID, notification);
 			}
 			task.setNotificationID(notificationID);
 			// Only the latest builder is kept, so reportProgress updates the most recently
@@ -2518,8 +2518,8 @@ public class BleScanService extends Service {
 				stopForeground(true);
 			}
 			else {
-				final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManagerCompat.cancel(notificationID);
+				final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancel(notificationID);
 			}
 
 			_taskNotificationBuilder = null;
