@@ -26,6 +26,7 @@ import com.belretec.activity.comm.ble.protocol.BaseBleServiceTask;
 import com.belretec.activity.comm.ble.protocol.BleParameters;
 import com.belretec.activity.comm.ble.protocol.BleParametersManager;
 import com.belretec.activity.comm.ble.protocol.BleServiceTask;
+import com.belretec.activity.comm.ble.protocol.SequencerResponseCodes;
 import com.belretec.activity.comm.ble.protocol.sequencers.KeepAliveSequencer;
 import com.belretec.activity.comm.ble.protocol.sequencers.WatchResetSequencer;
 import com.belretec.activity.comm.ble.protocol.sequencers.WatchStatusReader;
@@ -64,7 +65,7 @@ public abstract class BleServiceSynchronizerFragment extends BaseSynchronizerFra
      * TASK_COMPLETE broadcasts, so 371, 372, 373 and 1001 must all stay distinct.
      */
     private static final int RESPONSE_CODE_BLE_SYNC_TASK = RESPONSE_CODE_BLE_READ_INFO_TASK + 1;
-    private static final int RESPONSE_CODE_KEEP_ALIVE = 1001;
+    private static final int RESPONSE_CODE_KEEP_ALIVE = SequencerResponseCodes.KEEP_ALIVE;
     private static final int RESPONSE_CODE_RESET = 373;
 
     private enum StateMachineInput {
