@@ -12,6 +12,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.belretec.activity.comm.ble.BleUtilities;
+import com.belretec.activity.time.TimeUtilities;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -198,7 +199,7 @@ public class BleCtsServer {
 		byte[] localInfo = new byte[2];
 		TimeZone tz = TimeZone.getDefault();
 		// Offset from UTC in units of 15 minutes
-		int offsetFromUtc = (int) (tz.getRawOffset() * 4 / 3600000L);
+		int offsetFromUtc = (int) (tz.getRawOffset() * 4 / TimeUtilities.HOUR_MILLIS);
 		localInfo[0] = (byte) offsetFromUtc;
 
 		Log.i(LOG_TAG, "tz offset=" + offsetFromUtc);
@@ -208,7 +209,7 @@ public class BleCtsServer {
 		if (tz.useDaylightTime()) {
 			if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
 				int dstSav = tz.getDSTSavings();
-				localInfo[1] = (byte) (dstSav * 4 / 3600000L); // 1 = 0.25 hrs.  2 = .50 hrs.  4 = 1 hour
+				localInfo[1] = (byte) (dstSav * 4 / TimeUtilities.HOUR_MILLIS); // 1 = 0.25 hrs.  2 = .50 hrs.  4 = 1 hour
 			} else {
 				localInfo[1] = 0;
 			}
