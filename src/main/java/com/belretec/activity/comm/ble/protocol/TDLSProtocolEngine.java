@@ -1756,11 +1756,10 @@ public class TDLSProtocolEngine implements SequencerHost {
   // Invokes the hidden BluetoothGatt.refresh() through reflection to clear the device's service cache
   private boolean refreshDeviceCache(BluetoothGatt gatt) {
     try {
-      BluetoothGatt localBluetoothGatt = gatt;
-      Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+      Method localMethod = gatt.getClass().getMethod("refresh");
       if (localMethod != null) {
         Timber.e("refreshing gatt cache");
-        return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+        return ((Boolean) localMethod.invoke(gatt)).booleanValue();
       }
     } catch (Exception localException) {
       Timber.e("An exception occurred while refreshing device");
