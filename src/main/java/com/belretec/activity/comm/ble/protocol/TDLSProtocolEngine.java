@@ -1756,12 +1756,12 @@ public class TDLSProtocolEngine implements SequencerHost {
   // Invokes the hidden BluetoothGatt.refresh() through reflection to clear the device's service cache
   private boolean refreshDeviceCache(BluetoothGatt gatt) {
     try {
-      Method localMethod = gatt.getClass().getMethod("refresh");
-      if (localMethod != null) {
+      Method refreshMethod = gatt.getClass().getMethod("refresh");
+      if (refreshMethod != null) {
         Timber.e("refreshing gatt cache");
-        return ((Boolean) localMethod.invoke(gatt)).booleanValue();
+        return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       Timber.e("An exception occurred while refreshing device");
     }
     return false;
