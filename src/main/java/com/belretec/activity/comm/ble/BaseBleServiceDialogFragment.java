@@ -67,9 +67,9 @@ abstract public class BaseBleServiceDialogFragment extends DialogFragment implem
     }
     protected void onServiceDeviceUpdate(final MacAddress macAddress, final BleServiceDeviceState state, final int changeBits) {
     }
-    protected void onServiceTaskStarted(final MacAddress macAddress, final int currentTask) {
+    protected void onServiceTaskStarted(final MacAddress macAddress, final int responseCode) {
     }
-    protected void onServiceTaskNotice(final MacAddress macAddress, final int taskNoticeCode, final Bundle concreteTaskData) {
+    protected void onServiceTaskNotice(final MacAddress macAddress, final int responseCode, final Bundle concreteTaskData) {
     }
     protected void onServiceTaskCompletion(final MacAddress macAddress, final int taskId, final int errorCode, final String errorData) {
     }
