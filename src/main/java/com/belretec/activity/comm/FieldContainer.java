@@ -629,8 +629,7 @@ public class FieldContainer {
         }
         if ((buffer[start + length - 1] & 0x80) != 0) {
             for (int i = length; i < 4; i++) {
-                int val2 = 0xff;
-                result = result | (val2 << i * 8);
+                result = result | (0xff << i * 8);
             }
         }
         return result;
