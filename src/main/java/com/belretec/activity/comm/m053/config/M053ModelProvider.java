@@ -328,7 +328,7 @@ public class M053ModelProvider extends BaseWatchModelProvider {
     public boolean isSupported(Integer supportedMask) {
         // Only bit 0 of the mask is tested. For example, 0x3 is supported and 0x2 is not. A null
         // mask is never supported.
-        return supportedMask != null && (supportedMask & 0x1) == 0x1;
+        return supportedMask != null && (supportedMask & WatchModelProvider.SUPPORTS_BLE) == WatchModelProvider.SUPPORTS_BLE;
     }
 
     @Override
