@@ -51,8 +51,8 @@ public class M054ModelProvider extends BaseWatchModelProvider {
     }
 
     @Override
-    public boolean isSupported(Integer firmwareVersion) {
-        // Every firmware version, null included, is reported as unsupported.
+    public boolean isSupported(Integer capability) {
+        // Every capability, null included, is reported as unsupported.
         return false;
     }
 
