@@ -271,7 +271,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
         TimeIntervalPreference listTimerValue = new TimeIntervalPreference(getContext());
         addPreferenceToGroup(timerCategoryGroup, listTimerValue, KEY_TIMER_VALUE, R.string.pref_title_timer_time, changeListener);
         listTimerValue.setDialogMessage(R.string.dialog_title_enter_timer_value);
-        listTimerValue.setFormatFlags(1);
+        listTimerValue.setFormatFlags(TimeIntervalPreference.FLAG_DISPLAY_SECONDS);
         // Timer values are limited to 0:00:00 through 23:59:59.
         listTimerValue.setMaxValue(WatchTime.createInstance(23, 59, 59));
         listTimerValue.setMinValue(WatchTime.createInstance(0, 0, 0));
@@ -300,14 +300,14 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
         TimeIntervalPreference listIntervalTimer1Value = new TimeIntervalPreference(getContext());
         addPreferenceToGroup(intervalTimerCategoryGroup, listIntervalTimer1Value, KEY_INTERVAL_TIMER_1_VALUE, R.string.pref_title_interval_1_timer, changeListener);
         listIntervalTimer1Value.setDialogMessage(R.string.dialog_title_enter_timer_value);
-        listIntervalTimer1Value.setFormatFlags(1);
+        listIntervalTimer1Value.setFormatFlags(TimeIntervalPreference.FLAG_DISPLAY_SECONDS);
         listIntervalTimer1Value.setMaxValue(WatchTime.createInstance(23, 59, 59));
         listIntervalTimer1Value.setMinValue(WatchTime.createInstance(0, 0, 0));
 
         TimeIntervalPreference listIntervalTimer2Value = new TimeIntervalPreference(getContext());
         addPreferenceToGroup(intervalTimerCategoryGroup, listIntervalTimer2Value, KEY_INTERVAL_TIMER_2_VALUE, R.string.pref_title_interval_2_timer, changeListener);
         listIntervalTimer2Value.setDialogMessage(R.string.dialog_title_enter_timer_value);
-        listIntervalTimer2Value.setFormatFlags(1);
+        listIntervalTimer2Value.setFormatFlags(TimeIntervalPreference.FLAG_DISPLAY_SECONDS);
         listIntervalTimer2Value.setMaxValue(WatchTime.createInstance(23, 59, 59));
         listIntervalTimer2Value.setMinValue(WatchTime.createInstance(0, 0, 0));
 
