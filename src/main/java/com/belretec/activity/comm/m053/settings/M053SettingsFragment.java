@@ -180,7 +180,7 @@ public class M053SettingsFragment extends BaseAdoDbSettingsFragment {
             }
             // Only M053 parameters get a fresh last-modified stamp. Any other object is saved
             // unchanged. onStart compares this stamp against the last sync time.
-            ado = new M053WatchParameters.Builder((M053WatchParameters)ado)
+            ado = new M053WatchParameters.Builder(watchParams)
                     .setTimeLastModified(CanonicalTime.createFromNow())
                     .build();
         }
