@@ -439,9 +439,9 @@ public class M053WatchParameters extends WatchParameters
 		 * The third argument is the integer code used in the settings file. Description ids are 0
 		 * for every constant.
 		 */
-		LOW(R.string.parameter_acel_sensitivity_low, 0, 0),
-		MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, 1),
-		HIGH(R.string.parameter_acel_sensitivity_high, 0, 2);
+		LOW(R.string.parameter_acel_sensitivity_low, 0, M053SettingsFile.ACEL_SENSITIVITY_LOW),
+		MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, M053SettingsFile.ACEL_SENSITIVITY_MEDIUM),
+		HIGH(R.string.parameter_acel_sensitivity_high, 0, M053SettingsFile.ACEL_SENSITIVITY_HIGH);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		AcelSensitivity(int titleSid, int descriptionSid, int fileValue) {
