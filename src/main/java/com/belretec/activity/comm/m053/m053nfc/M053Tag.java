@@ -5,6 +5,11 @@ import android.nfc.Tag;
 
 import com.belretec.activity.comm.m053.M053Constants;
 import com.belretec.activity.comm.m053.files.M053FullFile;
+import com.belretec.activity.comm.m053.files.legacy.CachedCalendarEventData;
+import com.belretec.activity.comm.m053.files.legacy.DataLinkWatchSettings;
+import com.belretec.activity.comm.m053.files.legacy.TimexM053ActivityDatabase;
+import com.belretec.activity.comm.m053.files.legacy.TimexM053ChronoDatabase;
+import com.belretec.activity.comm.m053.files.legacy.TimexM053IntervalTimerDatabase;
 import com.belretec.activity.comm.m053.m053nfc.protocol.M053NfcDatabase;
 import com.belretec.activity.comm.m053.m053nfc.protocol.NfcCommProtocol;
 
@@ -213,7 +218,7 @@ public class M053Tag extends NFCTag {
     ///////////// READ METHODS ////////////////
 
     private void readWatchSettingsDB() {
-        watchSettingsBuffer = new byte[57];
+        watchSettingsBuffer = new byte[DataLinkWatchSettings.M053_WATCH_SETTINGS_SIZE];
         // Fixed area map: settings are 57 bytes at 128, appointments 305 at 256, chrono 632 at
         // 640, activity 101 at 1280, intervals 96 at 1408.
         readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
@@ -222,21 +227,21 @@ public class M053Tag extends NFCTag {
     }
 
     private void readAppointmentDB() {
-        appointmentsBuffer = new byte[305];
+        appointmentsBuffer = new byte[CachedCalendarEventData.M053_APPT_DATA_SIZE];
         readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readChronoDB() {
-        chronoWorkoutsBuffer = new byte[632];
+        chronoWorkoutsBuffer = new byte[TimexM053ChronoDatabase.M053_CHRONO_DATABASE_SIZE];
         readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
     }
 
     private void readActivityDB() {
-        activityBuffer = new byte[101];
+        activityBuffer = new byte[TimexM053ActivityDatabase.DAILY_ACTIVITY_DATABASE_SIZE];
         readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
@@ -244,7 +249,7 @@ public class M053Tag extends NFCTag {
 
     private void readIntervalDB() {
 
-        intervalWorkoutsBuffer = new byte[96];
+        intervalWorkoutsBuffer = new byte[TimexM053IntervalTimerDatabase.INTERVAL_TIMER_DATABASE_SIZE];
         readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         _commStatus = READ_WRITE_DONE_TX;
         sendPCCommPacket(currentProtocol.getCommReadAccessRequestDone());
@@ -252,19 +257,19 @@ public class M053Tag extends NFCTag {
 
     private void readAllSectorsDB(Context context) {
         NfcUtilities.SetCurrentSyncProgress(10);
-        watchSettingsBuffer = new byte[57];
+        watchSettingsBuffer = new byte[DataLinkWatchSettings.M053_WATCH_SETTINGS_SIZE];
         readToDatabase(watchSettingsBuffer, M053NfcDatabase.WATCH_SETTINGS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(25);
-        appointmentsBuffer = new byte[305];
+        appointmentsBuffer = new byte[CachedCalendarEventData.M053_APPT_DATA_SIZE];
         readToDatabase(appointmentsBuffer, M053NfcDatabase.APPOINTMENT_ADDR);
         NfcUtilities.SetCurrentSyncProgress(40);
-        chronoWorkoutsBuffer = new byte[632];
+        chronoWorkoutsBuffer = new byte[TimexM053ChronoDatabase.M053_CHRONO_DATABASE_SIZE];
         readToDatabase(chronoWorkoutsBuffer, M053NfcDatabase.CHRONOWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(55);
-        activityBuffer = new byte[101];
+        activityBuffer = new byte[TimexM053ActivityDatabase.DAILY_ACTIVITY_DATABASE_SIZE];
         readToDatabase(activityBuffer, M053NfcDatabase.ACTIVITY_ADDR);
         NfcUtilities.SetCurrentSyncProgress(70);
-        intervalWorkoutsBuffer = new byte[96];
+        intervalWorkoutsBuffer = new byte[TimexM053IntervalTimerDatabase.INTERVAL_TIMER_DATABASE_SIZE];
         readToDatabase(intervalWorkoutsBuffer, M053NfcDatabase.INTERVALWORKOUTS_ADDR);
         NfcUtilities.SetCurrentSyncProgress(85);
         _commStatus = READ_WRITE_DONE_TX;
@@ -292,8 +297,8 @@ public class M053Tag extends NFCTag {
 
     private void writeAllSectorsDB() {
         byte[] watchDataBytes = new byte[M053FullFile.M053_FULL_FILE_SIZE];
-        byte[] watchSettingsBytes = new byte[57];
-        byte[] appointmentsBytes = new byte[305];
+        byte[] watchSettingsBytes = new byte[DataLinkWatchSettings.M053_WATCH_SETTINGS_SIZE];
+        byte[] appointmentsBytes = new byte[CachedCalendarEventData.M053_APPT_DATA_SIZE];
 
         // The raw data must hold at least 1191 bytes or this throws. Only its first 362 bytes (57
         // + 305) are written.
@@ -301,13 +306,13 @@ public class M053Tag extends NFCTag {
 
         NfcUtilities.SetCurrentSyncProgress(10);
 
-        System.arraycopy(watchDataBytes, 0, watchSettingsBytes, 0, 57);
+        System.arraycopy(watchDataBytes, 0, watchSettingsBytes, 0, DataLinkWatchSettings.M053_WATCH_SETTINGS_SIZE);
         int checksumtotal = currentm053nfcdatabase.calculateDBChecksum(watchSettingsBytes);
         writeToDatabase(watchSettingsBytes, M053NfcDatabase.WATCH_SETTINGS_ADDR);
 
         NfcUtilities.SetCurrentSyncProgress(20);
 
-        System.arraycopy(watchDataBytes, 57, appointmentsBytes, 0, 305);
+        System.arraycopy(watchDataBytes, 57, appointmentsBytes, 0, CachedCalendarEventData.M053_APPT_DATA_SIZE);
         // The sum of both area checksums is carried in the done packet.
         checksumtotal += currentm053nfcdatabase.calculateDBChecksum(appointmentsBytes);
         writeToDatabase(appointmentsBytes, M053NfcDatabase.APPOINTMENT_ADDR);
