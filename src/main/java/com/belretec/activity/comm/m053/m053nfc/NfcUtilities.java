@@ -24,6 +24,7 @@ import com.belretec.activity.comm.m053.files.M053IntervalTimerFile;
 import com.belretec.activity.comm.m053.files.M053SettingsFile;
 import com.belretec.activity.comm.m053.files.M053SyncFileSet;
 import com.belretec.activity.comm.m053.files.M053WorkoutFile;
+import com.belretec.activity.comm.m053.files.legacy.CachedCalendarEventData;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcDoneHandler;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcErrorHandler;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcSettingsSavedHandler;
@@ -208,7 +209,7 @@ public class NfcUtilities {
                 byte[] appData = getAppointmentFile().getData();
                 // Appointments take 305 bytes starting at 0x39, so they end at offset 362, well
                 // inside the 1191-byte page. appData must be at least 305 bytes long.
-                System.arraycopy(appData, 0, m053RawDataWrite, APPOINTMENT_DATA_INDEX, 305);
+                System.arraycopy(appData, 0, m053RawDataWrite, APPOINTMENT_DATA_INDEX, CachedCalendarEventData.M053_APPT_DATA_SIZE);
             }
         }
 
