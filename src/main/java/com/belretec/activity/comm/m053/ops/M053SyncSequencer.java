@@ -436,12 +436,11 @@ public class M053SyncSequencer extends ParentHostingSequencer<SyncFileSet, SyncF
                         checkNullProfile = UserActivityProfile.createDefaultInstance();
                     }
 
-                    final UserActivityProfile savedProfile = checkNullProfile;
                     // This combines the argument settings file, which may be null, with the
                     // settings read from the watch.
                     M053WatchParameters wp = M053WatchParameters.buildWatchParametersFromFullFile(_syncFileSet.getWatchID(), getSettingsFile(SyncFileSet.FileReadStatus.ARGUMENT_FILE),fullFile.getSettingsFile(), getContext().getApplicationContext());
                     ActivityGoals goals= M053WatchParameters.buildActivityGoalsFromFullFile(fullFile.getSettingsFile(),getContext().getApplicationContext());
-                    final UserActivityProfile profile = M053WatchParameters.buildUserProfileFromFullFile(savedProfile,fullFile.getSettingsFile(), getContext().getApplicationContext());      // Save the user profile data into the DB
+                    final UserActivityProfile profile = M053WatchParameters.buildUserProfileFromFullFile(checkNullProfile,fullFile.getSettingsFile(), getContext().getApplicationContext());      // Save the user profile data into the DB
                     if (wp != null) {
                         db.putDataObject(wp, true, new ActivityDatabase.DataObjectCallback() {
                             @Override
