@@ -29,12 +29,12 @@ public class M053SyncFileSet extends BaseSyncFileSet {
             if (clazz != null) {
                 try {
                     // Needs a public no-argument constructor on the mapped class.
-                    WatchSynchronizationFile f = clazz.newInstance();
+                    WatchSynchronizationFile file = clazz.newInstance();
                     // Data is set before the name. Exceptions from setData or the nested addFile
                     // are also wrapped in RuntimeException below.
-                    f.setData(data);
-                    f.setFileName(fileName);
-                    addFile(fileName, f, status);
+                    file.setData(data);
+                    file.setFileName(fileName);
+                    addFile(fileName, file, status);
                 } catch (Exception ex) {
                     throw new RuntimeException("Unable to instantiate class" + ex.getMessage());
                 }
