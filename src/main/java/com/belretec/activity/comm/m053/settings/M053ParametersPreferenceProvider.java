@@ -605,7 +605,7 @@ public class M053ParametersPreferenceProvider extends BaseAdoPreferenceProvider 
 
         // From here on, a field is set on the builder only when its preference exists and holds a
         // value. Every other field is left as it was in the object the builder was created from.
-        M053WatchParameters.Builder builder = new M053WatchParameters.Builder((M053WatchParameters) activityDataObject);
+        M053WatchParameters.Builder builder = new M053WatchParameters.Builder(watchParameters);
 
         ListPreference listPreference = (ListPreference) group.findPreference(KEY_ACEL_SENSITIVITY);
 
