@@ -472,10 +472,10 @@ public class M053WatchParameters extends WatchParameters
 	 * Represents a group of acceptable settings.
 	 * */
 	public static enum GoalTracking implements DescriptionProvider {
-		OFF(R.string.parameter_goal_tracking_off, 0, 0),
-		STEPS(R.string.parameter_goal_tracking_steps, 0, 1),
-		DISTANCE(R.string.parameter_goal_tracking_distance, 0, 2),
-		CALORIES(R.string.parameter_goal_tracking_calories, 0, 3);
+		OFF(R.string.parameter_goal_tracking_off, 0, M053SettingsFile.GOAL_TRACKING_OFF),
+		STEPS(R.string.parameter_goal_tracking_steps, 0, M053SettingsFile.GOAL_TRACKING_STEPS),
+		DISTANCE(R.string.parameter_goal_tracking_distance, 0, M053SettingsFile.GOAL_TRACKING_DISTANCE),
+		CALORIES(R.string.parameter_goal_tracking_calories, 0, M053SettingsFile.GOAL_TRACKING_CALORIES);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		GoalTracking(int titlSid, int descriptionSid, int fileValue) {
