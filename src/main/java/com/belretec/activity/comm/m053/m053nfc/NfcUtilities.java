@@ -555,7 +555,7 @@ public class NfcUtilities {
                     continue;
                 }
 
-                MeasuredDailyActivity prev = new MeasuredDailyActivity.Builder()
+                MeasuredDailyActivity dailyActivity = new MeasuredDailyActivity.Builder()
                         .setSynchronizationId(syncFileSet.getResultMetadata().getGlobalId())
                         .setActivityDate(date)
                         .setWatchDeviceID(syncFileSet.getResultMetadata().getDeviceId())
@@ -566,7 +566,7 @@ public class NfcUtilities {
                         .build();
 
                 //Write local database records for each day's activity (steps, dist, cal) on this date
-                adoList.add(prev);
+                adoList.add(dailyActivity);
 
                 Bundle args = new Bundle();
                 args.putBoolean(ARG_DISPLAY_NOTIFICATION, false);
@@ -576,7 +576,7 @@ public class NfcUtilities {
                 BackgroundProcessingService.enqueueItemToProcess(
                         appContext,
                         "DAILY_ACTIVITY",
-                        prev,
+                        dailyActivity,
                         args);
 
                 // Only daily records are counted here. Workouts are not included, and this count
