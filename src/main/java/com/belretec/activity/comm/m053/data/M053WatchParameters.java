@@ -617,16 +617,16 @@ public class M053WatchParameters extends WatchParameters
 		/**
 		 * File values 0 to 9 are contiguous; a code outside this range reads as null.
 		 */
-		DAILY(R.string.parameter_alarm_frequency_daily, 0, 0),
-		WEEKDAYS(R.string.parameter_alarm_frequency_weekdays, 0, 1),
-		WEEKENDS(R.string.parameter_alarm_frequency_weekends, 0, 2),
-		MONDAY(R.string.parameter_alarm_frequency_monday, 0, 3),
-		TUESDAY(R.string.parameter_alarm_frequency_tuesday, 0, 4),
-		WEDNESDAY(R.string.parameter_alarm_frequency_wednesday, 0, 5),
-		THURSDAY(R.string.parameter_alarm_frequency_thursday, 0, 6),
-		FRIDAY(R.string.parameter_alarm_frequency_friday, 0, 7),
-		SATURDAY(R.string.parameter_alarm_frequency_saturday, 0, 8),
-		SUNDAY(R.string.parameter_alarm_frequency_sunday, 0, 9);
+		DAILY(R.string.parameter_alarm_frequency_daily, 0, M053SettingsFile.ALARM_FREQUENCY_DAILY),
+		WEEKDAYS(R.string.parameter_alarm_frequency_weekdays, 0, M053SettingsFile.ALARM_FREQUENCY_WEEKDAYS),
+		WEEKENDS(R.string.parameter_alarm_frequency_weekends, 0, M053SettingsFile.ALARM_FREQUENCY_WEEKENDS),
+		MONDAY(R.string.parameter_alarm_frequency_monday, 0, M053SettingsFile.ALARM_FREQUENCY_MONDAY),
+		TUESDAY(R.string.parameter_alarm_frequency_tuesday, 0, M053SettingsFile.ALARM_FREQUENCY_TUESDAY),
+		WEDNESDAY(R.string.parameter_alarm_frequency_wednesday, 0, M053SettingsFile.ALARM_FREQUENCY_WEDNESDAY),
+		THURSDAY(R.string.parameter_alarm_frequency_thursday, 0, M053SettingsFile.ALARM_FREQUENCY_THURSDAY),
+		FRIDAY(R.string.parameter_alarm_frequency_friday, 0, M053SettingsFile.ALARM_FREQUENCY_FRIDAY),
+		SATURDAY(R.string.parameter_alarm_frequency_saturday, 0, M053SettingsFile.ALARM_FREQUENCY_SATURDAY),
+		SUNDAY(R.string.parameter_alarm_frequency_sunday, 0, M053SettingsFile.ALARM_FREQUENCY_SUNDAY);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		AlarmFrequency(int titlSid, int descriptionSid, int fileValue) {
