@@ -652,10 +652,10 @@ public class M053WatchParameters extends WatchParameters
 	 * Represents a group of acceptable settings.
 	 * */
 	public static enum NfcSync implements DescriptionProvider {
-		PROMPT(R.string.parameter_nfc_sync_prompt, 0, 0),
-		KEEP_WATCH(R.string.parameter_nfc_sync_keep_watch, 0, 1),
-		KEEP_APP(R.string.parameter_nfc_sync_keep_app, 0, 2),
-		READ(R.string.parameter_nfc_sync_read, 0, 3);
+		PROMPT(R.string.parameter_nfc_sync_prompt, 0, M053SettingsFile.NFC_SYNC_PROMPT),
+		KEEP_WATCH(R.string.parameter_nfc_sync_keep_watch, 0, M053SettingsFile.NFC_SYNC_KEEP_WATCH),
+		KEEP_APP(R.string.parameter_nfc_sync_keep_app, 0, M053SettingsFile.NFC_SYNC_KEEP_APP),
+		READ(R.string.parameter_nfc_sync_read, 0, M053SettingsFile.NFC_SYNC_READ);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		NfcSync(int titleSid, int descriptionSid, int fileValue) {
