@@ -97,7 +97,7 @@ public class M053WatchParameters extends WatchParameters
 		.setHourlyChimeEnable(false)
 		.setNFCStatus(true)
 		.setNfcSync(NfcSync.fromFileValue(
-				pref.getInt(context.getString(R.string.pref_key_nfc_sync), 0)))
+				pref.getInt(context.getString(R.string.pref_key_nfc_sync), M053SettingsFile.NFC_SYNC_PROMPT)))
 		.setCHRDispFormat(chronoDispFormat.LAPSPL)
 		.setClearChrono(false)
 		.setNightModeEnable(false)
