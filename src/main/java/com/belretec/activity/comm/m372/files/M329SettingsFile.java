@@ -196,8 +196,8 @@ public class M329SettingsFile extends M3xxSettingsFile {
     }
 
     @Override
-    public M329SettingsFile setStepsGoal(double stepAverage) {
-        writeScaledField(FileField.DAILY_STEP_GOAL, 0, stepAverage);
+    public M329SettingsFile setStepsGoal(double steps) {
+        writeScaledField(FileField.DAILY_STEP_GOAL, 0, steps);
         return this;
     }
 
@@ -207,8 +207,8 @@ public class M329SettingsFile extends M3xxSettingsFile {
     }
 
     @Override
-    public M329SettingsFile setDistanceGoal(double distanceAverage) {
-        writeScaledField(FileField.DAILY_DISTANCE_GOAL, 0, distanceAverage);
+    public M329SettingsFile setDistanceGoal(double distance) {
+        writeScaledField(FileField.DAILY_DISTANCE_GOAL, 0, distance);
         return this;
     }
 
@@ -218,8 +218,8 @@ public class M329SettingsFile extends M3xxSettingsFile {
     }
 
     @Override
-    public M329SettingsFile setCaloriesGoal(double caloriesAverage) {
-        writeScaledField(FileField.DAILY_CALORIE_GOAL, 0, caloriesAverage);
+    public M329SettingsFile setCaloriesGoal(double calories) {
+        writeScaledField(FileField.DAILY_CALORIE_GOAL, 0, calories);
         return this;
     }
 
