@@ -630,16 +630,16 @@ public class M328SettingsFile extends M3xxSettingsFile {
 	/** Construct a new instance and initialize it with default values. Used for testing. 
 		@return instance with default settings. */
 	public static M328SettingsFile createTestFile() {
-		M328SettingsFile x = new M328SettingsFile();
+		M328SettingsFile settingsFile = new M328SettingsFile();
 		// Values are chained through the setters, with updateChecksums last so the checksum covers
 		// every field set before it.
-		x.
+		settingsFile.
 			setGender(GENDER_MALE).setAge(40).setWeight(75).setHeight(1.78).
 			setStepsGoal(6500).setDistanceGoal(5).setCaloriesGoal(2500).
 			setAccelerometerSensitivity(ACEL_SENSITIVITY_MEDIUM).
 			setActivitySensorEnable(true).
 			setWatchTime(System.currentTimeMillis(), TimeZone.getDefault(), Locale.getDefault()).
 			updateChecksums();
-		return x;
+		return settingsFile;
 	}
 }
