@@ -288,7 +288,7 @@ public class M328WatchParameters extends M3xxWatchParameters implements
 		}
 		
 		// clear the remaining auto sync slots of the file
-		for (int i = getNumAutoSyncTimes(); i < 1; i++) {
+		for (int i = getNumAutoSyncTimes(); i < M328SettingsFile.NUMBER_OF_AUTO_SYNC_TIMES; i++) {
 			file.setAutoSyncTime( i, null, false);
 		}
 
