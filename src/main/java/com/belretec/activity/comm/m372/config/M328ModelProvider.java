@@ -124,7 +124,7 @@ public class M328ModelProvider extends M3xxModelProvider {
     public boolean isSupported(Integer flags) {
         // Supported when bit value 1 or 4 is set: flags 2 gives false, flags 6 gives true. Null is
         // unsupported.
-        return (flags != null && (flags & 5) != 0);
+        return (flags != null && (flags & (WatchModelProvider.SUPPORTS_BLE | WatchModelProvider.SUPPORTS_BACKGROUND_TIME_SYNC)) != 0);
     }
 
     @Override

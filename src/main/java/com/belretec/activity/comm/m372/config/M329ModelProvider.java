@@ -156,7 +156,7 @@ public class M329ModelProvider extends M3xxModelProvider {
     public boolean isSupported(Integer flags) {
         // Accepts a flag set if bit 0 or bit 2 is on (mask 5): 4 and 5 pass, 2 and 8 do not, and
         // null is unsupported.
-        return (flags != null) && ((flags & 5) != 0);
+        return (flags != null) && ((flags & (WatchModelProvider.SUPPORTS_BLE | WatchModelProvider.SUPPORTS_BACKGROUND_TIME_SYNC)) != 0);
     }
 
     @Nullable
