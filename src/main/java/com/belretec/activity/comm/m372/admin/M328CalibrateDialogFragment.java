@@ -193,14 +193,14 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
             // ProcessState constant breaks restoring from older saved state, and a missing value
             // throws.
             this._processState =
-                com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState
+                ProcessState
                     .valueOf(savedInstanceState.getString(STATE_PROCESS_STATE));
         }
         else
         {
             _displayBinder.setDisplayMode(SyncDisplayBinder.DisplayMode.NONE);
             _displayBinder.setReady(false);
-            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.INITIALIZING;
+            this._processState = ProcessState.INITIALIZING;
         }
         // The provider may still be null here when the watch ID will only come from the database;
         // the sync image is then not set.
@@ -247,7 +247,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         this.setDisplayMode(SyncDisplayBinder.DisplayMode.NONE);
         // This runs after onCreateView, so any state restored there is replaced and every new view
         // starts at INITIALIZING.
-        _processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.INITIALIZING;
+        _processState = ProcessState.INITIALIZING;
     }
 
     @Override
@@ -514,13 +514,13 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         if (doStartUpInitCheck())
                         {
                             startSettingsDataRead();
-                            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.READING_SETTINGS_DATA;
+                            this._processState = ProcessState.READING_SETTINGS_DATA;
                             this._displayBinder.setReady(false);
                             this.setDisplayMode(SyncDisplayBinder.DisplayMode.NONE);
                         }
                         else
                         {
-                            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.STARTUP_ERROR;
+                            this._processState = ProcessState.STARTUP_ERROR;
                         }
                         this.previousProcessMachineInput = ProcessMachineInput.INIT;
                 }
@@ -536,7 +536,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         this.previousProcessMachineInput = ProcessMachineInput.SETTINGS_DATA_READ;
                         break;
                     case DB_READ_ERROR:
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.PROCESS_ERROR;
+                        this._processState = ProcessState.PROCESS_ERROR;
                         setErrorDisplay(true, R.string.title_db_read_error, R.string.firmware_update_error_could_not_access_database,
                             R.string.calibrate_error_detail_could_not_access_database);
                         this.previousProcessMachineInput = ProcessMachineInput.DB_READ_ERROR;
@@ -555,14 +555,14 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     case TASK_CONNECTED:
                         //Disable back button.
                         setBackAffordanceVisibility(false);
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_WATCH_READY;
+                        this._processState = ProcessState.WAITING_FOR_WATCH_READY;
                         _displayBinder.setProcessingTitle(R.string.calibrate_putting_watch_in_calibration_mode);
                         this._displayBinder.setReady(false);
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.INTRO);
                         previousProcessMachineInput = ProcessMachineInput.TASK_CONNECTED;
                         break;
                     case SYNC_TIMEOUT:
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.PROCESS_ERROR;
+                        this._processState = ProcessState.PROCESS_ERROR;
                         this._binding.getRoot().setKeepScreenOn(false);
                         setErrorDisplay(true, R.string.title_search_timeout, R.string.firmware_update_error_didnt_find_watch,
                             R.string.calibrate_error_detail_didnt_find_watch);
@@ -592,7 +592,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         {
                             this._displayBinder.setReady(true);
                             this._sequencerReady = true;
-                            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.QUERYING_USER;
+                            this._processState = ProcessState.QUERYING_USER;
                             this.setDisplayMode(SyncDisplayBinder.DisplayMode.INTRO);
                         }
                         previousProcessMachineInput = ProcessMachineInput.WATCH_READY;
@@ -603,7 +603,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         // shown.
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -622,7 +622,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -641,7 +641,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         if (this.previousProcessMachineInput == ProcessMachineInput.SYNC_TIMEOUT)
                         {
                             this.previousProcessMachineInput = ProcessMachineInput.INIT;
-                            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.INITIALIZING;
+                            this._processState = ProcessState.INITIALIZING;
                             runStateMachine(ProcessMachineInput.INIT);
                         }
                         else
@@ -660,7 +660,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -713,7 +713,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -763,7 +763,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -803,14 +803,14 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         previousProcessMachineInput = ProcessMachineInput.BACK_CLICKED;
                         break;
                     case SYNC_TIMEOUT:
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.PROCESS_ERROR;
+                        this._processState = ProcessState.PROCESS_ERROR;
                         setErrorDisplay(true, R.string.title_search_timeout, R.string.firmware_update_error_didnt_find_watch,
                                         R.string.calibrate_error_detail_didnt_find_watch);
                         break;
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -853,14 +853,14 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                     // Back while the time is being set or statistics stored goes to the complete
                     // screen without waiting for the task or the records.
                     case BACK_CLICKED:
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATION_COMPLETE;
+                        this._processState = ProcessState.CALIBRATION_COMPLETE;
                         setDisplayMode(SyncDisplayBinder.DisplayMode.COMPLETE);
                         previousProcessMachineInput = ProcessMachineInput.BACK_CLICKED;
                         break;
                     case TASK_ERROR:
                         stopAndClear();
                         startCalibrateTask();
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+                        this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
                         this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
                         setBackAffordanceVisibility(true);
                         Toast.makeText(getContext(), R.string.toast_watch_timed_out_restarting, Toast.LENGTH_SHORT).show();
@@ -876,7 +876,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                 switch (input)
                 {
                     case BACK_CLICKED:
-                        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATION_COMPLETE;
+                        this._processState = ProcessState.CALIBRATION_COMPLETE;
                         setDisplayMode(SyncDisplayBinder.DisplayMode.COMPLETE);
                         previousProcessMachineInput = ProcessMachineInput.BACK_CLICKED;
                         break;
@@ -900,7 +900,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
                         }
                         else
                         {
-                            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATION_COMPLETE;
+                            this._processState = ProcessState.CALIBRATION_COMPLETE;
                             setDisplayMode(SyncDisplayBinder.DisplayMode.COMPLETE);
                         }
                         previousProcessMachineInput = ProcessMachineInput.STATISTICS_STORE_COMPLETE;
@@ -951,21 +951,21 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         int result = startCalibrateTask();
         if (result < 0)
         {
-            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.PROCESS_ERROR;
+            this._processState = ProcessState.PROCESS_ERROR;
             setErrorDisplay(true, R.string.title_db_read_error, R.string.firmware_update_error_could_not_access_database,
                             R.string.calibrate_error_detail_could_not_access_database);
         }
         else if (result == 0)
         {
             this.setDisplayMode(SyncDisplayBinder.DisplayMode.START);
-            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_ADVERTISEMENT;
+            this._processState = ProcessState.WAITING_FOR_ADVERTISEMENT;
         }
         else
         {
             _displayBinder.setProcessingTitle(R.string.calibrate_putting_watch_in_calibration_mode);
             this._displayBinder.setReady(false);
             this.setDisplayMode(SyncDisplayBinder.DisplayMode.INTRO);
-            this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.WAITING_FOR_WATCH_READY;
+            this._processState = ProcessState.WAITING_FOR_WATCH_READY;
         }
     }
 
@@ -992,7 +992,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
     {
         runHandStateMachine(HandMachineInput.CANCEL, null, null);
         _displayBinder.setProcessingTitle(R.string.calibrate_processing_setting_watch_time);
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.UPDATING_WATCH_TIME;
+        this._processState = ProcessState.UPDATING_WATCH_TIME;
         Bundle message = WatchControls.createMoveBundle(WatchControls.MOVE_TYPE_COMPLETE);
         sendTaskMessage(getWatchAddress(), CALIBRATE_TASK_RESPONSE_CODE, message);
         this.setDisplayMode(SyncDisplayBinder.DisplayMode.FINALIZING);
@@ -1075,7 +1075,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
     {
         // The state has to be set before getWatchImage, which picks the image from the current
         // state.
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATING_SUBDIAL;
+        this._processState = ProcessState.CALIBRATING_SUBDIAL;
         this._displayBinder.setProcessingTitle(R.string.calibrate_processing_title_move_sub_dial_hand);
         this._binding.setWatchImage(ContextCompat.getDrawable(getContext(), getWatchImage()));
         this._plusEnabled = true;
@@ -1086,7 +1086,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
 
     private void beginAdjustMinuteHand()
     {
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATING_MINUTE;
+        this._processState = ProcessState.CALIBRATING_MINUTE;
         this._displayBinder.setProcessingTitle(R.string.calibrate_processing_title_move_minute_hand);
         this._binding.setWatchImage(ContextCompat.getDrawable(getContext(), getWatchImage()));
         this._plusEnabled = true;
@@ -1098,7 +1098,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
 
     private void beginAdjustHourHand()
     {
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATING_HOUR;
+        this._processState = ProcessState.CALIBRATING_HOUR;
         this._displayBinder.setProcessingTitle(R.string.calibrate_processing_title_move_hour_hand);
         this._binding.setWatchImage(ContextCompat.getDrawable(getContext(), getWatchImage()));
         this._plusEnabled = true;
@@ -1109,7 +1109,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
 
     private void beginAdjustSecondHand()
     {
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.CALIBRATING_SECOND;
+        this._processState = ProcessState.CALIBRATING_SECOND;
         this._displayBinder.setProcessingTitle(R.string.calibrate_processing_title_move_second_hand);
         this._binding.setWatchImage(ContextCompat.getDrawable(getContext(), getWatchImage()));
         this._plusEnabled = true;
@@ -1577,7 +1577,7 @@ public class M328CalibrateDialogFragment extends BaseBleServiceDialogFragment im
         });
         // The state is set only after the reset records read has started.
         // STATISTICS_STORE_COMPLETE is acted on only in STORING_STATISTICS.
-        this._processState = com.belretec.activity.comm.m372.admin.M328CalibrateDialogFragment.ProcessState.STORING_STATISTICS;
+        this._processState = ProcessState.STORING_STATISTICS;
     }
 
     private void statisticsStoreComplete(boolean shouldCallTroubleShooting)
