@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,7 +299,7 @@ public class OnBoardingM372Calibration extends OnBoardingBaseFragment {
 			frag._binding.setTime(frag.getFormatter().timeOfDay(now));
 			// Aims 5 ms past the next minute boundary. For example, now = 125,000 gives 180,005
 			// and a delay of 55,005 ms, and now = 120,000 gives a delay of 60,005 ms.
-			long oTargetTime = (((now.getTime() + 60000 /* milliseconds */) / 60000/* ms to minutes */) * 60000 /* minutes to ms */) + 5;
+			long oTargetTime = (((now.getTime() + DateUtils.MINUTE_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS/* ms to minutes */) * DateUtils.MINUTE_IN_MILLIS /* minutes to ms */) + 5;
 			long oDelta = oTargetTime - now.getTime();
 			if(frag.getView() != null) {
 				// Removing before posting keeps at most one tick queued, even when run is called
