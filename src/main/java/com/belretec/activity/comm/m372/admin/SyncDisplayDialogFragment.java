@@ -289,9 +289,9 @@ public abstract class SyncDisplayDialogFragment extends BaseBleServiceDialogFrag
     /**
      * @return true if the expected address is available and equal to the parameter
      */
-    protected boolean checkWatchAddress(@Nullable MacAddress deviceNumber) {
+    protected boolean checkWatchAddress(@Nullable MacAddress deviceAddress) {
         // False when either address is null.
-        return (deviceNumber != null && deviceNumber.equals(getWatchAddress()));
+        return (deviceAddress != null && deviceAddress.equals(getWatchAddress()));
     }
 
     /**
