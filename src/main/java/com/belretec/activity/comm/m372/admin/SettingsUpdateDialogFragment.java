@@ -170,7 +170,7 @@ public class SettingsUpdateDialogFragment extends SyncDisplayDialogFragment
     }
 
     @Override
-    protected void onServiceTaskCompletion(MacAddress source, int taskCode, int errorMessage,
+    protected void onServiceTaskCompletion(MacAddress source, int taskCode, int errorCode,
                                            String extendedErrorReason) {
         if (checkWatchAddress(source)) {
             // The task code is not checked. Any completion from this watch makes
