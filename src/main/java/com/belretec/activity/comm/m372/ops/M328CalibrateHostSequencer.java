@@ -166,7 +166,7 @@ public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSetti
 	 * Only this sequencer's own 15, 50, 85 and 100 marks reach listeners.
 	 */
 	@Override
-	protected void onChildProgress(int i, String s) {
+	protected void onChildProgress(int percent, String message) {
 		// Child progress is ignored.
 	}
 
