@@ -64,7 +64,7 @@ public class M328CalibrateHostSequencer extends ParentHostingSequencer<M3xxSetti
 	}
 
 	@Override
-	protected ParentHostingSequencer.StateConfiguration createNextChildSequencer(int childSessionType, TDLSProtocolEngine.ProtocolState state,
+	protected ParentHostingSequencer.StateConfiguration createNextChildSequencer(int sequenceCount, TDLSProtocolEngine.ProtocolState state,
 			Object priorSequenceResult) {
 		SequenceState currentState = (SequenceState)state;
 		ParentHostingSequencer.StateConfiguration nextConfig = null;

@@ -98,7 +98,7 @@ public class M3xxSettingsUpdateSequencer extends ParentHostingSequencer<Object, 
 
     
     @Override
-    protected StateConfiguration createNextChildSequencer(int taskId, TDLSProtocolEngine.ProtocolState previousState, Object previousSequencerResult) {
+    protected StateConfiguration createNextChildSequencer(int sequenceCount, TDLSProtocolEngine.ProtocolState previousState, Object previousSequencerResult) {
           StateConfiguration returnValue=null;
           
           switch ((SequenceState)previousState) {

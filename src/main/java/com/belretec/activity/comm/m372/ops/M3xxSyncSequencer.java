@@ -240,7 +240,7 @@ public class M3xxSyncSequencer
     }
 
     @Override
-    protected StateConfiguration createNextChildSequencer(int rc, TDLSProtocolEngine.ProtocolState currentState,
+    protected StateConfiguration createNextChildSequencer(int sequenceCount, TDLSProtocolEngine.ProtocolState currentState,
     	final Object lastChildResult)
     {
 	StateConfiguration config = null;
