@@ -146,18 +146,18 @@ public class M3xxTimeUpdateSequencer extends ParentHostingSequencer<PendingSyncS
                     reportError(R.string.error_failed_to_read_settings_file, null);
                 } else {
                     // Save off current settings
-                    M3xxSettingsFile _m3xxSettingsFromWatch = M3xxSettingsFile.newInstance(_commonDeviceInfo.getModelNumber());
-                    _m3xxSettingsFromWatch.setData(fileImages.get(0).getData());
+                    M3xxSettingsFile settingsFromWatch = M3xxSettingsFile.newInstance(_commonDeviceInfo.getModelNumber());
+                    settingsFromWatch.setData(fileImages.get(0).getData());
                     // _settingsFileSpec is set by createSettingsReader, which always runs before
                     // this state.
-                    _m3xxSettingsFromWatch.setFileName(_settingsFileSpec.getFileName());
+                    settingsFromWatch.setFileName(_settingsFileSpec.getFileName());
 
                     // Copy the watch's settings into a new settings object
                     M3xxSettingsFile fileToSend = M3xxSettingsFile.newInstance(_commonDeviceInfo.getModelNumber());
                     // The outgoing file starts from the watch's own settings, so the time is the
                     // only field set here.
-                    fileToSend.setData(_m3xxSettingsFromWatch.getData());
-                    fileToSend.setFileName(_m3xxSettingsFromWatch.getFileName());
+                    fileToSend.setData(settingsFromWatch.getData());
+                    fileToSend.setFileName(settingsFromWatch.getFileName());
 
 
                     // Only the first time zone id is used. An empty list falls back to the device
