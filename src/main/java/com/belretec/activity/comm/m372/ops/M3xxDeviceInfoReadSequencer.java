@@ -329,8 +329,8 @@ public class M3xxDeviceInfoReadSequencer extends Sequencer<WatchID, CommonDevice
 
 
     public static class Task extends BaseBleServiceTask<WatchID, CommonDeviceInfo> {
-        public Task(MacAddress macAddress, int errorDisplayOption, final boolean attemptRestoreMain) {
-            super(new M3xxDeviceInfoReadSequencer(attemptRestoreMain), macAddress, errorDisplayOption);
+        public Task(MacAddress macAddress, int responseCode, final boolean attemptRestoreMain) {
+            super(new M3xxDeviceInfoReadSequencer(attemptRestoreMain), macAddress, responseCode);
         }
     }
 
