@@ -116,19 +116,19 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             if (pref != null && data.getSecondHandMode() != null) {
                 ((ListPreference) pref).setValue(data.getSecondHandMode().name());
             }
-            Preference pref2 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_PB4_MODE");
-            if (pref2 != null && data.getPB4Mode() != null) {
-                ((ListPreference) pref2).setValue(data.getPB4Mode().name());
+            Preference pb4ModePref = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_PB4_MODE");
+            if (pb4ModePref != null && data.getPB4Mode() != null) {
+                ((ListPreference) pb4ModePref).setValue(data.getPB4Mode().name());
             }
-            Preference pref3 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ALARM");
-            if (pref3 != null && pref3 instanceof AlarmPreference) {
+            Preference alarmPref = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ALARM");
+            if (alarmPref != null && alarmPref instanceof AlarmPreference) {
                 WatchTime time = data.getAlarmTime(0);
                 // A missing alarm time still gives the row something to show; only ARMED_REPEATING
                 // shows as on.
                 if (time == null) {
                     time = WatchTime.createInstance(10, 0, 0);
                 }
-                ((AlarmPreference) pref3).setAlarmTime(time, AlarmMode.ARMED_REPEATING.equals(data.getAlarmMode(0)));
+                ((AlarmPreference) alarmPref).setAlarmTime(time, AlarmMode.ARMED_REPEATING.equals(data.getAlarmMode(0)));
             }
             Preference activitySensor = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
             if (activitySensor != null && (activitySensor instanceof SwitchPreferenceCompat)) {
@@ -145,10 +145,10 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
             }
             // Hides rows for slots the watch lacks, e.g. 2 zones hides KEY_TIME_ZONE_2; slots with
             // no row are skipped.
-            for (int i2 = data.getNumTimeZones(); i2 < NUM_TIME_ZONES; i2++) {
-                DisplayTimeZonePreference timeZonePref2 = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i2);
-                if (timeZonePref2 != null) {
-                    timeZonePref2.setVisible(false);
+            for (int i = data.getNumTimeZones(); i < NUM_TIME_ZONES; i++) {
+                DisplayTimeZonePreference timeZonePref = (DisplayTimeZonePreference) preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_TIME_ZONE_" + i);
+                if (timeZonePref != null) {
+                    timeZonePref.setVisible(false);
                 }
             }
             // Runs last, so the second hand mode decides whether KEY_TIME_ZONE_2 shows, even over
@@ -182,9 +182,9 @@ public class M329ParametersPreferenceProvider extends M3xxParametersPreferencePr
                 // Switched off writes DISARMED, which setValues shows as off again.
                 builder.setAlarmMode(0, alarm.isAlarmEnabled() ? AlarmMode.ARMED_REPEATING : AlarmMode.DISARMED);
             }
-            Preference pref2 = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
-            if (pref2 != null && (pref2 instanceof SwitchPreferenceCompat)) {
-                SwitchPreferenceCompat sensorSwitch = (SwitchPreferenceCompat) pref2;
+            Preference activitySensor = preferenceGroup.findPreference("com.belretec.activity.comm.m372.settings.M329ParametersPreferenceProvider.KEY_ACTIVITY_SENSOR");
+            if (activitySensor != null && (activitySensor instanceof SwitchPreferenceCompat)) {
+                SwitchPreferenceCompat sensorSwitch = (SwitchPreferenceCompat) activitySensor;
                 builder.setActivitySensorEnable(sensorSwitch.isChecked());
             }
             // Bounded by the builder's zone count, the one taken over from setAdo.
