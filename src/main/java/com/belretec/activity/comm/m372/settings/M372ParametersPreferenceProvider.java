@@ -38,9 +38,7 @@ public class M372ParametersPreferenceProvider extends M3xxParametersPreferencePr
         // Any other parameter type is ignored entirely, so not even the shared M3xx fields are
         // shown for it.
         if (ado instanceof M372WatchParameters) {
-            M372WatchParameters watchParams = (M372WatchParameters) ado;
-            
-            super.setValues(group, watchParams);
+            super.setValues(group, ado);
         }        
     }
     
