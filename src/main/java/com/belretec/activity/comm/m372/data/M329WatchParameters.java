@@ -589,7 +589,7 @@ public class M329WatchParameters extends M3xxWatchParameters implements TimeZone
             m329SettingsFile.setSubdialMode(subdialMode.getFileValue());
         }
 
-        final SecondHandMode secondHandMode = M329WatchParameters.this.getSecondHandMode();
+        final SecondHandMode secondHandMode = getSecondHandMode();
         if (secondHandMode != null) {
             Timber.i("--- second hand mode set to: "+secondHandMode+" value="+secondHandMode.getFileValue());
             m329SettingsFile.setSecondHandMode(secondHandMode.getFileValue());
