@@ -219,7 +219,7 @@ public class DefaultFormatter implements SharedPreferences.OnSharedPreferenceCha
             editor.putBoolean(context.getString(R.string.pref_key_use_default_locale), true);
             // Locale.toLanguageTag needs API 21. On older releases the locale override key is left
             // unwritten.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 editor.putString(context.getString(R.string.pref_key_locale_override),
                             Locale.getDefault().toLanguageTag());
             }
