@@ -32,10 +32,9 @@ public interface UpgradeHelper {
          *
          * @param failureReason A {@link String} describing the failure reason.
          *
-         * @param faliurePercentage An {@link Integer} representing the percentage of records
-         *                           processed.
+         * @param code A code identifying the failure.
          */
-        void onFailure(String failureReason, int faliurePercentage);
+        void onFailure(String failureReason, int code);
     }
 
     /**
