@@ -171,8 +171,8 @@ public class WatchParameters extends MappedActivityDataObject implements DeviceI
 			return this;
 		}
 
-		protected void removeProperty(final @NonNull String value) {
-			_propertyMap.remove(value);
+		protected void removeProperty(final @NonNull String name) {
+			_propertyMap.remove(name);
 		}
 
 		/**
