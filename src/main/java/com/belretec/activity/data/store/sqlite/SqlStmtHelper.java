@@ -109,7 +109,6 @@ public class SqlStmtHelper {
         sb.append(tableName);
 
         if (hasJoins) {
-            boolean hasSome = false;
             for (JoinSpec js : joins) {
                 sb.append(" LEFT JOIN ");
                 // Each joined table links its GLOBAL_ID to this table's link field.
@@ -123,7 +122,6 @@ public class SqlStmtHelper {
                 sb
                         .append(spec.getNodeName()).append('.')
                         .append(js.getLinkField().dbName());
-                hasSome = true;
             }
         }
 
