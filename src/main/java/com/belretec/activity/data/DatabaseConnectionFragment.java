@@ -344,8 +344,6 @@ public class DatabaseConnectionFragment extends Fragment implements DatabaseLogi
     }
 
     private void onDatabaseChanged(CanonicalTime updateTime, Class[] updateTypes) {
-        String act = (getActivity() != null) ? getActivity().getClass().getSimpleName() : null;
-
         // The overview is reloaded only while a consumer is attached to receive the change.
         if (_databaseConsumer != null) {
             startOverviewLoad(_activityDatabase, updateTypes);
