@@ -242,9 +242,9 @@ public interface ActivityDatabase {
 
 
 	/**
-	 * The settings id and both dates may be null; the callback must not be.
+	 * The device id and both dates may be null; the callback must not be.
 	 */
-	public void getMeasuredDailyActivity(@Nullable String settingsUUID, @Nullable CanonicalDate start, @Nullable CanonicalDate end, @NonNull MeasuredDailyActivityCallback callback);
+	public void getMeasuredDailyActivity(@Nullable String deviceId, @Nullable CanonicalDate start, @Nullable CanonicalDate end, @NonNull MeasuredDailyActivityCallback callback);
 
 
 	public void getSleepEvents(@Nullable CanonicalTime start, @Nullable CanonicalTime end, boolean includeSupportSamples,
