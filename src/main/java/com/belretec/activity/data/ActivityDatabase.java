@@ -293,14 +293,14 @@ public interface ActivityDatabase {
 	/**
 	 * Returns the WatchParameters object, or null if not found.
 	 *
-	 * @param settingsUUID
-	 * 		identifies the watch parameters to be returned.
+	 * @param watchName
+	 * 		name of the watch whose parameters are to be returned.
 	 * @param callback
 	 * 		success / failure callback object. If successful, the
 	 * 		watch parameters object for the specified watch will be
 	 * 		returned, or null if not found.
 	 */
-	public void getWatchParameters(@NonNull String settingsUUID, WatchParametersCallback callback);
+	public void getWatchParameters(@NonNull String watchName, WatchParametersCallback callback);
 
 
 	/**
