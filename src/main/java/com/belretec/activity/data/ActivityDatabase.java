@@ -247,7 +247,7 @@ public interface ActivityDatabase {
 	public void getMeasuredDailyActivity(@Nullable String deviceId, @Nullable CanonicalDate start, @Nullable CanonicalDate end, @NonNull MeasuredDailyActivityCallback callback);
 
 
-	public void getSleepEvents(@Nullable CanonicalTime start, @Nullable CanonicalTime end, boolean includeSupportSamples,
+	public void getSleepEvents(@Nullable CanonicalTime start, @Nullable CanonicalTime end, boolean readAll,
 							   @NonNull SleepEventCallback callback);
 
 
