@@ -536,8 +536,8 @@ public abstract class BaseActivityDatabase implements ActivityDatabase {
     }
     protected abstract void putActivityGoals(ActivityGoals adoSource, DataObjectCallback callback);
     protected abstract void putWatchParameters(WatchParameters parms, DataObjectCallback callback);
-    protected abstract void putWorkout(final Workout workout, final boolean saveSplits, final DataObjectCallback callback);
-    protected abstract <T extends ActivityDataObject> void putDataObject(final T adoToWrite, final DbObjectSpec dbSpec, final boolean saveSplits, final DataObjectCallback callback);
+    protected abstract void putWorkout(final Workout workout, final boolean replace, final DataObjectCallback callback);
+    protected abstract <T extends ActivityDataObject> void putDataObject(final T adoToWrite, final DbObjectSpec dbSpec, final boolean replace, final DataObjectCallback callback);
 
     @Override
     public void deleteObject(ActivityDataObject adoToDelete, final DeleteObjectCallback callback) {
