@@ -303,7 +303,7 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
     @Override
     public void getMeasuredDailyActivity(@Nullable String deviceId,
                                          @Nullable CanonicalDate startDate,
-                                         @Nullable CanonicalDate endTime,
+                                         @Nullable CanonicalDate endDate,
                                          @NonNull final MeasuredDailyActivityCallback callback) {
         throw new IllegalStateException("NOT IMPLEMENTED");
     }
