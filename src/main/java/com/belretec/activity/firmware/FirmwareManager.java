@@ -371,7 +371,6 @@ public abstract class FirmwareManager {
          */
         @Override
         public boolean backgroundUpdate(boolean force) {
-            boolean result = false;
             synchronized (_monitor) {
                 FirmwareVersionStatus status = loadStatus();
                 if (force || status == null || status.getTimeUpdated() < System.currentTimeMillis() - getMinCheckInterval()) {
@@ -379,7 +378,7 @@ public abstract class FirmwareManager {
                     storeStatus(_currentStatus);
                 }
             }
-            return result;
+            return false;
         }
 
         /**
