@@ -16,16 +16,16 @@ public class ModuleVersionMap
 {
     private static final String LOG_TAG = ModuleVersionMap.class.getSimpleName();
 
-    private final String _modelName;
+    private final String _modelNumber;
     private final Map<String, ModuleInfo> _map;
 
     /**
      * Copies the map, so later changes to the caller's map do not reach this one. A null map
      * throws here.
      */
-    ModuleVersionMap(String modelName, Map<String, ModuleInfo> map)
+    ModuleVersionMap(String modelNumber, Map<String, ModuleInfo> map)
     {
-        _modelName = modelName;
+        _modelNumber = modelNumber;
         _map = new HashMap<>(map);
     }
 
@@ -67,7 +67,7 @@ public class ModuleVersionMap
 
     public String getModelNumber()
     {
-        return _modelName;
+        return _modelNumber;
     }
 
     /**
@@ -100,8 +100,8 @@ public class ModuleVersionMap
         {
             return false;
         }
-        if (!(_modelName != null ?
-                _modelName.equals(that._modelName) : that._modelName == null))
+        if (!(_modelNumber != null ?
+                _modelNumber.equals(that._modelNumber) : that._modelNumber == null))
         {
             return false;
         }
@@ -155,8 +155,8 @@ public class ModuleVersionMap
         {
             return false;
         }
-        if (!(_modelName != null ?
-                _modelName.equals(that._modelName) : that._modelName == null))
+        if (!(_modelNumber != null ?
+                _modelNumber.equals(that._modelNumber) : that._modelNumber == null))
         {
             return false;
         }
@@ -192,7 +192,7 @@ public class ModuleVersionMap
         // Returned when that is null or the models differ. This list cannot be added to.
         List<ModuleInfo> newerModuleInfos = Collections.emptyList();
 
-        if (null != that && (_modelName != null ? _modelName.equals(that._modelName) : that._modelName == null))
+        if (null != that && (_modelNumber != null ? _modelNumber.equals(that._modelNumber) : that._modelNumber == null))
         {
             newerModuleInfos = new ArrayList<>();
 
@@ -234,7 +234,7 @@ public class ModuleVersionMap
 
         ModuleVersionMap that = (ModuleVersionMap) o;
 
-        if (!(_modelName != null ? _modelName.equals(that._modelName) : that._modelName == null))
+        if (!(_modelNumber != null ? _modelNumber.equals(that._modelNumber) : that._modelNumber == null))
         {
             return false;
         }
@@ -280,7 +280,7 @@ public class ModuleVersionMap
     public int hashCode()
     {
         int result = _map != null ? _map.hashCode() : 0;
-        result = 31 * result + (_modelName != null ? _modelName.hashCode() : 0);
+        result = 31 * result + (_modelNumber != null ? _modelNumber.hashCode() : 0);
         return result;
     }
 
@@ -290,7 +290,7 @@ public class ModuleVersionMap
         StringBuilder sb = new StringBuilder();
         sb.append("ModuleVersionMap{")
             .append("_modelName='")
-            .append(_modelName)
+            .append(_modelNumber)
             .append("' _map={");
         // Each entry is followed by "}," so the braces in this text do not pair up.
         for (String m : _map.keySet())
