@@ -362,14 +362,14 @@ public interface WatchModelProvider {
      *
      * @param watchId The watch ID of the watch requesting a firmware update. May not be {@code null}.
      * @param currentFirmwareVersion Watch firmware version. May be {@code null} to indicate it is not known.
-     * @param forceFactoryReset {@code true} cause a factory reset update or {@code false} not to.
+     * @param inBootloaderMode {@code true} if the watch is in bootloader mode, {@code false} if not.
      *
      * @return The firmware update specs needed to run an update for the caller.
      */
     public FirmwareUpdateSpec getFirmwareUpdateSpec(
             @NonNull final WatchID watchId,
             @Nullable String currentFirmwareVersion,
-            boolean forceFactoryReset);
+            boolean inBootloaderMode);
 
     /**
      * Gets a value specifying the maximum supported synchronization mode.
