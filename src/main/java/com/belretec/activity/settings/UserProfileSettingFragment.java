@@ -50,9 +50,9 @@ public class UserProfileSettingFragment extends BaseAdoDbSettingsFragment {
         // class callback.
         getActivityDatabase().getDataObject(UserActivityProfile.class, new ActivityDatabase.TypedDataObjectCallback<UserActivityProfile>() {
             @Override
-            public void onCompleted(UserActivityProfile goals) {
-                Log.i(LOG_TAG, " Goals read, goals=" + goals);
-                callback.onAdoLoaded(goals);
+            public void onCompleted(UserActivityProfile profile) {
+                Log.i(LOG_TAG, " Goals read, goals=" + profile);
+                callback.onAdoLoaded(profile);
             }
 
             @Override
