@@ -107,26 +107,26 @@ public class GoalsPreferenceProvider extends BaseAdoPreferenceProvider {
 
     @Override
     public void setToDefaults(PreferenceGroup group, Object options) {
-        int i = 1;
+        int level = 1;
         // The stored highlight level is always 1. The options value only picks which defaults are
         // applied, and a null or non-Integer value means level 1.
-        setPreferenceLevelForGoals(i);
+        setPreferenceLevelForGoals(level);
         if (options != null && (options instanceof Integer)) {
             Integer num = (Integer) options;
-            i = num.intValue();
+            level = num.intValue();
         }
-        setToDefaults(group, i, getContext());
+        setToDefaults(group, level, getContext());
     }
 
     /**
      * Written to the default SharedPreferences under "lastHighlightedLevel". The wrapper fragment
      * reads it back when the goals match no default level. apply() writes asynchronously.
      */
-    public void setPreferenceLevelForGoals(int i) {
+    public void setPreferenceLevelForGoals(int level) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("lastHighlightedLevel", i);
+        editor.putInt("lastHighlightedLevel", level);
         editor.apply();
     }
 
