@@ -65,8 +65,8 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
      * The level may be -1 when the wrapper could not map the clicked view. The dirty check runs
      * after the level is stored.
      */
-    public void setGoalLevelPreference(int i) {
-        getPreferenceProvider().setPreferenceLevelForGoals(i);
+    public void setGoalLevelPreference(int level) {
+        getPreferenceProvider().setPreferenceLevelForGoals(level);
         runCheckForDirty();
     }
 
