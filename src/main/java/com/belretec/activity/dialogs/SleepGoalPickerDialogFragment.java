@@ -63,11 +63,11 @@ public class SleepGoalPickerDialogFragment extends PreferenceDialogFragmentCompa
       _binding.timePicker.setAllowWrap(true);
       _binding.timePicker.setTimeChangeListener(new ThumbwheelTimePickerView.TimeChangeListener() {
          @Override public void onTimeChanged(WatchTime time) {
-            double x = timeToPref(time);
+            double hours = timeToPref(time);
             if (_editText != null) {
                // Mirrors the picker into the EditText as decimal hours: 7 h and 5 tenths becomes
                // "7.5". Nothing is mirrored when the layout has no android.R.id.edit.
-               _editText.setText("" + x);
+               _editText.setText("" + hours);
             }
          }
       });
