@@ -62,8 +62,7 @@ public abstract class BaseAdoSettingsFragment extends PreferenceFragmentCompat {
             // With no TITLE argument, falls back to the first provider's category title. Null
             // leaves the activity title unchanged.
             if (_providerStates.size() > 0) {
-                AdoPreferenceProvider ppp = _providerStates.get(0).getPreferenceProvider();
-                title = ppp.getCategoryTitle();
+                title = _providerStates.get(0).getPreferenceProvider().getCategoryTitle();
             }
         }
         return title;
