@@ -72,19 +72,19 @@ public class SelectCalendarsDialogFragment extends DialogFragment {
                 .setTitle(R.string.dialog_title_select_calendars)
                 .setMultiChoiceItems(getCalendarNames(_calendarInfoList), _checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-                        if (_checkedItems != null && i >= 0 && i < _checkedItems.length) {
-                            _checkedItems[i] = b;
+                    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+                        if (_checkedItems != null && which >= 0 && which < _checkedItems.length) {
+                            _checkedItems[which] = isChecked;
                         }
                         // Only the appended "Select All" row sits at _selectAllIndex. The loop
                         // below covers the same number of rows as _checkedItems, because both come
                         // from _calendarInfoList.
-                        if (i == _selectAllIndex) {
+                        if (which == _selectAllIndex) {
                             // "Select All" toggles every item in the list
                             ListView listView = ((AlertDialog)dialogInterface).getListView();
                             for (int j=0; j < listView.getCount(); j++) {
-                                listView.setItemChecked(j, b);
-                                _checkedItems[j] = b;
+                                listView.setItemChecked(j, isChecked);
+                                _checkedItems[j] = isChecked;
                             }
                         }
                     }
