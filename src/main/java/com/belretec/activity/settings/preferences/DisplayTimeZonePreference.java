@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belretec.activity.BuildConfig;
 import com.belretec.activity.R;
 import com.belretec.activity.databinding.PreferenceDialogDisplayTimeZoneBinding;
 import com.belretec.activity.dialogs.ButtonClickHandler;
@@ -230,7 +231,7 @@ public class DisplayTimeZonePreference extends DialogPreference
 		public void onStart() {
 			super.onStart();
 
-			if ("com.belretec.activity".equalsIgnoreCase("com.guess.Connected")) {
+			if (BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected")) {
 				PreferenceDialogHelper.setDialogButtonColors(
 						getDialog(), ContextCompat.getColor(getContext(), R.color.brand_accent_color));
 			}
