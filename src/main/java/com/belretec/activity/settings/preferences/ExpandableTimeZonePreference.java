@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class ExpandableTimeZonePreference extends DialogPreference
         // ms, which gives -150 % 60 = -30, flipped to 30, and hours of -2, since integer division
         // truncates.
         long utcOffset = timeZone.getOffset(System.currentTimeMillis());
-        int tzMinutes = (int)((utcOffset / (1000L * 60L)) % 60L);
+        int tzMinutes = (int)((utcOffset / DateUtils.MINUTE_IN_MILLIS) % 60L);
         if (utcOffset < 0) {
             tzMinutes = -tzMinutes;
         }
@@ -136,7 +137,7 @@ public class ExpandableTimeZonePreference extends DialogPreference
         return String.format(
                 (longFormat) ? _timeZoneNameFormatLong : _timeZoneNameFormatShort,
                 timeZone.getID(),
-                utcOffset / (1000L * 60L * 60L),
+                utcOffset / DateUtils.HOUR_IN_MILLIS,
                 tzMinutes);
     }
     //endregion
