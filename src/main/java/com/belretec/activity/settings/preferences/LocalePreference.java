@@ -86,7 +86,7 @@ public class LocalePreference extends ListPreference {
 	}
 	
 	public static  CharSequence toLanguageTag( Locale locale ) {
-		if( Build.VERSION.SDK_INT >= 21 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			return locale.toLanguageTag();
 		} else {
 			// pre-21 tags take the form "language_COUNTRY" or just "language"
@@ -97,7 +97,7 @@ public class LocalePreference extends ListPreference {
 	
 	public static Locale forLanguageTag( String languageTag ) {
 		Locale locale;
-		if( Build.VERSION.SDK_INT >= 21 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			locale = Locale.forLanguageTag(languageTag);
 		} else {
 			// A tag without '_' is treated as a language only. Otherwise "en_US" is split into
