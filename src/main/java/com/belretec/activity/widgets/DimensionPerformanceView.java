@@ -334,7 +334,7 @@ public class DimensionPerformanceView extends FrameLayout
         if (_progressStyle == PROGRESS_STYLE_RING){
             ProgressBar progress = (ProgressBar) findViewById(R.id.progress_bar);
             if (progress != null){
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     progress.setProgressTintList(ColorStateList.valueOf(getIconColor()));
                 }
                 else{
