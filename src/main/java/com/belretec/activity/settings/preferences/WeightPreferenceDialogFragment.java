@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.text.Editable;
@@ -185,9 +184,7 @@ public class WeightPreferenceDialogFragment extends PreferenceDialogFragmentComp
          EditTextPreference pref = ((EditTextPreference) getPreference());
          if (pref.callChangeListener(value))
          {
-            DialogPreference dialogPreference = getPreference();
-            EditTextPreference edt = ((EditTextPreference) dialogPreference);
-            edt.setText(value);
+            ((EditTextPreference) getPreference()).setText(value);
          }
       }
    }
