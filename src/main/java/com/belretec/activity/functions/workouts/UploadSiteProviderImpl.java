@@ -2,6 +2,7 @@ package com.belretec.activity.functions.workouts;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.milaro.oauth2.dialymile.DailyMileMisaVan;
@@ -346,7 +347,7 @@ public class UploadSiteProviderImpl implements UploadSiteProvider {
 
             com.milaro.oauth2.mapmyfitness.workouts.request.Aggregates aggregates = new com.milaro.oauth2.mapmyfitness.workouts.request.Aggregates();
             // Milliseconds to whole seconds. Integer division truncates, so 95500 becomes 95.
-            long timeInSeconds = workout.getTotalTime()/1000;
+            long timeInSeconds = workout.getTotalTime() / DateUtils.SECOND_IN_MILLIS;
             aggregates.setActiveTimeTotal(timeInSeconds);
             double energy = workout.getEnergy();
             // At 4184 J per kcal, 250 becomes "1046000.0". The value is sent as a string.
