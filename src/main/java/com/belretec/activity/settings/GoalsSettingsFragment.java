@@ -22,7 +22,7 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
     private static final String LOG_TAG = GoalsSettingsFragment.class.getSimpleName();
 
     private GoalsPreferenceProvider _goalsPreferenceProvider;
-    private boolean statusWhenStopped = false;
+    private boolean saveWhenStopped = false;
 
     /**
      * Creates a {@link Bundle} of arguments.
@@ -155,11 +155,11 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
     @Override
     public void onStop() {
         // Set before super.onStop() so that the base class sees the flag while stopping.
-        saveWhenFragmentStop = statusWhenStopped;
+        saveWhenFragmentStop = saveWhenStopped;
         super.onStop();
     }
 
-    public void SetSaveWhenStop(boolean stat) {
-        statusWhenStopped = stat;
+    public void SetSaveWhenStop(boolean saveWhenStop) {
+        saveWhenStopped = saveWhenStop;
     }
 }
