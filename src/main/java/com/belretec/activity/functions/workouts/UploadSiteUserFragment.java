@@ -106,8 +106,8 @@ public class UploadSiteUserFragment extends Fragment implements UploadSiteRespon
         }
     }
 
-    private void setVisibilityForView(boolean flag) {
-        _binding.container.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+    private void setVisibilityForView(boolean visible) {
+        _binding.container.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
