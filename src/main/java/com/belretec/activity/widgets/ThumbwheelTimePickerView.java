@@ -87,8 +87,8 @@ public class ThumbwheelTimePickerView extends LinearLayout {
         return _24Hr;
     }
 
-    public void set24Hr(boolean hr) {
-        _24Hr = hr;
+    public void set24Hr(boolean is24Hr) {
+        _24Hr = is24Hr;
     }
 
     public boolean isDecimal() {
