@@ -18,6 +18,7 @@ import android.view.Window;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.belretec.activity.FragmentArgs;
 import com.belretec.activity.config.FeatureManager;
 import com.belretec.activity.data.objects.WatchID;
 import com.belretec.activity.errors.ErrorInfo;
@@ -144,7 +145,7 @@ public class SyncErrorDialogFragment extends DialogFragment {
 
         if (intent != null) {
             intent.putExtra("com.belretec.activity.FragmentArgs.EXTRA_NAV_ID", com.belretec.connected.R.id.navigation_home);
-            intent.putExtra("com.belretec.activity.fragmentArgs.EXTRA_SYNC_CMD", 1);
+            intent.putExtra("com.belretec.activity.fragmentArgs.EXTRA_SYNC_CMD", FragmentArgs.SYNC_CMD_BACKGROUND);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
