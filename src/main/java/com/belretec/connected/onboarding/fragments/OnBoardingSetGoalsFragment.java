@@ -118,21 +118,21 @@ public class OnBoardingSetGoalsFragment extends OnBoardingBaseFragment implement
     public void onActivityLevelClicked( View view){
         // An unknown view id leaves -1: all icons are dimmed and defaults are not applied, but -1
         // is still stored as the goal level preference.
-        int l= -1;
+        int level= -1;
 
         int clickedId = view.getId();
         if (clickedId == R.id.activityLevelHigh) {
-            l = 2;
+            level = 2;
         } else if (clickedId == R.id.activityLevelMedium) {
-            l= 1;
+            level= 1;
         } else if (clickedId == R.id.activityLevelLow) {
-            l = 0;
+            level = 0;
         }
 
 
-        highligthLevelButton(l);
-        if (l>= 0) {_settingsFragment.setToDefaults(l);}
-        _settingsFragment.setGoalLevelPreference(l);
+        highligthLevelButton(level);
+        if (level>= 0) {_settingsFragment.setToDefaults(level);}
+        _settingsFragment.setGoalLevelPreference(level);
 
         Log.i(LOG_TAG," Activity level clicked");
     }
