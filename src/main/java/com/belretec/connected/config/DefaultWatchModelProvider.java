@@ -163,8 +163,8 @@ public class DefaultWatchModelProvider implements WatchModelProvider {
     }
 
     @Override
-    public boolean isSupported(Integer version) {
-        // The default rejects every version, null included.
+    public boolean isSupported(Integer flags) {
+        // The default rejects all support flags, null included.
         return false;
     }
 
