@@ -186,8 +186,8 @@ public class SleepDetailsListFragment extends DimensionDetailsBaseFragment {
                         }
 
                         @Override
-                        public void onFailure(String s, int i) {
-                            Timber.e("Error reading sleep events, msg=%s, code=%d", s, i);
+                        public void onFailure(String errorMsg, int errorCode) {
+                            Timber.e("Error reading sleep events, msg=%s, code=%d", errorMsg, errorCode);
                             // Cleared on failure too; otherwise no later load could start.
                             _loadingEvents = false;
                         }
