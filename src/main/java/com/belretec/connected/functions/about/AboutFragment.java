@@ -364,8 +364,8 @@ public class AboutFragment extends Fragment implements ActivityDatabaseConsumer 
                 }
 
                 @Override
-                public void onFailure(String s, int errCode) {
-                    Timber.e("Error computing comm logs, msg=%s, code=%d", s, errCode);
+                public void onFailure(String errMsg, int errCode) {
+                    Timber.e("Error computing comm logs, msg=%s, code=%d", errMsg, errCode);
                     startEmailActivity();
                 }
             });
