@@ -386,12 +386,12 @@ public class RemoveWatchAdminFragment extends DialogFragment implements Activity
      {@link ConfirmationDialogFragment.ConfirmationClickListener} methods
      */
     @Override
-    public void onConfirmationClicked(int responseCode, boolean buttonPressed) {
+    public void onConfirmationClicked(int responseCode, boolean positive) {
         switch (responseCode) {
             case RESPONSE_CODE_DELETE_PREFERENCE: {
-                // buttonPressed true keeps activity data (WATCHES_ONLY); false deletes it
+                // positive true keeps activity data (WATCHES_ONLY); false deletes it
                 // (ACTIVITY).
-                _deleteExtent = buttonPressed
+                _deleteExtent = positive
                         ? ActivityDatabase.DeleteExtent.WATCHES_ONLY
                         : ActivityDatabase.DeleteExtent.ACTIVITY;
 
@@ -400,7 +400,7 @@ public class RemoveWatchAdminFragment extends DialogFragment implements Activity
             }
 
             case RESPONSE_CODE_CONFIRMATION: {
-                runStateMachine(buttonPressed
+                runStateMachine(positive
                         ? MachineInput.USER_CONFIRMED
                         : MachineInput.USER_CANCELED);
                 break;
