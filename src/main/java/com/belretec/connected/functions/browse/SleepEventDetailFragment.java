@@ -246,9 +246,9 @@ public class SleepEventDetailFragment extends DimensionDetailsBaseFragment imple
                     Intent editIntent = new Intent(getContext(), SleepEditActivity.class);
                     // The editor receives a one-element list holding the event's original start
                     // time.
-                    ArrayList<CanonicalTime> seList = new ArrayList<>(1);
-                    seList.add(se.getOriginalStartTime());
-                    editIntent.putParcelableArrayListExtra("com.belretec.connected.functions.browse.EXTRA_EVENT_TIMES", seList);
+                    ArrayList<CanonicalTime> eventTimes = new ArrayList<>(1);
+                    eventTimes.add(se.getOriginalStartTime());
+                    editIntent.putParcelableArrayListExtra("com.belretec.connected.functions.browse.EXTRA_EVENT_TIMES", eventTimes);
                     // Scene transition options need API 21 or later, so older devices start the
                     // editor without them.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
