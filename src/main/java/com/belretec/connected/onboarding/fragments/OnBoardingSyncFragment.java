@@ -151,7 +151,7 @@ public class OnBoardingSyncFragment
 		else
 		{
 			Timber.i("WatchID=%s", getOnBoardingContext().getWatchID());
-			_syncFragment = provider.getSynchronizerFragment(getContext(), getOnBoardingContext().getWatchID(), CommModality.BLE, 11 );
+			_syncFragment = provider.getSynchronizerFragment(getContext(), getOnBoardingContext().getWatchID(), CommModality.BLE, BaseSynchronizerFragment.OPTION_CHECK_DEVICE_INFO | BaseSynchronizerFragment.OPTION_KEEP_CONNECTION | BaseSynchronizerFragment.OPTION_INITIAL_SYNC );
 			if ( _syncFragment != null )
 			{
 				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -172,7 +172,7 @@ public class OnBoardingSyncFragment
 		// Begin connecting.
 		if ( _syncFragment != null )
 		{
-			_syncFragment.restart( 11 );
+			_syncFragment.restart( BaseSynchronizerFragment.OPTION_CHECK_DEVICE_INFO | BaseSynchronizerFragment.OPTION_KEEP_CONNECTION | BaseSynchronizerFragment.OPTION_INITIAL_SYNC );
 		}
 		LogAppState.Log(getContext(), this.getClass().getSimpleName());
 		return _binding.getRoot();
@@ -371,7 +371,7 @@ public class OnBoardingSyncFragment
 					// Resetting the smoother makes the retried sync's progress start again from
 					// zero.
 					_smoother.reset();
-					_syncFragment.restart( 11 );
+					_syncFragment.restart( BaseSynchronizerFragment.OPTION_CHECK_DEVICE_INFO | BaseSynchronizerFragment.OPTION_KEEP_CONNECTION | BaseSynchronizerFragment.OPTION_INITIAL_SYNC );
 					break;
 				case RETRY_QUERY:
 					showErrorDialog(errorInfo);
@@ -425,7 +425,7 @@ public class OnBoardingSyncFragment
 				case RETRY_QUERY:
 					Toast.makeText( getContext(), R.string.toast_retrying, Toast.LENGTH_SHORT ).show();
 					_smoother.reset();
-					_syncFragment.restart( 11 );
+					_syncFragment.restart( BaseSynchronizerFragment.OPTION_CHECK_DEVICE_INFO | BaseSynchronizerFragment.OPTION_KEEP_CONNECTION | BaseSynchronizerFragment.OPTION_INITIAL_SYNC );
 					break;
 				case ABORT:
 					// The activity may already be detached when the dialog callback arrives.
