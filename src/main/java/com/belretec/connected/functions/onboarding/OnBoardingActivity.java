@@ -576,10 +576,10 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 		}
 
 		@Override
-		public void onError(String s, final int errCode) {
+		public void onError(String errorMsg, final int errCode) {
 			final WatchSearchScanner.ScanCallback scb = getScannerClient();
 			if (scb != null) {
-				scb.onError(s, errCode);
+				scb.onError(errorMsg, errCode);
 			}
 		}
 
