@@ -694,8 +694,8 @@ public class ActivitiesOverviewFragment extends Fragment implements ActivityData
             return _dataList.get(position).getStartingDate().getEncodedInt();
         }
 
-        public void setFeatureBinder( FeatureBinder _featureBinder) {
-            this._featureBinder = _featureBinder;
+        public void setFeatureBinder( FeatureBinder featureBinder) {
+            this._featureBinder = featureBinder;
         }
 
         public ActivitySummary getItem(int position) {
