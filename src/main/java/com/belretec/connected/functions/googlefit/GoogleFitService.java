@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
@@ -52,7 +53,7 @@ public class GoogleFitService extends Service {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        mTimestampLimit = calendar.getTimeInMillis() - 604800000; // 7 days ago
+        mTimestampLimit = calendar.getTimeInMillis() - DateUtils.WEEK_IN_MILLIS; // 7 days ago
         Timber.i("timestamp 8 days ago: " + mTimestampLimit);
 
         final String modelNumber = intent.getStringExtra(EXTRA_WATCH_MODEL);
