@@ -152,8 +152,8 @@ public class OnBoardingSetGoalsFragment extends OnBoardingBaseFragment implement
         // When the goals match no default level, the last highlighted level from preferences is
         // used. It falls back to 0 (low) if that preference was never stored.
         if (level == -1) {
-            int _lastHiglight= PreferenceManager.getDefaultSharedPreferences(this.getContext()).getInt("lastHighlightedLevel",0);
-            highligthLevelButton(_lastHiglight);
+            int lastHighlightedLevel= PreferenceManager.getDefaultSharedPreferences(this.getContext()).getInt("lastHighlightedLevel",0);
+            highligthLevelButton(lastHighlightedLevel);
         }
         else {
             highligthLevelButton(level);
