@@ -122,19 +122,19 @@ public class OnBoardingSetUserWeightFragment extends OnBoardingSetProfileBaseFra
         }
     }
 
-    private void setWeightEdit(double mWeight) {
+    private void setWeightEdit(double weight) {
         // In non-metric units, values of 20 or less and values of 200 or more are replaced by
         // fixed text instead of being formatted. Metric values are always formatted as given.
         if(!isMetric()) {
-            if(mWeight <= 20d) {
+            if(weight <= 20d) {
                 _binding.weightEdit.setText("44");
-            } else if(mWeight >= 200d) {
+            } else if(weight >= 200d) {
                 _binding.weightEdit.setText("441");
             } else {
-                _binding.weightEdit.setText(getFormatter().weight(mWeight, false));
+                _binding.weightEdit.setText(getFormatter().weight(weight, false));
             }
         } else {
-            _binding.weightEdit.setText(getFormatter().weight(mWeight, false));
+            _binding.weightEdit.setText(getFormatter().weight(weight, false));
         }
 
 
