@@ -81,7 +81,6 @@ public class HelpFragment extends Fragment implements ActivityDatabaseConsumer {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Always returning true keeps the WebView on the loaded page. URLs that match
                 // WEB_URL go to an external viewer, and all others are dropped.
-                boolean result = true;
                 if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -92,7 +91,7 @@ public class HelpFragment extends Fragment implements ActivityDatabaseConsumer {
                     }
 
                 }
-                return result;
+                return true;
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
