@@ -379,8 +379,8 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
         // if bluetooth is off, then prompt the user to turn it on
         if(!isBleEnabled(getContext()))
         {
-            Intent bluetoothRestartIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(bluetoothRestartIntent, REQUEST_CODE_SCANNER);
+            Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBluetoothIntent, REQUEST_CODE_SCANNER);
         }
         else if(isLocationEnabled(getContext()))
         {
@@ -461,8 +461,8 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
                 else
                 {
                     // ask the user to enable bluetooth again
-                    Intent bluetoothRestartIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(bluetoothRestartIntent, REQUEST_CODE_SCANNER);
+                    Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    startActivityForResult(enableBluetoothIntent, REQUEST_CODE_SCANNER);
                 }
                 break;
             case REQUEST_BLUETOOTH_SETUP:
@@ -585,8 +585,8 @@ public class OnBoardingFindWatchFragment extends OnBoardingBaseFragment
         // the previous one in place.
         if(!isBleEnabled(getContext()))
         {
-            Intent restartIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(restartIntent, REQUEST_CODE_SCANNER);
+            Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBluetoothIntent, REQUEST_CODE_SCANNER);
         }
         else if(!isLocationEnabled(getContext()))
         {
