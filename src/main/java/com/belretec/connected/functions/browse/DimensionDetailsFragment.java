@@ -357,27 +357,27 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
 
                 // pad the list with null dummy items at both ends so that the first and last
                 // real items can be scrolled to the center
-                final List<ActivityDataRecord> adrList1 = new ArrayList<ActivityDataRecord>(adrList);
+                final List<ActivityDataRecord> paddedList = new ArrayList<ActivityDataRecord>(adrList);
                 int i;
                 for (i=0; i < _numDummyItems + 1; i++) {
-                    adrList1.add(null);
+                    paddedList.add(null);
                 }
                 for (i=0; i < _numDummyItems - 1; i++) {
-                    adrList1.add(0, null);
+                    paddedList.add(0, null);
                 }
-                Timber.i("padded list size=" + adrList1.size() + " num dummy itms=" + _numDummyItems);
+                Timber.i("padded list size=" + paddedList.size() + " num dummy itms=" + _numDummyItems);
 
                 _binding.setGoals(showGoal ? goals : null);
                 _binding.setScales(scales);
                 _binding.executePendingBindings();
-                _totalNumOfItems = adrList1.size();
-                List<ActivityDataObject> adoList = Arrays.asList(adrList1.toArray(new ActivityDataObject[adrList1.size()]));
-                int position = findInitialPosition(adrList1, _initialDate);
+                _totalNumOfItems = paddedList.size();
+                List<ActivityDataObject> adoList = Arrays.asList(paddedList.toArray(new ActivityDataObject[paddedList.size()]));
+                int position = findInitialPosition(paddedList, _initialDate);
                 i = 0;
                 // maximumItem becomes the count of real records, and the start position is clamped
                 // to it. It is then raised by 1 when _numDummyItems is even. Example: 10 records
                 // and 4 dummies give 11.
-                for (ActivityDataRecord activityDataRecord : adrList1) {
+                for (ActivityDataRecord activityDataRecord : paddedList) {
                     if (activityDataRecord != null) {
                         i++;
                     }
@@ -408,8 +408,8 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
                 Log.e(TAG, "First Distance:\t" + position * itemWidth);
                 // Example: 4 dummies and position 7 give index 9 for the first summary.
                 int currentItemPosition = _numDummyItems + position - 2;
-                if (currentItemPosition > adrList1.size()) {
-                    currentItemPosition = adrList1.size() - 1;
+                if (currentItemPosition > paddedList.size()) {
+                    currentItemPosition = paddedList.size() - 1;
                 }
                 // After a sync the summary is not set here, and the scroll listener updates it
                 // instead.
