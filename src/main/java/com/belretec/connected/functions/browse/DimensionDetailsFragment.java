@@ -825,7 +825,6 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
 
             int maxScrolledPosition = manager.findLastCompletelyVisibleItemPosition();
 
-            int i = maximumItem + _numDummyItems + 1;
             // True only when the final padded slot is fully visible, meaning the list was scrolled
             // past the last real record. isScrollingExceedsLastItem then makes the next idle
             // settle skip its summary update.
@@ -833,7 +832,6 @@ public class DimensionDetailsFragment extends DimensionDetailsBaseFragment {
 
                 _isCorrectingRightSnap = true;
                 recyclerView.smoothScrollBy(-itemWidth, NUMBER_ZERO);
-                int i1 = _numDummyItems + scrolledPosition - NUMBER_TWO;
                 dispalyLastItemValues();
                 if (selectedItemDetails == null) {
                     selectedItemDetails = new SelectedItemDetails();
