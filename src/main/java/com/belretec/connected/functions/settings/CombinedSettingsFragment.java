@@ -390,9 +390,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                 }
 
                 @Override
-                public void onFailure(String s, int errorCode)
+                public void onFailure(String errorMsg, int errorCode)
                 {
-                    Timber.e("Error reading profile from DB: " + s);
+                    Timber.e("Error reading profile from DB: " + errorMsg);
                 }
 
             };
@@ -576,9 +576,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                         }
 
                         @Override
-                        public void onFailure(String s, int errorCode)
+                        public void onFailure(String errorMsg, int errorCode)
                         {
-                            Timber.e("Error reading watch parameters, message=" + s);
+                            Timber.e("Error reading watch parameters, message=" + errorMsg);
                         }
                     });
             }
@@ -777,7 +777,7 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
     }
 
     @Override
-    public void onActivityDatabaseConnectionFailed(String s, int errorCode)
+    public void onActivityDatabaseConnectionFailed(String errorMsg, int errorCode)
     {
     }
 
@@ -831,9 +831,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                 }
 
                 @Override
-                public void onFailure(String s)
+                public void onFailure(String errorMsg)
                 {
-                    Timber.e("Failed to save profile: " + s);
+                    Timber.e("Failed to save profile: " + errorMsg);
                 }
             });
 
@@ -869,9 +869,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                                 }
 
                                 @Override
-                                public void onFailure(String s)
+                                public void onFailure(String errorMsg)
                                 {
-                                    Timber.e("--- parameter save failed, msg=" + s);
+                                    Timber.e("--- parameter save failed, msg=" + errorMsg);
                                 }
                             });
 
@@ -883,9 +883,9 @@ public class CombinedSettingsFragment extends PreferenceFragmentCompat implement
                     }
 
                     @Override
-                    public void onFailure(String s, int errorCode)
+                    public void onFailure(String errorMsg, int errorCode)
                     {
-                        Timber.e("Error reading watch parameters, message=" + s);
+                        Timber.e("Error reading watch parameters, message=" + errorMsg);
                     }
 
                 });
