@@ -1206,9 +1206,9 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
     private boolean isSyncStale (CanonicalTime lastSync) {
         // A missing sync time counts as stale. With the 18 h limit, a sync 19 h ago is stale and
         // one 17 h ago is not.
-        boolean isChanged = lastSync == null || lastSync.getTime() < (System.currentTimeMillis() - SYNC_FRESHNESS_LIMIT);
-        Log.e(LOG_TAG, "isChanged:\t" + isChanged);
-        return isChanged;
+        boolean isStale = lastSync == null || lastSync.getTime() < (System.currentTimeMillis() - SYNC_FRESHNESS_LIMIT);
+        Log.e(LOG_TAG, "isChanged:\t" + isStale);
+        return isStale;
     }
 
     @Override
