@@ -141,8 +141,7 @@ public class Utilities {
     static public float swapFloat(float value)
     {    	
     	// Integer and float are 4 bytes in length
-    	int intValue = 0;
-    	intValue = Float.floatToIntBits(value);
+    	int intValue = Float.floatToIntBits(value);
     	// This swaps the raw IEEE bit pattern, not the numeric value; the result only means
     	// something once its bytes are read in the other order.
     	intValue = swapInt(intValue);
