@@ -214,7 +214,7 @@ public class BaseWatchModelProvider implements WatchModelProvider
     }
 
     @Override
-    public boolean isSupported(Integer helpTag) {
+    public boolean isSupported(Integer flags) {
         return false;
     }
 
