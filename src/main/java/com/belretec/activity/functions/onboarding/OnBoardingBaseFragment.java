@@ -58,7 +58,7 @@ public class OnBoardingBaseFragment extends Fragment implements ActivityDatabase
         return (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE));
     }
 
-    protected boolean checkIfPermissionsAreValid(Context context) {
+    protected boolean checkIfPermissionsAreInvalid(Context context) {
         return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkBlePermission(context)) || !checkBleSupport(context));
     }
 

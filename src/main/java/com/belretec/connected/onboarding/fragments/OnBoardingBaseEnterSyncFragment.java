@@ -37,7 +37,7 @@ public abstract class OnBoardingBaseEnterSyncFragment extends OnBoardingBaseFrag
      * Start a search scan for watch. Put up an error in case permission is not granted.
      */
     protected void startSearchScan() {
-        if (checkIfPermissionsAreValid(getContext())) {
+        if (checkIfPermissionsAreInvalid(getContext())) {
             // location disabled or permissions missing: report an error instead of scanning
             onError(getContext().getString(R.string.ble_error_location_disabled), R.string.ble_error_location_disabled);
         } else {
@@ -65,7 +65,7 @@ public abstract class OnBoardingBaseEnterSyncFragment extends OnBoardingBaseFrag
     public void onScanFinished() {
         Timber.i("onScanFinished");
         // Reaching the end of the scan also advances the flow, even when no watch was found.
-        if (checkIfPermissionsAreValid(getContext())) {
+        if (checkIfPermissionsAreInvalid(getContext())) {
             // location disabled or permissions missing: report an error instead of moving on
             onError(getContext().getString(R.string.ble_error_location_disabled), R.string.ble_error_location_disabled);
         } else {

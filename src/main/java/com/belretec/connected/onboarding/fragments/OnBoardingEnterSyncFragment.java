@@ -59,7 +59,7 @@ public class OnBoardingEnterSyncFragment extends OnBoardingBaseEnterSyncFragment
             }
         }
         // Runs on every onStart, so scanning starts again after returning to this screen.
-        if (checkIfPermissionsAreValid(getContext())) {
+        if (checkIfPermissionsAreInvalid(getContext())) {
             // location disabled or permissions missing: report an error instead of scanning
             onError(getContext().getString(R.string.ble_error_location_disabled), R.string.ble_error_location_disabled);
         } else {

@@ -142,7 +142,7 @@ public class M053EnterSyncInstructionsFragment extends OnBoardingBaseEnterSyncFr
             ((WatchSearchScannerHost) getActivity()).stopScan(true);
         } else if (_currentPage == Page.TWO) {
             // since we are showing this page start listening for scans.
-            if (checkIfPermissionsAreValid(getContext())) {
+            if (checkIfPermissionsAreInvalid(getContext())) {
                 onError(getContext().getString(R.string.ble_error_location_disabled), R.string.ble_error_location_disabled);
             } else {
                 ((WatchSearchScannerHost) getActivity()).startScan(getResources().getInteger(com.belretec.activity.comm.m053.R.integer.watch_search_scan_timeout));
