@@ -94,6 +94,7 @@ import com.belretec.activity.operations.SynchronizationController;
 import com.belretec.activity.time.CanonicalTime;
 import com.belretec.activity.utilities.DailyGoalsChangingHelper;
 import com.belretec.activity.utilities.LocationUtilities;
+import com.belretec.connected.BuildConfig;
 import com.belretec.connected.R;
 import com.belretec.connected.TimexActivityApplication;
 import com.belretec.connected.functions.googlefit.ConnectionCheckingAsyncTask;
@@ -296,7 +297,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
             Window window = getWindow();
             // We need to allow drawing the status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")){
+            if(BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected")){
                 window.setStatusBarColor(ContextCompat.getColor(this,R.color.on_boarding_header_gray));
             }else {
                 window.setStatusBarColor(ContextCompat.getColor(this,R.color.main_background_color));
@@ -1231,7 +1232,7 @@ public abstract class BaseDrawerActivity extends BaseDbActivity implements
             textView.setText(title);
             textView.setTextColor(color);
             textView.setVisibility(View.VISIBLE);
-            if("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")){
+            if(BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected")){
                 ((TextView)findViewById(R.id.toolbar_title)).setTextSize(28);
             }
             ImageView logo = (ImageView) findViewById(R.id.toolbar_logo);

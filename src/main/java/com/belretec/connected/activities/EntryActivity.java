@@ -26,6 +26,7 @@ import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.activity.firmware.FirmwareManager;
 import com.belretec.activity.format.DefaultFormatter;
 import com.belretec.activity.logging.LogAppState;
+import com.belretec.connected.BuildConfig;
 import com.belretec.connected.R;
 import com.belretec.connected.functions.onboarding.OnBoardingActivity;
 
@@ -173,7 +174,7 @@ public class EntryActivity extends BaseDbActivity {
 
             WatchInfo wi = activeWatchInfos.get(0);
             String watchName;
-            if("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected"))
+            if(BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected"))
                 watchName = wi.getModelName() + " " + wi.getNickName();
             else
                 watchName = wi.getModelNumber() + ": " + wi.getNickName();

@@ -22,6 +22,7 @@ import com.belretec.activity.functions.onboarding.OnBoardingContext;
 import com.belretec.activity.functions.onboarding.OnBoardingFunction;
 import com.belretec.activity.functions.onboarding.OnBoardingScreen;
 import com.belretec.activity.functions.onboarding.OnBoardingScreenSpec;
+import com.belretec.connected.BuildConfig;
 import com.belretec.connected.onboarding.fragments.OnBoardingBleCheckFragment;
 import com.belretec.connected.onboarding.fragments.OnBoardingEulaAcceptanceFragment;
 import com.belretec.connected.onboarding.fragments.OnBoardingFindWatchFragment;
@@ -253,7 +254,7 @@ class DefaultChoreographer2 implements OnBoardingChoreographer {
                 ? OnBoardingContext.TRUE : OnBoardingContext.FALSE);
 
         // Populate the model provider with the given one if the app is for M328
-        if ("com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")) {
+        if (BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected")) {
             setM328ModelProvider(context, onBoardingContext);
         }
 

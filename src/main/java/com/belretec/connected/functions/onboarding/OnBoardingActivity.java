@@ -44,6 +44,7 @@ import com.belretec.activity.operations.WatchSearchScanner;
 import com.belretec.activity.operations.WatchSearchScannerHost;
 import com.belretec.activity.utilities.Helpers;
 import com.belretec.activity.utilities.LocationUtilities;
+import com.belretec.connected.BuildConfig;
 import com.belretec.connected.R;
 import com.belretec.connected.TimexActivityApplication;
 import com.belretec.connected.activities.MainActivity;
@@ -126,7 +127,7 @@ public class OnBoardingActivity extends BaseSupportActivity implements OnBoardin
 				final Fragment frag = fm.findFragmentById(R.id.main_contents_frame);
 				if ((frag != null) && (frag instanceof OnBoardingScreen)) {
 					final boolean canGoBack;
-					if (frag instanceof OnBoardingWelcomeFragment && "com.belretec.TimexConnected".equalsIgnoreCase("com.guess.Connected")) {
+					if (frag instanceof OnBoardingWelcomeFragment && BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected")) {
 						canGoBack = false;
 					} else {
 						// Back is offered only when there is a back-stack entry and the screen

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.belretec.activity.config.WatchModelProvider;
 import com.belretec.activity.functions.onboarding.OnBoardingBaseFragment;
 import com.belretec.activity.functions.onboarding.OnBoardingContext;
+import com.belretec.connected.onboarding.BuildConfig;
 import com.belretec.connected.onboarding.R;
 import com.belretec.connected.onboarding.databinding.FragmentOnBoardEulaBinding;
 
@@ -83,7 +84,7 @@ public class OnBoardingEulaAcceptanceFragment extends OnBoardingBaseFragment
     public void onDetailsClicked(View view)
     {
         Uri detailsUri;
-        if("com.belretec.connected.onboarding".equalsIgnoreCase("com.guess.Connected"))
+        if(BuildConfig.APPLICATION_ID.equalsIgnoreCase("com.guess.Connected"))
         {
             detailsUri = Uri.parse(getString(R.string.eula_guess_details_url));
         }
