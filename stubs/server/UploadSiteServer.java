@@ -31,8 +31,8 @@ import java.util.Map;
  * in at once and redirects to redirect_uri with a one-time code; its token endpoint exchanges the
  * code for an access token of that site. With a token it has issued, the site answers the user's
  * details, takes workout uploads (kept in memory per site, listed back by GET on the same path)
- * and, for Strava and MapMyFitness, the disconnect call, which revokes the token. A request
- * without a valid token gets 401.
+ * and, for Strava, RunKeeper and MapMyFitness, the disconnect call, which revokes the token. A
+ * request without a valid token gets 401.
  */
 public class UploadSiteServer {
 
@@ -115,7 +115,7 @@ public class UploadSiteServer {
             }
             switch (site) {
                 case RUNKEEPER:
-                    runKeeper(exchange, method, rest);
+                    runKeeper(exchange, method, rest, token);
                     break;
                 case STRAVA:
                     strava(exchange, method, rest, token);
@@ -191,7 +191,7 @@ public class UploadSiteServer {
         send(exchange, 200, json);
     }
 
-    private void runKeeper(HttpExchange exchange, String method, String rest) throws IOException {
+    private void runKeeper(HttpExchange exchange, String method, String rest, String token) throws IOException {
         if (rest.equals("profile") && "GET".equals(method)) {
             JsonObject json = new JsonObject();
             json.addProperty("name", _firstName + " " + _lastName);
@@ -216,6 +216,9 @@ public class UploadSiteServer {
                 json.add("items", list(RUNKEEPER));
                 send(exchange, 200, json);
             }
+        } else if (rest.equals("apps/de-authorize") && "POST".equals(method)) {
+            _tokens.remove(token);
+            exchange.sendResponseHeaders(204, -1);
         } else {
             send(exchange, 404, error("not_found"));
         }

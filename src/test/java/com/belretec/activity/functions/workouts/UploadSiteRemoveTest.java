@@ -28,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Remove site: on the Strava screen the user disconnects the site; once the site has
- * answered, the app forgets the token and leaves the screen.
+ * Remove site: on a site's screen the user disconnects the site; once the site has
+ * answered, the app forgets the token and leaves the screen. Strava is called through Retrofit,
+ * RunKeeper through Ion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSiteRemoveTest {
@@ -49,15 +50,24 @@ public class UploadSiteRemoveTest {
 
     @Test
     public void disconnectStrava() {
+        disconnect(UploadSiteProvider.UploadSiteFunction.STRAVA, UploadSiteServer.STRAVA);
+    }
+
+    @Test
+    public void disconnectRunKeeper() {
+        disconnect(UploadSiteProvider.UploadSiteFunction.RUNKEEPER, UploadSiteServer.RUNKEEPER);
+    }
+
+    private void disconnect(UploadSiteProvider.UploadSiteFunction function, String site) {
         Application app = RuntimeEnvironment.getApplication();
         WatchInfo watch = AppDatabaseAccess.registerWatch(AppDatabaseAccess.openEmpty(), "M053", "M053-NFC-01", "00:00:00:00:05:53");
-        // Strava added earlier: its token is stored.
+        // The site added earlier: its token is stored.
         HashMap<String, String> tokens = new HashMap<>();
-        tokens.put(UploadSiteProvider.UploadSiteFunction.STRAVA.name(), _server.issueToken(UploadSiteServer.STRAVA));
+        tokens.put(function.name(), _server.issueToken(site));
         UploadSitePreferences.setSiteMap(app, tokens, app.getString(R.string.pref_key_upload_site_tokens));
 
         ActivityController<WorkOutActivity> screen = Robolectric.buildActivity(WorkOutActivity.class,
-                WorkOutActivity.createStartIntent(app, watch, UploadSiteProvider.UploadSiteFunction.STRAVA, null)).setup();
+                WorkOutActivity.createStartIntent(app, watch, function, null)).setup();
         View container = screen.get().findViewById(R.id.container);
         assertNotNull("user shown", AppDatabaseAccess.waitFor(() -> container.getVisibility() == View.VISIBLE
                 && PhoneHost.visibleTexts(container).contains("Ada Runner") ? true : null));
@@ -65,6 +75,6 @@ public class UploadSiteRemoveTest {
         screen.get().findViewById(R.id.disconnect).performClick();
         assertNotNull("screen left", AppDatabaseAccess.waitFor(() -> screen.get().isFinishing() ? true : null));
         assertEquals("", UploadSitePreferences.getSiteMap(app, app.getString(R.string.pref_key_upload_site_tokens))
-                .get(UploadSiteProvider.UploadSiteFunction.STRAVA.name()));
+                .get(function.name()));
     }
 }
