@@ -242,12 +242,12 @@ public interface ActivityDatabase {
 
 
 	/**
-	 * The settings id and both dates may be null; the callback must not be.
+	 * The device id and both dates may be null; the callback must not be.
 	 */
-	public void getMeasuredDailyActivity(@Nullable String settingsUUID, @Nullable CanonicalDate start, @Nullable CanonicalDate end, @NonNull MeasuredDailyActivityCallback callback);
+	public void getMeasuredDailyActivity(@Nullable String deviceId, @Nullable CanonicalDate start, @Nullable CanonicalDate end, @NonNull MeasuredDailyActivityCallback callback);
 
 
-	public void getSleepEvents(@Nullable CanonicalTime start, @Nullable CanonicalTime end, boolean includeSupportSamples,
+	public void getSleepEvents(@Nullable CanonicalTime start, @Nullable CanonicalTime end, boolean readAll,
 							   @NonNull SleepEventCallback callback);
 
 
@@ -293,14 +293,14 @@ public interface ActivityDatabase {
 	/**
 	 * Returns the WatchParameters object, or null if not found.
 	 *
-	 * @param settingsUUID
-	 * 		identifies the watch parameters to be returned.
+	 * @param watchName
+	 * 		name of the watch whose parameters are to be returned.
 	 * @param callback
 	 * 		success / failure callback object. If successful, the
 	 * 		watch parameters object for the specified watch will be
 	 * 		returned, or null if not found.
 	 */
-	public void getWatchParameters(@NonNull String settingsUUID, WatchParametersCallback callback);
+	public void getWatchParameters(@NonNull String watchName, WatchParametersCallback callback);
 
 
 	/**

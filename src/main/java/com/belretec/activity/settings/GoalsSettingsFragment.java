@@ -22,7 +22,7 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
     private static final String LOG_TAG = GoalsSettingsFragment.class.getSimpleName();
 
     private GoalsPreferenceProvider _goalsPreferenceProvider;
-    private boolean statusWhenStopped = false;
+    private boolean saveWhenStopped = false;
 
     /**
      * Creates a {@link Bundle} of arguments.
@@ -65,8 +65,8 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
      * The level may be -1 when the wrapper could not map the clicked view. The dirty check runs
      * after the level is stored.
      */
-    public void setGoalLevelPreference(int i) {
-        getPreferenceProvider().setPreferenceLevelForGoals(i);
+    public void setGoalLevelPreference(int level) {
+        getPreferenceProvider().setPreferenceLevelForGoals(level);
         runCheckForDirty();
     }
 
@@ -155,11 +155,11 @@ public class GoalsSettingsFragment extends BaseAdoDbSettingsFragment {
     @Override
     public void onStop() {
         // Set before super.onStop() so that the base class sees the flag while stopping.
-        saveWhenFragmentStop = statusWhenStopped;
+        saveWhenFragmentStop = saveWhenStopped;
         super.onStop();
     }
 
-    public void SetSaveWhenStop(boolean stat) {
-        statusWhenStopped = stat;
+    public void SetSaveWhenStop(boolean saveWhenStop) {
+        saveWhenStopped = saveWhenStop;
     }
 }

@@ -176,8 +176,6 @@ public abstract class BleDeviceScanner implements BleScanner {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final LocationManager locationManager =(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
             BleDeviceScanner scanner=_scannerRef.get();
               if (null!=scanner){
                 scanner.runLocationAdapterStateChange();
@@ -240,8 +238,8 @@ public abstract class BleDeviceScanner implements BleScanner {
      */
     public static BleDeviceScanner createInstance(Context context, @IntRange(from=18) int sdkLevel, AdapterStateChangeCallback adapterStateChangeCallback) {
         Timber.i("SDK level = " +sdkLevel);
-        if (sdkLevel >=18 ) {
-            return (sdkLevel<21)?(new BleDeviceScannerPre21(context,sdkLevel,adapterStateChangeCallback)):
+        if (sdkLevel >=Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
+            return (sdkLevel<Build.VERSION_CODES.LOLLIPOP)?(new BleDeviceScannerPre21(context,sdkLevel,adapterStateChangeCallback)):
                                  (new BleDeviceScannerPost21(context,sdkLevel,adapterStateChangeCallback));
         }
         else
@@ -1297,7 +1295,7 @@ public abstract class BleDeviceScanner implements BleScanner {
             if (("samsung".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M)||
                 ("htc".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) ||
                 ("huawei".equals(Build.MANUFACTURER.toLowerCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.M) ||
-                (Build.VERSION.SDK_INT >= 26)) {
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                 // Without this the builder's default delay of 0 applies, and each result is
                 // delivered at once through onScanResult.
                 if(true == _bleAdpater.isOffloadedScanBatchingSupported())
@@ -1311,7 +1309,7 @@ public abstract class BleDeviceScanner implements BleScanner {
 
             // These settings are gated on the level given to createInstance, while the report
             // delay above checks the running device's level.
-            if (getSdkInt() >= 23) {
+            if (getSdkInt() >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 builder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE);
                 builder.setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);

@@ -444,8 +444,8 @@ public class BleScanService extends Service {
 			_handlerThread.quitSafely();
         }
 
-		final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManagerCompat.cancelAll();
+		final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 		super.onDestroy();
 	}
 
@@ -479,8 +479,8 @@ public class BleScanService extends Service {
 			// notifications from before are cancelled, and a background start is scheduled only if
 			// background sync or the UI is active.
 			Timber.i(" -- onStartCommand, intent==null");
-			final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManagerCompat.cancelAll();
+			final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancelAll();
 			if(isBackgroundSyncEnabled() || isUiActive()) {
 				scheduleBackgroundSyncStart(BackgroundSyncStartCondition.NORMAL);
 			}
@@ -1170,8 +1170,8 @@ public class BleScanService extends Service {
 				// notification held in _taskNotificationBuilder is updated.
 				if(task.getNotificationShowProgress() && (_taskNotificationBuilder != null)) {
 					_taskNotificationBuilder.setProgress(100, percent, false);
-					final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManagerCompat.notify(task.getNotificationID(), _taskNotificationBuilder.build());
+					final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.notify(task.getNotificationID(), _taskNotificationBuilder.build());
 				}
 			}
 
@@ -1329,10 +1329,8 @@ public class BleScanService extends Service {
 	 */
 	private boolean scheduleTask(final BleServiceTask task, final int flags) {
 
-		final String description;
-
 		boolean queued = true;
-		Timber.i(description = "-- Schedule task, flags=" + flags +
+		Timber.i("-- Schedule task, flags=" + flags +
 				" task=" + task.getClass().getName() + " mac=" + task.getTargetAddress());
 
 		final boolean replace = ((flags & ServiceBinder.FLAG_TASK_REPLACE_EXISTING) == ServiceBinder.FLAG_TASK_REPLACE_EXISTING);
@@ -2202,7 +2200,7 @@ public class BleScanService extends Service {
 	private void scheduleNextAlarm(@Nullable final CanonicalTime updateTime, @Nullable final TaskType taskType) {
 		// Both resource values are seconds and are converted to milliseconds. Example: a 900 s
 		// window and an update at 08:00 give an alarm at 07:45, set only if 07:45 is still ahead.
-		final long window = (long)getResources().getInteger(R.integer.background_full_sync_time_window_sec) * 1000;
+		final long window = (long)getResources().getInteger(R.integer.background_full_sync_time_window_sec) * TimeUtilities.SECOND_MILLIS;
 		if(updateTime != null) {
 			//TODO - pass the type into the alarm, the alarm can cause the intent to return a full sync request
 			final CanonicalTime fireTime = updateTime.addOffset(-window);
@@ -2227,7 +2225,7 @@ public class BleScanService extends Service {
 		}
 
 		final SyncTime lastSync = ActivityDatabaseManager.getInstance().getActivityDatabase().getLastSyncTime();
-		final long freshnessLimit = (long)getResources().getInteger(R.integer.background_full_sync_freshness_sec) * 1000;
+		final long freshnessLimit = (long)getResources().getInteger(R.integer.background_full_sync_freshness_sec) * TimeUtilities.SECOND_MILLIS;
 		final CanonicalTime now = CanonicalTime.createFromNow();
 		final CanonicalDate today = now.getDate();
 		// Only today and tomorrow are searched, in the order of the spec's times; null entries are
@@ -2475,7 +2473,6 @@ public class BleScanService extends Service {
 
 	private int displayTaskNotification(final BleServiceTask task, final String bogeyName) {
 		int notificationID = 0;
-		String contentText = bogeyName;
 		// No title means no notification and an id of 0, which clearTaskNotification and
 		// reportProgress treat as none.
 		if(task.getNotificationTitle() != 0) {
@@ -2487,7 +2484,7 @@ public class BleScanService extends Service {
 			final NotificationCompat.Builder builder =
 					new NotificationCompat.Builder(this)
 							.setContentTitle(getString(task.getNotificationTitle()))
-							.setContentText(task.getNotificationContentText() != null ? task.getNotificationContentText() : contentText)
+							.setContentText(task.getNotificationContentText() != null ? task.getNotificationContentText() : bogeyName)
 							.setOngoing(true)
 							.setTicker("")
 							.setSmallIcon(android.R.drawable.ic_popup_sync)
@@ -2501,8 +2498,8 @@ public class BleScanService extends Service {
 				startForeground(notificationID, notification);
 			}
 			else {
-				final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManagerCompat.notify(notificationID, notification);
+				final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.notify(notificationID, notification);
 			}
 			task.setNotificationID(notificationID);
 			// Only the latest builder is kept, so reportProgress updates the most recently
@@ -2521,8 +2518,8 @@ public class BleScanService extends Service {
 				stopForeground(true);
 			}
 			else {
-				final NotificationManager notificationManagerCompat = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManagerCompat.cancel(notificationID);
+				final NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancel(notificationID);
 			}
 
 			_taskNotificationBuilder = null;

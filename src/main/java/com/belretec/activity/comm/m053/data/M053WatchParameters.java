@@ -97,7 +97,7 @@ public class M053WatchParameters extends WatchParameters
 		.setHourlyChimeEnable(false)
 		.setNFCStatus(true)
 		.setNfcSync(NfcSync.fromFileValue(
-				pref.getInt(context.getString(R.string.pref_key_nfc_sync), 0)))
+				pref.getInt(context.getString(R.string.pref_key_nfc_sync), M053SettingsFile.NFC_SYNC_PROMPT)))
 		.setCHRDispFormat(chronoDispFormat.LAPSPL)
 		.setClearChrono(false)
 		.setNightModeEnable(false)
@@ -439,9 +439,9 @@ public class M053WatchParameters extends WatchParameters
 		 * The third argument is the integer code used in the settings file. Description ids are 0
 		 * for every constant.
 		 */
-		LOW(R.string.parameter_acel_sensitivity_low, 0, 0),
-		MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, 1),
-		HIGH(R.string.parameter_acel_sensitivity_high, 0, 2);
+		LOW(R.string.parameter_acel_sensitivity_low, 0, M053SettingsFile.ACEL_SENSITIVITY_LOW),
+		MEDIUM(R.string.parameter_acel_sensitivity_medium, 0, M053SettingsFile.ACEL_SENSITIVITY_MEDIUM),
+		HIGH(R.string.parameter_acel_sensitivity_high, 0, M053SettingsFile.ACEL_SENSITIVITY_HIGH);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		AcelSensitivity(int titleSid, int descriptionSid, int fileValue) {
@@ -472,10 +472,10 @@ public class M053WatchParameters extends WatchParameters
 	 * Represents a group of acceptable settings.
 	 * */
 	public static enum GoalTracking implements DescriptionProvider {
-		OFF(R.string.parameter_goal_tracking_off, 0, 0),
-		STEPS(R.string.parameter_goal_tracking_steps, 0, 1),
-		DISTANCE(R.string.parameter_goal_tracking_distance, 0, 2),
-		CALORIES(R.string.parameter_goal_tracking_calories, 0, 3);
+		OFF(R.string.parameter_goal_tracking_off, 0, M053SettingsFile.GOAL_TRACKING_OFF),
+		STEPS(R.string.parameter_goal_tracking_steps, 0, M053SettingsFile.GOAL_TRACKING_STEPS),
+		DISTANCE(R.string.parameter_goal_tracking_distance, 0, M053SettingsFile.GOAL_TRACKING_DISTANCE),
+		CALORIES(R.string.parameter_goal_tracking_calories, 0, M053SettingsFile.GOAL_TRACKING_CALORIES);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		GoalTracking(int titlSid, int descriptionSid, int fileValue) {
@@ -617,16 +617,16 @@ public class M053WatchParameters extends WatchParameters
 		/**
 		 * File values 0 to 9 are contiguous; a code outside this range reads as null.
 		 */
-		DAILY(R.string.parameter_alarm_frequency_daily, 0, 0),
-		WEEKDAYS(R.string.parameter_alarm_frequency_weekdays, 0, 1),
-		WEEKENDS(R.string.parameter_alarm_frequency_weekends, 0, 2),
-		MONDAY(R.string.parameter_alarm_frequency_monday, 0, 3),
-		TUESDAY(R.string.parameter_alarm_frequency_tuesday, 0, 4),
-		WEDNESDAY(R.string.parameter_alarm_frequency_wednesday, 0, 5),
-		THURSDAY(R.string.parameter_alarm_frequency_thursday, 0, 6),
-		FRIDAY(R.string.parameter_alarm_frequency_friday, 0, 7),
-		SATURDAY(R.string.parameter_alarm_frequency_saturday, 0, 8),
-		SUNDAY(R.string.parameter_alarm_frequency_sunday, 0, 9);
+		DAILY(R.string.parameter_alarm_frequency_daily, 0, M053SettingsFile.ALARM_FREQUENCY_DAILY),
+		WEEKDAYS(R.string.parameter_alarm_frequency_weekdays, 0, M053SettingsFile.ALARM_FREQUENCY_WEEKDAYS),
+		WEEKENDS(R.string.parameter_alarm_frequency_weekends, 0, M053SettingsFile.ALARM_FREQUENCY_WEEKENDS),
+		MONDAY(R.string.parameter_alarm_frequency_monday, 0, M053SettingsFile.ALARM_FREQUENCY_MONDAY),
+		TUESDAY(R.string.parameter_alarm_frequency_tuesday, 0, M053SettingsFile.ALARM_FREQUENCY_TUESDAY),
+		WEDNESDAY(R.string.parameter_alarm_frequency_wednesday, 0, M053SettingsFile.ALARM_FREQUENCY_WEDNESDAY),
+		THURSDAY(R.string.parameter_alarm_frequency_thursday, 0, M053SettingsFile.ALARM_FREQUENCY_THURSDAY),
+		FRIDAY(R.string.parameter_alarm_frequency_friday, 0, M053SettingsFile.ALARM_FREQUENCY_FRIDAY),
+		SATURDAY(R.string.parameter_alarm_frequency_saturday, 0, M053SettingsFile.ALARM_FREQUENCY_SATURDAY),
+		SUNDAY(R.string.parameter_alarm_frequency_sunday, 0, M053SettingsFile.ALARM_FREQUENCY_SUNDAY);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		AlarmFrequency(int titlSid, int descriptionSid, int fileValue) {
@@ -652,10 +652,10 @@ public class M053WatchParameters extends WatchParameters
 	 * Represents a group of acceptable settings.
 	 * */
 	public static enum NfcSync implements DescriptionProvider {
-		PROMPT(R.string.parameter_nfc_sync_prompt, 0, 0),
-		KEEP_WATCH(R.string.parameter_nfc_sync_keep_watch, 0, 1),
-		KEEP_APP(R.string.parameter_nfc_sync_keep_app, 0, 2),
-		READ(R.string.parameter_nfc_sync_read, 0, 3);
+		PROMPT(R.string.parameter_nfc_sync_prompt, 0, M053SettingsFile.NFC_SYNC_PROMPT),
+		KEEP_WATCH(R.string.parameter_nfc_sync_keep_watch, 0, M053SettingsFile.NFC_SYNC_KEEP_WATCH),
+		KEEP_APP(R.string.parameter_nfc_sync_keep_app, 0, M053SettingsFile.NFC_SYNC_KEEP_APP),
+		READ(R.string.parameter_nfc_sync_read, 0, M053SettingsFile.NFC_SYNC_READ);
 		
 		private final int _titleSid, _descriptionSid, _fileValue;
 		NfcSync(int titleSid, int descriptionSid, int fileValue) {

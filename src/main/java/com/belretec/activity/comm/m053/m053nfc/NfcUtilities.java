@@ -24,6 +24,7 @@ import com.belretec.activity.comm.m053.files.M053IntervalTimerFile;
 import com.belretec.activity.comm.m053.files.M053SettingsFile;
 import com.belretec.activity.comm.m053.files.M053SyncFileSet;
 import com.belretec.activity.comm.m053.files.M053WorkoutFile;
+import com.belretec.activity.comm.m053.files.legacy.CachedCalendarEventData;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcDoneHandler;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcErrorHandler;
 import com.belretec.activity.comm.m053.m053nfc.activity.NfcSettingsSavedHandler;
@@ -208,7 +209,7 @@ public class NfcUtilities {
                 byte[] appData = getAppointmentFile().getData();
                 // Appointments take 305 bytes starting at 0x39, so they end at offset 362, well
                 // inside the 1191-byte page. appData must be at least 305 bytes long.
-                System.arraycopy(appData, 0, m053RawDataWrite, APPOINTMENT_DATA_INDEX, 305);
+                System.arraycopy(appData, 0, m053RawDataWrite, APPOINTMENT_DATA_INDEX, CachedCalendarEventData.M053_APPT_DATA_SIZE);
             }
         }
 
@@ -554,7 +555,7 @@ public class NfcUtilities {
                     continue;
                 }
 
-                MeasuredDailyActivity prev = new MeasuredDailyActivity.Builder()
+                MeasuredDailyActivity dailyActivity = new MeasuredDailyActivity.Builder()
                         .setSynchronizationId(syncFileSet.getResultMetadata().getGlobalId())
                         .setActivityDate(date)
                         .setWatchDeviceID(syncFileSet.getResultMetadata().getDeviceId())
@@ -565,7 +566,7 @@ public class NfcUtilities {
                         .build();
 
                 //Write local database records for each day's activity (steps, dist, cal) on this date
-                adoList.add(prev);
+                adoList.add(dailyActivity);
 
                 Bundle args = new Bundle();
                 args.putBoolean(ARG_DISPLAY_NOTIFICATION, false);
@@ -575,7 +576,7 @@ public class NfcUtilities {
                 BackgroundProcessingService.enqueueItemToProcess(
                         appContext,
                         "DAILY_ACTIVITY",
-                        prev,
+                        dailyActivity,
                         args);
 
                 // Only daily records are counted here. Workouts are not included, and this count
