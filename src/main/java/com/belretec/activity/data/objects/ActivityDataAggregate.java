@@ -76,9 +76,9 @@ public class ActivityDataAggregate extends ActivityDataRecord
                                 }
                                 break;
                         }
-                        _numberSourceRecords++;
                     }
                 }
+                _numberSourceRecords++;
             }
             return this;
         }
