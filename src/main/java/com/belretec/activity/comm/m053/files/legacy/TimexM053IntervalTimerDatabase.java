@@ -191,14 +191,13 @@ public class TimexM053IntervalTimerDatabase implements TimexChronoDatabase
 			long totalTimeInMS = (timer.totalhours * 3600 * 1000) + (timer.totalminutes * 60 * 1000) + (timer.totalseconds * 1000);
 			wd.setWorkoutTotalTime(totalTimeInMS);
 			
-			// This changes the stored record, so every call for the same index adds one more
-			// repetition.
+			int repetitions = timer.repetitions;
 			if (hasMoreThan99Laps(index))
-				timer.repetitions++;
+				repetitions++;
 			
-			wd.setCompleteRepetitions(timer.repetitions);
-			wd.setScheduledRepetitions(timer.repetitions);
-			wd.setNumLaps(timer.repetitions);
+			wd.setCompleteRepetitions(repetitions);
+			wd.setScheduledRepetitions(repetitions);
+			wd.setNumLaps(repetitions);
 			if ((timer.statistics & 0x01) == 0x01)
 			{
 				wd.addLapSteps(timer.steps);
