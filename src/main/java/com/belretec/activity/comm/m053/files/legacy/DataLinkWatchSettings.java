@@ -55,7 +55,7 @@ public class DataLinkWatchSettings {
 	/**
 	 * Copies only the status, general settings, seconds, time zones, display, timers and alarms.
 	 * Profile, goal, bond, activity-flag and checksum fields keep their values. Array entries and
-	 * the timer are shared, not copied. This is the only place that sets mValid.
+	 * the timer are shared, not copied.
 	 */
 	private void setWatchSettings(DataLinkWatchSettings inWatchSettings) {
 		
@@ -191,6 +191,7 @@ public class DataLinkWatchSettings {
 		    if (inData.length >= M053_WATCH_SETTINGS_SIZE){
 		        mChecksum = Util.swapInt(Util.byteArrayToInt(inData, 53));
 		    }
+			mValid = true;
 
 		}
 		catch (Exception e) {
