@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.belretec.activity.comm.m372.files.M372ActigraphyStepFile;
 import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.objects.MeasuredDailyActivity;
+import com.belretec.activity.data.objects.MeasuredHourlyActivity;
 import com.belretec.activity.data.objects.SleepEvent;
 import com.belretec.activity.data.objects.SynchronizationMetadata;
 import com.belretec.activity.time.CanonicalDate;
@@ -109,5 +111,27 @@ public class ManualSyncTest {
         phone.runWithWatch(new WatchRadio(watch), () -> watch.getWrittenFiles().contains("M372S001.SET"));
         phone.host.settle();
         assertTrue("settings not written: " + watch.getWrittenFiles(), watch.getWrittenFiles().contains("M372S001.SET"));
+    }
+
+    /** A step file whose record period holds its null value is read as hourly; its hours are stored. */
+    @Test
+    public void stepFileWithNullPeriodIsReadAsHourly() throws Exception {
+        SyncPhone phone = new SyncPhone("M372", "Metro611234", "58:FC:DB:61:12:34", null);
+        StandInWatch watch = new StandInWatch("M372", "58:FC:DB:61:12:34", "Metro611234", 0x372001234L, "M372F112", "M372A101");
+        M372WatchFiles.fill(watch, TimeZone.getDefault());
+        M372ActigraphyStepFile steps = new M372ActigraphyStepFile();
+        steps.setData(watch.getFile("M372R001.SLP").clone());
+        steps.writeIntegerField(M372ActigraphyStepFile.FileField.RECORD_PERIOD, 0, null);
+        steps.updateChecksums();
+        watch.putFile("M372R001.SLP", steps.getData());
+
+        Activity main = phone.openMainScreen();
+        main.findViewById(R.id.fab).performClick();
+        phone.runWithWatch(new WatchRadio(watch), () -> watch.getWrittenFiles().contains("M372S001.SET"));
+        phone.host.settle();
+        long midnight = CanonicalDate.fromToday().offsetDays(-2).getLocalMidnight();
+        List<MeasuredHourlyActivity> hours = phone.list(MeasuredHourlyActivity.class);
+        assertTrue("first hour of the day not stored: " + hours, hours.stream().anyMatch(h -> h.getStartTime().getTime() == midnight
+                && h.getPeriodLength() == 3600000L && h.getSteps() == M372WatchFiles.DAILY_STEPS[0] / 24));
     }
 }

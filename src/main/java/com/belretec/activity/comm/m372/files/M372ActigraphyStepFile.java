@@ -85,8 +85,10 @@ public class M372ActigraphyStepFile extends BaseWatchSynchronizationFile {
         int year = readIntegerField(FileField.YEAR, 0);
         int month = readIntegerField(FileField.MONTH, 0);
         int day = readIntegerField(FileField.DAY, 0);
-        // The int product peaks at 3600 × 1000 = 3600000 ms, well inside int range.
-        long periodMS = readIntegerField(FileField.RECORD_PERIOD, 0) * 1000;
+        // A null period is read as one hour, the period of the day's 24 slots. The int product
+        // peaks at 3600 × 1000 = 3600000 ms, well inside int range.
+        Integer period = readIntegerField(FileField.RECORD_PERIOD, 0);
+        long periodMS = (period != null ? period : 60 * 60) * 1000;
         // Starting at one period stamps each record at the end of its period. With a 3600-second
         // period, the first record falls at 01:00.
         long timeOffset = periodMS;
