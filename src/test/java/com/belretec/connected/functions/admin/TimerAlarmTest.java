@@ -5,15 +5,18 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 
+import com.belretec.activity.comm.m372.admin.CountdownTimerState;
 import com.belretec.activity.comm.m372.data.M328WatchParameters;
 import com.belretec.activity.data.ActivityDatabase;
 import com.belretec.activity.data.objects.WatchParameters;
 import com.belretec.activity.data.parameters.AlarmMode;
+import com.belretec.activity.time.CanonicalTime;
 import com.belretec.activity.time.WatchTime;
 import com.belretec.activity.widgets.ThumbwheelTimePickerView;
 import com.belretec.connected.AppDatabaseAccess;
@@ -96,6 +99,31 @@ public class TimerAlarmTest {
             }
         }
         assertEquals(AlarmMode.DISARMED, storedParameters(w).getAlarmMode(0));
+    }
+
+    /**
+     * With an expired timer still stored, a timer whose search for the watch times out starts no
+     * countdown when the user closes the error: the watch never got it, so the expired one stays.
+     */
+    @Test
+    public void timerNotSentStartsNoCountdown() {
+        AdminWatch w = new AdminWatch("M328");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        CanonicalTime expired = CanonicalTime.createFromNow().addOffset(-60000);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.pref_key_countdown_timer_state),
+                new CountdownTimerState.Builder().setSelectedMinutes(5).setFireTime(expired)
+                        .setWatchDeviceId(w.registered.info.getDeviceId()).build().toJson().toString()).commit();
+        Screen.clickDrawerItem(main, "Set Timer");
+        phone.settle();
+        View timer = Screen.content(main).getView();
+        Screen.click(timer, "Start");
+        for (int round = 0; round < 3 && Screen.withText(timer, "OK") == null; round++) {
+            phone.settle();
+        }
+        Screen.click(timer, "OK");
+        phone.settle();
+        assertEquals(expired.getTime(), CountdownTimerState.readFromPrefs(main).getFireTime().getTime());
     }
 
     /** The watch parameters stored for the watch, read from the app's database. */

@@ -311,7 +311,7 @@ public class CountdownTimerSetDialogFragment
             stopScanning();
         }
         if (_countdownTimerState.getFireTime() != null
-                && computeFireTime().getTime() >= System.currentTimeMillis()) {
+                && _countdownTimerState.getFireTime().getTime() >= System.currentTimeMillis()) {
             startCountdownState();
         }
         else {
