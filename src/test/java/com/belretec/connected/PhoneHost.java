@@ -201,6 +201,16 @@ public final class PhoneHost {
         }
     }
 
+    /** The user presses Back on activity a; when that finishes it, a pauses, stops and is destroyed. */
+    public void back(Activity a) {
+        a.onBackPressed();
+        for (ActivityController<? extends Activity> c : _controllers) {
+            if (c.get() == a && a.isFinishing()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The newest activity that has not finished. */
     public Activity showing() {
         for (int i = _controllers.size() - 1; i >= 0; i--) {

@@ -27,6 +27,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,17 @@ public class HelpEmailLogsTest {
         shadowOf(help).receiveResult(email, Activity.RESULT_OK, null);
         assertEquals(help.getString(R.string.button_label_logs_sent), sendLogs.getText().toString());
         assertFalse(sendLogs.isEnabled());
+    }
+
+    /** Leaving Get Help before the comm stats are in sends nothing. */
+    @Test
+    public void leavingBeforeTheStatsSendsNothing() {
+        RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity help = phone.start(GetHelpActivity.getStartIntent(RuntimeEnvironment.getApplication()));
+        help.findViewById(R.id.sendLogs).performClick();
+        phone.back(help);
+        phone.settle();
+        assertNull(shadowOf(help).getNextStartedActivity());
     }
 }

@@ -290,11 +290,17 @@ public class MaintenanceFragment extends DialogFragment implements ActivityDatab
                     @Override
                     public void onSuccess(ConnectionStats connectionStats)
                     {
-                        CommLog commLog = CommLog.getInstance(getContext());
-                        commLog.logImmediate(connectionStats);
+                        Context context = getContext();
+                        // The stats can arrive after the fragment is detached. In that case
+                        // nothing is logged or emailed.
+                        if (context != null)
+                        {
+                            CommLog commLog = CommLog.getInstance(context);
+                            commLog.logImmediate(connectionStats);
 
-                        // email the logs
-                        CommLogHelper.emailCommLogs(getContext(), "");
+                            // email the logs
+                            CommLogHelper.emailCommLogs(context, "");
+                        }
                     }
 
                     @Override
@@ -383,11 +389,17 @@ public class MaintenanceFragment extends DialogFragment implements ActivityDatab
                     @Override
                     public void onSuccess(ConnectionStats connectionStats)
                     {
-                        // The stats are passed through setAdo, not the arguments, so this dialog
-                        // loses them if recreated.
-                        AdoDisplayFragment frag = new AdoDisplayFragment();
-                        frag.setAdo(connectionStats);
-                        frag.show(getChildFragmentManager(), "STATS_DISPLAY");
+                        // The stats can arrive after the user left the screen: once the fragment
+                        // is detached they are dropped; while it is stopped the dialog is added
+                        // without the state check and shows when the screen returns.
+                        if (isAdded())
+                        {
+                            // The stats are passed through setAdo, not the arguments, so this
+                            // dialog loses them if recreated.
+                            AdoDisplayFragment frag = new AdoDisplayFragment();
+                            frag.setAdo(connectionStats);
+                            getChildFragmentManager().beginTransaction().add(frag, "STATS_DISPLAY").commitAllowingStateLoss();
+                        }
                     }
 
                     @Override

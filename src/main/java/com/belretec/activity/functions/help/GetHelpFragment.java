@@ -88,9 +88,13 @@ public class GetHelpFragment extends Fragment implements BackHandler {
             ConnectionStats.computeConnectionStats(db, new ConnectionStats.ComputeConnectionStatsCallback() {
                 @Override
                 public void onSuccess(ConnectionStats stats) {
-                    // Stats are written to the comm log before the email intent is built.
-                    CommLog.getInstance(getContext()).logImmediate(stats);
-                    startEmailActivity();
+                    // The stats can arrive after the fragment is detached. In that case nothing
+                    // is logged or emailed.
+                    if (getContext() != null) {
+                        // Stats are written to the comm log before the email intent is built.
+                        CommLog.getInstance(getContext()).logImmediate(stats);
+                        startEmailActivity();
+                    }
                 }
 
                 @Override

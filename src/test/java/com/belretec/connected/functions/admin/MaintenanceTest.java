@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -75,6 +77,27 @@ public class MaintenanceTest {
         String start = ((TextView) row.findViewById(R.id.startTime)).getText().toString();
         String end = ((TextView) row.findViewById(R.id.endTime)).getText().toString();
         assertTrue(start + " - " + end, start.contains(":00") && end.contains(":30"));
+    }
+
+    /** Comm stats (shown or mailed) that arrive after the user left the screen show on return, or are dropped once it is gone. */
+    @Test
+    public void commStatsAfterLeavingTheScreen() {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Activity maintenance = phone.start(AdminActivity.createStartIntent(main, watch.info, WatchModelProvider.AdminFunction.MAINTENANCE));
+        shadowOf(maintenance).clickMenuItem(R.id.compute_comm_stats);
+        phone.screen(maintenance, false);
+        phone.settle();
+        phone.screen(maintenance, true);
+        phone.settle();
+        Fragment screen = ((FragmentActivity) maintenance).getSupportFragmentManager().findFragmentByTag("ADMIN_FRAGMENT");
+        assertNotNull(screen.getChildFragmentManager().findFragmentByTag("STATS_DISPLAY"));
+
+        shadowOf(maintenance).clickMenuItem(R.id.compute_comm_stats);
+        shadowOf(maintenance).clickMenuItem(R.id.email_comm_logs);
+        phone.back(maintenance);
+        phone.settle();
     }
 
     /** Picks the record type the browser lists. */
