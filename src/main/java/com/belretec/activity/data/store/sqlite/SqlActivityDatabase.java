@@ -1455,10 +1455,10 @@ public class SqlActivityDatabase extends BaseActivityDatabase {
                                 break;
 
                             case Cursor.FIELD_TYPE_STRING:
-                                // Strings are wrapped in double quotes and newlines are removed so
-                                // each record stays on one line. For example a\nb is written as
-                                // "ab".
-                                values[i] = "\"" + cur.getString(i).replace("\n","") + "\"";
+                                // Strings are wrapped in double quotes, quotes inside are doubled
+                                // and newlines are removed so each record stays on one line. For
+                                // example a\nb is written as "ab", and a"b as "a""b".
+                                values[i] = "\"" + cur.getString(i).replace("\n","").replace("\"", "\"\"") + "\"";
                                 break;
 
                             default:

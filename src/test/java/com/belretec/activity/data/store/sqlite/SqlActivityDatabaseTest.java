@@ -17,11 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -155,6 +159,32 @@ public class SqlActivityDatabaseTest {
         WatchInfo stored = AppDatabaseAccess.list(_db, WatchInfo.class).get(0);
         assertEquals("M053Classic", stored.getWatchName());
         assertNull(stored.getMacAddress());
+    }
+
+    @Test
+    public void exportDoublesQuotesInsideTextFields() throws Exception {
+        AppDatabaseAccess.registerWatch(_db, "M053", "The \"Runner\"", null);
+        File zip = File.createTempFile("export", ".zip");
+        AtomicReference<Object> done = new AtomicReference<>();
+        _db.exportDatabase(zip, new ActivityDatabase.ExportCallback() {
+            @Override
+            public void onSuccess(File file) {
+                done.set(file);
+            }
+
+            @Override
+            public void onFailure(String details, int errorCode) {
+                done.set(details);
+            }
+        });
+        assertEquals(zip, AppDatabaseAccess.await(done));
+        StringBuilder csv = new StringBuilder();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            while (in.getNextEntry() != null) {
+                csv.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(csv.toString(), csv.toString().contains("\"The \"\"Runner\"\"\","));
     }
 
     private List<SleepEvent> sleepEvents(CanonicalTime start, CanonicalTime end, boolean all) {
