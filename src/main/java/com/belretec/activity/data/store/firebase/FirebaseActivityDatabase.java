@@ -500,7 +500,7 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
     @Override
     protected <T extends ActivityDataObject> void getTypedDataObjectList(final DbStructure.DbObjectSpec spec,
                                                  int maxObjects,
-                                                 @NonNull DataObjectFilter<T> filter,
+                                                 @Nullable final DataObjectFilter<T> filter,
                                                  @NonNull final TypedDataObjectListCallback<T> callback) {
         // Keys sort chronologically only as far as the spec's key format does, which decides what
         // "newest" means for the limit below.
@@ -524,7 +524,9 @@ public class FirebaseActivityDatabase extends BaseActivityDatabase {
                     List<ActivityDataObject> objs = spec.getTransformer()
                             .buildAllFromMap(valueMap);
                     for (ActivityDataObject obj : objs) {
-                        results.add((T) obj);
+                        if ((filter == null) || (filter.accept((T) obj))) {
+                            results.add((T) obj);
+                        }
                     }
                 }
                 callback.onCompleted(results);
