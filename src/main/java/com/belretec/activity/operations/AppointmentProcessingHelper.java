@@ -82,7 +82,7 @@ public class AppointmentProcessingHelper {
                 Appointment existing = sourceMap.get(Appointment.getGlobalId(isApptAllDay ? apptEventTime : wrapper.getStartTime(), wrapper.getEventID()));
                 // An appointment is rebuilt when it is new, its start time differs, or its alarm
                 // minutes differ. Otherwise the stored object is reused.
-                if (existing == null || !existing.getEventTime().equals(apptEventTime) || existing.getAlarmMinutes() != wrapper.getAlarmTime()) {
+                if (existing == null || !existing.getEventTime().equals(apptEventTime) || existing.getAlarmMinutes() != thresholdAlarmTime(wrapper.getAlarmTime())) {
                     if (existing != null) {
                         Log.i(LOG_TAG, "time changed on event, id=" + wrapper.getEventID() + " title=" + wrapper.getTitle() + "  oldTime=" + existing.getEventTime() + "  newTime=" + wrapper.getStartTime());
                     }

@@ -223,7 +223,7 @@ public class CalendarHelper {
         // returned.
         try {
             ContentResolver cr = context.getContentResolver();
-            cursorWrapper = new InstanceCursorWrapper(cr.query(instancesBuilder.build(),
+            cursorWrapper = new InstanceCursorWrapper(context, cr.query(instancesBuilder.build(),
                     INSTANCES_PROJECTION,
                     selectionBuilder.toString(),
                     null,
@@ -365,13 +365,15 @@ public class CalendarHelper {
      * Event Cursor wrapper class
      */
     public static class InstanceCursorWrapper {
+        private final Context _context;
         private final Cursor _cursor;
 
         /**
          * The cursor may be null when the query returns none. close() tolerates that, but the row
          * accessors do not.
          */
-        public InstanceCursorWrapper(Cursor cursor) {
+        public InstanceCursorWrapper(Context context, Cursor cursor) {
+            _context = context;
             _cursor = cursor;
         }
 
@@ -426,7 +428,9 @@ public class CalendarHelper {
         }
 
         public int getAlarmTime() {
-            return _cursor.getInt(REMINDERS_INDEX_MINUTES);
+            // The instances cursor holds no reminder minutes; they are the event's first reminder's.
+            List<ReminderInfo> reminders = getReminders(_context, getEventID());
+            return reminders.isEmpty() ? 0 : reminders.get(0).getMinutes();
         }
 
         public boolean isAllDay() {

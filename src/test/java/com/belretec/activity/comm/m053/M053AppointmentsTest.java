@@ -93,6 +93,49 @@ public class M053AppointmentsTest {
         assertRecord(EVENTS[0], 60, records.get(1));
     }
 
+    /**
+     * The user moves an event's reminder from the event's start to 30 minutes before; opening
+     * Appointments again takes the new lead time, and the sync sends it to the watch.
+     */
+    @Test
+    public void changedReminderReachesTheWatch() throws Exception {
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        SyncPhone phone = SyncPhone.withM053();
+        StandInWatch watch = phone.newWatch();
+        M053WatchFiles.fill(watch, TimeZone.getDefault());
+        WatchRadio radio = new WatchRadio(watch);
+        EVENTS[1][4] = 0;
+        try {
+            Activity main = phone.openMainScreen();
+            clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
+            AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) currentFragment(main)
+                    .getChildFragmentManager().findFragmentByTag("SELECT_CALENDARS")).getDialog();
+            dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
+                idle(phone);
+            }
+            clickDrawerItem(main, main.getString(R.string.menu_title_home));
+
+            EVENTS[1][4] = 30;
+            clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
+            for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
+                idle(phone);
+            }
+            clickDrawerItem(main, main.getString(R.string.menu_title_home));
+            phone.syncFromMainScreen(main, "Keep app settings", radio,
+                    () -> watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
+
+            M053AppointmentsFile file = new M053AppointmentsFile();
+            file.setData(watch.getFile(M053WatchFiles.APPOINTMENTS_FILE));
+            List<M053AppointmentsFile.AppointmentRecord> records = file.getAppointmentRecords();
+            assertEquals("records: " + records, 2, records.size());
+            assertRecord(EVENTS[1], 30, records.get(0));
+        } finally {
+            EVENTS[1][4] = 10;
+        }
+    }
+
     private static void assertRecord(int[] event, int alertMinutes, M053AppointmentsFile.AppointmentRecord record) {
         Calendar start = start(event);
         WatchDateTime time = record.getDateTime();
