@@ -312,8 +312,9 @@ public class WorkoutDetailsListFragment extends DimensionDetailsBaseFragment imp
         }
         MenuItem uploadMenuItem = menu.findItem(R.id.menu_workout_upload);
         MenuItem uploadCancelMenuItem = menu.findItem(R.id.menu_upload_cancel);
-        // Upload and cancel appear only in selection mode, when showSelectMenu is false.
-        uploadMenuItem.setVisible(!showSelectMenu);
+        // Upload is always offered; outside selection mode it turns selection mode on. Cancel
+        // appears only in selection mode, when showSelectMenu is false.
+        uploadMenuItem.setVisible(true);
         uploadCancelMenuItem.setVisible(!showSelectMenu);
     }
 
@@ -355,6 +356,12 @@ public class WorkoutDetailsListFragment extends DimensionDetailsBaseFragment imp
                     Toast.makeText(getActivity(), "Select workouts to upload", Toast.LENGTH_SHORT).show();
                 }
 
+            } else {
+                // This enters selection mode: the reload shows every workout's selection box.
+                showSelectMenu = false;
+                checkVisibilty = true;
+                reloadWorkouts();
+                getActivity().invalidateOptionsMenu();
             }
         }
         else if (item.getItemId() == R.id.menu_upload_cancel)

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Workout list: the user renames a workout from its context menu, then deletes it; the
@@ -61,6 +64,34 @@ public class WorkoutListEditTest {
         phone.settle();
         assertTrue(workouts(db).get(0).isDeleted());
         assertTrue(Screen.texts(main).toString(), !Screen.texts(main).contains("Park run"));
+    }
+
+    /**
+     * In the overview's workout feed, Upload first shows the rows' selection boxes; with a
+     * workout ticked, Upload again offers the upload sites.
+     */
+    @Test
+    public void feedUploadSelectsThenOffersSites() {
+        RegisteredWatch watch = RegisteredWatch.register("M053");
+        AppDatabaseAccess.put(watch.db, WorkoutSiteUploadTest.chronoWorkout(watch.info.getDeviceId()));
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        main.findViewById(R.id.performanceViewWorkouts).findViewById(R.id.expand_button).performClick();
+        phone.settle();
+        Screen.click(main.findViewById(R.id.tabs), main.getString(R.string.title_period_feed));
+        phone.settle();
+        assertTrue("Upload not offered", ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_workout_upload).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.menu_workout_upload);
+        phone.settle();
+        CheckBox box = main.findViewById(R.id.workoutCheck);
+        assertEquals("selection box shown", View.VISIBLE, box.getVisibility());
+        box.performClick();
+        shadowOf(main).clickMenuItem(R.id.menu_workout_upload);
+        phone.settle();
+        Fragment feed = Screen.content(main).getChildFragmentManager().findFragmentById(R.id.contents);
+        assertNotNull("no upload sites", feed.getChildFragmentManager().findFragmentByTag("UPLOAD_SITES"));
     }
 
     /** Long-presses the first workout row and picks title from its context menu. */
