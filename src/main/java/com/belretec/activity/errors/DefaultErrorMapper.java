@@ -112,13 +112,13 @@ public class DefaultErrorMapper implements ErrorMapper {
             if (SID_TO_ERROR_MAP.indexOfKey(errorCode) >= 0) {
                 errorAction = se.getAction();
             }
-            _context.getString(se.getErrorDetails(), (modelName==null)? "---" : modelName, (watchName==null)? "---" : watchName);
+            messageDetail = _context.getString(se.getErrorDetails(), (modelName==null)? "---" : modelName, (watchName==null)? "---" : watchName);
             messageTitle = ResourceUtil.loadText(_context, se.getErrorTitle(), null);
-            // The group's own detail text is not used here. Only the generic GATT error gets its
-            // own message; every other code gets the communications text.
+            // A code listed by a group keeps the group's detail. The generic GATT error gets its
+            // own message, and any other code with no group gets the communications text.
             if (errorCode == R.string.error_gatt_generic_error) {
                 messageDetail = _context.getString(R.string.error_gatt_generic_error_message);
-            } else {
+            } else if (SID_TO_ERROR_MAP.indexOfKey(errorCode) < 0) {
                 messageDetail = _context.getString(R.string.user_error_details_communications_error);
             }
         }
