@@ -211,6 +211,16 @@ public final class PhoneHost {
         }
     }
 
+    /** Activity a is destroyed and created again from its saved state, as on a rotation; returns the activity showing. */
+    public Activity recreate(Activity a) {
+        for (ActivityController<? extends Activity> c : _controllers) {
+            if (c.get() == a) {
+                c.recreate();
+            }
+        }
+        return settle();
+    }
+
     /** The newest activity that has not finished. */
     public Activity showing() {
         for (int i = _controllers.size() - 1; i >= 0; i--) {

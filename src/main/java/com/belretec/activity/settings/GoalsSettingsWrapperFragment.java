@@ -25,7 +25,6 @@ import com.belretec.activity.utilities.DailyGoalsChangingHelper;
  * Manage the setting of daily goals
  */
 public class GoalsSettingsWrapperFragment extends Fragment implements BaseAdoSettingsFragment.DisplayUpdatedListener, ActivityDatabaseConsumer {
-    private static final String STATE_SETTINGS_FRAG = "SetGoalsFragment.SETTINGS_FRAG";
     private static final float _activityOnAlpha = 1.0f;
     private static final float _activityOffAlpha = 0.3f;
     private static final String LOG_TAG = GoalsSettingsWrapperFragment.class.getSimpleName();
@@ -72,8 +71,8 @@ public class GoalsSettingsWrapperFragment extends Fragment implements BaseAdoSet
         _binding = FragmentGoalSettingsBinding.inflate(inflater, container, false);
         _binding.setFragment(this);
         if (savedInstanceState != null) {
-            // find the fragment for the settings display and retrieve it
-            _settingsFragment = (GoalsSettingsFragment) getChildFragmentManager().getFragment(savedInstanceState, STATE_SETTINGS_FRAG);
+            // find the fragment for the settings display, restored by the child fragment manager
+            _settingsFragment = (GoalsSettingsFragment) getChildFragmentManager().findFragmentByTag("GOALS_FRAGMENT");
         } else {
             // create a new fragment and transaction for the settings display
             _settingsFragment = new GoalsSettingsFragment();
@@ -83,8 +82,8 @@ public class GoalsSettingsWrapperFragment extends Fragment implements BaseAdoSet
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.contents, _settingsFragment, "GOALS_FRAGMENT");
             ft.commit();
-            _settingsFragment.setDisplayUpdateListener(this);
         }
+        _settingsFragment.setDisplayUpdateListener(this);
         // The child never saves on stop. Goal changes are saved only through the dirty check.
         _settingsFragment.SetSaveWhenStop(false);
         return _binding.getRoot();

@@ -98,6 +98,21 @@ public class SettingsTest {
         assertEquals(0, pref.getValue());
     }
 
+    /** After a rotation the goals screen still highlights the activity level the user picked. */
+    @Test
+    public void pickedGoalLevelStaysHighlightedAfterRotation() {
+        RegisteredWatch.register("M372");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Set Daily Goals");
+        phone.settle();
+        main.findViewById(R.id.activityLevelHigh).performClick();
+        phone.settle();
+        main = phone.recreate(main);
+        assertEquals(1.0f, main.findViewById(R.id.activtyLevelIconHigh).getAlpha(), 0.01f);
+        assertEquals(0.3f, main.findViewById(R.id.activityLevelIconLow).getAlpha(), 0.01f);
+    }
+
     static DialogFragment findDialog(Activity activity) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {

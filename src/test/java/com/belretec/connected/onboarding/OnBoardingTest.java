@@ -1,7 +1,11 @@
 package com.belretec.connected.onboarding;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.belretec.activity.comm.m372.files.M3xxSettingsFile;
 import com.belretec.activity.data.ActivityDatabase;
@@ -13,6 +17,8 @@ import com.belretec.activity.data.objects.UserActivityProfile;
 import com.belretec.activity.data.objects.WatchInfo;
 import com.belretec.connected.AppDatabaseAccess;
 import com.belretec.connected.PhoneHost;
+import com.belretec.connected.R;
+import com.belretec.connected.Screen;
 import com.belretec.connected.activities.MainActivity;
 
 import org.junit.Test;
@@ -81,6 +87,28 @@ public class OnBoardingTest {
         assertEquals(MainActivity.class, end.getClass());
         assertTrue("the first sync's days are stored", AppDatabaseAccess.waitFor(
                 () -> AppDatabaseAccess.list(db, MeasuredDailyActivity.class).isEmpty() ? null : true) != null);
+    }
+
+    /** After a rotation on the goals screen, changing a goal still sets which activity level is highlighted. */
+    @Test
+    public void changedGoalHighlightsLevelAfterRotation() throws Exception {
+        AppDatabaseAccess.openEmpty();
+        PhoneHost phone = new PhoneHost();
+        OnBoardingWalk walk = new OnBoardingWalk(phone, new WatchRadio(new StandInWatch("M372", ADDRESS, "Metro611234", 0x372001234L, "M372F112", "M372A101")));
+        walk.stopAt = "SET_GOALS";
+        Activity a = phone.recreate(walk.walk("M372", UnitsSystem.METRIC, "1.71"));
+        Screen.click(Screen.content(a).getView(), "Steps");
+        phone.settle();
+        DialogFragment dialog = (DialogFragment) Screen.content(a).getChildFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("12500");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        int highlighted = 0;
+        for (int id : new int[]{R.id.activityLevelIconLow, R.id.activtyLevelIconMedium, R.id.activtyLevelIconHigh}) {
+            highlighted += a.findViewById(id).getAlpha() == 1.0f ? 1 : 0;
+        }
+        assertEquals(1, highlighted);
     }
 
     @Test

@@ -48,6 +48,8 @@ public final class OnBoardingWalk {
      * after the 30 s search has ended; the user taps the found watch once Retry shows.
      */
     public boolean screenOffDuringSearch;
+    /** Set to a screen's tag for a walk that ends as that screen shows, before the user acts on it. */
+    public String stopAt;
     private final PhoneHost _phone;
     private final WatchRadio _radio;
 
@@ -81,6 +83,9 @@ public final class OnBoardingWalk {
                 waited = 0;
             }
             last = tag;
+            if (tag != null && tag.equals(stopAt)) {
+                return a;
+            }
             if ("SYNC_WATCH".equals(tag)) {
                 // From here on the screens loop animations endlessly, which Robolectric's frame
                 // clock can't get past: no more frames (taps and transactions need none).

@@ -67,8 +67,8 @@ public class OnBoardingSetGoalsFragment extends OnBoardingBaseFragment implement
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.contents, _settingsFragment, "GOALS_FRAGMENT");
             ft.commit();
-            _settingsFragment.setDisplayUpdateListener(this);
         }
+        _settingsFragment.setDisplayUpdateListener(this);
         _settingsFragment.SetSaveWhenStop( true );
         return _binding.getRoot();
     }
