@@ -113,6 +113,24 @@ public class SettingsTest {
         assertEquals(0.3f, main.findViewById(R.id.activityLevelIconLow).getAlpha(), 0.01f);
     }
 
+    /** A profile with no name (as an import from the former app leaves it) shows, and a name can be typed. */
+    @Test
+    public void profileWithoutNameTakesATypedName() {
+        RegisteredWatch watch = RegisteredWatch.register("M372");
+        RegisteredWatch.put(watch.db, new UserActivityProfile.Builder(watch.list(UserActivityProfile.class).get(0)).setUserName(null).build());
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        Screen.clickDrawerItem(main, "Settings");
+        phone.settle();
+        Screen.click(Screen.content(main).getView(), "Name");
+        phone.settle();
+        DialogFragment dialog = findDialog(main);
+        ((EditText) dialog.getDialog().findViewById(android.R.id.edit)).setText("Sam");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+        assertEquals("Sam", watch.list(UserActivityProfile.class).get(0).getUserName());
+    }
+
     static DialogFragment findDialog(Activity activity) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {

@@ -21,8 +21,8 @@ import com.belretec.activity.settings.AppPreference;
  * <p><strong>IMPORTANT:</strong> </p>
  *
  * Invocation of {@link #setText(String)} always sets summary to the trimmed string returned by
- * {@link #getText()}. In order to achieve custom summary override setText() method
- * to modify value and then call super and update summary text manually.
+ * {@link #getText()}, or to none when it is null. In order to achieve custom summary override
+ * setText() method to modify value and then call super and update summary text manually.
  * @see EditTextPreference
  */
 public class ExtendedEditTextPreference extends EditTextPreference
@@ -92,8 +92,8 @@ public class ExtendedEditTextPreference extends EditTextPreference
     public void setText(String text) {
         super.setText(text);
         // The summary shows the trimmed text, while the stored value keeps whatever super.setText
-        // saved, spaces included.
-        setSummary(getText().trim());
+        // saved, spaces included. A null text (no value yet) shows no summary.
+        setSummary(getText() != null ? getText().trim() : null);
     }
 
     //endregion
@@ -142,7 +142,9 @@ public class ExtendedEditTextPreference extends EditTextPreference
     public android.support.v4.app.DialogFragment createDialogFragment(Preference preference) {
 
         // Trim EditText text in order to remove insignificant spaces from beginning and end of it's text
-        ((ExtendedEditTextPreference)preference).setText(((ExtendedEditTextPreference)preference).getText().trim());
+        if (((ExtendedEditTextPreference)preference).getText() != null) {
+            ((ExtendedEditTextPreference)preference).setText(((ExtendedEditTextPreference)preference).getText().trim());
+        }
 
         // The cast above assumes the preference passed in is of this class, and trimming writes
         // back through setText before the dialog opens. "key" is the argument the base dialog
