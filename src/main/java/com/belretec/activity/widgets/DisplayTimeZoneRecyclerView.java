@@ -87,12 +87,14 @@ public class DisplayTimeZoneRecyclerView extends ArrayRecyclerView<DisplayTimeZo
     }
 
     /**
-     * The data is replaced with a freshly sorted list. _selectedItem keeps its index and is not
-     * looked up again.
+     * The data is replaced with a freshly sorted list, and _selectedItem is looked up again so the
+     * same zone stays selected.
      */
     public void setSortOrder(SortOrder sortOrder) {
         _sortOrder = sortOrder;
+        DisplayTimeZone selected = _selectedItem >= 0 ? getItem(_selectedItem) : null;
         setData(getSorted(DisplayTimeZone.getStandardDisplayTimeZones(), _sortOrder));
+        _selectedItem = getItemPosition(selected, true);
     }
 
     private List<DisplayTimeZone> getSorted( @NonNull Collection<DisplayTimeZone> zones, @NonNull SortOrder order){
