@@ -126,6 +126,31 @@ public class TimerAlarmTest {
         assertEquals(expired.getTime(), CountdownTimerState.readFromPrefs(main).getFireTime().getTime());
     }
 
+    /**
+     * A running timer whose stop does not reach the watch (the search times out) keeps counting
+     * down to the fire time the watch has, when the user closes the error.
+     */
+    @Test
+    public void stopNotSentKeepsTheRunningTimer() {
+        AdminWatch w = new AdminWatch("M328");
+        PhoneHost phone = new PhoneHost();
+        Activity main = phone.launch();
+        CanonicalTime running = CanonicalTime.createFromNow().addOffset(3600000);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.pref_key_countdown_timer_state),
+                new CountdownTimerState.Builder().setSelectedMinutes(5).setFireTime(running)
+                        .setWatchDeviceId(w.registered.info.getDeviceId()).build().toJson().toString()).commit();
+        Screen.clickDrawerItem(main, "Set Timer");
+        phone.settle();
+        View timer = Screen.content(main).getView();
+        Screen.click(timer, "Stop timer");
+        for (int round = 0; round < 3 && Screen.withText(timer, "OK") == null; round++) {
+            phone.settle();
+        }
+        Screen.click(timer, "OK");
+        phone.settle();
+        assertEquals(running.getTime(), CountdownTimerState.readFromPrefs(main).getFireTime().getTime());
+    }
+
     /** The watch parameters stored for the watch, read from the app's database. */
     private static M328WatchParameters storedParameters(AdminWatch w) {
         AtomicReference<Object> stored = new AtomicReference<>();

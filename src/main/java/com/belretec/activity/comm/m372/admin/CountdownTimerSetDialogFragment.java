@@ -312,6 +312,9 @@ public class CountdownTimerSetDialogFragment
         }
         if (_countdownTimerState.getFireTime() != null
                 && _countdownTimerState.getFireTime().getTime() >= System.currentTimeMillis()) {
+            // The stored fire time is resumed, not recomputed from the pickers, also after a
+            // command that did not reach the watch.
+            runnableStarted=true;
             startCountdownState();
         }
         else {
