@@ -107,23 +107,8 @@ public class TimerAlarmTest {
      */
     @Test
     public void timerNotSentStartsNoCountdown() {
-        AdminWatch w = new AdminWatch("M328");
-        PhoneHost phone = new PhoneHost();
-        Activity main = phone.launch();
         CanonicalTime expired = CanonicalTime.createFromNow().addOffset(-60000);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.pref_key_countdown_timer_state),
-                new CountdownTimerState.Builder().setSelectedMinutes(5).setFireTime(expired)
-                        .setWatchDeviceId(w.registered.info.getDeviceId()).build().toJson().toString()).commit();
-        Screen.clickDrawerItem(main, "Set Timer");
-        phone.settle();
-        View timer = Screen.content(main).getView();
-        Screen.click(timer, "Start");
-        for (int round = 0; round < 3 && Screen.withText(timer, "OK") == null; round++) {
-            phone.settle();
-        }
-        Screen.click(timer, "OK");
-        phone.settle();
-        assertEquals(expired.getTime(), CountdownTimerState.readFromPrefs(main).getFireTime().getTime());
+        assertEquals(expired.getTime(), fireTimeAfterSearchTimeout(expired, "Start"));
     }
 
     /**
@@ -132,23 +117,31 @@ public class TimerAlarmTest {
      */
     @Test
     public void stopNotSentKeepsTheRunningTimer() {
+        CanonicalTime running = CanonicalTime.createFromNow().addOffset(3600000);
+        assertEquals(running.getTime(), fireTimeAfterSearchTimeout(running, "Stop timer"));
+    }
+
+    /**
+     * With fireTime stored as the timer's, the user taps button on the timer screen, the search for
+     * the watch times out and the user closes the error; returns the fire time stored then.
+     */
+    private static long fireTimeAfterSearchTimeout(CanonicalTime fireTime, String button) {
         AdminWatch w = new AdminWatch("M328");
         PhoneHost phone = new PhoneHost();
         Activity main = phone.launch();
-        CanonicalTime running = CanonicalTime.createFromNow().addOffset(3600000);
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString(main.getString(R.string.pref_key_countdown_timer_state),
-                new CountdownTimerState.Builder().setSelectedMinutes(5).setFireTime(running)
+                new CountdownTimerState.Builder().setSelectedMinutes(5).setFireTime(fireTime)
                         .setWatchDeviceId(w.registered.info.getDeviceId()).build().toJson().toString()).commit();
         Screen.clickDrawerItem(main, "Set Timer");
         phone.settle();
         View timer = Screen.content(main).getView();
-        Screen.click(timer, "Stop timer");
+        Screen.click(timer, button);
         for (int round = 0; round < 3 && Screen.withText(timer, "OK") == null; round++) {
             phone.settle();
         }
         Screen.click(timer, "OK");
         phone.settle();
-        assertEquals(running.getTime(), CountdownTimerState.readFromPrefs(main).getFireTime().getTime());
+        return CountdownTimerState.readFromPrefs(main).getFireTime().getTime();
     }
 
     /** The watch parameters stored for the watch, read from the app's database. */
