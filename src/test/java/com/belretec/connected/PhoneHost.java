@@ -201,6 +201,26 @@ public final class PhoneHost {
         }
     }
 
+    /** The user presses Back on activity a; when that finishes it, a pauses, stops and is destroyed. */
+    public void back(Activity a) {
+        a.onBackPressed();
+        for (ActivityController<? extends Activity> c : _controllers) {
+            if (c.get() == a && a.isFinishing()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Activity a is destroyed and created again from its saved state, as on a rotation; returns the activity showing. */
+    public Activity recreate(Activity a) {
+        for (ActivityController<? extends Activity> c : _controllers) {
+            if (c.get() == a) {
+                c.recreate();
+            }
+        }
+        return settle();
+    }
+
     /** The newest activity that has not finished. */
     public Activity showing() {
         for (int i = _controllers.size() - 1; i >= 0; i--) {

@@ -311,7 +311,10 @@ public class CountdownTimerSetDialogFragment
             stopScanning();
         }
         if (_countdownTimerState.getFireTime() != null
-                && computeFireTime().getTime() >= System.currentTimeMillis()) {
+                && _countdownTimerState.getFireTime().getTime() >= System.currentTimeMillis()) {
+            // The stored fire time is resumed, not recomputed from the pickers, also after a
+            // command that did not reach the watch.
+            runnableStarted=true;
             startCountdownState();
         }
         else {
