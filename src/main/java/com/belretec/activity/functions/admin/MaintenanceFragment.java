@@ -290,16 +290,15 @@ public class MaintenanceFragment extends DialogFragment implements ActivityDatab
                     @Override
                     public void onSuccess(ConnectionStats connectionStats)
                     {
-                        Context context = getContext();
                         // The stats can arrive after the fragment is detached. In that case
                         // nothing is logged or emailed.
-                        if (context != null)
+                        if (isAdded())
                         {
-                            CommLog commLog = CommLog.getInstance(context);
+                            CommLog commLog = CommLog.getInstance(getContext());
                             commLog.logImmediate(connectionStats);
 
                             // email the logs
-                            CommLogHelper.emailCommLogs(context, "");
+                            CommLogHelper.emailCommLogs(getContext(), "");
                         }
                     }
 

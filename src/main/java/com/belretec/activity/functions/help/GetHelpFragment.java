@@ -90,7 +90,7 @@ public class GetHelpFragment extends Fragment implements BackHandler {
                 public void onSuccess(ConnectionStats stats) {
                     // The stats can arrive after the fragment is detached. In that case nothing
                     // is logged or emailed.
-                    if (getContext() != null) {
+                    if (isAdded()) {
                         // Stats are written to the comm log before the email intent is built.
                         CommLog.getInstance(getContext()).logImmediate(stats);
                         startEmailActivity();
