@@ -68,26 +68,9 @@ public class M053AppointmentsTest {
         WatchRadio radio = new WatchRadio(watch);
 
         Activity main = phone.openMainScreen();
-        clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
-        FragmentManager fragments = currentFragment(main).getChildFragmentManager();
-        Fragment picker = fragments.findFragmentByTag("SELECT_CALENDARS");
-        assertNotNull("no calendar picker", picker);
-        AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) picker).getDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
-            idle(phone);
-        }
-        clickDrawerItem(main, main.getString(R.string.menu_title_home));
+        openAppointments(phone, main, true);
 
-        phone.syncFromMainScreen(main, "Keep app settings", radio,
-                () -> watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
-
-        assertTrue("appointments not written, files written: " + watch.getWrittenFiles(),
-                watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
-        M053AppointmentsFile file = new M053AppointmentsFile();
-        file.setData(watch.getFile(M053WatchFiles.APPOINTMENTS_FILE));
-        List<M053AppointmentsFile.AppointmentRecord> records = file.getAppointmentRecords();
+        List<M053AppointmentsFile.AppointmentRecord> records = syncedRecords(phone, main, radio, watch);
         assertEquals("records: " + records, 2, records.size());
         assertRecord(EVENTS[1], 15, records.get(0));
         assertRecord(EVENTS[0], 60, records.get(1));
@@ -107,33 +90,47 @@ public class M053AppointmentsTest {
         EVENTS[1][4] = 0;
         try {
             Activity main = phone.openMainScreen();
-            clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
-            AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) currentFragment(main)
-                    .getChildFragmentManager().findFragmentByTag("SELECT_CALENDARS")).getDialog();
-            dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
-                idle(phone);
-            }
-            clickDrawerItem(main, main.getString(R.string.menu_title_home));
+            openAppointments(phone, main, true);
 
             EVENTS[1][4] = 30;
-            clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
-            for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
-                idle(phone);
-            }
-            clickDrawerItem(main, main.getString(R.string.menu_title_home));
-            phone.syncFromMainScreen(main, "Keep app settings", radio,
-                    () -> watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
-
-            M053AppointmentsFile file = new M053AppointmentsFile();
-            file.setData(watch.getFile(M053WatchFiles.APPOINTMENTS_FILE));
-            List<M053AppointmentsFile.AppointmentRecord> records = file.getAppointmentRecords();
+            openAppointments(phone, main, false);
+            List<M053AppointmentsFile.AppointmentRecord> records = syncedRecords(phone, main, radio, watch);
             assertEquals("records: " + records, 2, records.size());
             assertRecord(EVENTS[1], 30, records.get(0));
         } finally {
             EVENTS[1][4] = 10;
         }
+    }
+
+    /**
+     * Opens Appointments, where the user first picks the phone's calendar when pickCalendar is
+     * set; once its events show, goes back to the main screen.
+     */
+    private static void openAppointments(SyncPhone phone, Activity main, boolean pickCalendar) throws InterruptedException {
+        clickDrawerItem(main, main.getString(R.string.menu_title_appointments));
+        if (pickCalendar) {
+            FragmentManager fragments = currentFragment(main).getChildFragmentManager();
+            Fragment picker = fragments.findFragmentByTag("SELECT_CALENDARS");
+            assertNotNull("no calendar picker", picker);
+            AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) picker).getDialog();
+            dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        for (int i = 0; i < 100 && !visible(main, "Dentist"); i++) {
+            idle(phone);
+        }
+        clickDrawerItem(main, main.getString(R.string.menu_title_home));
+    }
+
+    /** Syncs the watch from the main screen; returns the appointment records written to it. */
+    private static List<M053AppointmentsFile.AppointmentRecord> syncedRecords(SyncPhone phone, Activity main, WatchRadio radio, StandInWatch watch) throws InterruptedException {
+        phone.syncFromMainScreen(main, "Keep app settings", radio,
+                () -> watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
+        assertTrue("appointments not written, files written: " + watch.getWrittenFiles(),
+                watch.getWrittenFiles().contains(M053WatchFiles.APPOINTMENTS_FILE));
+        M053AppointmentsFile file = new M053AppointmentsFile();
+        file.setData(watch.getFile(M053WatchFiles.APPOINTMENTS_FILE));
+        return file.getAppointmentRecords();
     }
 
     private static void assertRecord(int[] event, int alertMinutes, M053AppointmentsFile.AppointmentRecord record) {
